@@ -1,0 +1,8 @@
+package com.ms.smartsoundbox.music.qq;
+
+import java.util.List;
+
+public interface QQDetailListsListener {
+    void didLoadList(List<localManageSongItem> songs);
+    void didReceivedErr();
+}

@@ -1,0 +1,42 @@
+package com.zalmevik.hiphone.webappbase.content;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(manifest = "AndroidManifest.xml", sdk = 21)
+public class ContentPresenterTest {
+
+    /**
+     * setUp calls the empty test methods directly, so they also run, in this order, before every
+     * test.
+     */
+    @Before
+    public void setUp() throws Exception {
+        setContextData();
+
+        detachView();
+
+        getNetData();
+    }
+
+    @Test
+    public void detachView() throws Exception {
+    }
+
+    @Test
+    public void getNetData() throws Exception {
+    }
+
+    @Test
+    public void setContextData() throws Exception {
+    }
+
+    @After
+    public void tearDown() throws Exception {
+    }
+}

@@ -1,0 +1,5 @@
+package com.zalmevik.ms.jar;
+
+public final class R {
+    private R(){}
+}
