@@ -324,7 +324,7 @@ public class LauncherActivity extends BaseActivity implements
         if(mNextActivityStarting){
             return;
         }else{
-            mNextActivityStarting = false;
+            mNextActivityStarting = true;
         }
         // This test flag skips sign-on and goes straight to setup.
         if(SmartBoxApplication.ONLY_TEST_WIFI_SETUP) {
@@ -343,6 +343,7 @@ public class LauncherActivity extends BaseActivity implements
             if (singonInfo == null || singonInfo.getToken() == null) {
                 SmartBoxApplication.getInstance().refreshToken();
                 Logger.e(TAG, " sign on info null, wait ......");
+                mNextActivityStarting = false;
                 return;
             }
             Logger.e(TAG, " sign on info： "+singonInfo.getToken());

@@ -87,6 +87,20 @@ public class GlideImageForm extends BitmapTransformation {
     }
 
     @Override
+    public void updateDiskCacheKey(@NonNull java.security.MessageDigest messageDigest) {
+        messageDigest.update(key().getBytes());
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof GlideImageForm;
+    }
+
+    @Override
+    public int hashCode() {
+        return key().hashCode();
+    }
+
     public String key() {
         // The key carries no parameters, so Glide's cache treats every instance as the same
         // transformation.

@@ -168,6 +168,7 @@ public class SkillInfoFragment extends BaseFragment {
     private void setData(TileResult result) {
         if (result == null || result.tileDetail == null) {
             layout_content.setVisibility(View.GONE);
+            LoadingDialog.dismiss();
             return;
         }
         layout_content.setVisibility(View.VISIBLE);
@@ -206,7 +207,6 @@ public class SkillInfoFragment extends BaseFragment {
             }
         };
         recyclerView.setAdapter(adapter);
-        // Within this fragment, the loading dialog shown in initView is dismissed only here.
         LoadingDialog.dismiss();
     }
 

@@ -30,6 +30,7 @@ import com.ms.smartsoundbox.cloud.data.content.SelfGenMsg;
 import com.ms.smartsoundbox.cloud.longconnect.LongConnManager;
 import com.ms.smartsoundbox.homepage.HomaPageActivity;
 import com.ms.smartsoundbox.music.QQAccountManager;
+import com.ms.smartsoundbox.setting.qq.QQAccountInfoActivity;
 import com.ms.smartsoundbox.music.qq.QQAppIDInfo;
 import com.ms.smartsoundbox.music.qq.SimpleTVSCallback1;
 import com.ms.smartsoundbox.music.qq.event.EventQQLogin;
@@ -287,10 +288,10 @@ public abstract class BaseActivity extends AppCompatActivity implements NetRecei
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only the home page handles request code 11101. If LoginProxy handles it, the method
-		// returns early, skipping the location check and super. If not, FAILED is posted and
-		// handling continues.
-		if (this instanceof HomaPageActivity){
+		// The home page and the QQ account screen (which starts the QQ login) handle request code
+		// 11101. If LoginProxy handles it, the method returns early, skipping the location check
+		// and super. If not, FAILED is posted and handling continues.
+		if (this instanceof HomaPageActivity || this instanceof QQAccountInfoActivity){
 			Logger.i(TAG, "QQ授权DEBUG requestCode: " + requestCode + " resultCode: " + resultCode);
 			if (requestCode == 11101) {
 				if (LoginProxy.getInstance().handleQQOpenIntent(requestCode, resultCode, data)){

@@ -439,7 +439,7 @@ public class SmartHomeMgrJhl {
         if(isSuccess) {
             mDeviceNickName = deviceNickName;
         }
-        return true;
+        return isSuccess;
     }
 
     /**
@@ -719,11 +719,8 @@ public class SmartHomeMgrJhl {
                 }
             }
 
-            // The per-home cache is written only when more than one whitelisted device is found. A
-            // home with zero or one device keeps its previous entry.
-            if(rtnList.size() >1) {
-                mBindedDeviceListMap.put(home, rtnList);
-            }
+            // The per-home cache holds the whitelisted devices of the latest successful fetch.
+            mBindedDeviceListMap.put(home, rtnList);
 
             // Returns a copy, so callers cannot modify the list held in mBindedDeviceListMap.
             return new ArrayList<>(rtnList);

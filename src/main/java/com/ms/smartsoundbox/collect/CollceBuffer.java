@@ -108,6 +108,9 @@ public class CollceBuffer {
             }
         }
 
+        if (listMusicId.isEmpty() && screenResult != null) {
+            screenResult.runBack(mListTiles);
+        }
         if (SmartHomeMgrJhl.getInstance(SmartBoxApplication.getAppContext()).getSoundBoxVersion() >= VersionConstants.ver_qq_kukong) {
 
             if (!listMusicId.isEmpty()) {
@@ -142,10 +145,10 @@ public class CollceBuffer {
             }
         } else {
             if (!listMusicId.isEmpty()) {
-                // One request per id; finalI records the id's position in listMusicId.
+                // One request per id; finalTile is the tile kept for that id.
                 for (int i = 0; i < listMusicId.size(); i++) {
                     String musicId = listMusicId.get(i);
-                    final int finalI = i;
+                    final Tile finalTile = mListTiles.get(i);
                     MiguContentUtil.getInstance().getMusic(musicId, new MiguDetailListener() {
                         @Override
                         public void onSuccess(MusicInfo musicInfo) {
@@ -172,7 +175,7 @@ public class CollceBuffer {
                             // completion.
                             if (code == null || code.isEmpty() || !code.equals("999001")) {
                                 mCountLoad++;
-                                mListTiles.remove(mListTiles.size() + finalI - listMusicId.size());
+                                mListTiles.remove(finalTile);
                                 if (mCountLoad >= listMusicId.size()) {
                                     Collections.sort(mListTiles, new Comparator<Tile>() {
                                         @Override

@@ -283,7 +283,7 @@ public class DialogMusicList implements OnLoadMoreListener,View.OnClickListener{
                             HashMap map =  HiCloudSDKWrapper.setPublic();
                             map.put("collectionType", "HISVB");
                             map.put("contentType","19010");
-                            map.put("pageNum","0");
+                            map.put("pageNum", Integer.toString(mPageNum));
                             map.put("pageSize", "30");
                             String jsonResult = HiCloudSDKWrapper.getVoiceBoxService().getFavoriteContent(HiCloudSDKWrapper.DOMAIN_NAME_vip, false, map );
                             Logger.d(TAG, "我的收藏 >>> "+jsonResult);
@@ -303,8 +303,8 @@ public class DialogMusicList implements OnLoadMoreListener,View.OnClickListener{
                                 @Override
                                 public void accept(ColumnResult data) throws Exception {
                                     if (data.resultCode == 0 && data != null) {
-                                        if (data.columns != null) {
-                                            mAadapter.addData(data.columns);
+                                        if (data.columns != null && !data.columns.isEmpty() && data.columns.get(0).tiles != null) {
+                                            mAadapter.addData(data.columns.get(0).tiles);
                                         }
                                     }
                                     mPageNum++;

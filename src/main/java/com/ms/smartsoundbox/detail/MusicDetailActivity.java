@@ -425,6 +425,12 @@ public class MusicDetailActivity extends BaseActivity implements MusicDetailCont
             case R.id.btn_back:
                 finish();
                 break;
+            case R.id.btn_volumn_up:
+                onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, null);
+                break;
+            case R.id.btn_volumn_down:
+                onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, null);
+                break;
             case R.id.btn_collect:
                 Logger.d(TAG, "点击收藏");
                 // Makes showCollectStatus treat its next result as the outcome of this click.
@@ -511,7 +517,7 @@ public class MusicDetailActivity extends BaseActivity implements MusicDetailCont
                         }
                     });
                     if (musicList != null && musicList instanceof List) {
-                        mPresenter.loadPlayList_QQ((ArrayList<?>) musicList);
+                        mPresenter.loadPlayList_QQ((ArrayList<String>) musicList);
                         mAdapter.setDataList((ArrayList<?>) musicList);
                         DialogMusicList.getInstance(mcontext).setMusicCount(((ArrayList<?>) musicList).size());
                     }
@@ -1161,7 +1167,7 @@ public class MusicDetailActivity extends BaseActivity implements MusicDetailCont
                                     } else {//列表
                                         List<?> musicList = (ArrayList<?>) GlobalMusicListManager.getInstance().getMusicList(CmdUtil.SOURCE_PROVIDER.QQ);
                                         Logger.i(TAG, " QQ音乐列表：" + list);
-                                        mPresenter.loadPlayList_QQ(musicList);
+                                        mPresenter.loadPlayList_QQ((List<String>) musicList);
                                         mAdapter.setDataList(musicList);
                                         mAdapter.setmCurrentId(list.get(0), this);
                                         DialogMusicList.getInstance(mcontext).setMusicCount(musicList.size());

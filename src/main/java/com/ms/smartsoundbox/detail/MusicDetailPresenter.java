@@ -293,8 +293,9 @@ public class MusicDetailPresenter implements MusicDetailContract.Presenter {
             });
             return;
         }
-        // The QQ cache is expected to be a List of ids and the MIGU cache a String[]. The array is
-        // copied into a mutable ArrayList. Any other provider or value type does nothing.
+        // The QQ cache is expected to be a List of ids and the MIGU cache a String[] or the pushed
+        // MIGUMusicPushObj. The array is copied into a mutable ArrayList. Any other provider or
+        // value type does nothing.
         if (play_type == CmdUtil.SOURCE_PROVIDER.QQ) {
             if (music instanceof List<?>) {
                 List<String> qq_list = (ArrayList<String>) music;
@@ -304,6 +305,8 @@ public class MusicDetailPresenter implements MusicDetailContract.Presenter {
             if (music instanceof String[]) {
                 List<String> migu_list = new ArrayList<>(Arrays.asList((String[]) music));
                 loadPlayList_migu(migu_list);
+            } else if (music instanceof DataUtil.MIGUMusicPushObj) {
+                loadPlayList_migu_gedan_and_voice((DataUtil.MIGUMusicPushObj) music);
             }
         }
     }
@@ -706,10 +709,11 @@ public class MusicDetailPresenter implements MusicDetailContract.Presenter {
                     @Override
                     public void accept(VipResult vipResult) throws Exception {
                         if (mView != null) {
-                            // The shown status follows this upload's result only. mCollectStatus
-                            // is not changed here.
+                            // The shown status follows this upload's result; the cached entry
+                            // is dropped so the next loadCollectStatus asks the server again.
                             mView.showCollectStatus(vipResult != null && vipResult.resultCode == 0);
                         }
+                        mCollectStatus.remove(mProgramID);
                     }
                 });
         return true;

@@ -155,9 +155,9 @@ public class HomaPageActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // A missing TAB_INDEX extra selects tab 0.
-        tabIndex = intent.getIntExtra("TAB_INDEX", 0);
-        fragmentTabHost.setCurrentTab(tabIndex);
+        // A missing TAB_INDEX extra selects tab 0. TAB_INDEX is a position; onTabChanged keeps
+        // tabIndex as the tab's id.
+        fragmentTabHost.setCurrentTab(intent.getIntExtra("TAB_INDEX", 0));
     }
 
     @Override
@@ -308,8 +308,7 @@ public class HomaPageActivity extends BaseActivity implements View.OnClickListen
             fragmentTabHost.addTab(tabSpec, item.getFragmentClass(), null);
             if (i == 0) {
                 item.setChecked(true);
-                // tabIndex holds the item's index value here. onNewIntent instead stores the
-                // TAB_INDEX extra, which setCurrentTab takes as a position.
+                // tabIndex holds the item's index value here, as onTabChanged does.
                 tabIndex = (int) item.getIndex();
                 tabTitle = item.getTitleString();
             }

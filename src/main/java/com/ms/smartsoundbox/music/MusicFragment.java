@@ -1171,10 +1171,10 @@ public class MusicFragment extends BaseLasyLoadFragment implements
      * Fragment Destroy,在此取消EventBus
      **/
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Undoes the EventBus registration and the play info listener added when the view was
-        // created, so no callbacks reach a destroyed fragment.
+        // created, so no callbacks reach a destroyed view.
         EventBus.getDefault().unregister(this);
         PlayInfoUtils.getInstance().removeListener(this);
     }

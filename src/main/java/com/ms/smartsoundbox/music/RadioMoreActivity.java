@@ -240,7 +240,7 @@ public class RadioMoreActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onLoadMore(@NonNull final RefreshLayout refreshLayout) {
-        int itemCount = mAdapter.getItemCount();
+        int itemCount = mAdapter == null ? 0 : mAdapter.getItemCount();
         Logger.e(TAG, "itemCount " + itemCount);
         // A short page means there is nothing more to load. Page 2 with 45 items: 60 > 45, so
         // stop. Page 1 with exactly 30 items: 30 is not > 30, so page 2 is requested.

@@ -30,6 +30,7 @@ import com.ms.smartsoundbox.widget.AppBarStateChangeListener;
 import com.ms.smartsoundbox.widget.LoadingDialog;
 import com.ms.smartsoundbox.widget.ToastUtil;
 import com.ms.smartsoundbox.widget.loopviewpager.LoopBannerLayout;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
@@ -43,6 +44,7 @@ import java.util.List;
  * collapsing app bar fully open or fully shut.
  */
 public class SkillFragment extends BaseLasyLoadFragment implements SkillFragmentContract.View, View.OnClickListener, OnLoadMoreListener, OnRefreshListener {
+    private SmartRefreshLayout mRefreshLayout;
     private String TAG = "MusicFragment";
 
     private View viewContent;
@@ -183,6 +185,9 @@ public class SkillFragment extends BaseLasyLoadFragment implements SkillFragment
         rl_top = (RelativeLayout) mView.findViewById(R.id.rl_music_top);
 
         recycler_skill = (RecyclerView) mView.findViewById(R.id.recycler_skill);
+        mRefreshLayout = (SmartRefreshLayout) mView.findViewById(R.id.refreshLayout);
+        mRefreshLayout.setOnRefreshListener(this);
+        mRefreshLayout.setOnLoadMoreListener(this);
 
         mView.findViewById(R.id.btn_search).setOnClickListener(this);
 
@@ -252,6 +257,7 @@ public class SkillFragment extends BaseLasyLoadFragment implements SkillFragment
 
     @Override
     public void showMoreData(ColumnResult result) {
+        mRefreshLayout.finishLoadMore();
 
         // Null means there is no further page; onLoadMore passes null when the paging cursor is
         // empty.
@@ -275,6 +281,7 @@ public class SkillFragment extends BaseLasyLoadFragment implements SkillFragment
 
     @Override
     public void showData(SideBarResult result) {
+        mRefreshLayout.finishRefresh();
         if (result == null) {
             Logger.e(TAG, "技能列表 is null");
             return;

@@ -296,7 +296,8 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
             public void run() {
                 Devices device= SmartHomeMgrJhk.getInstance(mcontext).getDeviceDetail(mAiotDevice);
                 // The shared cache is updated before the visibility check, so it is refreshed even
-                // when the page is no longer in front.
+                // when the page is no longer in front. A failed fetch keeps the device shown.
+                if(device==null)return;
                 mAiotDevice=new AiotDevice(device);
                 //update cache
                 AiotMgr.getInstance(mcontext).updateCacheDeviceInfo(mAiotDevice);

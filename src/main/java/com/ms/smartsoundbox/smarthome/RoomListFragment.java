@@ -28,6 +28,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -63,7 +64,7 @@ public class RoomListFragment extends BaseFragment implements OnItemClickLitener
         mRvSelect.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Rooms come from the cached list, not from a fresh request.
         List<Room> rooms = SmartHomeMgrJhk.getInstance(getContext()).getCachedRoomLists();
-        mAdapter = new SingleAdapter(rooms);
+        mAdapter = new SingleAdapter(rooms != null ? rooms : new ArrayList<Room>());
         mAdapter.setOnItemClickLitener(this);
         mRvSelect.setAdapter(mAdapter);
     }

@@ -159,17 +159,13 @@ public class SmartHomeFragment extends BaseLasyLoadFragment implements SmartHome
           if (mAbilityMap != null) {
             String devcode = device.getDeviceTypeCode();
             StringBuilder devName = new StringBuilder();
-            devName.append("\"");
             devName.append(devcode);
             if (device.getDeviceSubTypeCode() != null && !"".equals(
                 device.getDeviceSubTypeCode())) {
-              devName.append("-");
+              devName.append("|");
               devName.append(device.getDeviceSubTypeCode());
             }
-            devName.append("\"");
-            // The key is wrapped in literal double quotes, as "code" or "code-subcode", so it only
-            // finds entries whose deviceTypeCode was stored in updateAlibity with those quotes
-            // included.
+            // The key is "code" or "code|subcode", the form the list adapter looks up.
             List<ShDeviceAbility> tmp = mAbilityMap.get(devName.toString());
             ArrayList<String> exampleList = null;
             if (tmp != null && tmp.size() > 0) {

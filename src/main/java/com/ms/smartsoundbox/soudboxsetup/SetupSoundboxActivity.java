@@ -675,7 +675,7 @@ public class SetupSoundboxActivity extends BaseActivity {
                         if (mSmartMgrErrorCode == ErrorAuthMsg.TYPE_BIND_ERROR_ALREADY_BIND) {
                             Logger.e(TAG, " already bind by other.... ");
                             SmartHomeMgrJhl mgr = SmartHomeMgrJhl.getInstance(getApplicationContext());
-                            WGCustomer user = mgr.getbindedCustomeInfo(ids.getJhldeviceid(), ids.getWifiid());
+                            WGCustomer user = mgr.getbindedCustomeInfo(ids.getWifiid(), ids.getJhldeviceid());
                             Logger.e(TAG, " user info >>>> " + (user != null ? user.getNickName() : null));
                             hasBindByOther(user);
                             timer.cancel();

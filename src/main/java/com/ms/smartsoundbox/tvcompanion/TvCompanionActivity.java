@@ -527,6 +527,7 @@ public class TvCompanionActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
+            case 125: // back from the location settings screen
             case 100:
                 // Refreshes only while the search screen is attached. Otherwise no timer is
                 // started.

@@ -320,7 +320,7 @@ public class CmdUtil {
             int lenth = id.length()/2;
             for (int i=0;i<lenth;i++) {
                 String numId = id.substring(i*2,(i*2)+2);
-                char keyId = KeyValueTable.getInstance().getKeyByValue(numId);
+                String keyId = KeyValueTable.getInstance().getKeyByValue(numId);
                 to += keyId;
             }
         } catch (Exception e) {

@@ -46,7 +46,7 @@ public class userDeclareFragment extends Fragment implements View.OnLongClickLis
         view.findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getFragmentManager().popBackStack();
+                mActivity.onBackPressed();
             }
         });
         return view;

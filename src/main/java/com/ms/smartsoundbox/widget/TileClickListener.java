@@ -86,6 +86,7 @@ public class TileClickListener implements View.OnClickListener {
                 intent = new Intent(mActivity, WebViewActivity.class);
                 intent.putExtra("title", title);
                 intent.putExtra("Url", mTile.h5Url);
+                intent.putExtra("useBaseUrl", true);
                 mActivity.startActivity(intent);
                 break;
             case TypeCode.CODE_SKILL:

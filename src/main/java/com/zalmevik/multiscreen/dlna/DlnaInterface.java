@@ -201,7 +201,7 @@ public  class DlnaInterface {
 
 	public static int sendSetMuteCmd(final String deviceId, int nmute){
 		Log.i(TAG ,"sendSetMuteCmd ");
-		return IDLNA.getInstance().setRenderMuteState(deviceId, Boolean.valueOf("" + nmute));
+		return IDLNA.getInstance().setRenderMuteState(deviceId, nmute != 0);
 	}
 
 	public static int sendSetVolumeCmd(final String deviceId, int svol){

@@ -5,6 +5,15 @@ public class HiSDKInfo {
     private String domainName;
     private String languageId;
     private String token;
+    private String loginName;
+
+    public String getLoginName() {
+        return loginName;
+    }
+
+    public void setLoginName(String loginName) {
+        this.loginName = loginName;
+    }
 
     public String getDomainName() {
         return domainName;

@@ -93,7 +93,7 @@ public class ClockAdapter extends BaseRecyclerAdapter<ClockResult> {
                 // The binary digits are parsed as a decimal number only to zero-pad them to seven
                 // places. For example, days 17 gives "10001", which becomes "0010001".
                 String days = String.format("%07d", Integer.parseInt(Integer.toBinaryString(clock.days)));
-                String[] split = days.split("");
+                String[] split = (" " + days).split("");
                 // Index 8 - i walks the digits from the rightmost (Monday) leftward. Meanwhile k
                 // doubles to that digit's bit value, so sum rebuilds the mask from the chosen
                 // days.

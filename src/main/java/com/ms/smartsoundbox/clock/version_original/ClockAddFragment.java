@@ -187,11 +187,11 @@ public class ClockAddFragment extends BaseFragment {
         }
 
         //0=不重复，1=周一，2=周二，4=周三，8=周四，16=周五，32=周六，64=周日
-        String[] strings = String.format("%07d", Integer.parseInt(Integer.toBinaryString(day))).split("");
+        String[] strings = (" " + String.format("%07d", Integer.parseInt(Integer.toBinaryString(day)))).split("");
         for (int i = 1;i<strings.length;i++){
             // strings[8 - i] walks the digits from the right, so i=1 reads the Monday bit and i=7
-            // reads the Sunday bit. This indexing needs split("") to return eight entries with an
-            // empty one first. With "0010001", Monday and Friday get selected.
+            // reads the Sunday bit. The leading " " gives split("") eight entries with a
+            // padding one first. With "0010001", Monday and Friday get selected.
             String bit = strings[8 - i];
             switch (i){
                 case 1:

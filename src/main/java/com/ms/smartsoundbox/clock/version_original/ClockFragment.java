@@ -287,6 +287,7 @@ public class ClockFragment extends BaseFragment implements OnRefreshListener, On
                         if (pageRow.equals("0")) {
                             mAdapter.setDataList(clockResult.records);
                             refreshLayout.setVisibility(View.VISIBLE);
+                            mViewEmpty.setVisibility(View.GONE);
                         } else {
                             mAdapter.addData(clockResult.records);
                         }

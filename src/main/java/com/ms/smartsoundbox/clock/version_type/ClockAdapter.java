@@ -88,7 +88,7 @@ public class ClockAdapter extends BaseRecyclerAdapter<ClockResult> {
                 // The binary digits are read back as a decimal number only to pad them to seven
                 // places. For example, days 5 gives "101" and then "0000101".
                 b = String.format("%07d", Integer.parseInt(b));
-                String[] bits = b.split("");
+                String[] bits = (" " + b).split("");
                 // 把二进制每一位拆分成字符串数组
                 int baseNum = 1; // 基数
                 int sum = 0; // 二进制转换为10进制后的数值

@@ -70,7 +70,7 @@ public class AiotMgr {
     private ComparatorHanYuPinYin mAiotListComparator = new ComparatorHanYuPinYin<AiotDevice>() {
 
         @Override
-        public int compare(Object lhs, Object rhs) {
+        public int compare(AiotDevice lhs, AiotDevice rhs) {
 
             //两者排序结果
             int result;
@@ -89,7 +89,7 @@ public class AiotMgr {
     private ComparatorHanYuPinYin mPlatformListComparator = new ComparatorHanYuPinYin<AiotPlatform>() {
 
         @Override
-        public int compare(Object lhs, Object rhs) {
+        public int compare(AiotPlatform lhs, AiotPlatform rhs) {
 
             //两者排序结果
             int result;
@@ -320,8 +320,8 @@ public class AiotMgr {
                             }
                             //</editor-fold>
 
-                            if (jhlDeviceList != null && mJhlDeviceList.size() == jhlDeviceList.size()) {
-                                // Change check, for equal sizes only. Each new device removes
+                            if (jhlDeviceList != null && jhlDeviceList.size() > 0 && mJhlDeviceList.size() == jhlDeviceList.size()) {
+                                // Change check, for equal non-empty sizes only. Each new device removes
                                 // every old entry with the same wifiId, and an empty old list
                                 // means no change. For example, old [A,B] and new [B,A] count as
                                 // unchanged, while old [A,B] and new [A,C] leave B, so they count
@@ -431,7 +431,7 @@ public class AiotMgr {
                     }
 
                     synchronized (mJhkDeviceList) {
-                        if (devicesList != null && mJhkDeviceList.size() == devicesList.size()) {
+                        if (devicesList != null && devicesList.size() > 0 && mJhkDeviceList.size() == devicesList.size()) {
 
                             // jhk entries only match when id, name, room and states are all equal
                             // and non-null. A change in any of these is treated as a changed list.

@@ -35,7 +35,7 @@ public class LongConnManager {
 
     public static LongConnManager getInstance() {
         if (instance == null) {
-            synchronized (com.zalmevik.hiphone.webappbase.connection.MessageHandler.class) {
+            synchronized (LongConnManager.class) {
                 if (instance == null) {
                     instance = new LongConnManager();
                 }
@@ -89,7 +89,8 @@ public class LongConnManager {
                         stopLongConnection();
                         startLongConnection();
                     } else {
-                            if (wsManager == null || wsManager.getCurrentStatus() != -1) {
+                            if (wsManager == null || wsManager.getCurrentStatus() == -1) {
+                                stopLongConnection();
                                 startLongConnection();
                             }
                         }

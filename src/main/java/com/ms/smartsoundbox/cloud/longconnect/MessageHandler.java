@@ -119,7 +119,7 @@ public class MessageHandler {
                             SmartHomeMgrJhl.getInstance(mContextRef.get()).getHomeList(true);//更新家庭数据
                         } else if (TextUtils.equals("home_devicebind", pMsg.getMsgTypeCode())) {
                             SelfGenMsg msg1 = (SelfGenMsg) contentMessage;
-                            String homeId = msg1.getHomeId();
+                            long homeId = msg1.getHomeId();
                             Home homeById = SmartHomeMgrJhl.getInstance(mContextRef.get()).getHomeById(homeId);
                             SmartHomeMgrJhl.getInstance(mContextRef.get()).getBindedDeviceList(homeById);
                         }

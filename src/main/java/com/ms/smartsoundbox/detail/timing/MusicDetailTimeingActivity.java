@@ -519,7 +519,11 @@ public class MusicDetailTimeingActivity extends BaseActivity implements MusicDet
         }
 
         break;
+      case R.id.btn_volumn_up:
+        onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, null);
+        break;
       case R.id.btn_volumn_down:
+        onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, null);
         break;
       case R.id.btn_mode://切换播放模式
         Logger.d(TAG, "切换播放模式");
@@ -583,7 +587,7 @@ public class MusicDetailTimeingActivity extends BaseActivity implements MusicDet
             if ( null == songInfos )
               ThreadPoolFactory.getPool().execute(run);
             if ( null != songInfos && songInfos instanceof List){
-              List<localManageSongItem> qq_list = (ArrayList)songInfos;
+              List<String> qq_list = (ArrayList)songInfos;
               mPresenter.loadPlayList_QQ(qq_list);
               mAdapter.setDataList(qq_list);
               DialogMusicList.getInstance(mcontext).setMusicCount(qq_list.size());
@@ -1155,6 +1159,7 @@ public class MusicDetailTimeingActivity extends BaseActivity implements MusicDet
       timer.cancel();
       timer = null;
     }
+    stopCountDown();
     DialogMusicList.getInstance(mContext).dismiss();
     PlayInfoUtils.getInstance().removeListener(this);
   }
@@ -1403,7 +1408,7 @@ public class MusicDetailTimeingActivity extends BaseActivity implements MusicDet
             // For a single song: if the cached list contains it, the whole cache is shown;
             // otherwise only that song is loaded.
             if (qq_data.size() == 1 ){//单个
-              List<localManageSongItem> temp_list = (ArrayList)GlobalMusicListManager.getInstance().getMusicList(CmdUtil.SOURCE_PROVIDER.QQ);
+              List<String> temp_list = (ArrayList)GlobalMusicListManager.getInstance().getMusicList(CmdUtil.SOURCE_PROVIDER.QQ);
               if (temp_list==null || temp_list.isEmpty()){
                 mPresenter.loadPlayList_QQ(qq_data);
                 mAdapter.setDataList(qq_data);
@@ -1419,7 +1424,7 @@ public class MusicDetailTimeingActivity extends BaseActivity implements MusicDet
             }else {//多个
               // With several songs, the cached list is shown and the first pushed song becomes the
               // current item.
-              List<localManageSongItem> temp_list = (ArrayList)GlobalMusicListManager.getInstance().getMusicList(CmdUtil.SOURCE_PROVIDER.QQ);
+              List<String> temp_list = (ArrayList)GlobalMusicListManager.getInstance().getMusicList(CmdUtil.SOURCE_PROVIDER.QQ);
               Logger.i(TAG," QQ音乐列表："+qq_data);
               mPresenter.loadPlayList_QQ(temp_list);
               mAdapter.setDataList(temp_list);
@@ -1684,7 +1689,7 @@ public class MusicDetailTimeingActivity extends BaseActivity implements MusicDet
           } else if (provider.equals("50007")) {//处理QQ音乐
             mIBtnCollect.setVisibility(View.VISIBLE);
             mLayoutCollect.setVisibility(View.VISIBLE);
-            List<localManageSongItem> cache_list = null;
+            List<String> cache_list = null;
             cache_list =(ArrayList)GlobalMusicListManager.getInstance().getMusicList(CmdUtil.SOURCE_PROVIDER.QQ);
 
             // The cached QQ list is shown only when it contains the current id.

@@ -333,8 +333,8 @@ public class BabyHabitFragment extends BaseFragment {
                     // padded to 7, e.g. 5 gives "101", then 101, then "0000101". Eleven or more
                     // binary digits no longer fit an int, and parseInt throws.
                     String c = String.format("%07d", Integer.parseInt(Integer.toBinaryString(result.passback.playCycle)));
-                    String[] split = c.split("");
-                    // Indexing with 8 - i expects split("") to give 8 entries: a leading empty
+                    String[] split = (" " + c).split("");
+                    // The leading " " gives split("") 8 entries for indexing with 8 - i: a padding
                     // one, then exactly 7 digits. So i = 1 reads the last digit (Monday, key 1)
                     // and i = 7 the first (Sunday, key 7).
                     for (int i = 1; i < split.length; i++) {
@@ -399,7 +399,8 @@ public class BabyHabitFragment extends BaseFragment {
             case R.id.tv_today:
                 mTvToday.setVisibility(View.INVISIBLE);
                 // Today's strip index: Sunday (week 1) is 6, any other day is week - 2.
-                mDateAdapter.setSelect(week - 2 < 0 ? 6 : week - 2);
+                mActivity.mPosition = week - 2 < 0 ? 6 : week - 2;
+                mDateAdapter.setSelect(mActivity.mPosition);
                 if (mMapRecord == null) {
                     mHabitAdapter.setDataList(null);
                     return;

@@ -170,7 +170,7 @@ public class CourseModifyFragment extends BaseFragment {
         // This pads the binary digits to seven places by parsing them as a decimal number. For
         // example, 5 gives "101", then 101, then "0000101".
         String binary = String.format("%07d", Integer.parseInt(Integer.toBinaryString(repeatAlarm)));
-        String[] binarys = binary.split("");
+        String[] binarys = (" " + binary).split("");
         // binarys[8 - i] reads the digits from the right, so step i tests bit i-1 and names it
         // cycles[i]. For example, 0x11 (17) gives Monday and Friday.
         for (int i = 1; i < binarys.length; i++) {
@@ -416,7 +416,7 @@ public class CourseModifyFragment extends BaseFragment {
                 // This decodes the mask the same way as update(), but keys are popup indexes: key
                 // 0 is Monday (bit 0) and key 6 is Sunday (bit 6).
                 String binary = String.format("%07d", Integer.parseInt(Integer.toBinaryString(repeatAlarm)));
-                String[] binarys = binary.split("");
+                String[] binarys = (" " + binary).split("");
                 for (int i = 1; i < binarys.length; i++) {
                     if (binarys[8 - i].equals("1")) {
                         selectedItems.put(i - 1, true);

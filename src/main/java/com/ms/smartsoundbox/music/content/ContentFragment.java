@@ -60,7 +60,7 @@ public class ContentFragment extends BaseLasyLoadFragment implements ContentCont
      * Call before the view is created, because onViewCreatedBaseFragment uses tabId and sideBarId
      * for the first load. metaInfo is the load-more cursor until a response replaces it.
      */
-    public BaseLasyLoadFragment setId(long tabId, String tabName, long sideBarId, String sideBarName, String metaInfo) {
+    public ContentFragment setId(long tabId, String tabName, long sideBarId, String sideBarName, String metaInfo) {
         this.sideBarId = sideBarId;
         this.tabId = tabId;
         this.tabName = tabName;

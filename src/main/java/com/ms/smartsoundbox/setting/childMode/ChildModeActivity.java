@@ -164,7 +164,7 @@ public class ChildModeActivity extends BaseActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.iv_switch:
-                if (isFinishing() && !SmartHomeMgrJhl.getInstance(mcontext).soundboxExist()) {
+                if (!isFinishing() && !SmartHomeMgrJhl.getInstance(mcontext).soundboxExist()) {
                     HasNoBindSoundboxDialog.show(this);
                     return;
                 }

@@ -148,7 +148,7 @@ public class NightModeActivity extends BaseActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.iv_switch:
-                if(isFinishing() && !SmartHomeMgrJhl.getInstance(mcontext).soundboxExist()){
+                if(!isFinishing() && !SmartHomeMgrJhl.getInstance(mcontext).soundboxExist()){
                     HasNoBindSoundboxDialog.show(this);
                     return;
                 }
@@ -170,7 +170,7 @@ public class NightModeActivity extends BaseActivity implements View.OnClickListe
                 updata(true, mNightMode);
                 break;
             case R.id.layout_time_setting:
-                if(isFinishing() && !SmartHomeMgrJhl.getInstance(mcontext).soundboxExist()){
+                if(!isFinishing() && !SmartHomeMgrJhl.getInstance(mcontext).soundboxExist()){
                     HasNoBindSoundboxDialog.show(this);
                     return;
                 }

@@ -200,9 +200,9 @@ public class NoWakeupSettingActivity extends BaseActivity implements View.OnClic
             if (mHandler.hasMessages(MSG_CHECK_RETRY_SUCCESS))
                 mHandler.removeMessages(MSG_CHECK_RETRY_SUCCESS);
         }else if(mStatus != mBOpen) {
-            if (mHandler != null && !mHandler.hasMessages(MSG_DELAY_UPDATE_SWITCH)) {
+            if (mHandler != null && !mHandler.hasMessages(MSG_UPDATE_SWITCH)) {
                 Logger.d(TAG, " setStatus delay >>>>> ");
-                mHandler.sendEmptyMessageDelayed(MSG_DELAY_UPDATE_SWITCH, 5*1000);
+                mHandler.sendEmptyMessageDelayed(MSG_UPDATE_SWITCH, 5*1000);
             }
         } else {
             // Confirmed, so the pending timeout is cancelled before loading is hidden.

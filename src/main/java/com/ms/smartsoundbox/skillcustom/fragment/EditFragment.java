@@ -212,8 +212,8 @@ public class EditFragment extends BaseFragment {
               }
             }
           }
-          // Input entries are indexed from zero: with 3 entries, the new one gets index 3.
-          list.add(new Skill.Input.Data(list.size(), content));
+          // Input entries are numbered from one: with 3 entries, the new one gets 4.
+          list.add(new Skill.Input.Data(list.size() + 1, content));
           mRecord.passback.input.data = list;
         } else {
           // 要做的事

@@ -234,6 +234,7 @@ public class MySkillFragment extends BaseFragment implements OnRefreshListener, 
                             }
                             mRecycler.addItemDecoration(decoration);//设置偏移
                             mLayoutNoSkill.setVisibility(View.GONE);
+                            mRefreshLayout.setVisibility(View.VISIBLE);
                             //更新startRow
                             if (result.startRow != null && !result.startRow.isEmpty()) {
                                 mStartRow = result.startRow;

@@ -40,9 +40,9 @@ public class DeviceChangeInfoActivity extends BaseActivity {
             if (roomListFragment == null) {
                 roomListFragment = new RoomListFragment();
                 Bundle bundle = new Bundle();
-                // The device and its room go into the arguments only when the device has a room.
-                // Otherwise the fragment gets an empty bundle.
-                if (mAiotDevice != null && mAiotDevice.getDeviceRoom() != null) {
+                // The device and its room (null for a room-less device) go into the arguments
+                // whenever a device was passed. Otherwise the fragment gets an empty bundle.
+                if (mAiotDevice != null) {
                     bundle.putSerializable("currentroom", mAiotDevice.getDeviceRoom());
                     bundle.putSerializable("AIOTDEVICE", mAiotDevice);
                 }

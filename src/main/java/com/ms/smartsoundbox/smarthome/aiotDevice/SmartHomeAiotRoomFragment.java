@@ -106,14 +106,13 @@ public class SmartHomeAiotRoomFragment extends BaseLasyLoadFragment implements S
 
                 if (mAbilityMap != null) {
 
-                    // The key is the type code, plus "-subtype" when a subtype exists, wrapped in
-                    // double quotes. For example, type A1 with subtype 02 gives "\"A1-02\"".
-                    String key = "\"" + data.getDeviceTypeCode();
+                    // The key is the type code, plus "|subtype" when a subtype exists, as the
+                    // list adapter looks it up. For example, type A1 with subtype 02 gives "A1|02".
+                    String key = data.getDeviceTypeCode();
                     if (data.getDeviceSubTypeCode() != null && !"".equals(data.getDeviceSubTypeCode())) {
-                        key += "-";
+                        key += "|";
                         key += data.getDeviceSubTypeCode();
                     }
-                    key = key + "\"";
                     List<ShDeviceAbility> list = mAbilityMap.get(key);
                     if (list != null) {
                         // Only the first ability entry is consulted.
@@ -127,6 +126,7 @@ public class SmartHomeAiotRoomFragment extends BaseLasyLoadFragment implements S
                                     replacedVoiceList.add(replacedVoice);
                                 }
                             }
+                            intent.putStringArrayListExtra("ABILITYLIST", replacedVoiceList);
                         } else {
 
                             List<String> voiceExamples = list.get(0).voiceExamples;

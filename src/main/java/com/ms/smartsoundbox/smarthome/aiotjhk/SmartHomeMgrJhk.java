@@ -331,12 +331,12 @@ public class SmartHomeMgrJhk {
     }
 
     /**
-     * Precondition: getRoomList() must have succeeded with at least one room. Before that the
-     * cache is null and this throws NullPointerException. An empty room list throws
-     * IndexOutOfBoundsException.
+     * The first cached room; fetches the room list when none is cached (network, call off the
+     * main thread). Null when the account has no room.
      */
     public Room getDefaultAddRoom() {
-        return mRoomLists.get(0);
+        if (mRoomLists == null) getRoomList();
+        return mRoomLists == null || mRoomLists.isEmpty() ? null : mRoomLists.get(0);
     }
 
     /**

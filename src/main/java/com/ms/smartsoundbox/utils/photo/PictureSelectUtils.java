@@ -58,7 +58,7 @@ public class PictureSelectUtils {
 
     /**
      * Both files go in the headIcon folder on external storage, named by the current time in
-     * milliseconds, e.g. 1234567890123.jpg. The folder is not created here.
+     * milliseconds, e.g. 1234567890123.jpg and 1234567890123_clip.jpg. The folder is created here.
      */
     public static void initFile(){
         headIconFile = new File(Environment.getExternalStorageDirectory()
@@ -66,7 +66,8 @@ public class PictureSelectUtils {
                 String.format("%d.jpg",System.currentTimeMillis()));
         headClipFile = new File(Environment.getExternalStorageDirectory()
                 + File.separator + "headIcon",
-                String.format("%d.jpg",System.currentTimeMillis()));
+                String.format("%d_clip.jpg",System.currentTimeMillis()));
+        headIconFile.getParentFile().mkdirs();
     }
 
     /**
@@ -84,7 +85,7 @@ public class PictureSelectUtils {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, takePictureUri);
             activity.startActivityForResult(intent, GET_BY_CAMERA);
         } else {
-            Toast.makeText(activity, "无法保存到相册", Toast.LENGTH_SHORT);
+            Toast.makeText(activity, "无法保存到相册", Toast.LENGTH_SHORT).show();
         }
     }
 

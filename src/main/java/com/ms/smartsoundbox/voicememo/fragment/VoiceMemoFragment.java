@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -62,11 +64,12 @@ public class VoiceMemoFragment extends BaseFragment implements OnRefreshListener
 
     @Override
     protected void initView(View view, Bundle bundle) {
-        LoadingDialog.show(mActivity);
         mActivity = (VoiceMemoActivity) getActivity();
+        LoadingDialog.show(mActivity);
         view.findViewById(R.id.btn_back).setOnClickListener(this);
         ((TextView)view.findViewById(R.id.tv_title)).setText(bundle.getString("title"));
         rev_voice = (RecyclerEmptyView) view.findViewById(R.id.rev_voice);
+        rev_voice.setLayoutManager(new LinearLayoutManager(mActivity));
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadMoreListener(this);

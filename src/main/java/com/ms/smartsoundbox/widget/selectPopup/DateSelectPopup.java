@@ -233,7 +233,7 @@ public class DateSelectPopup implements View.OnClickListener {
             }
         } else {
             if (daySelect >= daysCount) {
-                pickerDay.setSelected(daysCount - 1);
+                pickerDay.setSelected(listDay.size() - 1);
             } else if (selectYear == year_now && (selectMonth + 1) == month_now) {//当前月
                 if (daySelect <= day_now) {
                     pickerDay.setSelected(0);

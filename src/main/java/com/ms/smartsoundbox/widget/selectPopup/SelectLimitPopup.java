@@ -126,6 +126,7 @@ public class SelectLimitPopup implements View.OnClickListener {
                 pickerData2.setCyclic(canCycle);
                 mPosition2 = mPosition2 % pickerData2.getItemCount();
                 mText2 = pickerData2.getItem(mPosition2);
+                pickerData2.setSelected(mPosition2);
             }
             mDialog.setCanceledOnTouchOutside(true);
             mDialog.show();

@@ -770,7 +770,7 @@ public class PayActivity extends Activity {
                 PayTask alipay = new PayTask(mPayActivity);
                 // 调用支付接口
                 PayLog.d(TAG, "payinfo is " + mUploadTradeInfoResult.getPlatFormAccessUrl());
-                String result = alipay.pay(mUploadTradeInfoResult.getPlatFormAccessUrl());
+                String result = alipay.pay(mUploadTradeInfoResult.getPlatFormAccessUrl(), true);
                 Message msg = new Message();
                 msg.what = HANDLER_STATE_PAY_ALI_PAY_RESULT;
                 msg.obj = result;
@@ -848,7 +848,7 @@ public class PayActivity extends Activity {
     private void setActivityResult(String result) {
         mIntent.putExtra("payResult", result);
         mIntent.putExtra("platformId", String.valueOf(platformId));
-        mIntent.putExtra("tradeNum", tradeNum);
+        mIntent.putExtra("trade_no", tradeNum);
         PayLog.d(TAG, "tradeNum is " + tradeNum);
         PayActivity.this.setResult(RESULT_OK, mIntent);
     }

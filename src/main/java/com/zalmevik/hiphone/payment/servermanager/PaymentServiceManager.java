@@ -99,7 +99,7 @@ public class PaymentServiceManager {
                 // afterwards.
                 if (paramsMap.remove("retry") == null) {
                     paramsMap.put("retry", "1");
-                    String token = TokenManager.getToken(PaymentApplication.mApp);
+                    com.zalmevik.hiphone.payment.bean.SignonInfo token = TokenManager.getToken(PaymentApplication.mApp);
                     if (token == null) {
                         data.setErrorInfo(getDefaultError());
                         return data;

@@ -673,8 +673,8 @@ public class LoginUtils {
 
             } else {
                 mNeedGetCustomerInfo = true;
-                // The login time in milliseconds is passed as the token create time.
-                setReplyInfo(temp.getToken(), temp.getTokenExpireTime(), temp.getLoginTime().getTime(), temp.getRefreshToken(), temp.getRefreshTokenExpiredTime(),temp.getCustomerId(),temp.getSubscriberId(),temp.getName());
+                // The login time is passed in seconds as the token create time.
+                setReplyInfo(temp.getToken(), temp.getTokenExpireTime(), temp.getLoginTime().getTime() / 1000, temp.getRefreshToken(), temp.getRefreshTokenExpiredTime(),temp.getCustomerId(),temp.getSubscriberId(),temp.getName());
                 if (status == 0) {
                     String name = temp.getName();
 

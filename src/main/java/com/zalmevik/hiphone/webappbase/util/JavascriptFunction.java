@@ -909,7 +909,7 @@ public class JavascriptFunction {
 				}.toString());
 			}
 		}else{
-			List<HisenseDevice> deviceList = BaseAppManage.getDeviceList();
+			List<HisenseDevice> deviceList = BaseAppManage.getDeviceList() == null ? new ArrayList<HisenseDevice>() : BaseAppManage.getDeviceList();
 			for (final HisenseDevice device : deviceList) {
 				deviceStringList.add(new JSONObject() {
 					{
@@ -1292,7 +1292,7 @@ public class JavascriptFunction {
 		String typeListString = videoTypeList.toString();
 		typeListString = typeListString.replace(" ","");
 		HiLog.d(TAG, "JavascriptInterface getSupportVideoType " + typeListString.substring(1,typeListString.length()-1));
-		return videoTypeList.toString();
+		return typeListString.substring(1,typeListString.length()-1);
 	}
 
 	/**

@@ -1560,7 +1560,7 @@ public class EduMediaController extends FrameLayout implements PlayNextListerner
             BaseAppManage.getInstance().setNoNeedSkipTail(false);
         }
         if (duration > 0) {
-            mSeekBar.setProgress((mTempCurrentPositon * MAX_SEEKBAR / duration - 0));
+            mSeekBar.setProgress((int) ((long) mTempCurrentPositon * MAX_SEEKBAR / duration - 0));
         }
         mCenterTipImg.setVisibility(GONE);
         String s1 = stringForTime(mTempCurrentPositon);
@@ -2102,7 +2102,7 @@ public class EduMediaController extends FrameLayout implements PlayNextListerner
             }
             hideControlBar();
             if (mPlayer.getDuration() > 0) {
-                mSeekBar.setProgress((newPosition * MAX_SEEKBAR / mPlayer.getDuration()));
+                mSeekBar.setProgress((int) ((long) newPosition * MAX_SEEKBAR / mPlayer.getDuration()));
             }
             updatePausePlay();
             if (change) {

@@ -36,12 +36,15 @@ public class DLNAJNI {
 
 	private static RenderEventListener eventListener = null;
 	private static DeviceListener deviceListener = null;
+	/** Without the library the calls go to its stand-in, MblDlna. */
+	private static boolean LOADED = false;
 
 	static {
-		// A failed load is only logged, so the class still initializes; each native call after
-		// that throws UnsatisfiedLinkError.
+		// A failed load is only logged, so the class still initializes; each call after that goes
+		// to the stand-in.
 		try {
 			System.loadLibrary("mbldlna");
+			LOADED = true;
 		} catch (UnsatisfiedLinkError ignore) {
 			Log.e(TAG, "load library fail!");
 		}
@@ -60,7 +63,8 @@ public class DLNAJNI {
 		DLNAJNI.eventListener = renderEventListener;
 		DLNAJNI.deviceListener = deviceListener;
 
-		int result = startDLNAJNI(packageName, ip, eventListenerJNI, deviceListenerJNI);
+		int result = LOADED ? startDLNAJNI(packageName, ip, eventListenerJNI, deviceListenerJNI)
+				: MblDlna.startDLNAJNI(packageName, ip, eventListenerJNI, deviceListenerJNI);
 
 		// Any nonzero result is a failure. The listeners are cleared and the native side is
 		// stopped, so a partial start leaves no callbacks delivered.
@@ -68,7 +72,7 @@ public class DLNAJNI {
 			Log.e(TAG, "startDLNA fail: " + result + "!");
 			DLNAJNI.eventListener = null;
 			DLNAJNI.deviceListener = null;
-			stopDLNAJNI();
+			if (LOADED) stopDLNAJNI(); else MblDlna.stopDLNAJNI();
 		}
 
 		return result;
@@ -80,27 +84,27 @@ public class DLNAJNI {
 		// logged and answered with 0.
 		eventListener = null;
 		deviceListener = null;
-		return stopDLNAJNI();
+		return LOADED ? stopDLNAJNI() : MblDlna.stopDLNAJNI();
 	}
 
 	public static int search(String ip) {
 		Log.d(TAG, "search: ip{" + ip + "}");
-		return searchJNI(ip);
+		return LOADED ? searchJNI(ip) : MblDlna.searchJNI(ip);
 	}
 
 	public static int pushLocalResource(String device, String path, String resolution) {
 		Log.d(TAG, "pushLocalResource: deviceUdn{" + device + "} path{" + path + "} resolution{" + resolution + "}");
-		return pushLocalResourceJNI(device, path, resolution);
+		return LOADED ? pushLocalResourceJNI(device, path, resolution) : MblDlna.pushLocalResourceJNI(device, path, resolution);
 	}
 
 	public static int pushOnlineResource(String device, String uri) {
 		Log.d(TAG, "pushOnlineResource: deviceUdn{" + device + "} uri{" + uri + "}");
-		return pushOnlineResourceJNI(device, uri);
+		return LOADED ? pushOnlineResourceJNI(device, uri) : MblDlna.pushOnlineResourceJNI(device, uri);
 	}
 
 	public static int isSupportPushResourceList(String device) {
 		Log.d(TAG, "isSupportPushResourceList: deviceUdn{" + device + "}");
-		return isSupportPushResourceListJNI(device);
+		return LOADED ? isSupportPushResourceListJNI(device) : MblDlna.isSupportPushResourceListJNI(device);
 	}
 
 	public static int pushOnlineResourceList(String device, List<DLNAOnlineMediaItem> mediaItemList, int index) {
@@ -110,17 +114,17 @@ public class DLNAJNI {
 			Log.d(TAG, "pushOnlineResourceList item: title{" + item.getTitle() + "} uri{" + item.getUri() + "} info{"
 					+ item.getInfo() + "} type{" + item.getType() + "}");
 		}
-		return pushOnlineResourceListJNI(device, mediaItemList, index);
+		return LOADED ? pushOnlineResourceListJNI(device, mediaItemList, index) : MblDlna.pushOnlineResourceListJNI(device, mediaItemList, index);
 	}
 
 	public static int monitorRenderEvent(String device) {
 		Log.d(TAG, "monitorRenderEvent: deviceUdn{" + device + "}");
-		return monitorRenderEventJNI(device);
+		return LOADED ? monitorRenderEventJNI(device) : MblDlna.monitorRenderEventJNI(device);
 	}
 
 	public static int unmonitorRenderEvent(String device) {
 		Log.d(TAG, "unmonitorRenderEvent: deviceUdn{" + device + "}");
-		return unmonitorRenderEventJNI(device);
+		return LOADED ? unmonitorRenderEventJNI(device) : MblDlna.unmonitorRenderEventJNI(device);
 	}
 
 	public static int setRenderPlayStatus(String device, DLNAPlayState state) {
@@ -143,43 +147,43 @@ public class DLNAJNI {
 			return -1;
 		}
 
-		return setRenderPlayStateJNI(device, playState);
+		return LOADED ? setRenderPlayStateJNI(device, playState) : MblDlna.setRenderPlayStateJNI(device, playState);
 	}
 
 	public static int setRenderVolume(String device, int vol) {
 		Log.d(TAG, "setRenderVolume: deviceUdn{" + device + "} vol{" + vol + "}");
-		return setRenderVolumeJNI(device, vol);
+		return LOADED ? setRenderVolumeJNI(device, vol) : MblDlna.setRenderVolumeJNI(device, vol);
 	}
 
 	public static int setRenderMuteState(String device, boolean mute) {
 		Log.d(TAG, "setRenderMuteState: deviceUdn{" + device + "} mute{" + mute + "}");
 		// The native side takes the mute state as an int: 1 for muted, 0 for not muted.
-		return setRenderMuteStateJNI(device, mute ? CONST_DLNA_MUTE_STATE_TRUE : CONST_DLNA_MUTE_STATE_FALSE);
+		return LOADED ? setRenderMuteStateJNI(device, mute ? CONST_DLNA_MUTE_STATE_TRUE : CONST_DLNA_MUTE_STATE_FALSE) : MblDlna.setRenderMuteStateJNI(device, mute ? CONST_DLNA_MUTE_STATE_TRUE : CONST_DLNA_MUTE_STATE_FALSE);
 	}
 
 	public static int getRenderVolume(String device) {
 		Log.d(TAG, "getRenderVolume: deviceUdn{" + device + "}");
-		return getRenderVolumeJNI(device);
+		return LOADED ? getRenderVolumeJNI(device) : MblDlna.getRenderVolumeJNI(device);
 	}
 
 	public static int getRenderMuteState(String device) {
 		Log.d(TAG, "getRenderMuteState: deviceUdn{" + device + "}");
-		return getRenderMuteStateJNI(device);
+		return LOADED ? getRenderMuteStateJNI(device) : MblDlna.getRenderMuteStateJNI(device);
 	}
 
 	public static int setRenderSeekPos(String device, int pos) {
 		Log.d(TAG, "setRenderSeekPos: deviceUdn{" + device + "} pos{" + pos + "}");
-		return setRenderSeekPosJNI(device, pos);
+		return LOADED ? setRenderSeekPosJNI(device, pos) : MblDlna.setRenderSeekPosJNI(device, pos);
 	}
 
 	public static int getRenderCurrentPos(String device) {
 		Log.d(TAG, "getRenderCurrentPos: deviceUdn{" + device + "}");
-		return getRenderCurrentPosJNI(device);
+		return LOADED ? getRenderCurrentPosJNI(device) : MblDlna.getRenderCurrentPosJNI(device);
 	}
 
 	public static int getRenderCurrentDuration(String device) {
 		Log.d(TAG, "getRenderCurrentDuration: deviceUdn{" + device + "}");
-		return getRenderCurrentDurationJNI(device);
+		return LOADED ? getRenderCurrentDurationJNI(device) : MblDlna.getRenderCurrentDurationJNI(device);
 	}
 
 	private native static int searchJNI(String ip);

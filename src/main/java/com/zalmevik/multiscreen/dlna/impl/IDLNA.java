@@ -107,15 +107,18 @@ public class IDLNA implements DLNA {
 		String FileInitPath = "/data/data/" + packageName + "/MediaServer/";
 		Log.d(TAG, "FileInitPath is------- :" + FileInitPath);
 
-		// The MediaServer folder is prepared before native start.
-		FileUtil.Fileinit(context, FileInitPath);
+		try {
+			// The MediaServer folder is prepared before native start.
+			FileUtil.Fileinit(context, FileInitPath);
 
-		// The internal listeners are handed to native, not the registered ones, so app listeners
-		// can be set or replaced at any time without restarting.
-		int ret = DLNAJNI.startDLNA(dlnaPath, filterIp, mRenderEventListener, mDeviceListener);
-		Log.i(TAG, "start ret: " + ret);
-		this.isDoingLifeCycleChange = false;
-		return ret;
+			// The internal listeners are handed to native, not the registered ones, so app listeners
+			// can be set or replaced at any time without restarting.
+			int ret = DLNAJNI.startDLNA(dlnaPath, filterIp, mRenderEventListener, mDeviceListener);
+			Log.i(TAG, "start ret: " + ret);
+			return ret;
+		} finally {
+			this.isDoingLifeCycleChange = false;
+		}
 	}
 
 	public int stop() {
@@ -128,10 +131,13 @@ public class IDLNA implements DLNA {
 			this.isDoingLifeCycleChange = true;
 		}
 
-		int ret = DLNAJNI.stopDLNA();
-		Log.i(TAG, "stop ret: " + ret);
-		this.isDoingLifeCycleChange = false;
-		return ret;
+		try {
+			int ret = DLNAJNI.stopDLNA();
+			Log.i(TAG, "stop ret: " + ret);
+			return ret;
+		} finally {
+			this.isDoingLifeCycleChange = false;
+		}
 	}
 
 	/**

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
  * ARTestActivity Tester.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(manifest = "AndroidManifest.xml", sdk = 21)
+@Config(manifest = "AndroidManifest.xml", sdk = 35)
 public class ARTestActivityTest {
     /**
      * Written in setUp and never read by the test methods.

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
  * application before the activity is built.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(manifest = "AndroidManifest.xml", sdk = 21)
+@Config(manifest = "AndroidManifest.xml", sdk = 35)
 public class DownloadTestActivityTest {
     @Before
     public void setUp() throws Exception {

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(manifest = "AndroidManifest.xml", sdk = 21)
+@Config(manifest = "AndroidManifest.xml", sdk = 35)
 public class ContentVideoFragmentTest {
     /**
      * setUp calls the empty test methods directly, some more than once, so they repeat before

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(manifest = "AndroidManifest.xml", sdk = 21)
+@Config(manifest = "AndroidManifest.xml", sdk = 35)
 public class PresenterTest {
 
 

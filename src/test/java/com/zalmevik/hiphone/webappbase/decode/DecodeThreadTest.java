@@ -14,7 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(manifest = "AndroidManifest.xml",sdk = 21)
+@Config(manifest = "AndroidManifest.xml",sdk = 35)
 public class DecodeThreadTest {
     private CaptureActivity mActivity;
     private ActivityController<CaptureActivity> activityController;

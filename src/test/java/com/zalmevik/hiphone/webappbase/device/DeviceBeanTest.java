@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(manifest = "AndroidManifest.xml",sdk = 21)
+@org.robolectric.annotation.Config(manifest = "AndroidManifest.xml",sdk = 35)
 public class DeviceBeanTest {
     @Before
     public void setUp() throws Exception {

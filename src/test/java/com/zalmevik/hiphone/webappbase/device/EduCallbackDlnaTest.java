@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(manifest = "AndroidManifest.xml",sdk = 21)
+@org.robolectric.annotation.Config(manifest = "AndroidManifest.xml",sdk = 35)
 public class EduCallbackDlnaTest {
     @Before
     public void setUp() throws Exception {

@@ -346,7 +346,7 @@ public class AddFragment extends BaseFragment
         String str1 = Integer.toBinaryString(day);
         //格式化二进制
         str1 = String.format("%07d", Integer.parseInt(str1));
-        String[] strs = str1.split("");
+        String[] strs = (" " + str1).split("");
         for (int i=1; i<strs.length; i++) {
             // Reading from the right means loop step i checks weekday key i, so cbN is only
             // selected when bit N-1 of day is set.

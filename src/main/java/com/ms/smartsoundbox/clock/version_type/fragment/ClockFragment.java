@@ -242,6 +242,7 @@ public class ClockFragment extends BaseFragment implements OnRefreshListener, On
                     if (pageRow.equals("0")) {
                         mAdapter.setDataList(vipClockResult.records);
                         refreshLayout.setVisibility(View.VISIBLE);
+                        mViewEmpty.setVisibility(View.GONE);
                     } else {
                         mAdapter.addData(vipClockResult.records);
                     }
@@ -264,7 +265,7 @@ public class ClockFragment extends BaseFragment implements OnRefreshListener, On
                     } else {
                         mAdapter.notifyDataSetChanged();
                     }
-                    if (vipClockResult.startRow != null && !vipClockResult.startRow.isEmpty()) {
+                    if (vipClockResult != null && vipClockResult.startRow != null && !vipClockResult.startRow.isEmpty()) {
                         pageRow = vipClockResult.startRow;
                     }
                 }

@@ -79,7 +79,7 @@ public class DownloadServiceImpl implements DownloadService{
     @Override
     public DownloadTask getFinishedDownloadTaskByPackNameAndVersionCode(String packName, String apkVersion) {
         DbService dbService = getDbService();
-        return dbService.getFinishedDownloadTaskByPackNameAndAppVersion(packName, apkVersion);
+        return dbService.getFinishedDownloadTaskByPackNameAndApkVersion(packName, apkVersion);
     }
     
     @Override
@@ -679,7 +679,7 @@ public class DownloadServiceImpl implements DownloadService{
         } else {// have space for download & own real path for file
             FileOutputStream fos = null;
             try {
-                fos = getContext().openFileOutput(task.getFileName(),Context.MODE_WORLD_READABLE);
+                fos = getContext().openFileOutput(task.getFileName(),Context.MODE_PRIVATE);
                 fos.close();
                 task.setSavePath(getContext().getFilesDir().getAbsolutePath());
                 task.setSaveFile(getContext().getFileStreamPath(task.getFileName()));
@@ -982,7 +982,7 @@ public class DownloadServiceImpl implements DownloadService{
                 String newDir = getContext().getFilesDir().toString();
                 try {
                     //try to create file every time!
-                    getContext().openFileOutput(r.getFileName(), Context.MODE_WORLD_READABLE).close();
+                    getContext().openFileOutput(r.getFileName(), Context.MODE_PRIVATE).close();
                     r.setSaveFile(getContext().getFileStreamPath(r.getFileName()));
                     
                 } catch (IOException e) {

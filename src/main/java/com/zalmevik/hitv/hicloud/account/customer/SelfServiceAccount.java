@@ -34,11 +34,10 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.zalmevik.hitv.hicloud.account.AccountApplication;
 import com.zalmevik.hitv.hicloud.account.R;
 import com.zalmevik.hitv.hicloud.account.activity.BaseFragment;
@@ -73,6 +72,7 @@ public class SelfServiceAccount extends AutoLayoutActivity  {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		AccountApplication.init(this);
 		setContentView(R.layout.common_fragment);
 		// Keeps the soft keyboard hidden when the page opens.
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -107,7 +107,7 @@ public class SelfServiceAccount extends AutoLayoutActivity  {
 	 * that change them. Each change is saved by saveInfo and followed by a fresh load through
 	 * init().
 	 */
-	class AccountInfoFragment extends BaseFragment{
+	public static class AccountInfoFragment extends BaseFragment{
 		
 		private static final int MESSAGE_ERROR = 1;
 		private static final int MESSAGE_SUCCESS = 2;
@@ -256,10 +256,10 @@ public class SelfServiceAccount extends AutoLayoutActivity  {
 						Glide.with(mActivity)
 						.load(url)
 						.diskCacheStrategy(DiskCacheStrategy.ALL)
-						.into(new GlideDrawableImageViewTarget(mHead)
+						.into(new DrawableImageViewTarget(mHead)
 						{
 							@Override
-							public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation)
+							public void onResourceReady(Drawable resource, Transition<? super Drawable> animation)
 							{
 								progressBar.setVisibility(View.INVISIBLE);
 								Bitmap headBitmap = null;
@@ -275,13 +275,13 @@ public class SelfServiceAccount extends AutoLayoutActivity  {
 											headBitmap = gifDrawable.getFirstFrame();
 										}
 									}catch(Exception ex){
-										GlideBitmapDrawable gifDrawable = (GlideBitmapDrawable) resource.getCurrent();
+										BitmapDrawable gifDrawable = (BitmapDrawable) resource.getCurrent();
 										if(gifDrawable!=null){
 											headBitmap = gifDrawable.getBitmap();
 										}
 									}
 								}else {
-									GlideBitmapDrawable bitmapDrawable = (GlideBitmapDrawable) resource.getCurrent();
+									BitmapDrawable bitmapDrawable = (BitmapDrawable) resource.getCurrent();
 									if (bitmapDrawable != null) {
 										headBitmap = bitmapDrawable.getBitmap();
 									}
@@ -292,7 +292,7 @@ public class SelfServiceAccount extends AutoLayoutActivity  {
 								}
 							}
 							@Override
-							public void onLoadFailed(Exception e, Drawable errorDrawable)
+							public void onLoadFailed(Drawable errorDrawable)
 							{
 									// The head keeps whatever image it had before. Only the
 									// spinner is hidden.
@@ -804,10 +804,10 @@ public class SelfServiceAccount extends AutoLayoutActivity  {
             public void onClick(View v) {
                     if (v.equals(ok)) {
                     	if(TextUtils.isEmpty(mEditText.getText().toString().trim())){
-                			ViewUtil.showToast(SelfServiceAccount.this, mActivity.getString(R.string.loginnameBlank));
+                			ViewUtil.showToast(mActivity, mActivity.getString(R.string.loginnameBlank));
                 		}else if(mEditText.getText().toString().trim().length() <4 
                         		|| mEditText.getText().toString().trim().length() > 30){
-            				ViewUtil.showToast(SelfServiceAccount.this, mActivity.getString(R.string.loginnameVal));            		           			
+            				ViewUtil.showToast(mActivity, mActivity.getString(R.string.loginnameVal));            		           			
                 		}else{
                 			// The field is set before saveInfo(1), because the worker thread reads
                 			// mNickNameStr.

@@ -244,8 +244,7 @@ public class FindPasswordByMobileFragment extends BaseFragment {
             Handler handler = mHandler;
             if (!NetworkUtil.isNetWorkAvailable(mActivity)) {
                 Message msg = handler.obtainMessage(MSG_VALID_ERROR);
-                msg.arg1 = ErrorcodeMap.getErrorcode(
-                        mActivity.getResources().getString(R.string.sockettimeout));
+                msg.arg1 = R.string.sockettimeout;
                 handler.removeMessages(MSG_VALID_ERROR);
                 handler.sendMessage(msg);
                 return;
@@ -262,8 +261,7 @@ public class FindPasswordByMobileFragment extends BaseFragment {
                 }
                 if (replyInfo == null) {
                     Message msg = handler.obtainMessage(MSG_VALID_ERROR);
-                    msg.arg1 = ErrorcodeMap.getErrorcode(
-                            mActivity.getResources().getString(R.string.sockettimeout));
+                    msg.arg1 = R.string.sockettimeout;
                     handler.removeMessages(MSG_VALID_ERROR);
                     handler.sendMessage(msg);
                 } else if (replyInfo != null && replyInfo.getReply() != 0) {
@@ -425,7 +423,7 @@ public class FindPasswordByMobileFragment extends BaseFragment {
                 Handler handler = mHandler;
                 if (!NetworkUtil.isNetWorkAvailable(mActivity)) {
                     Message msg = handler.obtainMessage(MSG_VALID_ERROR);
-                    msg.arg1 = ErrorcodeMap.getErrorcode(mActivity.getResources().getString(R.string.sockettimeout));
+                    msg.arg1 = R.string.sockettimeout;
                     handler.removeMessages(MSG_VALID_ERROR);
                     handler.sendMessage(msg);
                     return;
@@ -444,7 +442,7 @@ public class FindPasswordByMobileFragment extends BaseFragment {
                 }
                 if (replyInfo == null) {
                     Message msg = handler.obtainMessage(MSG_VALID_ERROR);
-                    msg.arg1 = ErrorcodeMap.getErrorcode(mActivity.getResources().getString(R.string.sockettimeout));
+                    msg.arg1 = R.string.sockettimeout;
                     handler.removeMessages(MSG_VALID_ERROR);
                     handler.sendMessage(msg);
                 } else if (replyInfo != null && replyInfo.getReply() != 0) {

@@ -229,8 +229,7 @@ public class PhoneRegisterFragment extends BaseFragment {
 
 			if (!NetworkUtil.isNetWorkAvailable(mActivity)) {
 				Message m = handler.obtainMessage(MSG_VALID_ERROR);
-				m.arg1 = ErrorcodeMap.getErrorcode(mActivity.getResources()
-						.getString(R.string.sockettimeout));
+				m.arg1 = R.string.sockettimeout;
 				handler.removeMessages(MSG_VALID_ERROR);
 				handler.sendMessage(m);
 				return;
@@ -251,8 +250,7 @@ public class PhoneRegisterFragment extends BaseFragment {
 				}
 				if (sendMobileReply == null) {
 					Message m = handler.obtainMessage(MSG_VALID_ERROR);
-					m.arg1 = ErrorcodeMap.getErrorcode(mActivity
-							.getResources().getString(R.string.sockettimeout));
+					m.arg1 = R.string.sockettimeout;
 					handler.removeMessages(MSG_VALID_ERROR);
 					handler.sendMessage(m);
 				} else if (sendMobileReply != null
@@ -566,9 +564,7 @@ public class PhoneRegisterFragment extends BaseFragment {
 
 				if (!NetworkUtil.isNetWorkAvailable(mActivity)) {
 					Message m = handler.obtainMessage(MSG_VALID_ERROR);
-					m.arg1 = ErrorcodeMap.getErrorcode(mActivity
-							.getResources()
-							.getString(R.string.sockettimeout));
+					m.arg1 = R.string.sockettimeout;
 					handler.removeMessages(MSG_VALID_ERROR);
 					handler.sendMessage(m);
 					return;
@@ -590,9 +586,7 @@ public class PhoneRegisterFragment extends BaseFragment {
 				}
 				if (checkMobileReply == null) {
 					Message m = handler.obtainMessage(MSG_VALID_ERROR);
-					m.arg1 = ErrorcodeMap.getErrorcode(mActivity
-							.getResources()
-							.getString(R.string.sockettimeout));
+					m.arg1 = R.string.sockettimeout;
 					handler.removeMessages(MSG_VALID_ERROR);
 					handler.sendMessage(m);
 				} else if (checkMobileReply != null

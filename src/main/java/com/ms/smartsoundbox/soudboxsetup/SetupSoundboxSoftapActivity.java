@@ -1,0 +1,31 @@
+package com.ms.smartsoundbox.soudboxsetup;
+
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.ms.smartsoundbox.R;
+import com.ms.smartsoundbox.soudboxsetup.softap.Env;
+
+/**
+ * SoftAP set-up: asks the user to join the speaker's hotspot in the Wi-Fi settings, then, once
+ * joined, sends the home network through setWifiSoftapFragment.
+ */
+public class SetupSoundboxSoftapActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_null);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        boolean onHotspot = Env.isWifiConnected(this) && Env.getConnectingSSID(this).startsWith("Rockchip-Echo-");
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_fragment, onHotspot ? new setWifiSoftapFragment() : new enterSoftapFragment())
+                .commitAllowingStateLoss();
+    }
+}

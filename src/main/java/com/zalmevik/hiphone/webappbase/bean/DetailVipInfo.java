@@ -1,0 +1,4 @@
+package com.zalmevik.hiphone.webappbase.bean;
+
+public class DetailVipInfo {
+}

@@ -1,0 +1,7 @@
+package com.zalmevik.hitv.download.bean.state;
+
+public class Failed extends DownloadState {
+	public Failed() {
+		super(2);
+	}
+}

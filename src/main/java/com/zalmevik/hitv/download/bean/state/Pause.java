@@ -1,0 +1,7 @@
+package com.zalmevik.hitv.download.bean.state;
+
+public class Pause extends DownloadState {
+	public Pause() {
+		super(1);
+	}
+}

@@ -1,0 +1,5 @@
+package com.zalmevik.multiscreen.dlna.enums;
+
+public enum DLNAPlayState {
+	DLNA_PLAY_STATE_PLAY, DLNA_PLAY_STATE_PAUSE, DLNA_PLAY_STATE_STOP, DLNA_PLAY_STATE_PREVIOUS, DLNA_PLAY_STATE_NEXT
+}

@@ -1,0 +1,101 @@
+package com.ms.smartsoundbox;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.ms.smartsoundbox.cloud.SmartHomeMgrJhl;
+import com.ms.smartsoundbox.soudboxsetup.softap.GlobalSoundBoxIDs;
+import com.ms.smartsoundbox.welcome.WelcomeActivity;
+import com.zalmevik.smarthome.sdk.SpeakerStandIn;
+import com.zalmevik.smarthome.sdk.bean.wgapi.Home;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the phone gives the app at start (permissions, a network), and following the screens the
+ * app opens: test support for the jobs of the app shell.
+ */
+public final class AppStart {
+    private AppStart() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void grantPermissions() {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * Runs the main looper, its clock kept with the real one (background threads and timers run
+     * on their own), until the condition holds.
+     */
+    public static boolean await(Callable<Boolean> condition, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (Boolean.TRUE.equals(condition.call())) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** Waits for the next screen the app starts; null when none within the time. */
+    public static Intent nextScreen(long timeoutMs) throws Exception {
+        final Intent[] next = new Intent[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(app()).getNextStartedActivity();
+                return next[0] != null;
+            }
+        }, timeoutMs);
+        return next[0];
+    }
+
+    /** Starts LauncherActivity as the phone does and returns the screen it goes on to. */
+    public static Intent launch() throws Exception {
+        grantPermissions();
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        return nextScreen(10000);
+    }
+
+    /** Signs in from the welcome screen (the account app signs in whoever asks); the next screen. */
+    public static Intent signIn() throws Exception {
+        grantPermissions();
+        WelcomeActivity w = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        w.findViewById(R.id.btn_signin).performClick();
+        return nextScreen(15000);
+    }
+
+    /** The signed-in account owns the stand-in speaker (what setting up a speaker leaves). */
+    public static void bindSpeaker() {
+        SmartHomeMgrJhl mgr = SmartHomeMgrJhl.getInstance(app());
+        List<Home> homes = mgr.getHomeList(true);
+        SpeakerStandIn s = SpeakerStandIn.get();
+        if (!mgr.bindSoundbox(new GlobalSoundBoxIDs(s.jhkDeviceId, s.deviceId, s.wifiId, s.uuid), homes.get(0))) {
+            throw new IllegalStateException("speaker not bound");
+        }
+    }
+
+    /** Opens the screen of the intent as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) throws Exception {
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+}

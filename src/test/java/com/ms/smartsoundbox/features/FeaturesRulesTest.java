@@ -1,0 +1,102 @@
+package com.ms.smartsoundbox.features;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ms.smartsoundbox.AppStart;
+import com.ms.smartsoundbox.R;
+import com.ms.smartsoundbox.base.BaseRecyclerAdapter;
+import com.ms.smartsoundbox.clock.data.Clock;
+import com.ms.smartsoundbox.clock.data.ClockResult;
+import com.ms.smartsoundbox.clock.version_original.ClockActivity;
+import com.ms.smartsoundbox.clock.version_original.ClockAdapter;
+import com.ms.smartsoundbox.clock.version_original.ClockFragment;
+import com.ms.smartsoundbox.entity.collect.RecordBody;
+import com.ms.smartsoundbox.utils.HiCloudSDKWrapper;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.ms.smartsoundbox.utils.AESUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Rules the alarm, habit and dialogue-log screens rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class FeaturesRulesTest {
+
+    @Test
+    public void weekdayMaskIsBuiltAndShownMondayFirst() {
+        Map<Integer, Button> keys = new HashMap<>();
+        keys.put(1, null);
+        keys.put(5, null);
+        Clock clock = new Clock().setDays(keys);
+        assertEquals(17, clock.days);
+        assertEquals(1, clock.repeat);
+
+        ClockActivity activity = Robolectric.buildActivity(ClockActivity.class).get();
+        ClockAdapter adapter = new ClockAdapter(activity);
+        ClockResult record = new ClockResult();
+        record.passback = clock.setName("起床");
+        BaseRecyclerAdapter.Holder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        adapter.updateData(java.util.Collections.singletonList(record));
+        adapter.onBindViewHolder(holder, 0);
+        TextView remind = holder.itemView.findViewById(R.id.tv_remind);
+        assertEquals("起床\t每周一、周五", remind.getText().toString());
+
+        record.passback.days = 31;
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("起床\t工作日提醒", remind.getText().toString());
+    }
+
+    @Test
+    public void editScreenSelectsTheStoredWeekdays() {
+        ClockActivity activity = Robolectric.buildActivity(ClockActivity.class, new Intent()).setup().get();
+        Bundle args = new Bundle();
+        args.putInt("days", 17);
+        activity.switchFragment(1, args);
+        ShadowLooper.idleMainLooper();
+        int selected = activity.getResources().getColor(R.color.text_selected);
+        assertEquals(selected, ((Button) activity.findViewById(R.id.cb_1)).getCurrentTextColor());
+        assertEquals(selected, ((Button) activity.findViewById(R.id.cb_5)).getCurrentTextColor());
+        assertNotEquals(selected, ((Button) activity.findViewById(R.id.cb_2)).getCurrentTextColor());
+    }
+
+    @Test
+    public void sessionQueryAesRoundTrip() {
+        String body = "{\"deviceid\":\"d1\",\"size\":10,\"start\":2}";
+        String sealed = AESUtil.encryptString(body, "0123456789abcdef");
+        assertTrue(!body.equals(sealed));
+        assertEquals(body, AESUtil.decryptString(sealed, "0123456789abcdef"));
+    }
+
+    @Test
+    public void alarmListPagesTwentyAtATime() throws Exception {
+        AppStart.signIn();
+        for (int i = 0; i < 25; i++) {
+            Clock clock = new Clock().setName("闹钟" + i).setHour(7).setMinute(i);
+            HiCloudSDKWrapper.getVIPCloudService().favoriteUpload(HiCloudSDKWrapper.DOMAIN_NAME_VIP, false,
+                    HiCloudSDKWrapper.setVIPPublic(new RecordBody().setContentType("AlarmClock").setDetail_url("0")
+                            .setPassback(clock).setProductCode("HISVB").setProgram_id("p" + i).setProvider("0").setWxpushsrc("0")));
+        }
+        ClockActivity activity = Robolectric.buildActivity(ClockActivity.class).setup().get();
+        final RecyclerView list = activity.findViewById(R.id.rv_clock);
+        assertTrue(AppStart.await(() -> list.getAdapter().getItemCount() == 20, 10000));
+        ((ClockFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment))
+                .onLoadMore((SmartRefreshLayout) activity.findViewById(R.id.refreshLayout));
+        assertTrue(AppStart.await(() -> list.getAdapter().getItemCount() == 25, 10000));
+    }
+}

@@ -1,0 +1,42 @@
+package com.ms.smartsoundbox.fmxos;
+
+import com.fmxos.platform.FmxosPlatform;
+import com.fmxos.platform.sdk.XYPushAudioToDeviceManager;
+import com.fmxos.platform.sdk.entity.XYAlbums;
+import com.google.gson.JsonArray;
+import com.hmct.account.aidl.HmctAccountStandIn;
+import com.hmct.cloud.sdk.CloudStandIn;
+import com.ms.smartsoundbox.AppStart;
+import com.ms.smartsoundbox.StartApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static com.ms.smartsoundbox.AppStart.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J20: a Ximalaya track pushed from the browser uploads a 3-track play list around it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartApp.class)
+public class FmxosMainActivityTest {
+
+    @Test
+    public void pushedTrackUploadsThreeTracks() throws Exception {
+        AppStart.signIn();
+        AppStart.bindSpeaker();
+        Robolectric.buildActivity(FmxosMainActivity.class).setup();
+        XYAlbums album = FmxosPlatform.albums().get(0);
+        int last = album.getTracks().size() - 1;
+        XYPushAudioToDeviceManager.getInstance().push(album, album.getTracks(), last);
+        CloudStandIn.Customer me = CloudStandIn.signOn(HmctAccountStandIn.loginName);
+        assertTrue("uploaded", await(() -> CloudStandIn.favourites(me, "ContentTransfer").size() == 1, 10000));
+        JsonArray passback = CloudStandIn.favourites(me, "ContentTransfer").get(0).getAsJsonArray("passback");
+        // the chosen (last) track and the two before it, in play order
+        assertEquals(3, passback.size());
+        assertEquals(album.getTracks().get(last).getId(), passback.get(2).getAsJsonObject().get("id").getAsString());
+    }
+}

@@ -1,0 +1,52 @@
+package com.ms.smartsoundbox.music;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.ms.smartsoundbox.AppStart;
+import com.ms.smartsoundbox.R;
+import com.ms.smartsoundbox.album.MusicAlbumActivity;
+import com.ms.smartsoundbox.entity.Column;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J14: a column's "more" page shows all its tiles by template; a tile opens its album. */
+@RunWith(RobolectricTestRunner.class)
+public class MusicMoreActivityTest {
+
+    @Test
+    public void showsEveryTileAndOpensTheAlbum() throws Exception {
+        StringBuilder tiles = new StringBuilder();
+        for (int i = 1; i <= 5; i++) {
+            tiles.append(i > 1 ? "," : "").append("{\"id\":").append(700 + i).append(",\"typeCode\":\"19006\",")
+                    .append("\"showInfo\":{\"title\":\"专辑").append(i).append("\"},\"aivbInfo\":{\"providerId\":\"50001\"}}");
+        }
+        Column column = new Gson().fromJson("{\"id\":9,\"templateId\":5603,\"title\":\"儿童故事\",\"tiles\":[" + tiles + "]}", Column.class);
+        Intent intent = new Intent(AppStart.app(), MusicMoreActivity.class).putExtra("data", column)
+                .putExtra("navID", 1L).putExtra("navName", "音乐").putExtra("sideBarID", 2L).putExtra("sideBarName", "推荐");
+        MusicMoreActivity a = Robolectric.buildActivity(MusicMoreActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("儿童故事", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
+        RecyclerView list = a.findViewById(R.id.rl_music_more);
+        RecyclerView grid = list.getChildAt(0).findViewById(R.id.rl_music_external);
+        assertEquals(5, grid.getAdapter().getItemCount());
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 4000);
+        grid.getChildAt(1).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(MusicAlbumActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("702", next.getStringExtra(MusicAlbumActivity.TAG_ALBUM_ID));
+        assertEquals("专辑2", next.getStringExtra(MusicAlbumActivity.TAG_TITLE));
+    }
+}

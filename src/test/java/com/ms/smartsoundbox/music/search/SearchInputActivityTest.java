@@ -1,0 +1,54 @@
+package com.ms.smartsoundbox.music.search;
+
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ms.smartsoundbox.AppStart;
+import com.ms.smartsoundbox.R;
+import com.ms.smartsoundbox.widget.FlowTagGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J15: hot words show; an empty search box searches the hint and gives one tab per result kind. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchInputActivityTest {
+
+    @Test
+    public void hotWordsThenSearchOfTheHint() throws Exception {
+        Intent intent = new Intent(AppStart.app(), SearchInputActivity.class).putExtra("searchword", "三国演义");
+        final SearchInputActivity a = Robolectric.buildActivity(SearchInputActivity.class, intent).setup().get();
+        final FlowTagGroup hot = a.findViewById(R.id.grd_hot_words);
+        assertTrue(AppStart.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return hot.getChildCount() == 8;
+            }
+        }, 10000));
+
+        EditText box = a.findViewById(R.id.edt_search);
+        box.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        final RecyclerView tabs = a.findViewById(R.id.rv_tab_title);
+        assertTrue(AppStart.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tabs.getAdapter() != null && tabs.getAdapter().getItemCount() > 0;
+            }
+        }, 10000));
+        assertEquals("三国演义", box.getText().toString());
+        assertEquals(1, tabs.getAdapter().getItemCount());
+        assertEquals(1, ((ViewPager) a.findViewById(R.id.vp_search)).getAdapter().getCount());
+    }
+}

@@ -1,0 +1,100 @@
+package com.rich.player.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import com.rich.czlylibary.bean.MusicInfo;
+import com.rich.czlylibary.bean.SearchMusic;
+import com.rich.czlylibary.sdk.HttpClientManager;
+import com.rich.czlylibary.sdk.ResultCallback;
+import com.rich.player.playservice.MediaPlayerService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J21: the Migu player library plays a track found in the catalogue. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PlayMusicClientTest {
+    @Test
+    public void playsSearchedCatalogueTrack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MediaPlayerService service = Robolectric.setupService(MediaPlayerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MediaPlayerService.class), service.onBind(null));
+        final List<String> events = new ArrayList<>();
+        final List<MusicInfo> found = new ArrayList<>();
+        PlayMusicClient client = PlayMusicClient.getInstance().init(app).setInitCallback(new InitPlayerServiceCallback() {
+            @Override
+            public void callback(String code, String msg) {
+                events.add(code);
+            }
+        });
+        HttpClientManager.searchMusicByKeyByApi2("海边", "2", 1, 20, new ResultCallback<SearchMusic>() {
+            public void onStart() {
+            }
+
+            public void onSuccess(SearchMusic result) {
+                found.addAll(result.getMusicInfos());
+            }
+
+            public void onFailed(String code, String msg) {
+                events.add(msg);
+            }
+
+            public void onFinish() {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PlayMusicClient.INIT_SERVICE_SUCCESS, events.get(0));
+        MusicInfo track = found.get(0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getListenUrl()),
+                new ShadowMediaPlayer.MediaInfo(200000, 0));
+        client.registerPlayEventListener(new IPlayEventListener() {
+            public void onOtherMessage(String code, String msg) {
+                events.add(msg);
+            }
+
+            public void onPlayError(String code, String msg) {
+                events.add(msg);
+            }
+
+            public void onBufferChange(String percent) {
+            }
+
+            public void onPlaying() {
+                events.add("playing");
+            }
+
+            public void onPlayPause() {
+            }
+
+            public void onPlayChange() {
+            }
+        });
+
+        client.play(track, false);
+        for (int i = 0; i < 250 && !events.contains("playing"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(events.toString(), events.contains("playing"));
+        assertTrue(client.isPlaying());
+        assertEquals(track.getMusicId(), client.getPlayingMusic().get(0).getMusicId());
+    }
+}

@@ -1,0 +1,56 @@
+package com.zalmevik.hitv.hicloud.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.zalmevik.hitv.hicloud.account.customer.SelfServiceAccount;
+import com.zalmevik.hitv.hicloud.account.global.Global;
+import com.zalmevik.hitv.hicloud.account.global.SignonCall;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+
+/** J40: the self-service account screen shows the signed-on account, and its sign-out ends the sign-on. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SelfServiceAccountTest {
+
+    static void await(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(what, condition.call());
+    }
+
+    @Test
+    public void showsTheAccountAndSignsOut() throws Exception {
+        AccountApplication.init(RuntimeEnvironment.getApplication());
+        assertEquals(0, new SignonCall("key", "secret", "13800000000", "pw").signon().getReply());
+
+        SelfServiceAccount screen = Robolectric.buildActivity(SelfServiceAccount.class).setup().get();
+        await("profile loaded", () -> Global.getCustomerInfo() != null);
+        assertEquals("13800000000", Global.getCustomerInfo().getLoginName());
+
+        screen.findViewById(R.id.btn_logout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.btn_confirm).performClick();
+        await("signed out", () -> Global.getSignonInfo() == null);
+        assertNull(Global.getCustomerInfo());
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals("com.zalmevik.hitv.hicloud.account.LOGOUT", sent.getAction());
+    }
+}

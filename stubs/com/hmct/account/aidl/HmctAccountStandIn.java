@@ -1,0 +1,66 @@
+// Stand-in for the maker's account app (com.hmct.account) behind its AIDL service: the phone's
+// account is signed in on first ask (loginAccount), and getHmctToken hands out fresh tokens for it.
+package com.hmct.account.aidl;
+
+import android.os.RemoteException;
+
+import com.hmct.cloud.sdk.CloudStandIn;
+import com.zalmevik.hitv.hicloud.bean.account.SignonReplyInfo;
+
+public class HmctAccountStandIn extends IHmctAccountService.Stub {
+    /** The login name the account app signs in (a phone number). */
+    public static volatile String loginName = "13800000000";
+    private static volatile boolean signedIn;
+
+    /** Whether the phone's account app already holds a signed-in account. */
+    public static void setSignedIn(boolean on) {
+        signedIn = on;
+    }
+
+    public static void reset() {
+        signedIn = false;
+        loginName = "13800000000";
+    }
+
+    @Override
+    public void getHmctToken(String appKey, String appSecret, IQueryTokenListener listener) throws RemoteException {
+        answer(listener, signedIn);
+    }
+
+    @Override
+    public void loginAccount(String appKey, String appSecret, IQueryTokenListener listener) throws RemoteException {
+        signedIn = true;
+        answer(listener, true);
+    }
+
+    /** The account app answers from its own process: on a binder thread, not the caller's. */
+    private static void answer(final IQueryTokenListener listener, final boolean ok) {
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    listener.onResult(ok ? new TokenInfo("0", reply()) : new TokenInfo("1", null));
+                } catch (RemoteException ignored) {
+                    // the app is gone
+                }
+            }
+        }, "Binder:hmct.account");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private static SignonReplyInfo reply() {
+        CloudStandIn.Customer c = CloudStandIn.signOn(loginName);
+        String[] t = CloudStandIn.issueTokens(c);
+        SignonReplyInfo r = new SignonReplyInfo();
+        r.setCustomerId(c.customerId);
+        r.setSubscriberId(c.subscriberId);
+        r.setLoginName(c.loginName);
+        r.setToken(t[0]);
+        r.setRefreshToken(t[1]);
+        r.setTokenCreateTime(System.currentTimeMillis() / 1000);
+        r.setTokenExpireTime(CloudStandIn.TOKEN_LIFE);
+        r.setRefreshTokenExpiredTime(4 * CloudStandIn.TOKEN_LIFE);
+        return r;
+    }
+}

@@ -1,0 +1,189 @@
+// Stand-in for the maker's hicloud account service: sign-on (anyone who asks), token refresh,
+// customer profile read/update, avatar list, password and mobile-code calls, all against the
+// in-process account memory of CloudStandIn. Calls with an unknown token fail with 202012.
+package com.zalmevik.hitv.hicloud.service;
+
+import com.hmct.cloud.sdk.CloudStandIn;
+import com.zalmevik.hitv.hicloud.bean.account.AppCodeSSO;
+import com.zalmevik.hitv.hicloud.bean.account.CustomerInfo;
+import com.zalmevik.hitv.hicloud.bean.account.PicList;
+import com.zalmevik.hitv.hicloud.bean.account.ReplyInfo;
+import com.zalmevik.hitv.hicloud.bean.account.SignonReplyInfo;
+import com.zalmevik.hitv.hicloud.bean.global.HiSDKInfo;
+
+import java.util.Map;
+
+public class HiCloudAccountService {
+    private static final String TOKEN_INVALID = "202012";
+    private HiSDKInfo info;
+
+    protected HiCloudAccountService(HiSDKInfo info) {
+        this.info = info;
+    }
+
+    public static HiCloudAccountService getService(HiSDKInfo info) {
+        return new HiCloudAccountService(info);
+    }
+
+    public void refresh(HiSDKInfo info) {
+        this.info = info;
+    }
+
+    private CloudStandIn.Customer me(String token) {
+        return CloudStandIn.byToken(token != null ? token : info == null ? null : info.getToken());
+    }
+
+    // ------------------------------------------------------------------ sign-on
+
+    public SignonReplyInfo signon(Map<String, String> params) {
+        return fill(new SignonReplyInfo(), CloudStandIn.signOn(params.get("loginName")));
+    }
+
+    public SignonReplyInfo refreshToken(String refreshToken) {
+        CloudStandIn.Customer c = CloudStandIn.byRefreshToken(refreshToken);
+        return c == null ? new SignonReplyInfo().<SignonReplyInfo>fail("202005", "refresh token invalid")
+                : fill(new SignonReplyInfo(), c);
+    }
+
+    /** Sign-on for an app by the signed-in user's token (single sign-on). */
+    public AppCodeSSO appAuthSSO(Map<String, String> params) {
+        CloudStandIn.Customer c = me(params.get("accessToken"));
+        if (c == null) {
+            return new AppCodeSSO().fail(TOKEN_INVALID, "token invalid");
+        }
+        AppCodeSSO r = fill(new AppCodeSSO(), c);
+        r.setCode("ac" + CloudStandIn.nextId());
+        return r;
+    }
+
+    /** Registers (or signs on) the mobile number after a code check; any code is accepted. */
+    public SignonReplyInfo mobileAuthCodeRegist(Map<String, String> params) {
+        String mobile = params.get("mobilePhone") != null ? params.get("mobilePhone") : params.get("loginName");
+        CloudStandIn.Customer c = CloudStandIn.signOn(mobile);
+        if (params.get("password") != null) {
+            c.password = params.get("password");
+        }
+        return fill(new SignonReplyInfo(), c);
+    }
+
+    public ReplyInfo logout(Map<String, String> params) {
+        CloudStandIn.Customer c = me(params.get("accessToken"));
+        if (c == null) {
+            return new ReplyInfo().fail(TOKEN_INVALID, "token invalid");
+        }
+        CloudStandIn.dropToken(params.get("accessToken") != null ? params.get("accessToken") : info.getToken());
+        return new ReplyInfo();
+    }
+
+    private static <T extends SignonReplyInfo> T fill(T r, CloudStandIn.Customer c) {
+        String[] t = CloudStandIn.issueTokens(c);
+        r.setCustomerId(c.customerId);
+        r.setSubscriberId(c.subscriberId);
+        r.setLoginName(c.loginName);
+        r.setToken(t[0]);
+        r.setRefreshToken(t[1]);
+        r.setTokenCreateTime(System.currentTimeMillis() / 1000);
+        r.setTokenExpireTime(CloudStandIn.TOKEN_LIFE);
+        r.setRefreshTokenExpiredTime(4 * CloudStandIn.TOKEN_LIFE);
+        return r;
+    }
+
+    // ------------------------------------------------------------------ profile
+
+    public CustomerInfo getCustomerInfo() {
+        return getCustomerInfo(null);
+    }
+
+    public CustomerInfo getCustomerInfo(String token) {
+        CloudStandIn.Customer c = me(token);
+        CustomerInfo r = new CustomerInfo();
+        if (c == null) {
+            return r.fail(TOKEN_INVALID, "token invalid");
+        }
+        synchronized (CloudStandIn.class) {
+            r.setName(c.loginName);
+            r.setLoginName(c.loginName);
+            r.setNickName(c.nickName);
+            r.setMobilePhone(c.mobilePhone);
+            r.setPhoneNumber(c.mobilePhone);
+            r.setEmail(c.email);
+            r.setPicUrl(c.picUrl);
+            r.setCustomerPicUrl(c.picUrl);
+            r.setPicId(c.picUrl.isEmpty() ? "" : String.valueOf(c.picUrl.hashCode()));
+            r.setGender(CloudStandIn.num(c.gender, 0));
+            r.setBirth(CloudStandIn.num(c.birth, 0));
+        }
+        return r;
+    }
+
+    public ReplyInfo updateCustomerInfo(Map<String, String> params) {
+        CloudStandIn.Customer c = me(params.get("accessToken"));
+        if (c == null) {
+            return new ReplyInfo().fail(TOKEN_INVALID, "token invalid");
+        }
+        synchronized (CloudStandIn.class) {
+            if (params.get("nickName") != null) c.nickName = params.get("nickName");
+            if (params.get("picUrl") != null) c.picUrl = params.get("picUrl");
+            if (params.get("gender") != null) c.gender = params.get("gender");
+            if (params.get("birth") != null) c.birth = params.get("birth");
+            if (params.get("email") != null) c.email = params.get("email");
+        }
+        return new ReplyInfo();
+    }
+
+    public PicList getCustomerPicList(String token) {
+        PicList r = new PicList();
+        if (me(token) == null) {
+            return r.fail(TOKEN_INVALID, "token invalid");
+        }
+        for (int i = 1; i <= 4; i++) {
+            r.getPicInfoList().add(new PicList.PicInfo(String.valueOf(i), "file:///android_asset/avatar" + i + ".png"));
+        }
+        return r;
+    }
+
+    // ------------------------------------------------------------------ password / mobile
+
+    public ReplyInfo checkPassword(String token, String password) {
+        CloudStandIn.Customer c = me(token);
+        if (c == null) {
+            return new ReplyInfo().fail(TOKEN_INVALID, "token invalid");
+        }
+        return c.password.isEmpty() || c.password.equals(password) ? new ReplyInfo()
+                : new ReplyInfo().fail("202011", "wrong password");
+    }
+
+    public ReplyInfo modifyPassword(String token, String oldPassword, String newPassword) {
+        ReplyInfo check = checkPassword(token, oldPassword);
+        if (check.getReply() == 0) {
+            me(token).password = newPassword;
+        }
+        return check;
+    }
+
+    public ReplyInfo findPassword(Map<String, String> params) {
+        return new ReplyInfo();
+    }
+
+    public ReplyInfo verifyMobile(Map<String, String> params) {
+        CloudStandIn.Customer c = me(params.get("accessToken"));
+        if (c == null) {
+            return new ReplyInfo().fail(TOKEN_INVALID, "token invalid");
+        }
+        if (params.get("mobilePhone") != null) {
+            c.mobilePhone = params.get("mobilePhone");
+        }
+        return new ReplyInfo();
+    }
+
+    public ReplyInfo sendMobileAuthCode(String token, String mobile) {
+        return me(token) == null ? new ReplyInfo().fail(TOKEN_INVALID, "token invalid") : new ReplyInfo();
+    }
+
+    public ReplyInfo checkMobileAuthCode(String token, String mobile, String code) {
+        if (me(token) == null) {
+            return new ReplyInfo().fail(TOKEN_INVALID, "token invalid");
+        }
+        return code == null || code.isEmpty() ? new ReplyInfo().fail("202040", "wrong code") : new ReplyInfo();
+    }
+}
