@@ -17,6 +17,8 @@ import java.util.Set;
 public final class Iot {
     private static final Map<Integer, Set<String>> links = new HashMap<>();
     private static final Map<Integer, Map<String, JsonObject>> devices = new HashMap<>();
+    /** Partners a customer has linked at some time (onceBound). */
+    private static final Map<Integer, Set<String>> ever = new HashMap<>();
 
     private Iot() {
     }
@@ -24,6 +26,7 @@ public final class Iot {
     public static synchronized void reset() {
         links.clear();
         devices.clear();
+        ever.clear();
     }
 
     /** Answers one IoT request (path below /iot/, JSON body). */
@@ -66,11 +69,12 @@ public final class Iot {
             }
             out.add("partner", list);
         } else if (path.startsWith("partners/devices/link_status")) {
-            out.addProperty("linkStatus", linked.contains(partner) ? "1" : "0");
-            out.addProperty("onceBound", linked.contains(partner) ? "1" : "0");
+            out.addProperty("linkStatus", linked.contains(partner) ? "linked" : "unlinked");
+            out.addProperty("onceBound", ever.get(c.customerId) != null && ever.get(c.customerId).contains(partner) ? "1" : "0");
         } else if (path.startsWith("partners/devices/link") || path.startsWith("devices/discovery")) {
             // linking (or discovering on) a partner brings its devices into the customer's list
             linked.add(partner);
+            ever.computeIfAbsent(c.customerId, k -> new HashSet<>()).add(partner);
             for (JsonElement x : CloudStandIn.catalogueArray("partners")) {
                 JsonObject pt = x.getAsJsonObject();
                 if (pt.get("id").getAsString().equals(partner) && pt.has("devices")) {
@@ -170,7 +174,7 @@ public final class Iot {
     private static JsonObject partner(JsonObject pt, Set<String> linked) {
         JsonObject x = pt.deepCopy();
         x.remove("devices");
-        x.addProperty("status", linked.contains(CloudStandIn.field(pt, "id")) ? "1" : "0");
+        x.addProperty("status", linked.contains(CloudStandIn.field(pt, "id")) ? "linked" : "unlinked");
         return x;
     }
 

@@ -198,7 +198,8 @@ public class VIPCloudService {
             }
         }
         o.add("records", page);
-        o.addProperty("startRow", String.valueOf(start));
+        // the cursor of the next page
+        o.addProperty("startRow", String.valueOf(Math.max(0, start) + page.size()));
         o.addProperty("totalCount", String.valueOf(list == null ? 0 : list.size()));
         return o.toString();
     }

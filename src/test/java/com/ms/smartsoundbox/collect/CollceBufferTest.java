@@ -4,9 +4,12 @@ import com.google.gson.Gson;
 import com.ms.smartsoundbox.entity.ColumnResult;
 import com.ms.smartsoundbox.entity.Tile;
 
+import com.ms.smartsoundbox.StartApp;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +19,7 @@ import static org.junit.Assert.assertNotNull;
 
 /** J18 rule: favourite songs of a source this speaker cannot play still end the load (empty list). */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StartApp.class)
 public class CollceBufferTest {
 
     @Test

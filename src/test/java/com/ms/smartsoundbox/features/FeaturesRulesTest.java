@@ -94,9 +94,11 @@ public class FeaturesRulesTest {
         }
         ClockActivity activity = Robolectric.buildActivity(ClockActivity.class).setup().get();
         final RecyclerView list = activity.findViewById(R.id.rv_clock);
-        assertTrue(AppStart.await(() -> list.getAdapter().getItemCount() == 20, 10000));
+        AppStart.await(() -> list.getAdapter().getItemCount() == 20, 10000);
+        assertEquals(20, list.getAdapter().getItemCount());
         ((ClockFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment))
                 .onLoadMore((SmartRefreshLayout) activity.findViewById(R.id.refreshLayout));
-        assertTrue(AppStart.await(() -> list.getAdapter().getItemCount() == 25, 10000));
+        AppStart.await(() -> list.getAdapter().getItemCount() == 25, 10000);
+        assertEquals(25, list.getAdapter().getItemCount());
     }
 }

@@ -1,7 +1,9 @@
 package com.ms.smartsoundbox.homepage;
 
 import android.view.KeyEvent;
-import android.widget.TabWidget;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -26,36 +28,42 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J3: the home page's tabs come from the cloud, switch, and a double Back leaves the app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class HomaPageActivityTest {
 
+    /** The titles of the tab indicators (TabItem views) the home page put up. */
+    public static List<String> tabTitles(View v) {
+        List<String> titles = new ArrayList<>();
+        if (v.getId() == R.id.tab_tv_text) {
+            titles.add(((TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                titles.addAll(tabTitles(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return titles;
+    }
+
     @Test
     public void tabsFromCloudSwitchAndDoubleBackExits() throws Exception {
+        AppStart.signIn();
+        AppStart.bindSpeaker();
         final HomaPageActivity a = Robolectric.buildActivity(HomaPageActivity.class).setup().get();
         final FragmentTabHost host = a.findViewById(android.R.id.tabhost);
         assertTrue(AppStart.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return host.getTabWidget() != null && host.getTabWidget().getTabCount() == 4;
+                return tabTitles(host).size() == 4;
             }
         }, 10000));
-        TabWidget tabs = host.getTabWidget();
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            titles.add(((TextView) tabs.getChildTabViewAt(i).findViewById(R.id.tab_tv_text)).getText().toString());
-        }
-        assertEquals(Arrays.asList("音乐", "技能", "智能家居", "我的"), titles);
+        assertEquals(Arrays.asList("音乐", "技能", "智能家居", "我的"), tabTitles(host));
 
-        tabs.getChildTabViewAt(3).performClick();
-        AppStart.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return false;
-            }
-        }, 300);
+        host.setCurrentTab(3);
+        shadowOf(Looper.getMainLooper()).idle();
         Fragment shown = a.getSupportFragmentManager().findFragmentByTag(host.getCurrentTabTag());
         assertTrue(shown instanceof SettingFragment);
         assertEquals("我的", a.tabTitle);
@@ -64,12 +72,7 @@ public class HomaPageActivityTest {
         a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertFalse(a.isFinishing());
         a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        AppStart.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return a.isFinishing();
-            }
-        }, 2000);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.isFinishing());
     }
 }

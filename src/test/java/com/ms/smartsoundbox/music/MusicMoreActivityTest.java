@@ -12,16 +12,20 @@ import com.ms.smartsoundbox.R;
 import com.ms.smartsoundbox.album.MusicAlbumActivity;
 import com.ms.smartsoundbox.entity.Column;
 
+import com.ms.smartsoundbox.StartApp;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J14: a column's "more" page shows all its tiles by template; a tile opens its album. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StartApp.class)
 public class MusicMoreActivityTest {
 
     @Test

@@ -2,7 +2,6 @@ package com.ms.smartsoundbox.welcome;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TabWidget;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTabHost;
@@ -11,6 +10,7 @@ import com.ms.smartsoundbox.AppStart;
 import com.ms.smartsoundbox.R;
 import com.ms.smartsoundbox.StartApp;
 import com.ms.smartsoundbox.homepage.HomaPageActivity;
+import com.ms.smartsoundbox.homepage.HomaPageActivityTest;
 import com.ms.smartsoundbox.soudboxsetup.SetupSoundboxActivity;
 import com.zalmevik.ms.fly2tv.account.SignonManager;
 
@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,20 +42,28 @@ public class WelcomeActivityTest {
         assertEquals(SetupSoundboxActivity.class.getName(), next.getComponent().getClassName());
 
         AppStart.bindSpeaker();
-        HomaPageActivity home = Robolectric.buildActivity(HomaPageActivity.class).setup().get();
+        ActivityController<HomaPageActivity> c = Robolectric.buildActivity(HomaPageActivity.class).setup();
+        HomaPageActivity home = c.get();
         final FragmentTabHost host = home.findViewById(android.R.id.tabhost);
         assertTrue(AppStart.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return host.getTabWidget() != null && host.getTabWidget().getTabCount() > 0;
+                return HomaPageActivityTest.tabTitles(host).contains("我的");
             }
         }, 10000));
-        TabWidget tabs = host.getTabWidget();
-        tabs.getChildTabViewAt(tabs.getTabCount() - 1).performClick();
+        host.setCurrentTab(HomaPageActivityTest.tabTitles(host).indexOf("我的"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         home.findViewById(R.id.layout_exit).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btn_dialog_right).performClick();
+        // the account app's own screen signs the account out, then the app is back in front
+        AppStart.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !SignonManager.getInstance().isLogin();
+            }
+        }, 5000);
+        c.pause().resume();
 
         Intent out = AppStart.nextScreen(10000);
         assertEquals(WelcomeActivity.class.getName(), out.getComponent().getClassName());

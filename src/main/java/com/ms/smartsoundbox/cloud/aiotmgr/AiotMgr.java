@@ -617,7 +617,7 @@ public class AiotMgr {
     /**
      * 获取单例，首次传入非空context时初始化
      */
-    public static AiotMgr getInstance(@Nullable Context ctx) {
+    public static synchronized AiotMgr getInstance(@Nullable Context ctx) {
         // Later contexts are ignored once one is stored. A null context returns the instance as
         // is, possibly before init has run.
         if (ctx != null) {

@@ -75,8 +75,8 @@ public class ContentPresenter extends BasePresenter<ContentContract.View> implem
                     }
                 }
 
-                // SEARCH pages load no URL.
-                if (mAppType != AppTypeEnum.SEARCH) {
+                // SEARCH pages have no default URL, so they load only the URL they were given.
+                if (mAppType != AppTypeEnum.SEARCH || !TextUtils.isEmpty(mScanWebUrl)) {
                     loadWebUrl(token);
                 }
             }

@@ -12,10 +12,13 @@ import com.ms.smartsoundbox.AppStart;
 import com.ms.smartsoundbox.R;
 import com.ms.smartsoundbox.widget.FlowTagGroup;
 
+import com.ms.smartsoundbox.StartApp;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
@@ -24,6 +27,7 @@ import static org.junit.Assert.assertTrue;
 
 /** J15: hot words show; an empty search box searches the hint and gives one tab per result kind. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StartApp.class)
 public class SearchInputActivityTest {
 
     @Test

@@ -1,13 +1,20 @@
 package com.ms.smartsoundbox.smarthome.infraredDevice2;
 
 import static com.ms.smartsoundbox.AppStart.await;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ms.smartsoundbox.R;
 import com.ms.smartsoundbox.AppStart;
 import com.ms.smartsoundbox.StartApp;
+import com.ms.smartsoundbox.smarthome.DeviceDetailActivity;
+import com.ms.smartsoundbox.widget.LoadingDialog;
+import com.zalmevik.cloud.LoopbackServer;
 import com.zalmevik.smarthome.sdk.SpeakerStandIn;
 
 import org.junit.Test;
@@ -16,7 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J33: add an IR TV: type grid, Kookong brand list, then the speaker is asked for its IR socket. */
+/**
+ * J33: add an IR TV: type grid, Kookong brand list, the speaker reports its IR socket, a test key
+ * goes out through it, then the device is registered, named and uploaded through /ir/.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class DeviceActivityTest {
@@ -32,8 +42,17 @@ public class DeviceActivityTest {
         rv.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
+    private static void tap(DeviceActivity activity, int id) throws Exception {
+        assertTrue("view " + id, await(() -> {
+            View v = activity.findViewById(id);
+            return v != null && v.isEnabled() && v.isShown() && !LoadingDialog.isShowing();
+        }, 10000));
+        activity.findViewById(id).performClick();
+    }
+
     @Test
-    public void tvBrandLeadsToTheSpeakerIrSocketRequest() throws Exception {
+    public void tvIsMatchedThroughTheIrSocketAndUploaded() throws Exception {
+        LoopbackServer.start();
         AppStart.signIn();
         AppStart.bindSpeaker();
         DeviceActivity activity = Robolectric.buildActivity(DeviceActivity.class).setup().get();
@@ -41,5 +60,19 @@ public class DeviceActivityTest {
         click(activity, R.id.recycler_list, 0);    // first brand of the Kookong list
         // status_type (id 71) 1: the speaker was told PUSH_CMD_TYPE 1 (report the IR socket)
         assertTrue("IR socket requested", await(() -> SpeakerStandIn.get().value(71) == 1, 10000));
+        assertTrue("IR socket reported", await(() -> SocketUtils.getIPSocket() != null, 10000));
+        tap(activity, R.id.btn_pairing);
+        int keys = 0;                              // each test key works on the TV, until matched
+        while (keys < 6 && !await(() -> activity.findViewById(R.id.edt_name) != null, 500)) {
+            tap(activity, R.id.iv_test_key);
+            tap(activity, R.id.btn_result_ok);
+            keys++;
+        }
+        assertEquals("keys sent as IR", keys, LoopbackServer.irReceived().size());
+        tap(activity, R.id.edt_name);              // the loading ends once /ir/addDevice gave the ids
+        ((EditText) activity.findViewById(R.id.edt_name)).setText("客厅电视");
+        tap(activity, R.id.rename_device);
+        assertEquals(DeviceDetailActivity.class.getName(), AppStart.nextScreen(15000).getComponent().getClassName());
+        assertTrue(LoopbackServer.irReceived().contains("end"));
     }
 }

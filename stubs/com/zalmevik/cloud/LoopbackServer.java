@@ -1,0 +1,347 @@
+// Stand-in for the maker's web servers the app calls over plain HTTP by host name
+// (api.cloud.example: /ir/ infrared device registry, /voice/third/ third-party smart-home platforms)
+// and for the speaker's IR socket (TCP 50002, which sends the test keys as infrared).
+// start() runs both on loopback and sets http.proxyHost/http.proxyPort, so okhttp and
+// HttpURLConnection send every http:// request here; the server answers by Host + path.
+// Platforms come from platforms.json beside this class; what a caller uploads is kept in memory.
+package com.zalmevik.cloud;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.hmct.cloud.sdk.CloudStandIn;
+import com.ms.smartsoundbox.smarthome.infraredDevice2.data.Kookong;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.zalmevik.smarthome.sdk.bean.global.HiSDKInfo;
+import com.zalmevik.smarthome.sdk.service.WgApiService;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public final class LoopbackServer {
+    public static final String API_HOST = "api.cloud.example";
+    public static final int IR_PORT = 50002;
+    private static int port;
+    private static JsonArray platforms;
+    /** /ir/ devices by deviceId: {wifiId, deviceTypeId, brandId, remoteId, remoteController, channelListId, channelInfo}. */
+    private static final Map<String, JsonObject> irDevices = new HashMap<>();
+    /** Per customer: the home set by setHome ("homeid") and granted platforms (code -> discover state). */
+    private static final Map<CloudStandIn.Customer, JsonObject> third = new HashMap<>();
+    /** What the speaker's IR socket received: "freq?pulse" bursts and "end". */
+    private static final List<String> irReceived = Collections.synchronizedList(new ArrayList<String>());
+
+    private LoopbackServer() {
+    }
+
+    /** Starts the servers once (later calls only return the port) and points http:// at them. */
+    public static synchronized int start() {
+        if (port == 0) {
+            try {
+                HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+                server.createContext("/", LoopbackServer::handle);
+                server.setExecutor(Executors.newCachedThreadPool(LoopbackServer::daemon));
+                server.start();
+                port = server.getAddress().getPort();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            try {
+                ServerSocket ir = new ServerSocket(IR_PORT, 5, InetAddress.getLoopbackAddress());
+                daemon(() -> acceptIr(ir)).start();
+            } catch (IOException e) {
+                // the port is taken (another app process on this host): that one answers the IR socket
+            }
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        return port;
+    }
+
+    public static List<String> irReceived() {
+        return irReceived;
+    }
+
+    public static synchronized JsonObject irDevice(String deviceId) {
+        return irDevices.get(deviceId);
+    }
+
+    private static Thread daemon(Runnable r) {
+        Thread t = new Thread(r, "loopback");
+        t.setDaemon(true);
+        return t;
+    }
+
+    // ------------------------------------------------------------------ HTTP
+
+    private static void handle(HttpExchange ex) throws IOException {
+        URI uri = ex.getRequestURI();
+        String host = uri.getHost() != null ? uri.getHost() : String.valueOf(ex.getRequestHeaders().getFirst("Host")).split(":")[0];
+        Map<String, String> q = query(uri.getRawQuery());
+        String body = read(ex.getRequestBody());
+        String path = uri.getPath();
+        String answer = null;
+        String type = "application/json; charset=utf-8";
+        if (API_HOST.equals(host) && path.startsWith("/ir/")) {
+            answer = ir(path.substring(4), q, body);
+        } else if (API_HOST.equals(host) && path.startsWith("/voice/third/Oauth/authorize")) {
+            // the platform's sign-in page: whoever opens it authorizes; its link goes to the callback
+            answer = "<html><body><a href=\"http://" + API_HOST + "/voice/third/Oauth/callback?platformcode="
+                    + q.get("platformcode") + "&code=" + System.nanoTime() + "\">授权</a></body></html>";
+            type = "text/html; charset=utf-8";
+        } else if (API_HOST.equals(host) && path.startsWith("/voice/third/shop")) {
+            // the platform's shop page: its devices
+            JsonObject pf = platform(q.get("platformcode"));
+            answer = "<html><body>" + (pf == null ? "" : pf.get("devices").toString()) + "</body></html>";
+            type = "text/html; charset=utf-8";
+        } else if (API_HOST.equals(host) && path.startsWith("/voice/third/")) {
+            String token = path.contains("/Oauth/callback") ? q.get("accessToken") : ex.getRequestHeaders().getFirst("accessToken");
+            answer = third(path.substring(13), CloudStandIn.byToken(token), body.isEmpty() ? q : json(body));
+        }
+        byte[] out = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(answer == null ? 404 : 200, out.length == 0 ? -1 : out.length);
+        ex.getResponseBody().write(out);
+        ex.close();
+    }
+
+    /** /ir/: devices are registered in the home cloud (WgApiService) so they can be bound later. */
+    private static synchronized String ir(String call, Map<String, String> q, String body) {
+        HiSDKInfo info = new HiSDKInfo();
+        info.setToken(q.get("accessToken"));
+        if ("addDevice".equals(call)) {
+            int type = num(q.get("deviceTypeId"));
+            // the home cloud keeps the device's type code (Kookong type 2 = TV -> "040")
+            String answer = new WgApiService(info).addDevice(num(Kookong.getDeviceTypeCode(type)), num(q.get("brandId")));
+            JsonObject r = JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("response");
+            if (r.has("deviceId")) {
+                JsonObject d = new JsonObject();
+                d.add("wifiId", r.get("wifiId"));
+                d.addProperty("deviceTypeId", type);
+                d.addProperty("brandId", num(q.get("brandId")));
+                irDevices.put(r.get("deviceId").getAsString(), d);
+            }
+            return answer;
+        }
+        Map<String, String> b = json(body);
+        JsonObject d = irDevices.get(b.get("deviceId"));
+        JsonObject r = new JsonObject();
+        if (CloudStandIn.byToken(q.get("accessToken")) == null) {
+            return result(r, 1, "token invalid");
+        } else if (d == null) {
+            return result(r, 1, "device not registered");
+        } else if ("uploadTvChannel".equals(call)) {
+            d.addProperty("channelListId", b.get("channelListId"));
+            d.addProperty("channelInfo", b.get("channelInfo"));
+            return result(r, 0, "");
+        } else if ("uploadRemote".equals(call)) {
+            String wifiId = d.get("wifiId").getAsString();
+            String answer = new WgApiService(info).uploadRemote(b.get("remoteController"), num(b.get("remoteId")), wifiId);
+            d.addProperty("remoteId", num(b.get("remoteId")));
+            d.addProperty("remoteController", b.get("remoteController"));
+            return answer;
+        }
+        return null;
+    }
+
+    private static String result(JsonObject r, int code, String desc) {
+        r.addProperty("resultCode", code);
+        r.addProperty("desc", desc);
+        JsonObject o = new JsonObject();
+        o.add("response", r);
+        return o.toString();
+    }
+
+    /** /voice/third/: platform list and detail with the caller's grant state, grant, discover, home. */
+    private static synchronized String third(String call, CloudStandIn.Customer c, Map<String, String> p) {
+        JsonObject o = new JsonObject();
+        if (c == null) {
+            o.addProperty("resultCode", 1);
+            o.addProperty("desc", "token invalid");
+            return o.toString();
+        }
+        JsonObject mine = third.get(c);
+        if (mine == null) {
+            mine = new JsonObject();
+            mine.add("grants", new JsonObject());
+            third.put(c, mine);
+        }
+        JsonObject grants = mine.getAsJsonObject("grants");
+        String code = p.get("platformcode");
+        JsonObject platform = platform(code);
+        int rc = 0;
+        if ("getPlatform".equals(call)) {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : platforms()) {
+                JsonObject x = new JsonObject();
+                for (String k : new String[]{"platformcode", "platformname", "brandpicurl", "synopsisinfo"}) {
+                    x.add(k, e.getAsJsonObject().get(k));
+                }
+                x.add("appKey", e.getAsJsonObject().get("appkey"));
+                x.addProperty("authorizationstatus", grants.has(x.get("platformcode").getAsString()) ? "0" : "1");
+                list.add(x);
+            }
+            o.add("platformList", list);
+        } else if ("setHome".equals(call)) {
+            mine.addProperty("homeid", p.get("homeid"));
+        } else if (platform == null) {
+            rc = 1;
+        } else if ("getPlatformDetail".equals(call)) {
+            JsonObject x = platform.deepCopy();
+            x.remove("devices");
+            JsonObject g = grants.getAsJsonObject(code);
+            x.addProperty("authorizationstatus", g != null ? "0" : "1");
+            x.addProperty("oauthurl", "http://" + API_HOST + "/voice/third/Oauth/authorize?platformcode=" + code);
+            if (g != null && g.has("discoverlastdate")) {
+                x.add("discoverlastdate", g.get("discoverlastdate"));
+                x.add("discoverresult", g.get("discoverresult"));
+            }
+            o.add("platformDetail", x);
+        } else if (call.startsWith("Oauth/callback")) {
+            grants.add(code, new JsonObject());
+        } else if (!grants.has(code)) {
+            rc = 1;                                           // cancel or discover need a grant
+        } else if ("cancelGrant".equals(call)) {
+            grants.remove(code);
+        } else if ("discover".equals(call)) {
+            JsonObject g = grants.getAsJsonObject(code);
+            g.addProperty("discoverlastdate", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+            g.addProperty("discoverresult", "发现" + platform.getAsJsonArray("devices").size() + "个设备");
+        } else {
+            return null;
+        }
+        o.addProperty("resultCode", rc);
+        o.addProperty("desc", rc == 0 ? "" : "platform not granted");
+        return o.toString();
+    }
+
+    private static JsonObject platform(String code) {
+        for (JsonElement e : platforms()) {
+            if (e.getAsJsonObject().get("platformcode").getAsString().equals(code)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static synchronized JsonArray platforms() {
+        if (platforms == null) {
+            platforms = JsonParser.parseReader(new InputStreamReader(
+                    LoopbackServer.class.getResourceAsStream("platforms.json"), StandardCharsets.UTF_8)).getAsJsonArray();
+        }
+        return platforms;
+    }
+
+    // ------------------------------------------------------------------ IR socket
+
+    private static void acceptIr(ServerSocket ir) {
+        while (true) {
+            try {
+                Socket s = ir.accept();
+                daemon(() -> serveIr(s)).start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** Messages come without separators: "heart" (answered "heart"), "freq?pulse#" bursts and "end". */
+    private static void serveIr(Socket s) {
+        try (Socket socket = s) {
+            InputStream in = socket.getInputStream();
+            OutputStream out = socket.getOutputStream();
+            StringBuilder buf = new StringBuilder();
+            byte[] b = new byte[4096];
+            int n;
+            while ((n = in.read(b)) > 0) {
+                buf.append(new String(b, 0, n, StandardCharsets.UTF_8));
+                while (buf.length() > 0) {
+                    String reply;
+                    if (buf.indexOf("heart") == 0) {
+                        buf.delete(0, 5);
+                        reply = "heart";
+                    } else if (buf.indexOf("end") == 0) {
+                        buf.delete(0, 3);
+                        irReceived.add("end");
+                        reply = "end";
+                    } else if (buf.indexOf("#") > 0) {
+                        String burst = buf.substring(0, buf.indexOf("#"));
+                        buf.delete(0, burst.length() + 1);
+                        boolean ok = burst.matches("\\d+\\?.+");
+                        if (ok) {
+                            irReceived.add(burst);
+                        }
+                        reply = ok ? "ok" : "error";
+                    } else {
+                        break;                                // wait for the rest of the message
+                    }
+                    out.write(reply.getBytes(StandardCharsets.UTF_8));
+                    out.flush();
+                }
+            }
+        } catch (IOException ignored) {
+            // the app closed the socket
+        }
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        for (int n; (n = in.read(b)) > 0; ) {
+            bytes.write(b, 0, n);
+        }
+        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private static Map<String, String> query(String raw) throws IOException {
+        Map<String, String> m = new HashMap<>();
+        if (raw != null) {
+            for (String kv : raw.split("&")) {
+                int i = kv.indexOf('=');
+                m.put(URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), "UTF-8"), i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+            }
+        }
+        return m;
+    }
+
+    private static Map<String, String> json(String body) {
+        Map<String, String> m = new HashMap<>();
+        try {
+            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
+                m.put(e.getKey(), e.getValue().isJsonNull() ? null : e.getValue().getAsString());
+            }
+        } catch (RuntimeException ignored) {
+            // not a JSON object: no fields
+        }
+        return m;
+    }
+
+    private static int num(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+}
