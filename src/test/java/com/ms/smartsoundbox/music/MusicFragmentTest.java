@@ -36,9 +36,6 @@ public class MusicFragmentTest {
         final HomaPageActivity a = Robolectric.buildActivity(HomaPageActivity.class).setup().get();
         FragmentTabHost host = a.findViewById(android.R.id.tabhost);
         assertTrue(AppStart.await(() -> HomaPageActivityTest.tabTitles(host).size() == 4, 10000));
-        // the music tab's page is put up when the tab is (re)selected
-        host.setCurrentTab(1);
-        host.setCurrentTab(0);
         assertTrue(AppStart.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
