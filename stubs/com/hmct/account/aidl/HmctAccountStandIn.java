@@ -1,5 +1,7 @@
 // Stand-in for the maker's account app (com.hmct.account) behind its AIDL service: the phone's
 // account is signed in on first ask (loginAccount), and getHmctToken hands out fresh tokens for it.
+// Asked again while signed in, its account screen signs the account out: the answer then carries an
+// anonymous token and no login name.
 package com.hmct.account.aidl;
 
 import android.os.RemoteException;
@@ -29,17 +31,18 @@ public class HmctAccountStandIn extends IHmctAccountService.Stub {
 
     @Override
     public void loginAccount(String appKey, String appSecret, IQueryTokenListener listener) throws RemoteException {
-        signedIn = true;
+        signedIn = !signedIn;
         answer(listener, true);
     }
 
     /** The account app answers from its own process: on a binder thread, not the caller's. */
-    private static void answer(final IQueryTokenListener listener, final boolean ok) {
+    private static void answer(final IQueryTokenListener listener, boolean ok) {
+        final TokenInfo info = !ok ? new TokenInfo("1", null) : new TokenInfo("0", signedIn ? reply() : anonymous());
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    listener.onResult(ok ? new TokenInfo("0", reply()) : new TokenInfo("1", null));
+                    listener.onResult(info);
                 } catch (RemoteException ignored) {
                     // the app is gone
                 }
@@ -47,6 +50,15 @@ public class HmctAccountStandIn extends IHmctAccountService.Stub {
         }, "Binder:hmct.account");
         t.setDaemon(true);
         t.start();
+    }
+
+    private static SignonReplyInfo anonymous() {
+        SignonReplyInfo r = new SignonReplyInfo();
+        r.setLoginName("");
+        r.setToken("an" + java.util.UUID.randomUUID().toString().replace("-", ""));
+        r.setTokenCreateTime(System.currentTimeMillis() / 1000);
+        r.setTokenExpireTime(CloudStandIn.TOKEN_LIFE);
+        return r;
     }
 
     private static SignonReplyInfo reply() {

@@ -77,6 +77,8 @@ public final class AppStart {
     /** Signs in from the welcome screen (the account app signs in whoever asks); the next screen. */
     public static Intent signIn() throws Exception {
         grantPermissions();
+        // the user taps once the app has bound the account app (LoginUtils does at start)
+        await(() -> !shadowOf(app()).getBoundServiceConnections().isEmpty(), 5000);
         WelcomeActivity w = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         w.findViewById(R.id.btn_signin).performClick();
         return nextScreen(15000);

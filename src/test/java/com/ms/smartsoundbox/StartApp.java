@@ -7,7 +7,13 @@ import android.content.pm.PackageInfo;
 
 import com.hmct.account.aidl.HmctAccountStandIn;
 import com.hmct.cloud.sdk.CloudStandIn;
+import com.ms.smartsoundbox.smarthome.aiotjhk.SmartHomeMgrJhk;
+import com.ms.smartsoundbox.cloud.SmartHomeMgrJhl;
+import com.ms.smartsoundbox.cloud.aiotmgr.AiotMgr;
 import com.zalmevik.hiphone.webappbase.BaseAppManage;
+import com.zalmevik.hiphone.webappbase.login.LoginStatusManager;
+import com.zalmevik.hiphone.webappbase.login.LoginUtils;
+import com.zalmevik.ms.fly2tv.account.SignonManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +25,20 @@ public class StartApp extends SmartBoxApplication {
     @Override
     public void onCreate() {
         // a new process: no account state kept from an earlier start in this JVM
+        if (SmartBoxApplication.getInstance() != null) {
+            // the cloud managers keep the context of the first application they see
+            clear(SmartHomeMgrJhl.class, SmartHomeMgrJhl.getInstance(null), "mContextRef");
+            clear(SmartHomeMgrJhk.class, SmartHomeMgrJhk.getInstance(null), "mContextRef");
+            clear(AiotMgr.class, AiotMgr.getInstance(null), "mContextRef");
+            AiotMgr.getInstance(null).clearCache();
+            SmartHomeMgrJhl.getInstance(null).release();
+        }
         BaseAppManage.appManage = null;
+        LoginStatusManager.clearListeners();
+        if (SignonManager.mHasInit) {
+            SignonManager.getInstance().unInit();
+        }
+        clear(LoginUtils.class, null, "loginUtils");
         CloudStandIn.reset();
         HmctAccountStandIn.reset();
         PackageInfo info = new PackageInfo();
@@ -32,5 +51,15 @@ public class StartApp extends SmartBoxApplication {
                 new ComponentName("com.hmct.account", "com.hmct.account.AccountService"),
                 new HmctAccountStandIn());
         super.onCreate();
+    }
+
+    private static void clear(Class<?> cls, Object owner, String field) {
+        try {
+            java.lang.reflect.Field f = cls.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(owner, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

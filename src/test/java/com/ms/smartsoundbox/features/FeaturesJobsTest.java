@@ -32,6 +32,8 @@ import com.ms.smartsoundbox.voicememo.VoiceMemoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import com.ms.smartsoundbox.StartApp;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** One path per speaker, skill and "me" job, started the way the app starts each screen. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StartApp.class)
 public class FeaturesJobsTest {
 
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {

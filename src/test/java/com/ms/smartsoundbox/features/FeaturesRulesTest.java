@@ -30,12 +30,15 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import com.ms.smartsoundbox.StartApp;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Rules the alarm, habit and dialogue-log screens rest on. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StartApp.class)
 public class FeaturesRulesTest {
 
     @Test

@@ -14,11 +14,14 @@ import com.ms.smartsoundbox.setting.childMode.ChildModeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import com.ms.smartsoundbox.StartApp;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** J11 with a bound speaker: the switch stores the record, tells the speaker and shows the result. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StartApp.class)
 public class FeaturesSpeakerTest {
 
     @Test

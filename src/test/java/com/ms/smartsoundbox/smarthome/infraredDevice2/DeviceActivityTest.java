@@ -73,6 +73,6 @@ public class DeviceActivityTest {
         ((EditText) activity.findViewById(R.id.edt_name)).setText("客厅电视");
         tap(activity, R.id.rename_device);
         assertEquals(DeviceDetailActivity.class.getName(), AppStart.nextScreen(15000).getComponent().getClassName());
-        assertTrue(LoopbackServer.irReceived().contains("end"));
+        assertTrue("end sent", await(() -> LoopbackServer.irReceived().contains("end"), 5000));
     }
 }
