@@ -92,6 +92,7 @@ public final class AppStart {
         if (!mgr.bindSoundbox(new GlobalSoundBoxIDs(s.jhkDeviceId, s.deviceId, s.wifiId, s.uuid), homes.get(0))) {
             throw new IllegalStateException("speaker not bound");
         }
+        mgr.isSoundBoxOnline(); // as the home page does
     }
 
     /** Opens the screen of the intent as the system would. */

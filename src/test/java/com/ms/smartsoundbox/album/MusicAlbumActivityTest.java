@@ -6,7 +6,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ms.smartsoundbox.AppStart;
-import com.ms.smartsoundbox.cloud.SmartHomeMgrJhl;
 import com.ms.smartsoundbox.R;
 import com.ms.smartsoundbox.StartApp;
 import com.zalmevik.smarthome.sdk.SpeakerStandIn;
@@ -41,7 +40,6 @@ public class MusicAlbumActivityTest {
     public void listsTracksAndPlaysAllOnTheSpeaker() throws Exception {
         AppStart.signIn();
         AppStart.bindSpeaker();
-        SmartHomeMgrJhl.getInstance(AppStart.app()).isSoundBoxOnline(); // as the home page does
         MusicAlbumActivity a = openAlbum();
         assertEquals("三国演义", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
         a.findViewById(R.id.iv_play_all).performClick();
