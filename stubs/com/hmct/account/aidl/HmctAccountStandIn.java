@@ -62,17 +62,7 @@ public class HmctAccountStandIn extends IHmctAccountService.Stub {
     }
 
     private static SignonReplyInfo reply() {
-        CloudStandIn.Customer c = CloudStandIn.signOn(loginName);
-        String[] t = CloudStandIn.issueTokens(c);
-        SignonReplyInfo r = new SignonReplyInfo();
-        r.setCustomerId(c.customerId);
-        r.setSubscriberId(c.subscriberId);
-        r.setLoginName(c.loginName);
-        r.setToken(t[0]);
-        r.setRefreshToken(t[1]);
-        r.setTokenCreateTime(System.currentTimeMillis() / 1000);
-        r.setTokenExpireTime(CloudStandIn.TOKEN_LIFE);
-        r.setRefreshTokenExpiredTime(4 * CloudStandIn.TOKEN_LIFE);
-        return r;
+        return com.zalmevik.hitv.hicloud.service.HiCloudAccountService.fill(new SignonReplyInfo(),
+                CloudStandIn.signOn(loginName));
     }
 }

@@ -75,7 +75,8 @@ public class HiCloudAccountService {
         return new ReplyInfo();
     }
 
-    private static <T extends SignonReplyInfo> T fill(T r, CloudStandIn.Customer c) {
+    /** Fills a sign-on reply with fresh tokens for the customer (also the account app's answer). */
+    public static <T extends SignonReplyInfo> T fill(T r, CloudStandIn.Customer c) {
         String[] t = CloudStandIn.issueTokens(c);
         r.setCustomerId(c.customerId);
         r.setSubscriberId(c.subscriberId);
