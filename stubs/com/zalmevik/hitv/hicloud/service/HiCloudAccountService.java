@@ -1,6 +1,8 @@
-// Stand-in for the maker's hicloud account service: sign-on (anyone who asks), token refresh,
-// customer profile read/update, avatar list, password and mobile-code calls, all against the
-// in-process account memory of CloudStandIn. Calls with an unknown token fail with 202012.
+// Stand-in for the maker's hicloud account service: sign-on (anyone who asks; the first password
+// given becomes the account's), token refresh, customer profile read/update, avatar list, password
+// and mobile-code calls, all against the in-process account memory of CloudStandIn. Calls with an
+// unknown token fail with 202012.
+// Mobile auth codes are random 6 digits kept per number (the SMS the phone receives: smsInbox).
 package com.zalmevik.hitv.hicloud.service;
 
 import com.hmct.cloud.sdk.CloudStandIn;
@@ -11,10 +13,16 @@ import com.zalmevik.hitv.hicloud.bean.account.ReplyInfo;
 import com.zalmevik.hitv.hicloud.bean.account.SignonReplyInfo;
 import com.zalmevik.hitv.hicloud.bean.global.HiSDKInfo;
 
+import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 
 public class HiCloudAccountService {
     private static final String TOKEN_INVALID = "202012";
+    private static final String WRONG_CODE = "202040";
+    private static final String NO_ACCOUNT = "202003";
+    /** The last auth code sent to each mobile number. */
+    private static final Map<String, String> sentCodes = new HashMap<>();
     private HiSDKInfo info;
 
     protected HiCloudAccountService(HiSDKInfo info) {
@@ -36,7 +44,11 @@ public class HiCloudAccountService {
     // ------------------------------------------------------------------ sign-on
 
     public SignonReplyInfo signon(Map<String, String> params) {
-        return fill(new SignonReplyInfo(), CloudStandIn.signOn(params.get("loginName")));
+        CloudStandIn.Customer c = CloudStandIn.signOn(params.get("loginName"));
+        if (c.password.isEmpty() && params.get("password") != null) {
+            c.password = params.get("password");
+        }
+        return fill(new SignonReplyInfo(), c);
     }
 
     public SignonReplyInfo refreshToken(String refreshToken) {
@@ -56,9 +68,12 @@ public class HiCloudAccountService {
         return r;
     }
 
-    /** Registers (or signs on) the mobile number after a code check; any code is accepted. */
+    /** Registers (or signs on) the mobile number with a new password when the code sent to it matches. */
     public SignonReplyInfo mobileAuthCodeRegist(Map<String, String> params) {
-        String mobile = params.get("mobilePhone") != null ? params.get("mobilePhone") : params.get("loginName");
+        String mobile = params.get("mobilephone");
+        if (!codeMatches(mobile, params.get("authCode"))) {
+            return new SignonReplyInfo().fail(WRONG_CODE, "wrong code");
+        }
         CloudStandIn.Customer c = CloudStandIn.signOn(mobile);
         if (params.get("password") != null) {
             c.password = params.get("password");
@@ -110,7 +125,7 @@ public class HiCloudAccountService {
             r.setEmail(c.email);
             r.setPicUrl(c.picUrl);
             r.setCustomerPicUrl(c.picUrl);
-            r.setPicId(c.picUrl.isEmpty() ? "" : String.valueOf(c.picUrl.hashCode()));
+            r.setPicId(c.picUrl.matches(".*/avatar\\d+\\.png") ? c.picUrl.replaceAll("\\D", "") : "");
             r.setGender(CloudStandIn.num(c.gender, 0));
             r.setBirth(CloudStandIn.num(c.birth, 0));
         }
@@ -124,10 +139,9 @@ public class HiCloudAccountService {
         }
         synchronized (CloudStandIn.class) {
             if (params.get("nickName") != null) c.nickName = params.get("nickName");
-            if (params.get("picUrl") != null) c.picUrl = params.get("picUrl");
-            if (params.get("gender") != null) c.gender = params.get("gender");
-            if (params.get("birth") != null) c.birth = params.get("birth");
-            if (params.get("email") != null) c.email = params.get("email");
+            if (params.get("customerPicId") != null) c.picUrl = picUrl(params.get("customerPicId"));
+            if (params.get("sex") != null) c.gender = params.get("sex");
+            if (params.get("birthday") != null) c.birth = params.get("birthday");
         }
         return new ReplyInfo();
     }
@@ -138,9 +152,13 @@ public class HiCloudAccountService {
             return r.fail(TOKEN_INVALID, "token invalid");
         }
         for (int i = 1; i <= 4; i++) {
-            r.getPicInfoList().add(new PicList.PicInfo(String.valueOf(i), "file:///android_asset/avatar" + i + ".png"));
+            r.getPicInfoList().add(new PicList.PicInfo(String.valueOf(i), picUrl(String.valueOf(i))));
         }
         return r;
+    }
+
+    private static String picUrl(String picId) {
+        return "file:///android_asset/avatar" + picId + ".png";
     }
 
     // ------------------------------------------------------------------ password / mobile
@@ -162,29 +180,54 @@ public class HiCloudAccountService {
         return check;
     }
 
+    /** Mails a password reset link to the account whose email or login name is given (no mail leaves). */
     public ReplyInfo findPassword(Map<String, String> params) {
-        return new ReplyInfo();
+        String name = params.get("loginName");
+        for (int id = 20001; CloudStandIn.byId(id) != null; id++) {
+            CloudStandIn.Customer c = CloudStandIn.byId(id);
+            if (c.loginName.equals(name) || c.email.equals(params.get("email"))) {
+                return new ReplyInfo();
+            }
+        }
+        return new ReplyInfo().fail(NO_ACCOUNT, "no such account");
     }
 
+    /** Verifies the signed-in customer's mobile with the code last sent to it. */
     public ReplyInfo verifyMobile(Map<String, String> params) {
         CloudStandIn.Customer c = me(params.get("accessToken"));
         if (c == null) {
             return new ReplyInfo().fail(TOKEN_INVALID, "token invalid");
         }
-        if (params.get("mobilePhone") != null) {
-            c.mobilePhone = params.get("mobilePhone");
-        }
-        return new ReplyInfo();
+        return codeMatches(c.mobilePhone, params.get("checkCode")) ? new ReplyInfo()
+                : new ReplyInfo().fail(WRONG_CODE, "wrong code");
     }
 
     public ReplyInfo sendMobileAuthCode(String token, String mobile) {
-        return me(token) == null ? new ReplyInfo().fail(TOKEN_INVALID, "token invalid") : new ReplyInfo();
+        if (me(token) == null) {
+            return new ReplyInfo().fail(TOKEN_INVALID, "token invalid");
+        }
+        synchronized (sentCodes) {
+            sentCodes.put(mobile, String.valueOf(100000 + new Random().nextInt(900000)));
+        }
+        return new ReplyInfo();
     }
 
     public ReplyInfo checkMobileAuthCode(String token, String mobile, String code) {
         if (me(token) == null) {
             return new ReplyInfo().fail(TOKEN_INVALID, "token invalid");
         }
-        return code == null || code.isEmpty() ? new ReplyInfo().fail("202040", "wrong code") : new ReplyInfo();
+        return codeMatches(mobile, code) ? new ReplyInfo() : new ReplyInfo().fail(WRONG_CODE, "wrong code");
+    }
+
+    /** The last auth code sent to this mobile number (what its SMS says), or null. */
+    public static String smsInbox(String mobile) {
+        synchronized (sentCodes) {
+            return sentCodes.get(mobile);
+        }
+    }
+
+    private static boolean codeMatches(String mobile, String code) {
+        String sent = smsInbox(mobile);
+        return sent != null && sent.equals(code);
     }
 }

@@ -172,6 +172,7 @@ public class SelfServiceAccount extends AutoLayoutActivity  {
 						mGenderStr = mGenderText.getText().toString().trim();
 						mBirthStr = mBirthText.getText().toString().trim();
 						Fragment f = new HeadSelectFragment();
+						f.setTargetFragment(AccountInfoFragment.this, 0);
 						getFragmentManager().beginTransaction()
 						.replace(R.id.container,f).addToBackStack(null).commit();						
 					}
@@ -506,7 +507,7 @@ public class SelfServiceAccount extends AutoLayoutActivity  {
 		
 		
 		@SuppressLint("NewApi")
-		class HeadSelectFragment extends BaseFragment implements OnItemClickListener{
+		public static class HeadSelectFragment extends BaseFragment implements OnItemClickListener{
 			private static final int MESSAGE_ADD_PIC = 8;
 			private PicList picList;
 			private GridView gv;
@@ -574,9 +575,10 @@ public class SelfServiceAccount extends AutoLayoutActivity  {
 				// Taps before a good list has arrived are ignored.
 				if(picList!=null && picList.getReply()==0){
 					// Set before saveInfo(0), which sends headTag from its worker thread.
-					headTag = picList.getPicInfoList().get(position).getPicId();
-					mHeadurl = picList.getPicInfoList().get(position).getPicUrl();
-					saveInfo(0);
+					AccountInfoFragment owner = (AccountInfoFragment) getTargetFragment();
+					owner.headTag = picList.getPicInfoList().get(position).getPicId();
+					owner.mHeadurl = picList.getPicInfoList().get(position).getPicUrl();
+					owner.saveInfo(0);
 					// Pops immediately, so the account view is back while the save is still
 					// running.
 					HeadSelectFragment.this.getFragmentManager().popBackStackImmediate();

@@ -112,6 +112,7 @@ public class FindPasswordByMobileFragment extends BaseFragment {
                     AccountApplication.mApp.sendMsgTime++;
                     if (AccountApplication.mApp.sendMsgTime > 3) {
                         RandomCodeFragment fragment = new RandomCodeFragment();
+                        fragment.setTargetFragment(FindPasswordByMobileFragment.this, 0);
                         FragmentTransaction ft = getFragmentManager().beginTransaction();
                         ft.replace(R.id.container, fragment, "random_fragment");
                         ft.addToBackStack("random_fragment");
@@ -279,7 +280,14 @@ public class FindPasswordByMobileFragment extends BaseFragment {
         }
     }
 
-    class RegisterVerifyFragment extends BaseFragment {
+    public static class RegisterVerifyFragment extends BaseFragment {
+
+        // From the arguments FindPasswordByMobileFragment hands over ("mobile", "AppKey", "AppSecret").
+        private String mPhoneStr;
+        private String appKey;
+        private String appSecret;
+        private AccountService service;
+        private Bundle mArgs;
 
         private static final int MSG_VALID_ERROR = 0;
         private static final int MSG_FISNISH = 5;
@@ -297,6 +305,11 @@ public class FindPasswordByMobileFragment extends BaseFragment {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.register_verifycode_fragment, container, false);
+            mArgs = getArguments();
+            mPhoneStr = mArgs.getString("mobile");
+            appKey = mArgs.getString("AppKey");
+            appSecret = mArgs.getString("AppSecret");
+            service = AccountApplication.mApp.mAccountService;
             mTitle = (TextView) view.findViewById(R.id.register_title);
             mTitle.setText(R.string.password_findpasswd1);
             mEditText = (EditText) view.findViewById(R.id.vertify_edit);
@@ -355,6 +368,7 @@ public class FindPasswordByMobileFragment extends BaseFragment {
                         AccountApplication.mApp.sendMsgTime++;
                         if (AccountApplication.mApp.sendMsgTime > 3) {
                             RandomCodeFragment fragment = new RandomCodeFragment();
+                            fragment.setTargetFragment(RegisterVerifyFragment.this, 0);
                             FragmentTransaction ft = getFragmentManager().beginTransaction();
                             ft.replace(R.id.container, fragment, "random_fragment");
                             ft.addToBackStack("random_fragment");
@@ -401,6 +415,7 @@ public class FindPasswordByMobileFragment extends BaseFragment {
                         dismissLoading();
                         RegisterPasswordFragment fragment = new RegisterPasswordFragment();
                         fragment.setSignonListener(mSignonListener);
+                        fragment.setTargetFragment(RegisterVerifyFragment.this, 0);
                         FragmentTransaction ft = getFragmentManager().beginTransaction();
                         ft.replace(R.id.container, fragment, "password_fragment");
                         ft.addToBackStack("password_fragment");
@@ -489,7 +504,7 @@ public class FindPasswordByMobileFragment extends BaseFragment {
             super.onDestroy();
         }
 
-        class RegisterPasswordFragment extends BaseFragment {
+        public static class RegisterPasswordFragment extends BaseFragment {
 
             private static final int MSG_DISMISS = 2;
             private static final int MSG_REGISTER_ERROR = 3;
@@ -660,19 +675,20 @@ public class FindPasswordByMobileFragment extends BaseFragment {
                         handler.sendMessage(msg);
                         return;
                     }
+                    RegisterVerifyFragment owner = (RegisterVerifyFragment) getTargetFragment();
                     SignonInfo signonInfo = Global.getSignonInfo();
                     if (signonInfo == null || signonInfo.getReply() != 0) {
-                        SignonCall call = new SignonCall(appKey, appSecret, "", "");
+                        SignonCall call = new SignonCall(owner.appKey, owner.appSecret, "", "");
                         signonInfo = call.signon();
                     }
                     SignonReplyInfo loginInfo = null;
                     if (signonInfo != null && signonInfo.getReply() == 0) {
                         HashMap<String, String> params = new HashMap<String, String>();
-                        params.put("mobilephone", mPhoneStr);
-                        params.put("authCode", verifyCode);
+                        params.put("mobilephone", owner.mPhoneStr);
+                        params.put("authCode", owner.verifyCode);
                         params.put("password", msgCon);
                         params.put("deviceId", DeviceConfig.getDeviceId(mActivity));
-                        loginInfo = service.mobileAuthCodeRegist(params);
+                        loginInfo = owner.service.mobileAuthCodeRegist(params);
                     }
                     if (!isAdded() || Thread.interrupted()) {
                         return;
@@ -685,7 +701,7 @@ public class FindPasswordByMobileFragment extends BaseFragment {
                     } else if (loginInfo != null && loginInfo.getReply() != 0) {
                         String errorcode = loginInfo.getError().getErrorCode();
                         if ("201035".equals(errorcode)) {
-                            mArgs.remove("AppCode");
+                            owner.mArgs.remove("AppCode");
                         }
                         int code = ErrorcodeMap.getErrorcode(errorcode);
                         String errormsg = getResources().getString(code);
@@ -693,8 +709,8 @@ public class FindPasswordByMobileFragment extends BaseFragment {
                         msg.obj = errormsg;
                         handler.sendMessage(msg);
                     } else if (loginInfo != null && loginInfo.getReply() == 0) {
-                        dbUtil = DatabaseUtil.getConnection(mActivity);
-                        dbUtil.insertLogin(mPhoneStr, msgCon);
+                        DatabaseUtil dbUtil = DatabaseUtil.getConnection(mActivity);
+                        dbUtil.insertLogin(owner.mPhoneStr, msgCon);
                         Message msg = handler.obtainMessage(MSG_REGISTER_SUC);
                         msg.obj = String.format(getResources().getString(
                                 R.string.resetpassword_succ),
@@ -741,7 +757,7 @@ public class FindPasswordByMobileFragment extends BaseFragment {
 
         }
 
-        class RandomCodeFragment extends BaseFragment {
+        public static class RandomCodeFragment extends BaseFragment {
 
             private EditText mEditText;
             private Button mNextButton;
@@ -793,13 +809,14 @@ public class FindPasswordByMobileFragment extends BaseFragment {
                     public void onClick(View v) {
                         mRandomCode = mEditText.getText().toString();
                         if (mRandomCode.equals(mRandomTextContent)) {
-                            new ReGetVerifyCodeThread(mPhoneStr).start();
-                            isCountDown = 60;
-                            mReGetVerifycode.setText(isCountDown + "s");
-                            mHandler.removeMessages(MSG_REGETVERIFYCOD_TIMER);
-                            Message msgtimer = mHandler.obtainMessage(MSG_REGETVERIFYCOD_TIMER);
-                            mHandler.sendMessageDelayed(msgtimer, 1000);
-                            mReGetVerifycode.setFocusable(false);
+                            RegisterVerifyFragment owner = (RegisterVerifyFragment) getTargetFragment();
+                            owner.new ReGetVerifyCodeThread(owner.mPhoneStr).start();
+                            owner.isCountDown = 60;
+                            owner.mReGetVerifycode.setText(owner.isCountDown + "s");
+                            owner.mHandler.removeMessages(MSG_REGETVERIFYCOD_TIMER);
+                            Message msgtimer = owner.mHandler.obtainMessage(MSG_REGETVERIFYCOD_TIMER);
+                            owner.mHandler.sendMessageDelayed(msgtimer, 1000);
+                            owner.mReGetVerifycode.setFocusable(false);
                             mActivity.getFragmentManager().popBackStackImmediate();
                         } else if (mRandomCode.length() == 0) {
                             ViewUtil.showToast(mActivity,
@@ -817,7 +834,7 @@ public class FindPasswordByMobileFragment extends BaseFragment {
 
     }
 
-    class RandomCodeFragment extends BaseFragment {
+    public static class RandomCodeFragment extends BaseFragment {
 
         private EditText mEditText;
         private Button mNextButton;
@@ -869,8 +886,9 @@ public class FindPasswordByMobileFragment extends BaseFragment {
                 public void onClick(View v) {
                     mRandomCode = mEditText.getText().toString();
                     if (mRandomCode.equals(mRandomTextContent)) {
+                        FindPasswordByMobileFragment owner = (FindPasswordByMobileFragment) getTargetFragment();
                         mActivity.getFragmentManager().popBackStackImmediate();
-                        new GetVerifyCodeThread(mPhoneStr).start();
+                        owner.new GetVerifyCodeThread(owner.mPhoneStr).start();
                     } else if (mRandomCode.length() == 0) {
                         ViewUtil.showToast(mActivity,
                                 mActivity.getResources().getString(R.string.randomcode_notnull));

@@ -100,11 +100,10 @@ public class FindPasswordFragment extends BaseFragment {
     }
 
     /**
-     * A non-static inner class, so each instance keeps a reference to the FindPasswordFragment
-     * that created it. It takes an email, requests password recovery, and on success opens
+     * Takes an email, requests password recovery, and on success opens
      * SendPassbyEmailFragment for that address.
      */
-    class InputFindInfoFragment extends BaseFragment {
+    public static class InputFindInfoFragment extends BaseFragment {
         private ImageView mBack;
         private TextView textView1;
         private String mInputInfo;
@@ -133,6 +132,7 @@ public class FindPasswordFragment extends BaseFragment {
                         Bundle data = new Bundle();
                         data.putString("email", mInputInfo);
                         mFragment.setArguments(data);
+                        mFragment.setTargetFragment(InputFindInfoFragment.this, 0);
                         getFragmentManager().beginTransaction()
                                 .replace(R.id.container, mFragment).addToBackStack(null).commit();
                         break;
@@ -224,7 +224,7 @@ public class FindPasswordFragment extends BaseFragment {
          * Confirms that a recovery mail was sent. Its button sends the same request again for the
          * same email.
          */
-        class SendPassbyEmailFragment extends BaseFragment {
+        public static class SendPassbyEmailFragment extends BaseFragment {
 
             private TextView mTitle;
             private String email;
@@ -272,10 +272,10 @@ public class FindPasswordFragment extends BaseFragment {
                                     map.put("email", email);
                                     reply = mAccountService.findPassword(map);
                                 }
-                                // Posts to the enclosing InputFindInfoFragment's handler, so
+                                // Posts to the handler of the InputFindInfoFragment that opened it, so
                                 // errors appear as toasts there. A successful resend pushes one
                                 // more SendPassbyEmailFragment onto the back stack.
-                                Message msg = InputFindInfoFragment.this.mHandler.obtainMessage(MSG_SUCCESS);
+                                Message msg = ((InputFindInfoFragment) getTargetFragment()).mHandler.obtainMessage(MSG_SUCCESS);
                                 if (reply == null) {
                                     msg.what = MSG_ERROR;
                                     msg.obj = getString(R.string.sockettimeout);

@@ -156,6 +156,7 @@ public class PhoneRegisterFragment extends BaseFragment {
 					AccountApplication.mApp.sendMsgTime ++;
 					if(AccountApplication.mApp.sendMsgTime > 3){
 						BaseFragment randomCodeFragment = new RandomCodeFragment();
+						randomCodeFragment.setTargetFragment(PhoneRegisterFragment.this, 0);
 						FragmentTransaction transaction = getFragmentManager()
 								.beginTransaction();
 						transaction.replace(R.id.container, randomCodeFragment,
@@ -310,7 +311,7 @@ public class PhoneRegisterFragment extends BaseFragment {
 
 	}
 
-	class RandomCodeFragment extends BaseFragment {
+	public static class RandomCodeFragment extends BaseFragment {
 		private ImageView mBack;
 		private Button mNextButton;
 		private TextView mTitle;
@@ -372,8 +373,9 @@ public class PhoneRegisterFragment extends BaseFragment {
 				public void onClick(View v) {
 					mRandomCode = mEditText.getText().toString();
 					if (mRandomCode.equals(mRandomTextContent)) {
+						PhoneRegisterFragment owner = (PhoneRegisterFragment) getTargetFragment();
 						mActivity.getFragmentManager().popBackStackImmediate();
-						new GetVerifyCodeThread(mPhoneStr).start();
+						owner.new GetVerifyCodeThread(owner.mPhoneStr).start();
 					} else if (mRandomCode.length() == 0) { 
 						ViewUtil.showToast(
 								mActivity,
@@ -392,7 +394,14 @@ public class PhoneRegisterFragment extends BaseFragment {
 		}
 	}
 
-	class RegisterVerifyFragment extends BaseFragment {
+	public static class RegisterVerifyFragment extends BaseFragment {
+
+		// From the arguments PhoneRegisterFragment hands over ("mobile", "AppKey", "AppSecret").
+		private String mPhoneStr;
+		private String appKey;
+		private String appSecret;
+		private AccountService service;
+		private Bundle mArgs;
 
 		private ImageView mBack;
 		private TextView mVerifyCodeAttion;
@@ -425,6 +434,7 @@ public class PhoneRegisterFragment extends BaseFragment {
 					dismissLoading();
 					BaseFragment registerPasswordFragment = new RegisterPasswordFragment();
 					registerPasswordFragment.setSignonListener(mSignonListener);
+					registerPasswordFragment.setTargetFragment(RegisterVerifyFragment.this, 0);
 					FragmentTransaction transaction = getFragmentManager()
 							.beginTransaction();
 					transaction
@@ -461,6 +471,11 @@ public class PhoneRegisterFragment extends BaseFragment {
 				Bundle savedInstanceState) {
 			View view = inflater.inflate(R.layout.register_verifycode_fragment,
 					container, false);
+			mArgs = getArguments();
+			mPhoneStr = mArgs.getString("mobile");
+			appKey = mArgs.getString("AppKey");
+			appSecret = mArgs.getString("AppSecret");
+			service = AccountApplication.mApp.mAccountService;
 			mEditText = (EditText) view.findViewById(R.id.vertify_edit);
 			mEditText.setHint(R.string.verifycode);
 			mReGetVerifycode = (Button) view.findViewById(R.id.vertify_btn);
@@ -529,6 +544,7 @@ public class PhoneRegisterFragment extends BaseFragment {
 						AccountApplication.mApp.sendMsgTime ++;
 						if(AccountApplication.mApp.sendMsgTime > 3){
 							BaseFragment randomCodeFragment = new RandomCodeFragment();
+							randomCodeFragment.setTargetFragment(RegisterVerifyFragment.this, 0);
 							FragmentTransaction transaction = getFragmentManager()
 									.beginTransaction();
 							transaction.replace(R.id.container,
@@ -633,7 +649,7 @@ public class PhoneRegisterFragment extends BaseFragment {
 			super.onDestroy();
 		};
 
-		class RandomCodeFragment extends BaseFragment {
+		public static class RandomCodeFragment extends BaseFragment {
 			private ImageView mBack;
 			private Button mNextButton;
 			private TextView mTitle;
@@ -694,16 +710,17 @@ public class PhoneRegisterFragment extends BaseFragment {
 					public void onClick(View v) {
 						mRandomCode = mEditText.getText().toString();
 						if (mRandomCode.equals(mRandomTextContent)) {
-							new ReGetVerifyCodeThread(mPhoneStr).start();
-							isCountDown = 60;
-							mReGetVerifycode.setText(isCountDown + "s");
-							RegisterVerifyFragment.this.mHandler
+							RegisterVerifyFragment owner = (RegisterVerifyFragment) getTargetFragment();
+							owner.new ReGetVerifyCodeThread(owner.mPhoneStr).start();
+							owner.isCountDown = 60;
+							owner.mReGetVerifycode.setText(owner.isCountDown + "s");
+							owner.mHandler
 									.removeMessages(MSG_REGETVERIFYCOD_TIMER);
-							Message msgObj = RegisterVerifyFragment.this.mHandler
+							Message msgObj = owner.mHandler
 									.obtainMessage(MSG_REGETVERIFYCOD_TIMER);
-							RegisterVerifyFragment.this.mHandler
+							owner.mHandler
 									.sendMessageDelayed(msgObj, 1 * 1000);
-							mReGetVerifycode.setFocusable(false);
+							owner.mReGetVerifycode.setFocusable(false);
 							mActivity.getFragmentManager().popBackStackImmediate();
 						} else if (mRandomCode.length() == 0) {
 							ViewUtil.showToast(
@@ -723,7 +740,7 @@ public class PhoneRegisterFragment extends BaseFragment {
 			}
 		}
 
-		class RegisterPasswordFragment extends BaseFragment {
+		public static class RegisterPasswordFragment extends BaseFragment {
 
 			private static final int MSG_DISMISS = 2;
 			private ImageView mBack;
@@ -958,20 +975,21 @@ public class PhoneRegisterFragment extends BaseFragment {
 						handler.sendMessage(m);
 						return;
 					}
+					RegisterVerifyFragment owner = (RegisterVerifyFragment) getTargetFragment();
 					SignonInfo signinfo = Global.getSignonInfo();
 					if (signinfo == null || signinfo.getReply() != 0) {
-						SignonCall signonCall = new SignonCall(appKey,
-								appSecret, "", "");
+						SignonCall signonCall = new SignonCall(owner.appKey,
+								owner.appSecret, "", "");
 						signinfo = signonCall.signon();
 					}
 					if (signinfo != null && signinfo.getReply() == 0) {
 						HashMap<String, String> mRegisterInfo = new HashMap<String, String>();
-						mRegisterInfo.put("mobilephone", mPhoneStr);
-						mRegisterInfo.put("authCode", verifyCode);
+						mRegisterInfo.put("mobilephone", owner.mPhoneStr);
+						mRegisterInfo.put("authCode", owner.verifyCode);
 						mRegisterInfo.put("password", msgCon);
 						mRegisterInfo.put("deviceId",
 								DeviceConfig.getDeviceId(mActivity));
-						signonReply = service
+						signonReply = owner.service
 								.mobileAuthCodeRegist(mRegisterInfo);
 					}
 					if (!isAdded() || Thread.interrupted()) {
@@ -994,7 +1012,7 @@ public class PhoneRegisterFragment extends BaseFragment {
 								.getErrorName());
 						errCode = signonReply.getError().getErrorCode();
 						if ("201035".equals(errCode)) {
-							mArgs.remove("AppCode");
+							owner.mArgs.remove("AppCode");
 						}
 						errDesc = getResources().getString(
 								ErrorcodeMap.getErrorcode(errCode));
@@ -1016,8 +1034,8 @@ public class PhoneRegisterFragment extends BaseFragment {
 								signonReply.getRefreshToken());
 						b.putInt("RefreshTokenExpiredTime",
 								signonReply.getRefreshTokenExpiredTime());
-						dbUtil = DatabaseUtil.getConnection(mActivity);
-						dbUtil.insertLogin(mPhoneStr, msgCon);
+						DatabaseUtil dbUtil = DatabaseUtil.getConnection(mActivity);
+						dbUtil.insertLogin(owner.mPhoneStr, msgCon);
 						Message m = handler.obtainMessage(MSG_REGISTER_SUC);
 						m.obj = getResources().getString(
 								R.string.registerSuccess);

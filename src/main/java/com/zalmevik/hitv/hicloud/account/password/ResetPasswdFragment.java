@@ -40,8 +40,8 @@ public class ResetPasswdFragment extends BaseFragment {
     private CheckPasswordTask mCheckPasswordTask;
     private ImageView mBack;
     private ImageView mPasswordCoin;
-    // The inner InputNewPasswordFragment reads this as the old password for modifyPassword, so it
-    // must hold the text that passed the check.
+    // Handed to InputNewPasswordFragment as the old password for modifyPassword, so it must hold
+    // the text that passed the check.
     private String mOldPasswordText;
     
     @SuppressLint("HandlerLeak")
@@ -53,7 +53,11 @@ public class ResetPasswdFragment extends BaseFragment {
             	dismissLoading();
 				// The message text is not shown here. Success only replaces the container with the
 				// new-password step.
-				getFragmentManager().beginTransaction().replace(R.id.container, new InputNewPasswordFragment(), "input_newpasswd_fragment").commit();
+				Bundle args = new Bundle();
+				args.putString("OldPassword", mOldPasswordText);
+				InputNewPasswordFragment page = new InputNewPasswordFragment();
+				page.setArguments(args);
+				getFragmentManager().beginTransaction().replace(R.id.container, page, "input_newpasswd_fragment").commit();
                 break;
             case MSG_DISMISS:
             	mActivity.finish();
@@ -175,9 +179,9 @@ public class ResetPasswdFragment extends BaseFragment {
     }
     
     
-    // A non-static inner fragment, so it reads the outer instance's mOldPasswordText. Its MSG
-    // constants and mHandler shadow the outer ones of the same names.
-    class InputNewPasswordFragment extends BaseFragment {
+    // Gets the checked old password as argument "OldPassword". Its MSG constants and mHandler
+    // shadow the outer ones of the same names.
+    public static class InputNewPasswordFragment extends BaseFragment {
         private static final int MSG_SUCCESS = 0;
         private static final int MSG_ERROR = 1;
         private static final int MSG_DISMISS = 2;
@@ -189,7 +193,7 @@ public class ResetPasswdFragment extends BaseFragment {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.reset_new_password_fragment, container, false);
-            TextView title=(TextView) view.findViewById(R.id.textView1);
+            TextView title=(TextView) view.findViewById(R.id.resetpassword_title);
             title.setText(R.string.set_new_password);
             textView1 = (TextView)view.findViewById(R.id.textView1);
             textView1.setText(String.format(mActivity.getResources().getString(R.string.reset_new_ps), AccountApplication.getAppName(mActivity)));
@@ -232,7 +236,7 @@ public class ResetPasswdFragment extends BaseFragment {
                         mResetPasswordTask = new ResetPasswordTask();
                         // Parameter order is token, then the old password from the first step,
                         // then the new password.
-                        mResetPasswordTask.execute(Global.getToken(), mOldPasswordText, mNewPasswordText);
+                        mResetPasswordTask.execute(Global.getToken(), getArguments().getString("OldPassword"), mNewPasswordText);
                     }
                 }
             });
