@@ -185,7 +185,7 @@ public class TestCloudActivity extends BaseActivity implements View.OnClickListe
                                     mInitJHKReult.setText(error +" 设置聚好看登录标志 -- 成功");
                                 }else{
                                     mInitJHKReult.setText(error +
-                                            "设置聚好看登录标志 -- 失败--  error code:" + replyInfo.getError().getErrorName() + "error name:" + replyInfo.getError().getErrorCode());
+                                            "设置聚好看登录标志 -- 失败--  error code:" + replyInfo.getError().getErrorCode() + "error name:" + replyInfo.getError().getErrorName());
 
                                 }
                             }

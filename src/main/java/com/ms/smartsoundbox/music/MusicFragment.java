@@ -1173,10 +1173,14 @@ public class MusicFragment extends BaseLasyLoadFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Undoes the EventBus registration and the play info listener added when the view was
-        // created, so no callbacks reach a destroyed view.
+        // Undoes the EventBus registration, the play info listener and the hint rotation added
+        // when the view was created, so no callbacks reach a destroyed view.
         EventBus.getDefault().unregister(this);
         PlayInfoUtils.getInstance().removeListener(this);
+        if (mTimerSwitch != null) {
+            mTimerSwitch.cancel();
+            mTimerSwitch = null;
+        }
     }
 
     @Override

@@ -673,9 +673,10 @@ public class VariableCmdUtil extends CmdUtil {
 			if (callBack != null) {
 				callBack.run(false);
 			}
+			return false;
 		}
 
-		// In companion mode the method returns false before anything is scheduled.
+		// In companion mode too the method returns false before anything is scheduled.
 		if (SmartHomeMgrJhl.getInstance(mContext).isTvCompanionModle) {
 			//伴侣模式下不允许发送指令
 			if (mContext instanceof Activity)

@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ms.smartsoundbox.AppStart;
 import com.ms.smartsoundbox.R;
 import com.ms.smartsoundbox.StartApp;
+import com.ms.smartsoundbox.cloud.SmartHomeMgrJhl;
+import com.ms.smartsoundbox.utils.VariableCmdUtil;
 import com.zalmevik.smarthome.sdk.SpeakerStandIn;
 
 import org.junit.Test;
@@ -18,6 +20,7 @@ import org.robolectric.annotation.Config;
 
 import static com.ms.smartsoundbox.AppStart.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J16: an album lists its tracks from the catalogue; "play all" reaches the speaker. */
@@ -44,5 +47,12 @@ public class MusicAlbumActivityTest {
         assertEquals("三国演义", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
         a.findViewById(R.id.iv_play_all).performClick();
         assertTrue("speaker plays", await(() -> SpeakerStandIn.get().value(25) == 1, 10000));
+    }
+
+    /** A song list sent while the speaker is offline is refused, as every other send is. */
+    @Test
+    public void offlineSpeakerGetsNoSongList() {
+        SmartHomeMgrJhl.getInstance(AppStart.app()).isOnline = false;
+        assertFalse(VariableCmdUtil.init(AppStart.app()).postCmd("[]", null));
     }
 }

@@ -132,6 +132,9 @@ public class QQAccountInfoActivity extends BaseActivity implements View.OnClickL
                 mDidLoginView.setVisibility(View.VISIBLE);
                 refreshLoginfo();
                 getDeviceInfo();
+                // The cloud binding is what getIsQQMusicLogined and later syncs read; its result
+                // closes the spinner.
+                QQAccountManager.getInstance(this).startBindToHicloud((ok, code) -> runOnUiThread(LoadingDialog::dismiss));
             } else if (event.result == EventQQLogin.QQLoginResult.FAILED) {
                 ToastUtil.showToast(this,"登录失败，请稍后重试");
             }

@@ -6,6 +6,7 @@ import android.view.View;
 import com.ms.smartsoundbox.AppStart;
 import com.ms.smartsoundbox.R;
 import com.ms.smartsoundbox.StartApp;
+import com.ms.smartsoundbox.music.QQAccountManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,5 +33,7 @@ public class QQAccountInfoActivityTest {
         auth.findViewById(R.id.btn_signin_qq).performClick();
         assertTrue("signed in", await(() -> a.findViewById(R.id.did_login).getVisibility() == View.VISIBLE, 10000));
         assertTrue(!auth.isShowing());
+        // the login also binds the QQ account in the cloud, which the music screens read
+        assertTrue(await(() -> QQAccountManager.getInstance(a).getIsQQMusicLogined(), 10000));
     }
 }
