@@ -32,6 +32,19 @@ public class StartApp extends SmartBoxApplication {
             clear(AiotMgr.class, AiotMgr.getInstance(null), "mContextRef");
             AiotMgr.getInstance(null).clearCache();
             SmartHomeMgrJhl.getInstance(null).release();
+            // a new event bus (the last one's main-thread poster may wait on a message the last
+            // test's looper dropped) and a BLE helper not holding the last application
+            clear(org.greenrobot.eventbus.EventBus.class, null, "defaultInstance");
+            clear(com.ms.smartsoundbox.soudboxsetup.ble.SBSetupHelper.class,
+                    com.ms.smartsoundbox.soudboxsetup.ble.SBSetupHelper.getInstance(null), "mContextRef");
+            // and no tap remembered by the quick-tap guard (it would swallow the first tap)
+            try {
+                java.lang.reflect.Field f = com.ms.smartsoundbox.utils.MultiClickUtils.class.getDeclaredField("sLastClickTime");
+                f.setAccessible(true);
+                f.setLong(null, 0);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
         BaseAppManage.appManage = null;
         LoginStatusManager.clearListeners();

@@ -191,8 +191,13 @@ public class WgApiService {
                             d.setDeviceNickName(deviceName);
                             return r;
                         }
-                        // bound elsewhere: the device has to be freed first (updateWifiDevice)
-                        r.fail("232700", "device bound by another home");
+                        // in another account's home: already bound (232727); in another home of
+                        // the caller's: the device has to be freed first (updateWifiDevice)
+                        if (other.owner != me().customerId) {
+                            r.fail("232727", "device bound by another account");
+                        } else {
+                            r.fail("232700", "device bound by another home");
+                        }
                         return r;
                     }
                 }

@@ -15,11 +15,12 @@ import java.util.List;
 
 /**
  * Drop-down list of the networks the speaker reports; a tap goes to the given listener with the
- * position in the last list given.
+ * position in the list given at construction, which updateData keeps equal to what is shown.
  */
 public class PopupWifiListRemoteGetWinD extends PopupWindow {
 
     private final ArrayAdapter<Object> mAdapter;
+    private final List<Object> mList;
 
     public PopupWifiListRemoteGetWinD(Context context, List<WifiInfo> list, AdapterView.OnItemClickListener listener) {
         this(context, (List) list, listener, 0);
@@ -27,6 +28,7 @@ public class PopupWifiListRemoteGetWinD extends PopupWindow {
 
     protected PopupWifiListRemoteGetWinD(Context context, List<?> list, AdapterView.OnItemClickListener listener, int unused) {
         super(context);
+        mList = (List) list;
         mAdapter = new ArrayAdapter<Object>(context, android.R.layout.simple_list_item_1, new ArrayList<Object>());
         if (list != null) mAdapter.addAll(list);
         ListView listView = new ListView(context);
@@ -39,6 +41,11 @@ public class PopupWifiListRemoteGetWinD extends PopupWindow {
     }
 
     public void updateData(List<?> list) {
+        if (mList != null && mList != list) {
+            List<?> shown = list == null ? new ArrayList<Object>() : new ArrayList<Object>(list);
+            mList.clear();
+            mList.addAll(shown);
+        }
         mAdapter.clear();
         if (list != null) mAdapter.addAll(list);
         mAdapter.notifyDataSetChanged();

@@ -788,12 +788,10 @@ public class SetupSoundboxActivity extends BaseActivity {
                             Logger.i(TAG, " check online true, mState" + mState
                                     + " fragment: " + String.valueOf(mCurrentFragment));
                             // Goes home only if still waiting and the progress page is showing.
-                            // This path calls showHome directly, skipping goToHome's QQ sync and
-                            // its homeDidStated guard.
                             if ((mState == SETUP_SB_STATUS.WAIT_FOR_ONLINE_STATUS
                                     || (mState == SETUP_SB_STATUS.SET_INPROGRESS && bindSuccess))
                                     && mCurrentFragment == mBindSoundboxInProgressFragment) {
-                                showHome(false);
+                                goToHome();
                             }
                         } else {
                             ToastUtil.showToastLong(

@@ -18,14 +18,21 @@ public class SetupSoundboxSoftapActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_null);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment, new enterSoftapFragment()).commit();
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         boolean onHotspot = Env.isWifiConnected(this) && Env.getConnectingSSID(this).startsWith("Rockchip-Echo-");
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.main_fragment, onHotspot ? new setWifiSoftapFragment() : new enterSoftapFragment())
-                .commitAllowingStateLoss();
+        // on the back stack: setWifiSoftapFragment pops itself back here when the phone leaves the hotspot
+        if (onHotspot && !(getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof setWifiSoftapFragment)) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.main_fragment, new setWifiSoftapFragment())
+                    .addToBackStack(null)
+                    .commitAllowingStateLoss();
+        }
     }
 }

@@ -361,6 +361,7 @@ public class inputWifiBleFragment extends Fragment {
                         }
                     }
                     mWifiSSID = listWithNoEmptySSID.get(0).getSsid();
+                    updateFlags();
                 }
 
                 if (mPwdHolder != null) {

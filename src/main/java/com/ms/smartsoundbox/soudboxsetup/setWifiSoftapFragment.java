@@ -202,9 +202,8 @@ public class setWifiSoftapFragment extends Fragment {
                             }
                         });
                     }
-                    // At least two networks are needed. A list with one network is treated like a
-                    // failure and fetched again one second later.
-                    if (infoList != null && infoList.size()>1) {
+                    // An empty list is treated like a failure and fetched again one second later.
+                    if (infoList != null && infoList.size()>0) {
                         e.onNext(infoList);
                         // The observable completes after the first usable list, so the popup is
                         // filled once per resume and later changes on the speaker are not picked
@@ -254,9 +253,8 @@ public class setWifiSoftapFragment extends Fragment {
             resetUI();
             return;
         }
-        // Passwords shorter than 8 characters are rejected. The length is checked before trimming,
-        // so "1234567 " passes the check but is sent as the 7 characters "1234567".
-        if(mWifiPWD==null||mWifiPWD.length()<8){
+        // Passwords shorter than 8 characters (once trimmed, as sent) are rejected.
+        if(mWifiPWD==null||mWifiPWD.trim().length()<8){
             Toast.makeText(mActivity, "请填写正确的密码", Toast.LENGTH_SHORT).show();
             resetUI();
             return;
