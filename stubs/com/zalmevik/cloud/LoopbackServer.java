@@ -1,6 +1,9 @@
 // Stand-in for the maker's web servers the app calls over plain HTTP by host name
-// (api.cloud.example: /ir/ infrared device registry, /voice/third/ third-party smart-home platforms)
+// (api.cloud.example: /ir/ infrared device registry, /voice/third/ third-party smart-home platforms,
+// /ess/ the object store recordings are uploaded to)
 // and for the speaker's IR socket (TCP 50002, which sends the test keys as infrared).
+// Also the dialogue-log service (DOMAI_SESSION /aicloud_d1/api/dialquery): AES-sealed queries with
+// the key of the "session.aes.key" setting, answered from dialogues.json (records by device id).
 // start() runs both on loopback and sets http.proxyHost/http.proxyPort, so okhttp and
 // HttpURLConnection send every http:// request here; the server answers by Host + path.
 // Platforms come from platforms.json beside this class; what a caller uploads is kept in memory.
@@ -11,6 +14,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.hmct.cloud.sdk.CloudStandIn;
+import com.ms.smartsoundbox.sessionlog.SessionListFragment;
 import com.ms.smartsoundbox.smarthome.infraredDevice2.data.Kookong;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -38,16 +42,22 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
 public final class LoopbackServer {
     public static final String API_HOST = "api.cloud.example";
     public static final int IR_PORT = 50002;
     private static int port;
     private static JsonArray platforms;
+    private static JsonObject dialogues;
     /** /ir/ devices by deviceId: {wifiId, deviceTypeId, brandId, remoteId, remoteController, channelListId, channelInfo}. */
     private static final Map<String, JsonObject> irDevices = new HashMap<>();
     /** Per customer: the home set by setHome ("homeid") and granted platforms (code -> discover state). */
     private static final Map<CloudStandIn.Customer, JsonObject> third = new HashMap<>();
     /** What the speaker's IR socket received: "freq?pulse" bursts and "end". */
+    /** The object store's files by objectId (/ess/). */
+    private static final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
     private static final List<String> irReceived = Collections.synchronizedList(new ArrayList<String>());
 
     private LoopbackServer() {
@@ -96,9 +106,13 @@ public final class LoopbackServer {
     private static void handle(HttpExchange ex) throws IOException {
         URI uri = ex.getRequestURI();
         String host = uri.getHost() != null ? uri.getHost() : String.valueOf(ex.getRequestHeaders().getFirst("Host")).split(":")[0];
-        Map<String, String> q = query(uri.getRawQuery());
-        String body = read(ex.getRequestBody());
         String path = uri.getPath();
+        Map<String, String> q = query(uri.getRawQuery());
+        if (API_HOST.equals(host) && path.startsWith("/ess/")) {
+            fileStore(ex, path.substring(5));
+            return;
+        }
+        String body = read(ex.getRequestBody());
         String answer = null;
         String type = "application/json; charset=utf-8";
         if (API_HOST.equals(host) && path.startsWith("/ir/")) {
@@ -113,6 +127,9 @@ public final class LoopbackServer {
             JsonObject pf = platform(q.get("platformcode"));
             answer = "<html><body>" + (pf == null ? "" : pf.get("devices").toString()) + "</body></html>";
             type = "text/html; charset=utf-8";
+        } else if (path.equals("/aicloud_d1/api/dialquery")) {
+            answer = dialogues(query(body).get("params"));
+            type = "text/plain; charset=utf-8";
         } else if (API_HOST.equals(host) && path.startsWith("/voice/third/")) {
             String token = path.contains("/Oauth/callback") ? q.get("accessToken") : ex.getRequestHeaders().getFirst("accessToken");
             answer = third(path.substring(13), CloudStandIn.byToken(token), body.isEmpty() ? q : json(body));
@@ -122,6 +139,57 @@ public final class LoopbackServer {
         ex.sendResponseHeaders(answer == null ? 404 : 200, out.length == 0 ? -1 : out.length);
         ex.getResponseBody().write(out);
         ex.close();
+    }
+
+    /**
+     * /ess/<objectId>: the cloud's object store. A multipart POST keeps its "file" part when its objectId and
+     * oauthToken match a CommObjStore slot of that customer, and notes the file's URL on the slot; GET returns it.
+     */
+    private static void fileStore(HttpExchange ex, String objectId) throws IOException {
+        byte[] out = files.get(objectId);
+        if (!"GET".equals(ex.getRequestMethod())) {
+            String raw = new String(bytes(ex.getRequestBody()), StandardCharsets.ISO_8859_1);
+            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            Map<String, String> parts = new HashMap<>();
+            String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+            for (String part : raw.split(java.util.regex.Pattern.quote(boundary))) {
+                int h = part.indexOf("\r\n\r\n");
+                int n = part.indexOf("name=\"");
+                if (h > 0 && n > 0 && part.endsWith("\r\n")) {
+                    parts.put(part.substring(n + 6, part.indexOf('"', n + 6)), part.substring(h + 4, part.length() - 2));
+                }
+            }
+            JsonObject slot = null;
+            CloudStandIn.Customer c = CloudStandIn.byToken(parts.get("oauthToken"));
+            synchronized (CloudStandIn.class) {
+                for (JsonObject r : c == null ? new ArrayList<JsonObject>() : CloudStandIn.favourites(c, "CommObjStore")) {
+                    if (r.has("taskInfo") && objectId.equals(CloudStandIn.field(r.getAsJsonObject("taskInfo"), "objectId"))) {
+                        slot = r;
+                    }
+                }
+                if (slot != null && parts.containsKey("file") && objectId.equals(parts.get("objectId"))) {
+                    files.put(objectId, parts.get("file").getBytes(StandardCharsets.ISO_8859_1));
+                    slot.addProperty("url", "http://" + API_HOST + "/ess/" + objectId);
+                } else {
+                    slot = null;
+                }
+            }
+            JsonObject r = new JsonObject();
+            r.addProperty("status", slot != null ? 0 : 1);
+            r.addProperty("checksum", slot != null ? Integer.toHexString(java.util.Arrays.hashCode(files.get(objectId))) : "");
+            JsonObject o = new JsonObject();
+            o.add("response", r);
+            out = o.toString().getBytes(StandardCharsets.UTF_8);
+        }
+        ex.sendResponseHeaders(out == null ? 404 : 200, out == null || out.length == 0 ? -1 : out.length);
+        if (out != null) {
+            ex.getResponseBody().write(out);
+        }
+        ex.close();
+    }
+
+    public static byte[] file(String objectId) {
+        return files.get(objectId);
     }
 
     /** /ir/: devices are registered in the home cloud (WgApiService) so they can be bound later. */
@@ -251,6 +319,43 @@ public final class LoopbackServer {
         return platforms;
     }
 
+    /** One page of the device's dialogues: params = AES(JSON {deviceid, size, start = page number}). */
+    private static String dialogues(String params) {
+        String key = System.getProperty(SessionListFragment.AES_KEY_PROPERTY);
+        try {
+            JsonObject q = JsonParser.parseString(aes(Cipher.DECRYPT_MODE, key, params)).getAsJsonObject();
+            int size = q.get("size").getAsInt();
+            JsonArray all = dialogues().getAsJsonArray(q.get("deviceid").getAsString());
+            JsonArray page = new JsonArray();
+            for (int i = q.get("start").getAsInt() * size; all != null && i < all.size() && page.size() < size; i++) {
+                page.add(all.get(i));
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("code", 0);
+            o.addProperty("count", all == null ? 0 : all.size());
+            o.add("diallist", page);
+            return aes(Cipher.ENCRYPT_MODE, key, o.toString());
+        } catch (Exception e) {
+            return null;                                      // not sealed with the service's key
+        }
+    }
+
+    private static String aes(int mode, String key, String text) throws Exception {
+        Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        c.init(mode, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
+        return mode == Cipher.ENCRYPT_MODE
+                ? java.util.Base64.getEncoder().encodeToString(c.doFinal(text.getBytes(StandardCharsets.UTF_8)))
+                : new String(c.doFinal(java.util.Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8);
+    }
+
+    private static synchronized JsonObject dialogues() {
+        if (dialogues == null) {
+            dialogues = JsonParser.parseReader(new InputStreamReader(
+                    LoopbackServer.class.getResourceAsStream("dialogues.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        return dialogues;
+    }
+
     // ------------------------------------------------------------------ IR socket
 
     private static void acceptIr(ServerSocket ir) {
@@ -306,12 +411,16 @@ public final class LoopbackServer {
     // ------------------------------------------------------------------ helpers
 
     private static String read(InputStream in) throws IOException {
+        return new String(bytes(in), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] bytes(InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
         for (int n; (n = in.read(b)) > 0; ) {
             bytes.write(b, 0, n);
         }
-        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+        return bytes.toByteArray();
     }
 
     private static Map<String, String> query(String raw) throws IOException {

@@ -63,14 +63,21 @@ public final class Catalogue {
     private static JsonObject sideBar(JsonObject s) {
         JsonObject o = s.deepCopy();
         o.remove("tabId");
+        o.remove("pageSize");
         JsonArray cols = new JsonArray();
-        for (JsonElement id : s.getAsJsonArray("columns")) {
-            JsonObject c = byId("columns", id.getAsString());
+        JsonArray ids = s.getAsJsonArray("columns");
+        // a bar with a pageSize gives its first page; metaInfo is the cursor getColumns goes on from
+        int size = s.has("pageSize") ? s.get("pageSize").getAsInt() : ids.size();
+        for (int i = 0; i < ids.size() && i < size; i++) {
+            JsonObject c = byId("columns", ids.get(i).getAsString());
             if (c != null) {
                 cols.add(column(c));
             }
         }
         o.add("columns", cols);
+        if (size < ids.size()) {
+            o.addProperty("metaInfo", String.valueOf(size));
+        }
         return o;
     }
 
@@ -135,14 +142,27 @@ public final class Catalogue {
         return o.toString();
     }
 
-    /** Layout resources by targetType: 22 home skills, 17 custom-skill recommendations, 13/14 habits. */
+    /** Layout resources by targetType: 22 home skills, 17 custom-skill recommendations, 13/14 habits, 21 ring tones. */
     public static String activityResources(Map<String, ?> params) {
         String target = p(params, "targetType");
+        if ("21".equals(target)) { // alarm ring tones
+            return oneColumn(CloudStandIn.catalogueArray("tones"), "").toString();
+        }
+        if ("17".equals(target)) {
+            JsonArray cols = new JsonArray();
+            for (JsonElement id : CloudStandIn.catalogueArray("customSkills")) {
+                cols.add(column(byId("columns", id.getAsString())));
+            }
+            JsonObject o = ok();
+            o.add("columns", cols);
+            o.addProperty("metaInfo", "");
+            return o.toString();
+        }
         JsonArray tiles = new JsonArray();
         for (JsonElement e : CloudStandIn.catalogueArray("tiles")) {
             JsonObject t = e.getAsJsonObject();
             String type = CloudStandIn.field(t, "typeCode");
-            boolean take = "22".equals(target) || "17".equals(target) ? "19002".equals(type)
+            boolean take = "22".equals(target) ? "19002".equals(type)
                     : ("13".equals(target) || "14".equals(target)) && "19006".equals(type);
             if (take) {
                 tiles.add(tile(t));
@@ -161,6 +181,11 @@ public final class Catalogue {
                 page.addProperty("sceneCode", code);
                 page.add("params", all.get(code));
                 page.add("viboxHotAbilityList", all.get(code));
+                if (all.get(code).isJsonObject()) { // a page with fields of its own (TV help: common, deviceList)
+                    for (Map.Entry<String, JsonElement> f : all.getAsJsonObject(code).entrySet()) {
+                        page.add(f.getKey(), f.getValue());
+                    }
+                }
                 pages.add(page);
             }
         }
@@ -214,15 +239,16 @@ public final class Catalogue {
         return o.toString();
     }
 
-    /** A topic: the catalogue column of that id (else the skills column) as the topic's one column. */
+    /** A topic (topics table, else the catalogue column of that id, else the skills column) with its one column. */
     public static String topicDetail(Map<String, ?> params) {
-        JsonObject col = byId("columns", p(params, "id"));
+        JsonObject t = byId("topics", p(params, "id"));
+        JsonObject col = byId("columns", t != null ? CloudStandIn.field(t, "column") : p(params, "id"));
         if (col == null) {
             col = byId("columns", "2103");
         }
         JsonObject topic = new JsonObject();
         topic.addProperty("id", CloudStandIn.num(p(params, "id"), 0));
-        topic.addProperty("name", CloudStandIn.field(col, "title"));
+        topic.addProperty("name", CloudStandIn.field(t != null ? t : col, t != null ? "name" : "title"));
         topic.addProperty("bgPic", "");
         JsonArray cols = new JsonArray();
         cols.add(column(col));

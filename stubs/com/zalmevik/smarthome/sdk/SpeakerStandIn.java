@@ -39,6 +39,8 @@ public final class SpeakerStandIn {
     private final int[] status = new int[FIXED];
     /** Variable part (entries 80..): the current playlist ids. */
     private final List<Integer> playlist = new ArrayList<>();
+    /** Alarm record ids the speaker keeps (SET_CLOCK/EDIT_CLOCK add, DEL_CLOCK removes). */
+    public final java.util.Set<Integer> clocks = new java.util.LinkedHashSet<>();
     private boolean online = true;
     /** Customers the status is pushed to (the owners of the home the speaker is in). */
     private final List<Integer> listeners = new ArrayList<>();
@@ -74,6 +76,11 @@ public final class SpeakerStandIn {
     /** True for this speaker's ids, in either order. */
     public boolean is(String a, String b) {
         return wifiId.equals(a) || deviceId.equals(a) || wifiId.equals(b) || deviceId.equals(b);
+    }
+
+    /** Firmware of another version (as a speaker not yet updated reports it). */
+    public synchronized void setVersion(int version) {
+        status[BOX_VERSION - 1] = version;
     }
 
     public synchronized int value(int statusId) {
@@ -136,6 +143,10 @@ public final class SpeakerStandIn {
             status[TV_IP1 - 1 + cmd - 28] = p;
         } else if (cmd == 30) {                 // SET_TVCOMPANION_MODE
             status[TVCOMPANION - 1] = p;
+        } else if (cmd == 31 || cmd == 32) {    // SET_CLOCK / EDIT_CLOCK: the alarm record id
+            clocks.add(p);
+        } else if (cmd == 33) {                 // DEL_CLOCK
+            clocks.remove(p);
         } else if (cmd == 34) {                 // NOTIF_CHANGE: 7-digit flags, non-zero digits set the mode
             notifChange(p);
         } else if (cmd == 35) {                 // QUERY_STATE: reports the firmware date (status_type 3)

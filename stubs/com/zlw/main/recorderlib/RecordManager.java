@@ -87,6 +87,10 @@ public class RecordManager {
         }
         long start = System.currentTimeMillis();
         while (recording) {
+            if (pcm.size() >= (System.currentTimeMillis() - start) * rate / 1000 * bytesPerSample) {
+                sleep(20); // a microphone gives no more than real time (a host's stand-in may give it at once)
+                continue;
+            }
             int n = audioRecord == null ? -1 : audioRecord.read(buf, 0, chunk);
             if (n > 0) {
                 pcm.write(buf, 0, n);

@@ -74,7 +74,7 @@ public class HiCloudAccountService {
             info.addProperty("thirdAccessToken", "qq" + CloudStandIn.nextId());
             info.addProperty("thirdUserId", String.valueOf(CloudStandIn.nextId()));
             info.addProperty("expireIn", 7200);
-            CloudStandIn.thirdBinds().put(key(params), info);
+            CloudStandIn.thirdBinds().put(key(domain, params), info);
             resp.addProperty("resultCode", 0);
             resp.addProperty("errorCode", 0);
             resp.addProperty("bindStatus", 1);
@@ -85,7 +85,7 @@ public class HiCloudAccountService {
     }
 
     public String getThirdBindInfo(String domain, boolean https, Map<String, String> params) {
-        JsonObject info = CloudStandIn.thirdBinds().get(key(params));
+        JsonObject info = CloudStandIn.thirdBinds().get(key(domain, params));
         if (info == null) {
             info = new JsonObject();
             info.addProperty("resultCode", 1);
@@ -99,16 +99,17 @@ public class HiCloudAccountService {
 
     public String delThirdBindInfo(String domain, boolean https, Map<String, String> params) {
         JsonObject o = new JsonObject();
-        boolean had = CloudStandIn.thirdBinds().remove(key(params)) != null;
+        boolean had = CloudStandIn.thirdBinds().remove(key(domain, params)) != null;
         o.addProperty("resultCode", had ? 0 : 1);
         o.addProperty("errorCode", had ? 0 : 201019);
         o.addProperty("errorDesc", "");
         return o.toString();
     }
 
-    private static String key(Map<String, String> params) {
+    /** Bindings are kept per host: the debug host the app names (DEBUG_HCLOUD) keeps its own. */
+    private static String key(String domain, Map<String, String> params) {
         CloudStandIn.Customer c = CloudStandIn.caller(params);
-        return (c == null ? "" : c.customerId) + "/" + (params == null ? "" : params.get("thirdPlatformId"));
+        return domain + "/" + (c == null ? "" : c.customerId) + "/" + (params == null ? "" : params.get("thirdPlatformId"));
     }
 
     static SignonReplyInfo reply(CloudStandIn.Customer c) {

@@ -49,6 +49,11 @@ public class HiVipEcifService {
                 }
             }
             r.addProperty("sex", CloudStandIn.num(params.get("sex"), 0));
+            // the avatar arrives as an object-store id; the profile hands out its download URL
+            String avatar = CloudStandIn.str(params.get("avatar"));
+            if (avatar != null && avatar.startsWith("obj")) {
+                r.addProperty("avatar", "http://127.0.0.1:" + com.zalmevik.ngxpushstream.Impl.NgxPushServer.start() + "/ess/" + avatar);
+            }
         }
         JsonArray info = new JsonArray();
         info.add(r);

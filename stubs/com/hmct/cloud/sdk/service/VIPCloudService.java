@@ -6,7 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.hmct.cloud.sdk.CloudStandIn;
-import com.zalmevik.ngxpushstream.Impl.NgxPushServer;
+import com.zalmevik.cloud.LoopbackServer;
 
 import java.util.Iterator;
 import java.util.List;
@@ -32,15 +32,18 @@ public class VIPCloudService {
             JsonObject r = e.getAsJsonObject().deepCopy();
             String type = CloudStandIn.field(r, "contentType");
             String id = CloudStandIn.field(r, "program_id");
-            if (id == null || id.isEmpty() || "CommObjStore".equals(type)) {
+            // program_id "0" adds a new entry to a list (alarms, habit courses, custom skills), else it names the one record
+            if (id == null || id.isEmpty() || "CommObjStore".equals(type)
+                    || "0".equals(id) && ("AlarmClock".equals(type) || "HabitContent".equals(type) || "Skill".equals(type))) {
                 r.addProperty("program_id", id = String.valueOf(CloudStandIn.nextId()));
             }
             if ("CommObjStore".equals(type)) {
-                // an object-store slot: the file goes to uploaderUrl/objectId on the cloud's file store
+                // an object-store slot: the file goes to uploaderUrl/objectId on the cloud's object store
                 JsonObject task = new JsonObject();
                 task.addProperty("taskId", id);
                 task.addProperty("objectId", "obj" + id);
-                task.addProperty("uploaderUrl", "http://127.0.0.1:" + NgxPushServer.start() + "/ess");
+                LoopbackServer.start();
+                task.addProperty("uploaderUrl", "http://" + LoopbackServer.API_HOST + "/ess");
                 r.add("taskInfo", task);
             }
             stored.add(r);

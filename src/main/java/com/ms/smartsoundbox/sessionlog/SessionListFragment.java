@@ -51,6 +51,8 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class SessionListFragment extends BaseFragment implements OnRefreshListener, OnLoadMoreListener {
     private String TAG = SessionListFragment.class.getSimpleName();
+    /** System property holding the dialogue service's AES key (16, 24 or 32 bytes), a deployment value. */
+    public static final String AES_KEY_PROPERTY = "session.aes.key";
 
     private RecyclerView rv_session;
     private LinearLayout mLayoutEmpty;
@@ -156,14 +158,15 @@ public class SessionListFragment extends BaseFragment implements OnRefreshListen
         // start carries the page counter itself, not a row offset. With size 10, the third page is
         // sent as start 2.
         object.put("start", mPage);
-        // The request body is encrypted here and the reply is decrypted in onStringProcessor, so
-        // both must use the same key.
-        String result = AESUtil.encryptString(object.toJSONString(), "YOUR_AES_KEY");
+        // The request body is encrypted here and the reply is decrypted in onStringProcessor with
+        // the same key, read from the AES_KEY_PROPERTY setting.
+        final String aesKey = System.getProperty(AES_KEY_PROPERTY, "YOUR_AES_KEY");
+        String result = AESUtil.encryptString(object.toJSONString(), aesKey);
         HttpService.getService().getRequestService().getSession(result, "dialquery").enqueue(new HttpCallBack2<Session>(Session.class) {
             @Override
             public String onStringProcessor(String json) {
                 Logger.e(TAG, " get session list onStringProcessor...");
-                String result = AESUtil.decryptString(json, "YOUR_AES_KEY");
+                String result = AESUtil.decryptString(json, aesKey);
                 return result;
             }
 

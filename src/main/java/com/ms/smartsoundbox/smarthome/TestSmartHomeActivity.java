@@ -4,23 +4,18 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import com.ms.smartsoundbox.R;
-import com.ms.smartsoundbox.base.BaseActivity;
-import com.ms.smartsoundbox.tvcompanion.TvHelpSupportListFragment;
+import com.ms.smartsoundbox.tvcompanion.TvCompanionActivity;
+import com.ms.smartsoundbox.utils.Config;
 
 /**
- * Hosts a TvHelpSupportListFragment in main_fragment of activity_null.
+ * Shows the TvHelpSupportListFragment in its own host, TvCompanionActivity, which gives it its
+ * "title" argument and takes its back button.
  */
-public class TestSmartHomeActivity extends BaseActivity {
-
-    TvHelpSupportListFragment smartHomeFragment;
+public class TestSmartHomeActivity extends TvCompanionActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_null);
-        smartHomeFragment = new TvHelpSupportListFragment();
-        // Allowing state loss lets the commit run even after state was saved.
-        getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment, smartHomeFragment).commitAllowingStateLoss();
+        switchFragment(Config.FRAGMENT_HELP, false, "");
     }
 }

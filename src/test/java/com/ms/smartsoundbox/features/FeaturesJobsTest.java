@@ -7,28 +7,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ms.smartsoundbox.R;
-import com.ms.smartsoundbox.baby.BabyActivity;
-import com.ms.smartsoundbox.clock.version_type.ClockTypeActivity;
-import com.ms.smartsoundbox.habit.HabitActivity;
 import com.ms.smartsoundbox.homepage.HomaPageActivity;
-import com.ms.smartsoundbox.sessionlog.SessionLogActivity;
 import com.ms.smartsoundbox.setting.childMode.ChildModeActivity;
 import com.ms.smartsoundbox.setting.night.NightModeActivity;
 import com.ms.smartsoundbox.setting.nowakeup.NoWakeupSettingActivity;
-import com.ms.smartsoundbox.skill.search.SearchActivity;
-import com.ms.smartsoundbox.skillcustom.SkillCustomActivity;
 import com.ms.smartsoundbox.soudboxsetup.SetupSoundboxActivity;
 import com.ms.smartsoundbox.soundbox.BluetoothFragment;
 import com.ms.smartsoundbox.soundbox.SoundBoxActivity;
 import com.ms.smartsoundbox.soundbox.SoundBoxFragment;
 import com.ms.smartsoundbox.utils.SharePreferencesUtil;
-import com.ms.smartsoundbox.voicememo.VoiceMemoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** One path per speaker, skill and "me" job, started the way the app starts each screen. */
+/** One path per speaker and "me" job (skills: skill.SkillJobTest, skillcustom.SkillCustomJobTest), started the way the app starts each screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class FeaturesJobsTest {
@@ -82,30 +74,5 @@ public class FeaturesJobsTest {
         assertFalse(open(NoWakeupSettingActivity.class, new Intent()).isFinishing());
         assertNotNull(open(ChildModeActivity.class, new Intent()).findViewById(R.id.iv_switch));
         assertFalse(open(NightModeActivity.class, new Intent()).isFinishing());
-    }
-
-    @Test // J22: skill search takes its hint from the skill tab
-    public void skillSearchHint() {
-        SearchActivity activity = open(SearchActivity.class, new Intent().putExtra("searchword", "讲个故事"));
-        assertEquals("讲个故事", ((EditText) activity.findViewById(R.id.edt_search)).getHint().toString());
-    }
-
-    @Test // J23: custom skills
-    public void customSkills() {
-        assertNotNull(shown(open(SkillCustomActivity.class, new Intent())));
-    }
-
-    @Test // J25: alarms, typed version
-    public void typedAlarms() {
-        ClockTypeActivity activity = open(ClockTypeActivity.class, new Intent());
-        assertNotNull(activity.findViewById(R.id.btn_back));
-    }
-
-    @Test // J26, J27, J28, J29
-    public void meScreens() {
-        assertNotNull(shown(open(HabitActivity.class, new Intent())));
-        assertFalse(open(BabyActivity.class, new Intent()).isFinishing());
-        assertNotNull(shown(open(VoiceMemoActivity.class, new Intent())));
-        assertNotNull(shown(open(SessionLogActivity.class, new Intent())));
     }
 }

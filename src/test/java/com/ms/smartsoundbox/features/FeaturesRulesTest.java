@@ -2,7 +2,6 @@ package com.ms.smartsoundbox.features;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,7 +22,6 @@ import com.ms.smartsoundbox.clock.version_original.ClockFragment;
 import com.ms.smartsoundbox.entity.collect.RecordBody;
 import com.ms.smartsoundbox.utils.HiCloudSDKWrapper;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.ms.smartsoundbox.utils.AESUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Rules the alarm, habit and dialogue-log screens rest on. */
+/** Rules the alarm and habit screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class FeaturesRulesTest {
@@ -76,14 +74,6 @@ public class FeaturesRulesTest {
         assertEquals(selected, ((Button) activity.findViewById(R.id.cb_1)).getCurrentTextColor());
         assertEquals(selected, ((Button) activity.findViewById(R.id.cb_5)).getCurrentTextColor());
         assertNotEquals(selected, ((Button) activity.findViewById(R.id.cb_2)).getCurrentTextColor());
-    }
-
-    @Test
-    public void sessionQueryAesRoundTrip() {
-        String body = "{\"deviceid\":\"d1\",\"size\":10,\"start\":2}";
-        String sealed = AESUtil.encryptString(body, "0123456789abcdef");
-        assertTrue(!body.equals(sealed));
-        assertEquals(body, AESUtil.decryptString(sealed, "0123456789abcdef"));
     }
 
     @Test

@@ -346,7 +346,8 @@ public class ModifyFragment extends BaseFragment {
             e.printStackTrace();
             response = new UploadMp3Response();
           }
-          emitter.onNext(response);
+          // UploadFile answers "" when the upload failed, which Gson reads as null
+          emitter.onNext(response != null ? response : new UploadMp3Response());
           emitter.onComplete();
         }
       })
@@ -370,6 +371,9 @@ public class ModifyFragment extends BaseFragment {
                 mRecord.passback.payload.data = list;
                 mAdapterToDo.setDataList(list);
                 popup.dismiss();
+              } else {
+                LoadingDialog.dismiss();
+                ToastUtil.showToast(mActivity, "录音上传失败");
               }
             }
           });

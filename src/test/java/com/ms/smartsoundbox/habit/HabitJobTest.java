@@ -1,0 +1,100 @@
+package com.ms.smartsoundbox.habit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+import com.hmct.cloud.sdk.CloudStandIn;
+import com.ms.smartsoundbox.AppStart;
+import com.ms.smartsoundbox.R;
+import com.ms.smartsoundbox.StartApp;
+import com.ms.smartsoundbox.utils.HiCloudSDKWrapper;
+import com.zalmevik.smarthome.sdk.SpeakerStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** J26: a course set up on the week view is stored, sent to the speaker, switched on, listed and deleted; then habits are switched off. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartApp.class)
+public class HabitJobTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void words(HabitActivity a, int row, String text) {
+        a.findViewById(row).performClick();
+        idle();
+        ((EditText) a.findViewById(R.id.et_content)).setText(text);
+        a.findViewById(R.id.btn_save).performClick();
+        idle();
+    }
+
+    private static List<JsonObject> stored(String type) {
+        return CloudStandIn.favourites(CloudStandIn.caller(HiCloudSDKWrapper.setVIPPublic()), type);
+    }
+
+    @Test
+    public void courseSavedSwitchedOnAndListed() throws Exception {
+        AppStart.signIn();
+        AppStart.bindSpeaker();
+        HabitActivity a = AppStart.open(new Intent(AppStart.app(), HabitActivity.class));
+        idle();
+        ((ViewPager) a.findViewById(R.id.vp_essence)).setCurrentItem(1);
+        idle();
+        a.findViewById(R.id.btn_add).performClick();
+        idle();
+        words(a, R.id.layout_begin_words, "宝贝，该刷牙啦");
+        words(a, R.id.layout_end_words, "宝贝真棒");
+        a.findViewById(R.id.layout_course_cycle).performClick();
+        final Dialog cycle = ShadowDialog.getLatestDialog();
+        cycle.findViewById(R.id.layout_select_all).performClick();
+        cycle.findViewById(R.id.btn_back).performClick();
+        a.findViewById(R.id.layout_course_time).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ensure).performClick();
+        a.findViewById(R.id.btn_save).performClick();
+
+        assertTrue(AppStart.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_right) != null, 10000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_right).performClick(); // switch habits on
+        assertTrue(AppStart.await(() -> "习惯养成开启成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        JsonObject course = stored("HabitContent").get(0).getAsJsonObject("passback");
+        assertEquals("宝贝，该刷牙啦", course.get("beginWords").getAsString());
+        assertEquals(0x7f, course.get("playCycle").getAsInt());
+        assertEquals(1, stored("HabitStatus").get(0).getAsJsonObject("passback").get("enable").getAsInt());
+        assertEquals('1', String.format("%07d", SpeakerStandIn.get().value(37)).charAt(3)); // habit mode on
+
+        idle();
+        RecyclerView list = a.findViewById(R.id.recycler_course_content);
+        assertTrue(AppStart.await(() -> list.getAdapter().getItemCount() == 1, 10000));
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).findViewById(R.id.iv_dele).performClick();
+        assertTrue(AppStart.await(() -> stored("HabitContent").isEmpty() && list.getAdapter().getItemCount() == 0, 10000));
+
+        a.findViewById(R.id.btn_right).performClick(); // the on/off page switches habits off again
+        idle();
+        assertTrue(AppStart.await(() -> a.getString(R.string.close_baby_habit_formation)
+                .equals(((TextView) a.findViewById(R.id.btn_swtch)).getText().toString()), 5000));
+        a.findViewById(R.id.btn_swtch).performClick();
+        assertTrue(AppStart.await(() -> "习惯养成设置成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(0, stored("HabitStatus").get(0).getAsJsonObject("passback").get("enable").getAsInt());
+        assertEquals('0', String.format("%07d", SpeakerStandIn.get().value(37)).charAt(3));
+    }
+}

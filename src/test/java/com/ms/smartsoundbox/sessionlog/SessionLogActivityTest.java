@@ -1,0 +1,43 @@
+package com.ms.smartsoundbox.sessionlog;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ms.smartsoundbox.AppStart;
+import com.ms.smartsoundbox.R;
+import com.ms.smartsoundbox.StartApp;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.zalmevik.cloud.LoopbackServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static com.ms.smartsoundbox.AppStart.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J29: the bound speaker's dialogue log, AES-sealed both ways, ten a page, older pages appended. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartApp.class)
+public class SessionLogActivityTest {
+
+    @Test
+    public void dialoguePagesShownDecrypted() throws Exception {
+        System.setProperty(SessionListFragment.AES_KEY_PROPERTY, "0123456789abcdef");
+        LoopbackServer.start();
+        AppStart.signIn();
+        AppStart.bindSpeaker();
+        SessionLogActivity a = Robolectric.buildActivity(SessionLogActivity.class).setup().get();
+        final RecyclerView list = a.findViewById(R.id.rv_session);
+        assertTrue("first page", await(() -> list.getAdapter().getItemCount() == 10, 10000));
+        await(() -> list.getChildCount() > 0, 2000);
+        assertEquals("今天天气怎么样", ((TextView) list.getChildAt(0).findViewById(R.id.tv_session_user)).getText().toString());
+        SessionListFragment f = (SessionListFragment) a.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+        f.onRefresh((SmartRefreshLayout) a.findViewById(R.id.refreshLayout));
+        assertTrue("older page appended", await(() -> list.getAdapter().getItemCount() == 13, 10000));
+    }
+}

@@ -1,0 +1,117 @@
+package com.ms.smartsoundbox.skill;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentTabHost;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ms.smartsoundbox.AppStart;
+import com.ms.smartsoundbox.R;
+import com.ms.smartsoundbox.SkillList.SkillActivity;
+import com.ms.smartsoundbox.StartApp;
+import com.ms.smartsoundbox.entity.Column;
+import com.ms.smartsoundbox.homepage.HomaPageActivity;
+import com.ms.smartsoundbox.music.recycler.MultiItemTypeAdapter;
+import com.ms.smartsoundbox.skill.search.SearchActivity;
+import com.ms.smartsoundbox.widget.FlowTagGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J22: the skill tab from the catalogue, skill search, a topic's skill list and a skill's detail. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartApp.class)
+public class SkillJobTest {
+
+    /** A finger drawn over the list from one height to another, as the refresh layout sees it. */
+    static void drag(ViewGroup v, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        v.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
+        v.onInterceptTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, toY, 0));
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (Object c : ((MultiItemTypeAdapter<?>) list.getAdapter()).getDatas()) {
+            titles.add(((Column) c).title);
+        }
+        return titles;
+    }
+
+    @Test // J22: banner, entrances and columns from the catalogue; load more, end of list, refresh
+    public void skillTabShowsAndPagesCatalogue() throws Exception {
+        AppStart.signIn();
+        AppStart.bindSpeaker();
+        HomaPageActivity a = Robolectric.buildActivity(HomaPageActivity.class).setup().get();
+        FragmentTabHost host = a.findViewById(android.R.id.tabhost);
+        assertTrue(AppStart.await(() -> host.getTabWidget().getTabCount() == 4, 10000));
+        host.setCurrentTab(1);
+        assertTrue(AppStart.await(() -> a.getSupportFragmentManager().findFragmentByTag("技能") != null
+                && a.getSupportFragmentManager().findFragmentByTag("技能").getView() != null, 5000));
+        View tab = a.getSupportFragmentManager().findFragmentByTag("技能").getView();
+        RecyclerView columns = tab.findViewById(R.id.recycler_skill);
+        assertTrue(AppStart.await(() -> columns.getAdapter() != null && columns.getAdapter().getItemCount() == 1, 10000));
+        ViewGroup banner = tab.findViewById(R.id.vp_top);
+        assertEquals(2, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount()); // 天气, 讲故事
+        RecyclerView entrances = tab.findViewById(R.id.tl_top_function);
+        assertEquals(3, entrances.getAdapter().getItemCount()); // custom skills, 娱乐, 生活
+        ViewGroup refresh = tab.findViewById(R.id.refreshLayout);
+        drag(refresh, 400, 100); // load more: the next page of the hot side bar
+        assertTrue(AppStart.await(() -> columns.getAdapter().getItemCount() == 3, 10000));
+        assertEquals("[热门技能, 娱乐技能, 生活技能]", titles(columns).toString());
+        drag(refresh, 400, 100);
+        assertTrue(AppStart.await(() -> "已经到底了".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        drag(refresh, 100, 400); // pull to refresh: the first page again
+        assertTrue(AppStart.await(() -> columns.getAdapter().getItemCount() == 1, 10000));
+    }
+
+    @Test // J22: hot words, suggestion, result, history kept and cleared; a topic's skills and one's detail
+    public void searchListAndDetail() throws Exception {
+        AppStart.signIn();
+        SearchActivity s = AppStart.open(new Intent(AppStart.app(), SearchActivity.class).putExtra("searchword", "天气"));
+        FlowTagGroup hot = s.findViewById(R.id.grd_hot_words);
+        assertTrue(AppStart.await(() -> hot.getChildCount() == 6, 10000)); // the skills' names
+        EditText edit = s.findViewById(R.id.edt_search);
+        edit.setText("故事");
+        ListView suggestions = s.findViewById(R.id.lst_assosiate_words);
+        assertTrue(AppStart.await(() -> suggestions.getAdapter() != null && suggestions.getAdapter().getCount() == 1, 10000));
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        RecyclerView results = s.findViewById(R.id.rv_result);
+        assertTrue(AppStart.await(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 1, 10000));
+        ListView history = s.findViewById(R.id.list_search_hitory);
+        s.findViewById(R.id.image_delete).performClick();
+        assertTrue(AppStart.await(() -> history.getAdapter().getCount() == 1, 5000));
+        s.findViewById(R.id.tv_clear).performClick();
+        assertEquals(0, history.getAdapter().getCount());
+
+        SkillActivity list = AppStart.open(new Intent(AppStart.app(), SkillActivity.class).putExtra("flag", true)
+                .putExtra("productCode", "19002").putExtra("tile.id", "3801").putExtra("tile.showInfo.title", "娱乐"));
+        RecyclerView skills = list.findViewById(R.id.recycler_skill_list);
+        assertTrue(AppStart.await(() -> skills.getAdapter().getItemCount() == 2 && skills.getChildCount() > 0, 10000));
+        skills.getChildAt(0).performClick(); // 讲故事
+        assertTrue(AppStart.await(() -> list.findViewById(R.id.tv_desc) != null
+                && "讲故事技能".equals(((TextView) list.findViewById(R.id.tv_desc)).getText().toString()), 10000));
+        assertEquals("海信小聚", ((TextView) list.findViewById(R.id.tv_auth)).getText().toString());
+        assertEquals("小聚小聚", ((TextView) list.findViewById(R.id.tv_aty_method)).getText().toString());
+        assertEquals(1, ((RecyclerView) list.findViewById(R.id.recycler_list)).getAdapter().getItemCount());
+    }
+}

@@ -1,0 +1,90 @@
+package com.ms.smartsoundbox.voicememo;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.ms.smartsoundbox.AppStart;
+import com.ms.smartsoundbox.R;
+import com.ms.smartsoundbox.StartApp;
+import com.ms.smartsoundbox.entity.collect.RecordBody;
+import com.ms.smartsoundbox.utils.HiCloudSDKWrapper;
+import com.ms.smartsoundbox.voicememo.fragment.VoiceMemoFragment;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static com.ms.smartsoundbox.AppStart.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J28: the memos the speaker keeps in the cloud: list, detail, edited text saved, long-press delete. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartApp.class)
+public class VoiceMemoActivityTest {
+
+    private static String cloudMemos() {
+        HashMap<String, String> q = HiCloudSDKWrapper.setVIPPublic();
+        q.put("contentType", "VoiceMemo");
+        return HiCloudSDKWrapper.getVIPCloudService().favoriteUniversalDownload(HiCloudSDKWrapper.DOMAIN_NAME_VIP, false, q);
+    }
+
+    /** What the speaker stores when told n memos. */
+    private static void keep(int n) {
+        for (int i = 0; i < n; i++) {
+            JsonObject memo = new JsonObject();
+            memo.addProperty("text", "买牛奶" + i);
+            memo.addProperty("time", System.currentTimeMillis() / 1000);
+            HiCloudSDKWrapper.getVIPCloudService().favoriteUpload(HiCloudSDKWrapper.DOMAIN_NAME_VIP, false,
+                    HiCloudSDKWrapper.setVIPPublic(new RecordBody().setContentType("VoiceMemo").setDetail_url("0")
+                            .setPassback(memo).setProductCode("HISVB").setProgram_id("m" + i).setProvider("0").setWxpushsrc("0")));
+        }
+    }
+
+    @Test
+    public void memoEditedThenDeleted() throws Exception {
+        AppStart.signIn();
+        keep(2);
+        VoiceMemoActivity a = Robolectric.buildActivity(VoiceMemoActivity.class).setup().get();
+        final RecyclerView list = a.findViewById(R.id.rev_voice);
+        assertTrue(await(() -> list.getChildCount() == 2, 10000));
+        assertEquals("买牛奶1", ((TextView) list.getChildAt(0).findViewById(R.id.iv_voice_detail)).getText().toString());
+
+        list.getChildAt(0).performClick();
+        assertTrue(await(() -> a.findViewById(R.id.btn_edit) != null, 2000));
+        assertEquals("买牛奶1", ((TextView) a.findViewById(R.id.tv_content)).getText().toString());
+        a.findViewById(R.id.btn_edit).performClick();
+        assertTrue(await(() -> a.findViewById(R.id.et_content) != null, 2000));
+        ((EditText) a.findViewById(R.id.et_content)).setText("买面包");
+        a.findViewById(R.id.btn_save).performClick();
+        assertTrue(await(() -> cloudMemos().contains("买面包") && a.findViewById(R.id.rev_voice) != null
+                && ((RecyclerView) a.findViewById(R.id.rev_voice)).getChildCount() == 2, 5000));
+
+        RecyclerView shown = a.findViewById(R.id.rev_voice);
+        assertEquals("买面包", ((TextView) shown.getChildAt(0).findViewById(R.id.iv_voice_detail)).getText().toString());
+        shown.getChildAt(0).performLongClick();
+        shadowOf(AppStart.app()).getLatestPopupWindow().getContentView().performClick();
+        assertTrue(await(() -> !cloudMemos().contains("买面包") && cloudMemos().contains("买牛奶0"), 5000));
+    }
+
+    @Test
+    public void loadMoreAppendsTheNextTwenty() throws Exception {
+        AppStart.signIn();
+        keep(25);
+        VoiceMemoActivity a = Robolectric.buildActivity(VoiceMemoActivity.class).setup().get();
+        final RecyclerView list = a.findViewById(R.id.rev_voice);
+        assertTrue(await(() -> list.getAdapter().getItemCount() == 20, 10000));
+        ((VoiceMemoFragment) a.getSupportFragmentManager().findFragmentById(R.id.main_fragment))
+                .onLoadMore((SmartRefreshLayout) a.findViewById(R.id.refreshLayout));
+        assertTrue(await(() -> list.getAdapter().getItemCount() == 25, 10000));
+    }
+}
