@@ -14,6 +14,7 @@ import com.ms.smartsoundbox.soudboxsetup.softap.GlobalSoundBoxIDs;
 import com.ms.smartsoundbox.welcome.WelcomeActivity;
 import com.zalmevik.smarthome.sdk.SpeakerStandIn;
 import com.zalmevik.smarthome.sdk.bean.wgapi.Home;
+import com.zalmevik.ms.fly2tv.account.SignonManager;
 
 import java.time.Duration;
 import java.util.List;
@@ -81,7 +82,9 @@ public final class AppStart {
         await(() -> !shadowOf(app()).getBoundServiceConnections().isEmpty(), 5000);
         WelcomeActivity w = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         w.findViewById(R.id.btn_signin).performClick();
-        return nextScreen(15000);
+        Intent next = nextScreen(15000);
+        await(() -> SignonManager.getInstance().isLogin(), 10000); // the sign-on reply can trail the screen
+        return next;
     }
 
     /** The signed-in account owns the stand-in speaker (what setting up a speaker leaves). */
