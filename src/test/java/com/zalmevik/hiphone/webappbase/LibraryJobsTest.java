@@ -1,39 +1,57 @@
 package com.zalmevik.hiphone.webappbase;
 
+import static android.Manifest.permission.CAMERA;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.ms.smartsoundbox.AppStart;
+import com.zalmevik.hiphone.payment.activity.PayActivity;
 import com.zalmevik.hiphone.webappbase.activity.AccountActivity;
 import com.zalmevik.hiphone.webappbase.activity.CaptureActivity;
 import com.zalmevik.hiphone.webappbase.activity.ScanResultActivity;
+import com.zalmevik.hiphone.webappbase.activity.SearchActivity;
+import com.zalmevik.hiphone.webappbase.activity.SmartJuActivity;
+import com.zalmevik.hiphone.webappbase.content.ContentVideoFragment;
 import com.zalmevik.hiphone.webappbase.bean.AppTypeEnum;
+import com.zalmevik.hiphone.webappbase.bean.VideoTypeEnum;
 import com.zalmevik.hiphone.webappbase.content.PlayFragment;
+import com.zalmevik.hiphone.webappbase.util.JavascriptFunction;
 import com.zalmevik.hiphone.webappbase.util.UtilTools;
 import com.zalmevik.hiphone.webappbase.video.EduVideoView;
 import com.zalmevik.hitv.download.bean.DownloadContext;
 import com.zalmevik.hitv.download.bean.DownloadTask;
 import com.zalmevik.hitv.util.HiCommonService;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
-/** J36 web container (sign-in page, QR scan result) and J38 video player. */
+/** J36 web container (sign-in page, QR scan result, JS bridge, results handed back) and J38 video player. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobsTest {
 
@@ -75,5 +93,78 @@ public class LibraryJobsTest {
         video.seekTo(30000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(30000, video.getCurrentPosition());
+    }
+
+    @Test
+    public void pageCallsTheBridgeToOpenSearchWhichLoadsItsUrl() throws Exception {
+        AppStart.grantPermissions();
+        SmartJuActivity ju = AppStart.open(new Intent(AppStart.app(), SmartJuActivity.class).putExtra("load_url", "http://h5.service.example/ju"));
+        JavascriptFunction js = web(ju, R.id.smartju_fragment).getWebView().getJavascriptFunction();
+        assertEquals("1,0", js.canIUse("openWebViewWithType,noSuchCall"));
+        js.openWebViewWithType(AppTypeEnum.SEARCH.ordinal(), "http://h5.service.example/search?q=1");
+        Intent next = shadowOf(ju).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
+        SearchActivity search = AppStart.open(next);
+        ContentVideoFragment page = web(search, R.id.search_fragment);
+        assertTrue(AppStart.await(() -> String.valueOf(page.getWebView().getUrl()).startsWith("http://h5.service.example/search?q=1"), 5000));
+    }
+
+    @Test
+    public void grantedCameraAndPayResultReachThePageThatAsked() throws Exception {
+        AppStart.grantPermissions();
+        SearchActivity a = AppStart.open(new Intent(AppStart.app(), SearchActivity.class).putExtra("load_url", "http://h5.service.example/s"));
+        ContentVideoFragment page = web(a, R.id.search_fragment);
+        page.getWebView().getJavascriptFunction().scanQRCode();
+        assertEquals(103, shadowOf(a).getLastRequestedPermission().requestCode);
+        shadowOf(AppStart.app()).grantPermissions(CAMERA);
+        a.onRequestPermissionsResult(103, new String[]{CAMERA}, new int[]{PERMISSION_GRANTED});
+        assertEquals(CaptureActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        page.getWebView().getJavascriptFunction().goPay("T1", 100, "lesson", "", "http://h5.service.example/notify", null);
+        ShadowActivity.IntentForResult pay = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(PayActivity.class.getName(), pay.intent.getComponent().getClassName());
+        shadowOf(a).receiveResult(pay.intent, Activity.RESULT_OK, new Intent().putExtra("payResult", "SUCCESS").putExtra("trade_no", "T1"));
+        assertEquals("javascript:jsApi4Native.payfinish(0,\"T1\")", shadowOf((WebView) page.getWebView().getView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pageVideoSwitchesQualityAndEpisode() {
+        List<String> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(ReflectionHelpers.getField(source, "dataSource"));
+            return new ShadowMediaPlayer.MediaInfo(60000, 0);
+        });
+        AppStart.grantPermissions();
+        SmartJuActivity a = Robolectric.buildActivity(SmartJuActivity.class).setup().get();
+        JavascriptFunction js = web(a, R.id.smartju_fragment).getWebView().getJavascriptFunction();
+        String ways = "[{'play_url':'http://v.example/%1$s-sd','hd':2},{'play_url':'http://v.example/%1$s-hd','hd':3}]";
+        assertEquals(1, js.refreshPartnerVideoData(VideoTypeEnum.REAL_URL.ordinal(), "{'id':'m1','title':'Course','videos':["
+                + "{'title':'One','android_play_url':" + String.format(ways, 1) + "},{'title':'Two','android_play_url':" + String.format(ways, 2) + "}]}", 0, 0));
+        js.playVideoWithType(VideoTypeEnum.REAL_URL.ordinal(), "", 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        EduVideoView video = a.findViewById(R.id.video_view);
+        video.seekTo(30000);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(a.findViewById(R.id.recycler_quality), 1); // sd -> hd, where it was
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(played.get(1).startsWith("http://v.example/1-hd?"));
+        assertEquals(30000, video.getCurrentPosition());
+        assertEquals(a.getString(R.string.video_quality_hd), ((TextView) a.findViewById(R.id.video_quality_tv)).getText().toString());
+        click(a.findViewById(R.id.recycler_list), 1); // the next episode keeps the picked quality
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(played.get(2).startsWith("http://v.example/2-hd?"));
+        assertEquals("Course-Two", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(video.isPlaying());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void click(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder item = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(item, position);
+        item.itemView.performClick();
+    }
+
+    private static ContentVideoFragment web(FragmentActivity a, int id) {
+        return (ContentVideoFragment) a.getSupportFragmentManager().findFragmentById(id);
     }
 }

@@ -728,13 +728,13 @@ public class EduMediaController extends FrameLayout implements PlayNextListerner
                 mPlayListAdapter.setItemClickListener(new PlayListAdapter.OnClassClickListener() {
                     @Override
                     public void onItemClick(int position) {
-                        setPlayIndex(position);
                         BaseAppManage.getInstance().setIsAutoPlay(0);
                         BaseAppManage.getInstance().setNeedReportPlay(true);
                         // The position and id captured here belong to the video being left, and
                         // are reported as its completion.
                         mCurrentPlayPosition = mPlayer.getCurrentPosition();
                         mRecentVideoId = mVideoList.get(mPlayIndex).getDb_id();
+                        setPlayIndex(position);
                         Log.i(TAG, "updateUI mAppType　" + mAppType);
                         if (mCurrentVideo != null) {
                             BusinessReportManager.getInstance(mActivity).reportPlayCompleteActionLog(
