@@ -8,8 +8,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -86,5 +89,27 @@ public class BabyJobTest {
 
         TextView name = habits.findViewById(R.id.tv_baby_name);
         assertTrue(AppStart.await(() -> "小宝".equals(name.getText().toString()), 5000));
+    }
+
+    /** The camera writes its photo through the app's file provider (MyProvider); the cropper gets that photo. */
+    @Test
+    public void cameraPhotoReachesTheCropperThroughTheFileProvider() throws Exception {
+        AppStart.signIn();
+        shadowOf(AppStart.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        BabyActivity baby = AppStart.open(new Intent(AppStart.app(), BabyActivity.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        baby.findViewById(R.id.riv_user_header).performClick();
+        shadowOf(AppStart.app()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.btn_photo).performClick();
+        Intent shot = shadowOf(baby).getNextStartedActivity();
+        Uri target = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ParcelFileDescriptor fd = baby.getContentResolver().openFileDescriptor(target, "w");
+        try (FileOutputStream out = new FileOutputStream(fd.getFileDescriptor())) {
+            Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(baby).receiveResult(shot, Activity.RESULT_OK, null);
+        Intent clip = shadowOf(baby).getNextStartedActivity();
+        assertEquals(ClipPictureActivity.class.getName(), clip.getComponent().getClassName());
+        assertEquals(300, BitmapFactory.decodeFile(clip.getStringExtra("image-path")).getHeight());
     }
 }

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTabHost;
@@ -163,5 +166,39 @@ public class ClockJobTest {
         JsonObject clock = stored().get(0).getAsJsonObject("passback");
         assertEquals("轻快钢琴", clock.get("tones").getAsString());
         assertEquals(url, clock.get("tonesUrl").getAsString());
+    }
+
+    @Test
+    public void typedNewsAlarmKeepsTopicAndVolumeAcrossTheThemePage() throws Exception {
+        AppStart.signIn();
+        AppStart.bindSpeaker();
+        ClockTypeActivity a = AppStart.open(new Intent(AppStart.app(), ClockTypeActivity.class));
+        AppStart.await(() -> a.findViewById(R.id.btn_right) != null, 5000);
+        a.findViewById(R.id.btn_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.viewpager.widget.ViewPager) a.findViewById(R.id.vp_type)).setCurrentItem(2); // news
+        a.findViewById(R.id.btn_bottom).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppStart.await(() -> {
+            a.findViewById(R.id.layout_news).performClick();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        }, 5000));
+        popupRow(1).performClick(); // 财经新闻
+        a.findViewById(R.id.layout_volume).performClick();
+        WheelPicker wheel = ShadowDialog.getLatestDialog().findViewById(R.id.pick_data);
+        wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 100000, 0));
+        wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0)); // to the end: 100
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ensure).performClick();
+        a.findViewById(R.id.layout_theme).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText theme = a.findViewById(R.id.et_theme);
+        theme.setText("早间财经");
+        theme.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        saved(a);
+        JsonObject clock = stored().get(0).getAsJsonObject("passback");
+        assertEquals("早间财经", clock.get("name").getAsString());
+        assertEquals("财经新闻", clock.get("newsName").getAsString());
+        assertEquals(100, clock.get("volume").getAsInt());
     }
 }

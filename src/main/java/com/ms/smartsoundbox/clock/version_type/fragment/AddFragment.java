@@ -138,6 +138,7 @@ public class AddFragment extends BaseFragment
         vp_type = convertView.findViewById(R.id.vp_type);
         typeAdapter = new TypeAdapter(getActivity());
         vp_type.setAdapter(typeAdapter);
+        vp_type.setSaveEnabled(false); // a restored page is reported as selected, which resets the choices
         vp_type.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -406,7 +407,9 @@ public class AddFragment extends BaseFragment
     public void onResume() {
         super.onResume();
         Logger.d(TAG, "mClockType " + clockType);
+        String news = mNews; // a new pager reports this page as selected, which resets the news topic
         vp_type.setCurrentItem(clockType);
+        mNews = news;
         // This shows the layout for the restored type without resetting the restored ring count,
         // tone or news.
         upUITones(clockType, true);
