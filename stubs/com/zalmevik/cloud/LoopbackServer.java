@@ -2,6 +2,8 @@
 // (api.cloud.example: /ir/ infrared device registry, /voice/third/ third-party smart-home platforms,
 // /ess/ the object store recordings are uploaded to)
 // and for the speaker's IR socket (TCP 50002, which sends the test keys as infrared).
+// Also the speaker firmware's upgrade service (api.upgrade.example /upgrade/check_version, reached by
+// the "upgrade.check.server" setting): the newest firmware is the one SpeakerStandIn reports.
 // Also the dialogue-log service (DOMAI_SESSION /aicloud_d1/api/dialquery): AES-sealed queries with
 // the key of the "session.aes.key" setting, answered from dialogues.json (records by device id).
 // start() runs both on loopback and sets http.proxyHost/http.proxyPort, so okhttp and
@@ -48,6 +50,8 @@ import javax.crypto.spec.SecretKeySpec;
 public final class LoopbackServer {
     public static final String API_HOST = "api.cloud.example";
     public static final int IR_PORT = 50002;
+    /** The speaker firmware's upgrade service (SoundBoxFragment's "upgrade.check.server" setting). */
+    public static final String UPGRADE_HOST = "api.upgrade.example";
     private static int port;
     private static JsonArray platforms;
     private static JsonObject dialogues;
@@ -127,6 +131,8 @@ public final class LoopbackServer {
             JsonObject pf = platform(q.get("platformcode"));
             answer = "<html><body>" + (pf == null ? "" : pf.get("devices").toString()) + "</body></html>";
             type = "text/html; charset=utf-8";
+        } else if (UPGRADE_HOST.equals(host) && path.equals("/upgrade/check_version")) {
+            answer = checkVersion(query(body).get("currentVersion"));
         } else if (path.equals("/aicloud_d1/api/dialquery")) {
             answer = dialogues(query(body).get("params"));
             type = "text/plain; charset=utf-8";
@@ -421,6 +427,23 @@ public final class LoopbackServer {
             bytes.write(b, 0, n);
         }
         return bytes.toByteArray();
+    }
+
+    /** The newest firmware is what the stand-in speaker reports once updated ("v.vv.vvv.date"). */
+    private static String checkVersion(String current) {
+        int v = com.zalmevik.smarthome.sdk.SpeakerStandIn.VERSION;
+        String latest = String.format("%d.%02d.%03d.%d", v / 100000, v % 100000 / 1000, v % 1000,
+                com.zalmevik.smarthome.sdk.SpeakerStandIn.VERSION_DATE);
+        String cur = current == null || current.length() < 8 ? "0.00.000" : current;
+        int byVersion = latest.substring(0, 8).compareTo(cur.substring(0, 8));
+        boolean newer = byVersion > 0 || byVersion == 0 && cur.length() > 9 && latest.substring(9).compareTo(cur.substring(9)) > 0;
+        JsonObject r = new JsonObject();
+        r.addProperty("resultCode", 0);
+        r.addProperty("updateFlag", newer ? 1 : 0);
+        r.addProperty("latestVersion", latest);
+        JsonObject o = new JsonObject();
+        o.add("response", r);
+        return o.toString();
     }
 
     private static Map<String, String> query(String raw) throws IOException {

@@ -42,6 +42,9 @@ public final class SpeakerStandIn {
     /** Alarm record ids the speaker keeps (SET_CLOCK/EDIT_CLOCK add, DEL_CLOCK removes). */
     public final java.util.Set<Integer> clocks = new java.util.LinkedHashSet<>();
     private boolean online = true;
+    private boolean wasReset;
+    /** The last NOTIF_CHANGE flags received (a 3 digit: that mode's settings changed, e.g. night mode's window). */
+    public volatile int lastNotice;
     /** Customers the status is pushed to (the owners of the home the speaker is in). */
     private final List<Integer> listeners = new ArrayList<>();
 
@@ -122,7 +125,22 @@ public final class SpeakerStandIn {
                 }
             }
         }
-        pushStatus();
+        final boolean reset;
+        synchronized (this) {
+            reset = wasReset;
+            wasReset = false;
+        }
+        // the speaker reports a moment after the cloud has answered the command, as a device does
+        new Thread(() -> {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException ignored) {
+            }
+            pushStatus();
+            if (reset) {                        // a reset speaker leaves its home
+                com.zalmevik.smarthome.sdk.service.WgApiService.speakerReset(wifiId);
+            }
+        }, "SpeakerStandIn").start();
         return true;
     }
 
@@ -167,10 +185,10 @@ public final class SpeakerStandIn {
             status[PLAY_MODE - 1] = 1;
             playlist.clear();
             status[BOX_VERSION - 1] = version;
+            wasReset = true;
         } else if (cmd == 44) {                 // SET_PLAYPOS
             status[PLAYPOS - 1] = p;
-        } else if (cmd == 45) {                 // SET_BOXBATTERYLEVEL
-            status[BATTERY - 1] = p;
+        } else if (cmd == 45) {                 // SET_BOXBATTERYLEVEL: asks for the level (pushed below)
         } else if (cmd == 61) {                 // PUSH_CMD_TYPE: begins a push; 1 = open the IR socket
             playlist.clear();
             status[STATUS_TYPE - 1] = p == 4 ? 0 : p;
@@ -192,9 +210,10 @@ public final class SpeakerStandIn {
     /**
      * box_state holds one decimal digit per mode; the app reads them as
      * [timer, child, collect, habit, light, no-wake-up, update]. A NOTIF_CHANGE digit 1 opens the
-     * mode, 2 closes it (kept as 0), 3 keeps it.
+     * mode, 2 closes it (kept as 0; no-wake-up reports 2, as its readers expect), 3 keeps it.
      */
     private void notifChange(int p) {
+        lastNotice = p;
         String flags = String.format("%07d", Math.max(0, p) % 10000000);
         String cur = String.format("%07d", status[BOX_STATE - 1] % 10000000);
         // command digit i lands in status digit target[i] (timer 1->0, child 2->1; digit 0 is unused)
@@ -205,7 +224,7 @@ public final class SpeakerStandIn {
             if (d == '1') {
                 out[target[i]] = '1';
             } else if (d == '2') {
-                out[target[i]] = '0';
+                out[target[i]] = i == 5 ? '2' : '0';
             }
         }
         status[BOX_STATE - 1] = Integer.parseInt(new String(out));

@@ -393,6 +393,26 @@ public class WgApiService {
         sp.setListeners(owners);
     }
 
+    /** A speaker reset to factory settings leaves the homes it was bound in; their owners are told. */
+    public static void speakerReset(String wifiId) {
+        List<Object[]> left = new ArrayList<>();
+        synchronized (WgApiService.class) {
+            for (HomeRec h : homes.values()) {
+                for (Iterator<Device> it = h.devices.iterator(); it.hasNext(); ) {
+                    Device d = it.next();
+                    if (d.getWifiId().equals(wifiId)) {
+                        it.remove();
+                        left.add(new Object[]{h.owner, selfGen("home_deldevice", h.home.getHomeId(), d.getDeviceId())});
+                    }
+                }
+            }
+        }
+        speakerListeners();
+        for (Object[] l : left) {
+            NgxPushServer.publish(NgxPushServer.channel((Integer) l[0]), (String) l[1]);
+        }
+    }
+
     private static String selfGen(String typeCode, long homeId, String deviceId) {
         JsonObject c = new JsonObject();
         c.addProperty("title", typeCode);

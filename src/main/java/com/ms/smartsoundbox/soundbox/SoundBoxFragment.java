@@ -839,7 +839,7 @@ public class SoundBoxFragment extends BaseFragment {
                         logParam.put("accessToken", "***");
                         Logger.i(TAG, " 获取版本信息请求数据： " + logParam);
 
-                        String url = "https://api.upgrade.example/upgrade/check_version";
+                        String url = System.getProperty("upgrade.check.server", "https://api.upgrade.example") + "/upgrade/check_version";
                         final String response = HttpServiceFactory.getInstance(getActivity()).post(url, param);
                         Logger.i(TAG, " 获取版本信息： " + response);
 

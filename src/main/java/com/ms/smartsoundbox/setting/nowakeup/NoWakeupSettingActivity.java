@@ -228,9 +228,9 @@ public class NoWakeupSettingActivity extends BaseActivity implements View.OnClic
                             @Override
                             public void run() {
                                 Logger.d(TAG, " setStatus : " + mStatus);
-                                setStatus(mStatus);
                                 if (mStatus != mBOpen)
                                     ToastUtil.showToast(NoWakeupSettingActivity.this, "网络似乎有点问题，请稍后再试吧");
+                                setStatus(mStatus);
                                 mLoading.setVisibility(View.INVISIBLE);
                             }
                         });
