@@ -6,6 +6,7 @@ package com.hmct.cloud.sdk;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.List;
 import java.util.Map;
@@ -39,6 +40,7 @@ public final class Catalogue {
         JsonObject o = t.deepCopy();
         o.remove("tracks");
         o.remove("keywords");
+        o.remove("ages");
         return o;
     }
 
@@ -142,7 +144,7 @@ public final class Catalogue {
         return o.toString();
     }
 
-    /** Layout resources by targetType: 22 home skills, 17 custom-skill recommendations, 13/14 habits, 21 ring tones. */
+    /** Layout resources by targetType: 22 home skills, 17 custom-skill recommendations, 13 recommended habits, 14 courses of the age group resourceType, 21 ring tones. */
     public static String activityResources(Map<String, ?> params) {
         String target = p(params, "targetType");
         if ("21".equals(target)) { // alarm ring tones
@@ -163,7 +165,9 @@ public final class Catalogue {
             JsonObject t = e.getAsJsonObject();
             String type = CloudStandIn.field(t, "typeCode");
             boolean take = "22".equals(target) ? "19002".equals(type)
-                    : ("13".equals(target) || "14".equals(target)) && "19006".equals(type);
+                    : "13".equals(target) ? t.has("habitInfo") // recommended habits, each with its schedule
+                    : "14".equals(target) && "19006".equals(type) && t.has("ages") // one age group's courses
+                    && t.getAsJsonArray("ages").contains(new JsonPrimitive(p(params, "resourceType")));
             if (take) {
                 tiles.add(tile(t));
             }

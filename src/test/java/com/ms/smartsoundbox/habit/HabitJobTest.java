@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -18,6 +20,8 @@ import com.hmct.cloud.sdk.CloudStandIn;
 import com.ms.smartsoundbox.AppStart;
 import com.ms.smartsoundbox.R;
 import com.ms.smartsoundbox.StartApp;
+import com.ms.smartsoundbox.base.BaseRecyclerAdapter;
+import com.ms.smartsoundbox.entity.Tile;
 import com.ms.smartsoundbox.utils.HiCloudSDKWrapper;
 import com.zalmevik.smarthome.sdk.SpeakerStandIn;
 
@@ -28,6 +32,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** J26: a course set up on the week view is stored, sent to the speaker, switched on, listed and deleted; then habits are switched off. */
@@ -96,5 +102,51 @@ public class HabitJobTest {
         assertTrue(AppStart.await(() -> "习惯养成设置成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(0, stored("HabitStatus").get(0).getAsJsonObject("passback").get("enable").getAsInt());
         assertEquals('0', String.format("%07d", SpeakerStandIn.get().value(37)).charAt(3));
+    }
+
+    private static View shown(HabitActivity a, int id) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.main_fragment).getView().findViewById(id);
+    }
+
+    private static String text(HabitActivity a, int id) {
+        return ((TextView) shown(a, id)).getText().toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> titles(Fragment page) {
+        List<String> titles = new ArrayList<>();
+        RecyclerView list = page.getView().findViewById(R.id.recycler_content);
+        for (Tile t : ((BaseRecyclerAdapter<Tile>) list.getAdapter()).getData()) {
+            titles.add(t.showInfo.title);
+        }
+        return titles;
+    }
+
+    /** J26: a habit added from 推荐 takes the tile's schedule and words; each age tab of the course pool lists its own courses. */
+    @Test
+    public void recommendedHabitKeepsItsScheduleAndAgesDiffer() throws Exception {
+        AppStart.signIn();
+        HabitActivity a = AppStart.open(new Intent(AppStart.app(), HabitActivity.class));
+        idle();
+        RecyclerView tiles = (RecyclerView) shown(a, R.id.recycler_content); // the 推荐 page
+        assertTrue(AppStart.await(() -> tiles.getAdapter().getItemCount() == 3, 10000));
+        tiles.measure(0, 0);
+        tiles.layout(0, 0, 1080, 1920);
+        tiles.getChildAt(0).findViewById(R.id.tv_add).performClick(); // 晚安故事
+        idle();
+        assertEquals("晚安故事", text(a, R.id.tv_play_course));
+        assertEquals("20:30", text(a, R.id.tv_course_time));
+        assertEquals("每天", text(a, R.id.tv_course_cycle));
+        assertEquals("2集", text(a, R.id.tv_course_num));
+        assertEquals("宝贝，该睡觉啦", text(a, R.id.tv_begin_words));
+
+        shown(a, R.id.layout_play_course).performClick();
+        idle();
+        Fragment pool = a.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+        assertTrue(AppStart.await(() -> pool.getChildFragmentManager().getFragments().size() >= 2
+                && !titles(pool.getChildFragmentManager().getFragments().get(1)).isEmpty(), 10000));
+        List<Fragment> ages = pool.getChildFragmentManager().getFragments(); // 0-3岁, 3-6岁
+        assertEquals(Arrays.asList("晚安故事"), titles(ages.get(0)));
+        assertEquals(Arrays.asList("晚安故事", "三字经"), titles(ages.get(1)));
     }
 }
