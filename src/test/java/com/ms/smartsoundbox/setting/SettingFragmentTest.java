@@ -1,6 +1,8 @@
 package com.ms.smartsoundbox.setting;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTabHost;
@@ -43,17 +45,42 @@ public class SettingFragmentTest {
                 && "已连接".contentEquals(((TextView) a.findViewById(R.id.tv_wifi)).getText()), 10000));
         // the cloud's nickname is the mobile number, shown masked
         assertEquals("138****0000", ((TextView) a.findViewById(R.id.tv_user_name)).getText().toString());
-        int[] rows = {R.id.layout_voice_memo, R.id.layout_session_log, R.id.layout_clock, R.id.layout_feedback};
+        // each row is found by its word and is the tappable row that holds it
+        String[] rows = {"语音备忘", "对话记录", "闹钟", "习惯养成", "建议反馈"};
         String[] screens = {"voicememo.VoiceMemoActivity", "sessionlog.SessionLogActivity",
-                "clock.version_type.ClockTypeActivity", "web.WebViewActivity"};
+                "clock.version_type.ClockTypeActivity", "habit.HabitActivity", "web.WebViewActivity"};
         Intent next = null;
         for (int i = 0; i < rows.length; i++) {
-            a.findViewById(rows[i]).performClick();
+            View row = row(a.getWindow().getDecorView(), rows[i]);
+            assertTrue(rows[i], row != null && row.getHeight() > 0);
+            row.performClick();
             next = shadowOf(a).getNextStartedActivity();
             assertEquals("com.ms.smartsoundbox." + screens[i], next.getComponent().getClassName());
         }
         // the feedback page is opened for the signed-in account
         assertTrue(next.getStringExtra("Url").endsWith("token=" + Fly2tvApplication.getToken()));
         assertTrue(Fly2tvApplication.getToken().startsWith("tk"));
+    }
+
+    /** The shown tappable view that holds the text {@code word}. */
+    private static View row(View v, String word) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && word.contentEquals(((TextView) v).getText())) {
+            while (v != null && !v.isClickable()) {
+                v = v.getParent() instanceof View ? (View) v.getParent() : null;
+            }
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = row(((ViewGroup) v).getChildAt(i), word);
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
     }
 }
