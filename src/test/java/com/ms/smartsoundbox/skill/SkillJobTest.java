@@ -42,8 +42,10 @@ import java.util.List;
 @Config(application = StartApp.class)
 public class SkillJobTest {
 
-    /** A finger drawn over the list from one height to another, as the refresh layout sees it. */
+    /** A finger drawn over the list from one height to another, as the refresh layout sees it,
+     *  once the list has been scrolled to its end in that direction. */
     static void drag(ViewGroup v, float fromY, float toY) {
+        v.getChildAt(0).scrollBy(0, fromY > toY ? 100000 : -100000);
         long t = SystemClock.uptimeMillis();
         v.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
         v.onInterceptTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, toY, 0));
