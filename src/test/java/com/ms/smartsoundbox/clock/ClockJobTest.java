@@ -1,6 +1,7 @@
 package com.ms.smartsoundbox.clock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -127,7 +129,11 @@ public class ClockJobTest {
             a.findViewById(R.id.layout_news).performClick();
             return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
         }, 5000));
-        popupRow(1).performClick();
+        ViewGroup topic = (ViewGroup) popupRow(1); // just the topic's name and its check mark
+        assertEquals(2, topic.getChildCount());
+        assertEquals("财经新闻", ((TextView) topic.findViewById(R.id.tv_content)).getText().toString());
+        assertNotNull(topic.findViewById(R.id.iv_checkbox).getBackground());
+        topic.performClick();
         assertEquals("财经新闻", ((TextView) a.findViewById(R.id.tv_news)).getText().toString());
         saved(a);
         JsonObject clock = stored().get(0).getAsJsonObject("passback");

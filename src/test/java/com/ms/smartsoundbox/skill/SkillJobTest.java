@@ -1,6 +1,7 @@
 package com.ms.smartsoundbox.skill;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -99,6 +100,12 @@ public class SkillJobTest {
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
         RecyclerView results = s.findViewById(R.id.rv_result);
         assertTrue(AppStart.await(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 1, 10000));
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter<RecyclerView.ViewHolder>) results.getAdapter();
+        RecyclerView.ViewHolder row = rows.createViewHolder(results, rows.getItemViewType(0));
+        rows.bindViewHolder(row, 0); // the skill's row, not a copy of the search screen
+        assertEquals("讲故事", ((TextView) row.itemView.findViewById(R.id.tv_skill_title)).getText().toString());
+        assertNull(row.itemView.findViewById(R.id.edt_search));
         ListView history = s.findViewById(R.id.list_search_hitory);
         s.findViewById(R.id.image_delete).performClick();
         assertTrue(AppStart.await(() -> history.getAdapter().getCount() == 1, 5000));
