@@ -1,6 +1,7 @@
 package com.ms.smartsoundbox.skill;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -42,8 +43,10 @@ import java.util.List;
 @Config(application = StartApp.class)
 public class SkillJobTest {
 
-    /** A finger drawn over the list from one height to another, as the refresh layout sees it. */
+    /** A finger drawn over the list from one height to another, as the refresh layout sees it,
+     *  once the list has been scrolled to its end in that direction. */
     static void drag(ViewGroup v, float fromY, float toY) {
+        v.getChildAt(0).scrollBy(0, fromY > toY ? 100000 : -100000);
         long t = SystemClock.uptimeMillis();
         v.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
         v.onInterceptTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, toY, 0));
@@ -97,6 +100,12 @@ public class SkillJobTest {
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
         RecyclerView results = s.findViewById(R.id.rv_result);
         assertTrue(AppStart.await(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 1, 10000));
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter<RecyclerView.ViewHolder>) results.getAdapter();
+        RecyclerView.ViewHolder row = rows.createViewHolder(results, rows.getItemViewType(0));
+        rows.bindViewHolder(row, 0); // the skill's row, not a copy of the search screen
+        assertEquals("讲故事", ((TextView) row.itemView.findViewById(R.id.tv_skill_title)).getText().toString());
+        assertNull(row.itemView.findViewById(R.id.edt_search));
         ListView history = s.findViewById(R.id.list_search_hitory);
         s.findViewById(R.id.image_delete).performClick();
         assertTrue(AppStart.await(() -> history.getAdapter().getCount() == 1, 5000));
