@@ -39,6 +39,8 @@ public final class SpeakerStandIn {
     private final int[] status = new int[FIXED];
     /** Variable part (entries 80..): the current playlist ids. */
     private final List<Integer> playlist = new ArrayList<>();
+    /** The entries held when the last push began (the earlier packets of a list sent in packets). */
+    private final List<Integer> earlier = new ArrayList<>();
     /** Alarm record ids the speaker keeps (SET_CLOCK/EDIT_CLOCK add, DEL_CLOCK removes). */
     public final java.util.Set<Integer> clocks = new java.util.LinkedHashSet<>();
     private boolean online = true;
@@ -157,6 +159,8 @@ public final class SpeakerStandIn {
             status[PLAY_STATUS - 1] = p;
         } else if (cmd == 26) {                 // SET_PLAYMODE
             status[PLAY_MODE - 1] = p;
+        } else if (cmd == 27) {                 // SET_PLAYCURRENT: 0 previous, 1 next
+            playCurrent(p == 1 ? 1 : -1);
         } else if (cmd == 28 || cmd == 29) {    // SET_TVDEVICEIP1/2
             status[TV_IP1 - 1 + cmd - 28] = p;
         } else if (cmd == 30) {                 // SET_TVCOMPANION_MODE
@@ -189,8 +193,15 @@ public final class SpeakerStandIn {
         } else if (cmd == 44) {                 // SET_PLAYPOS
             status[PLAYPOS - 1] = p;
         } else if (cmd == 45) {                 // SET_BOXBATTERYLEVEL: asks for the level (pushed below)
+        } else if (cmd == 61 && p == 4 && status[STATUS_TYPE - 1] == 2) { // 4 (re-subscribe): the play list is reported again
         } else if (cmd == 61) {                 // PUSH_CMD_TYPE: begins a push; 1 = open the IR socket
+            earlier.clear();
+            earlier.addAll(playlist);
             playlist.clear();
+            if (p == 2) {                       // new content replaces the content ids pushed before
+                java.util.Arrays.fill(status, 0, 24, 0);
+                java.util.Arrays.fill(status, 55, 67, 0);
+            }
             status[STATUS_TYPE - 1] = p == 4 ? 0 : p;
             status[STATUS_TYPE] = 0;
             status[STATUS_TYPE + 1] = 0;
@@ -200,11 +211,81 @@ public final class SpeakerStandIn {
             status[STATUS_TYPE + 2] = playlist.size();
         } else if (cmd == 62 || cmd == 63) {    // PUSH_CONTENT_PROVIDER / ID_TYPE
             status[STATUS_TYPE + cmd - 62] = p;
-        } else if (cmd == 71) {                 // PUSH_NUM: one playlist entry
+        } else if (cmd == 64) {                 // PACKGE_NUM: digits of the total, total, this packet
+            String n = String.valueOf(p);
+            if (Integer.parseInt(n.substring(1 + n.charAt(0) - '0')) > 1) {
+                playlist.addAll(0, earlier);    // a later packet of the same list goes on after the earlier ones
+            }
+        } else if (cmd >= 71) {                 // PUSH_NUM, PUSH_NUM + 1, ...: the list's entries in order
             playlist.add(p);
             status[STATUS_TYPE + 2] = playlist.size();
             status[PLAY_STATUS - 1] = 1;
         }
+    }
+
+    /**
+     * Moves to the previous/next track of the pushed content: an album (album!position, the
+     * track's place from 0 as the app sends it) or a list of ids, whose first entry is the one
+     * playing.
+     */
+    private void playCurrent(int step) {
+        if (status[STATUS_TYPE - 1] != 2 || playlist.isEmpty()) {
+            return;
+        }
+        if (status[STATUS_TYPE] == 50007) {     // QQ: one song id per entry
+            java.util.Collections.rotate(playlist, -step);
+        } else {
+            String text = decodeText(playlist);
+            String next;
+            if (status[STATUS_TYPE + 1] == 1) {
+                String[] ids = text.replace("?", "").split("!");
+                int tracks = ids.length < 2 ? 0 : tracks(ids[0]);
+                if (tracks < 1) {
+                    return;
+                }
+                next = ids[0] + "!" + Math.floorMod(Integer.parseInt(ids[1]) + step, tracks);
+            } else if (status[STATUS_TYPE + 1] == 3) {
+                List<String> ids = new ArrayList<>();
+                for (String id : text.split("\\?")) {
+                    if (!id.isEmpty()) {
+                        ids.add(id);
+                    }
+                }
+                java.util.Collections.rotate(ids, -step);
+                next = String.join("?", ids) + "?";
+            } else {
+                return;
+            }
+            playlist.clear();
+            playlist.addAll(encodeText(next));
+        }
+        status[STATUS_TYPE + 2] = playlist.size();
+        status[PLAY_STATUS - 1] = 1;
+        status[PLAYPOS - 1] = 0;
+    }
+
+    /** The number of tracks of a catalogue album. */
+    private static int tracks(String albumId) {
+        for (JsonElement e : CloudStandIn.catalogueArray("tiles")) {
+            JsonObject t = e.getAsJsonObject();
+            if (albumId.equals(CloudStandIn.field(t, "id"))) {
+                return CloudStandIn.num(CloudStandIn.field(t, "tracks"), 0);
+            }
+        }
+        return 0;
+    }
+
+    /** Status entries back to text (each entry 8 digits, 2 per character). */
+    private static String decodeText(List<Integer> entries) {
+        StringBuilder text = new StringBuilder();
+        for (int entry : entries) {
+            String digits = String.format("%08d", entry);
+            for (int i = 0; i < 8; i += 2) {
+                int c = Integer.parseInt(digits.substring(i, i + 2));
+                text.append(c < CHARS.length() ? CHARS.charAt(c) : '?');
+            }
+        }
+        return text.toString();
     }
 
     /**

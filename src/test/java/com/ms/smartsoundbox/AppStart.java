@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.ms.smartsoundbox.cloud.SmartHomeMgrJhl;
 import com.ms.smartsoundbox.soudboxsetup.softap.GlobalSoundBoxIDs;
@@ -17,6 +18,8 @@ import com.zalmevik.smarthome.sdk.bean.wgapi.Home;
 import com.zalmevik.ms.fly2tv.account.SignonManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -71,8 +74,30 @@ public final class AppStart {
     /** Starts LauncherActivity as the phone does and returns the screen it goes on to. */
     public static Intent launch() throws Exception {
         grantPermissions();
-        Robolectric.buildActivity(LauncherActivity.class).setup();
+        show(Robolectric.buildActivity(LauncherActivity.class));
         return nextScreen(10000);
+    }
+
+    /** The screens brought up through show(). */
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /**
+     * Brings up a screen as the phone does: a screen that has finished meanwhile is paused, stopped
+     * and destroyed once the next one is up (left resumed, it would still count itself in front).
+     */
+    public static <T extends Activity> T show(ActivityController<T> screen) {
+        T a = screen.setup().get();
+        for (Iterator<ActivityController<?>> it = screens.iterator(); it.hasNext(); ) {
+            ActivityController<?> s = it.next();
+            if (s.get().getApplication() == app() && s.get().isFinishing() && !s.get().isDestroyed()) {
+                s.pause().stop().destroy();
+            }
+            if (s.get().getApplication() != app() || s.get().isDestroyed()) {
+                it.remove();
+            }
+        }
+        screens.add(screen);
+        return a;
     }
 
     /** Signs in from the welcome screen (the account app signs in whoever asks); the next screen. */
@@ -80,7 +105,7 @@ public final class AppStart {
         grantPermissions();
         // the user taps once the app has bound the account app (LoginUtils does at start)
         await(() -> !shadowOf(app()).getBoundServiceConnections().isEmpty(), 5000);
-        WelcomeActivity w = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        WelcomeActivity w = show(Robolectric.buildActivity(WelcomeActivity.class));
         w.findViewById(R.id.btn_signin).performClick();
         Intent next = nextScreen(15000);
         await(() -> SignonManager.getInstance().isLogin(), 10000); // the sign-on reply can trail the screen
@@ -102,6 +127,6 @@ public final class AppStart {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Intent intent) throws Exception {
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return show(Robolectric.buildActivity(cls, intent));
     }
 }

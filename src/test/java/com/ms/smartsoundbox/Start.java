@@ -33,7 +33,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         AppStart.grantPermissions();
-        Activity screen = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Activity screen = AppStart.show(Robolectric.buildActivity(LauncherActivity.class));
         for (int step = 0; step < 8 && screen != null; step++) {
             AppStart.await(() -> false, 1000);
             print(screen);

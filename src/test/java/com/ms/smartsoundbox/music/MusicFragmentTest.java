@@ -1,5 +1,10 @@
 package com.ms.smartsoundbox.music;
 
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import androidx.fragment.app.FragmentTabHost;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -29,11 +34,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = StartApp.class)
 public class MusicFragmentTest {
 
-    @Test
-    public void sideBarPagesAndEntrances() throws Exception {
+    /** Signed in with a bound speaker, the home page on its music tab with its side-bar pages loaded. */
+    public static HomaPageActivity musicTab() throws Exception {
         AppStart.signIn();
         AppStart.bindSpeaker();
-        final HomaPageActivity a = Robolectric.buildActivity(HomaPageActivity.class).setup().get();
+        final HomaPageActivity a = AppStart.show(Robolectric.buildActivity(HomaPageActivity.class));
         FragmentTabHost host = a.findViewById(android.R.id.tabhost);
         assertTrue(AppStart.await(() -> HomaPageActivityTest.tabTitles(host).size() == 4, 10000));
         assertTrue(AppStart.await(new Callable<Boolean>() {
@@ -43,6 +48,46 @@ public class MusicFragmentTest {
                 return pages != null && pages.getAdapter() != null && pages.getAdapter().getCount() > 0;
             }
         }, 15000));
+        return a;
+    }
+
+    /** Taps the view showing the text on the music tab's pages (laid out as on a phone); the screen it opens. */
+    public static Intent tap(HomaPageActivity a, String text) throws Exception {
+        ViewPager pages = a.findViewById(R.id.vp_essence);
+        assertTrue(text, AppStart.await(() -> {
+            for (int i = 0; i < pages.getChildCount(); i++) {
+                View list = pages.getChildAt(i).findViewById(R.id.rl_fm_video_recyclerview);
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1080, 4000);
+            }
+            return find(pages, text) != null;
+        }, 10000));
+        for (View v = find(pages, text); v != null; v = (View) v.getParent()) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                break;
+            }
+        }
+        return AppStart.nextScreen(5000);
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void sideBarPagesAndEntrances() throws Exception {
+        final HomaPageActivity a = musicTab();
         // side bars 推荐, 儿童, 有声, 电台 (the type-5 head bar feeds banner and entrances instead)
         assertEquals(4, ((ViewPager) a.findViewById(R.id.vp_essence)).getAdapter().getCount());
         RecyclerView entrances = a.findViewById(R.id.tl_top_function);

@@ -1,10 +1,18 @@
 package com.ms.smartsoundbox.detail.timing;
 
+import android.os.Looper;
 import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ms.smartsoundbox.AppStart;
 import com.ms.smartsoundbox.R;
 import com.ms.smartsoundbox.StartApp;
+import com.ms.smartsoundbox.album.MusicAlbumActivityTest;
+import com.ms.smartsoundbox.cloud.SmartHomeMgrJhl;
+import com.ms.smartsoundbox.homepage.HomaPageActivity;
+import com.ms.smartsoundbox.music.MusicFragmentTest;
 import com.zalmevik.smarthome.sdk.SpeakerStandIn;
 
 import org.junit.Test;
@@ -12,14 +20,54 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.ms.smartsoundbox.AppStart.await;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
 
 /** J17: now playing shows the speaker's volume; the volume and play buttons command the speaker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class MusicDetailTimeingActivityTest {
+
+    /** From the music tab's play bar after 三字经 was played: its title, next track, the play list and collect. */
+    @Test
+    public void nowPlayingShowsTheAlbumAndItsList() throws Exception {
+        HomaPageActivity home = MusicAlbumActivityTest.playAlbumFromTab();
+        home.findViewById(R.id.layout_play).performClick();
+        MusicDetailTimeingActivity a = AppStart.open(AppStart.nextScreen(5000));
+        TextView title = a.findViewById(R.id.tv_title);
+        assertTrue("title", await(() -> "三字经".equals(title.getText().toString()), 10000));
+        a.findViewById(R.id.btn_next).performClick();
+        assertTrue("next track", await(() -> "3401!1".equals(MusicAlbumActivityTest.playing()), 10000));
+        a.findViewById(R.id.btn_list).performClick();
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.rl_music_list);
+        assertTrue("play list", await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8, 10000));
+        ShadowDialog.getLatestDialog().dismiss();
+        a.findViewById(R.id.ibtn_collect).performClick();
+        assertTrue("collected", await(() -> "已收藏".equals(ShadowToast.getTextOfLatestToast()), 10000));
+    }
+
+    /**
+     * Started from the launcher as on a phone, the user stays half a minute on now playing: 播放模式
+     * changes the mode and the app still holds the speaker online (no look-up starts anew under it).
+     */
+    @Test
+    public void playModeAfterAWhileKeepsTheSpeakerOnline() throws Exception {
+        AppStart.launch();
+        HomaPageActivity home = MusicFragmentTest.musicTab();
+        home.findViewById(R.id.layout_play).performClick();
+        MusicDetailTimeingActivity a = AppStart.open(AppStart.nextScreen(5000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        a.findViewById(R.id.btn_mode).performClick();
+        assertTrue("mode", await(() -> SpeakerStandIn.get().value(34) != 1, 5000));
+        assertFalse("offline", await(() -> !SmartHomeMgrJhl.getInstance(a).isOnline, 3000));
+    }
 
     @Test
     public void volumeUpAndPlayReachTheSpeaker() throws Exception {
