@@ -39,6 +39,7 @@ public final class Catalogue {
         JsonObject o = t.deepCopy();
         o.remove("tracks");
         o.remove("keywords");
+        o.remove("stations");
         return o;
     }
 
@@ -504,15 +505,16 @@ public final class Catalogue {
         return o.toString();
     }
 
-    /** A radio category: the radio tiles, paged by pageNum/pageSize. */
+    /** A radio category (a tile naming its stations): the stations, paged by pageNum (from 1) and pageSize. */
     private static String category(Map<String, ?> params) {
-        int page = Math.max(0, CloudStandIn.num(p(params, "pageNum"), 0));
+        int page = Math.max(1, CloudStandIn.num(p(params, "pageNum"), 1));
         int size = Math.max(1, CloudStandIn.num(p(params, "pageSize"), 30));
+        JsonObject category = byId("tiles", p(params, "categoryId"));
+        JsonArray stations = category != null && category.has("stations") ? category.getAsJsonArray("stations") : new JsonArray();
         JsonArray tiles = new JsonArray();
-        int n = 0;
-        for (JsonElement e : CloudStandIn.catalogueArray("tiles")) {
-            JsonObject t = e.getAsJsonObject();
-            if ("19005".equals(CloudStandIn.field(t, "typeCode")) && n++ >= page * size && tiles.size() < size) {
+        for (int i = (page - 1) * size; i < stations.size() && tiles.size() < size; i++) {
+            JsonObject t = byId("tiles", stations.get(i).getAsString());
+            if (t != null) {
                 tiles.add(tile(t));
             }
         }
@@ -520,9 +522,10 @@ public final class Catalogue {
         result.addProperty("searchWoeds", "");
         result.addProperty("searchCategoryId", p(params, "categoryId"));
         result.addProperty("voiceTip", "");
-        result.add("columns", oneColumn(tiles, "电台").get("columns"));
+        String title = category != null ? CloudStandIn.field(category.getAsJsonObject("showInfo"), "title") : "电台";
+        result.add("columns", oneColumn(tiles, title).get("columns"));
         JsonObject info = new JsonObject();
-        info.addProperty("title", "电台");
+        info.addProperty("title", title);
         info.addProperty("bgPic", "");
         info.addProperty("shapeStyle", 0);
         info.add("searchResult", result);

@@ -8,6 +8,7 @@ import com.ms.smartsoundbox.SkillList.SkillActivity;
 import com.ms.smartsoundbox.album.MusicAlbumActivity;
 import com.ms.smartsoundbox.constant.TypeCode;
 import com.ms.smartsoundbox.entity.Tile;
+import com.ms.smartsoundbox.music.RadioMoreActivity;
 import com.ms.smartsoundbox.cloud.SmartHomeMgrJhl;
 import com.ms.smartsoundbox.utils.CmdUtil;
 import com.ms.smartsoundbox.utils.LogReportManager;
@@ -15,7 +16,8 @@ import com.ms.smartsoundbox.web.WebViewActivity;
 
 /**
  * Opens a recommended tile by its typeCode: albums and readings in MusicAlbumActivity, single
- * songs and radios are played on the bound speaker, H5 tiles in WebViewActivity, skills in
+ * songs and radio stations are played on the bound speaker, a radio category opens its stations
+ * in RadioMoreActivity, H5 tiles in WebViewActivity, skills in
  * SkillActivity. Each click is reported as a recommend click.
  */
 public class TileClickListener implements View.OnClickListener {
@@ -73,9 +75,18 @@ public class TileClickListener implements View.OnClickListener {
                 }
                 mActivity.startActivity(intent);
                 break;
+            case TypeCode.CODE_RADIO: // a radio category: its stations in a grid
+                intent = new Intent(mActivity, RadioMoreActivity.class);
+                intent.putExtra("categoryId", mTile.id);
+                intent.putExtra("title", title);
+                intent.putExtra("navID", mNavID);
+                intent.putExtra("navName", mNavName);
+                intent.putExtra("sideBarID", mSideBarID);
+                intent.putExtra("sideBarName", mSideBarName);
+                mActivity.startActivity(intent);
+                break;
             case TypeCode.CODE_MUSIC:
             case TypeCode.CODE_REDIO:
-            case TypeCode.CODE_RADIO:
                 if (!SmartHomeMgrJhl.getInstance(mActivity).soundboxExist()) {
                     HasNoBindSoundboxDialog.show(mActivity);
                     return;

@@ -51,19 +51,24 @@ public class MusicFragmentTest {
         return a;
     }
 
-    /** Taps the view showing the text on the music tab's pages (laid out as on a phone); the screen it opens. */
+    /** Taps the view showing the text on the music tab's pages (the user goes through them; laid out as on a phone); the screen it opens. */
     public static Intent tap(HomaPageActivity a, String text) throws Exception {
         ViewPager pages = a.findViewById(R.id.vp_essence);
-        assertTrue(text, AppStart.await(() -> {
-            for (int i = 0; i < pages.getChildCount(); i++) {
-                View list = pages.getChildAt(i).findViewById(R.id.rl_fm_video_recyclerview);
-                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 1080, 4000);
-            }
-            return find(pages, text) != null;
-        }, 10000));
-        for (View v = find(pages, text); v != null; v = (View) v.getParent()) {
+        for (int page = 0; page < pages.getAdapter().getCount() && find(pages, text) == null; page++) {
+            pages.setCurrentItem(page);
+            AppStart.await(() -> {
+                for (int i = 0; i < pages.getChildCount(); i++) {
+                    View list = pages.getChildAt(i).findViewById(R.id.rl_fm_video_recyclerview);
+                    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+                    list.layout(0, 0, 1080, 4000);
+                }
+                return find(pages, text) != null;
+            }, 4000);
+        }
+        View v = find(pages, text);
+        assertTrue(text, v != null);
+        for (; v != null; v = (View) v.getParent()) {
             if (v.hasOnClickListeners()) {
                 v.performClick();
                 break;

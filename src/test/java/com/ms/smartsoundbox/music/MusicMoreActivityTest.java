@@ -11,6 +11,7 @@ import com.ms.smartsoundbox.AppStart;
 import com.ms.smartsoundbox.R;
 import com.ms.smartsoundbox.album.MusicAlbumActivity;
 import com.ms.smartsoundbox.entity.Column;
+import com.ms.smartsoundbox.homepage.HomaPageActivity;
 
 import com.ms.smartsoundbox.StartApp;
 
@@ -21,12 +22,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: a column's "more" page shows all its tiles by template; a tile opens its album. */
+/** J14: a column's "more" page shows all its tiles by template, a tile opens its album; a radio category opens its grid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class MusicMoreActivityTest {
+
+    /** The 电台 page's category 新闻资讯 opens its grid with its three stations. */
+    @Test
+    public void radioCategoryListsItsStations() throws Exception {
+        HomaPageActivity home = MusicFragmentTest.musicTab();
+        Intent next = MusicFragmentTest.tap(home, "新闻资讯");
+        assertEquals(RadioMoreActivity.class.getName(), next.getComponent().getClassName());
+        RadioMoreActivity a = AppStart.open(next);
+        RecyclerView grid = a.findViewById(R.id.rl_music_more);
+        assertTrue(AppStart.await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3, 10000));
+        assertEquals("新闻资讯", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
+    }
 
     @Test
     public void showsEveryTileAndOpensTheAlbum() throws Exception {
