@@ -458,13 +458,47 @@ public final class Catalogue {
         return o.toString();
     }
 
-    /** QQ music play URLs: none without a QQ music licence on this cloud. */
+    /**
+     * QQ music play URLs for the songs asked for (thirdId, or thirdIds "[a, b]"): a free song's
+     * details; a paid song is refused, as nobody here is a paying member (in a list, its place
+     * stays empty).
+     */
     public static String playUrl(Map<String, ?> params) {
-        JsonObject o = new JsonObject();
-        o.addProperty("resultCode", 1);
-        o.addProperty("errorCode", 201019);
-        o.addProperty("errorDesc", "no qq music licence");
+        JsonObject o = ok();
+        String ids = p(params, "thirdIds");
+        if (ids.isEmpty()) {
+            JsonObject song = freeSong(p(params, "thirdId"));
+            if (song == null) {
+                o.addProperty("resultCode", 1);
+                o.addProperty("errorCode", 201019);
+                o.addProperty("errorMsg", "no playable song: paid or unknown");
+            } else {
+                o.add("playUrl", song);
+            }
+            return o.toString();
+        }
+        JsonArray urls = new JsonArray();
+        for (String id : ids.replaceAll("[\\[\\]\\s\"]", "").split(",")) {
+            JsonObject song = freeSong(id);
+            urls.add(song != null ? song : new JsonObject());
+        }
+        o.add("playUrls", urls);
         return o.toString();
+    }
+
+    /** A free QQ song of the catalogue as a play URL answer carries it; null for a paid or unknown one. */
+    private static JsonObject freeSong(String id) {
+        for (JsonElement e : CloudStandIn.catalogueArray("qqSongs")) {
+            JsonObject s = e.getAsJsonObject();
+            if (id.equals(CloudStandIn.field(s, "id")) && !s.get("paid").getAsBoolean()) {
+                JsonObject info = s.deepCopy();
+                info.remove("paid");
+                JsonObject song = new JsonObject();
+                song.add("extendedInfo", info);
+                return song;
+            }
+        }
+        return null;
     }
 
     /** Answer for a GET on the maker's hosts (layout API, media details, radio category); null when unknown. */

@@ -1,5 +1,7 @@
 package com.ms.smartsoundbox.fmxos;
 
+import android.content.Intent;
+
 import com.fmxos.platform.FmxosPlatform;
 import com.fmxos.platform.sdk.XYPushAudioToDeviceManager;
 import com.fmxos.platform.sdk.entity.XYAlbums;
@@ -8,10 +10,10 @@ import com.hmct.account.aidl.HmctAccountStandIn;
 import com.hmct.cloud.sdk.CloudStandIn;
 import com.ms.smartsoundbox.AppStart;
 import com.ms.smartsoundbox.StartApp;
+import com.ms.smartsoundbox.music.MusicFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -19,16 +21,16 @@ import static com.ms.smartsoundbox.AppStart.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J20: a Ximalaya track pushed from the browser uploads a 3-track play list around it. */
+/** J20: from the music tab's 喜马拉雅 entrance, a track pushed from the browser uploads a 3-track play list around it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class FmxosMainActivityTest {
 
     @Test
     public void pushedTrackUploadsThreeTracks() throws Exception {
-        AppStart.signIn();
-        AppStart.bindSpeaker();
-        Robolectric.buildActivity(FmxosMainActivity.class).setup();
+        Intent entrance = MusicFragmentTest.entrance(MusicFragmentTest.musicTab(), 1); // 喜马拉雅
+        assertEquals(FmxosMainActivity.class.getName(), entrance.getComponent().getClassName());
+        AppStart.open(entrance);
         XYAlbums album = FmxosPlatform.albums().get(0);
         int last = album.getTracks().size() - 1;
         XYPushAudioToDeviceManager.getInstance().push(album, album.getTracks(), last);

@@ -90,16 +90,22 @@ public class MusicFragmentTest {
         return null;
     }
 
+    /** Taps the music tab's entrance at the position; the screen it opens. */
+    public static Intent entrance(HomaPageActivity a, int position) {
+        RecyclerView entrances = a.findViewById(R.id.tl_top_function);
+        RecyclerView.ViewHolder tile = entrances.getAdapter().createViewHolder(entrances, 0);
+        entrances.getAdapter().bindViewHolder(tile, position);
+        tile.itemView.findViewById(R.id.templete_img).performClick();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
     @Test
     public void sideBarPagesAndEntrances() throws Exception {
         final HomaPageActivity a = musicTab();
-        // side bars 推荐, 儿童, 有声, 电台 (the type-5 head bar feeds banner and entrances instead)
-        assertEquals(4, ((ViewPager) a.findViewById(R.id.vp_essence)).getAdapter().getCount());
+        // side bars 推荐, 儿童, 有声, 电台, QQ音乐 (the type-5 head bar feeds banner and entrances instead)
+        assertEquals(5, ((ViewPager) a.findViewById(R.id.vp_essence)).getAdapter().getCount());
         RecyclerView entrances = a.findViewById(R.id.tl_top_function);
         assertEquals(4, entrances.getAdapter().getItemCount());
-        RecyclerView.ViewHolder collect = entrances.getAdapter().createViewHolder(entrances, 0);
-        entrances.getAdapter().bindViewHolder(collect, 3);
-        collect.itemView.findViewById(R.id.templete_img).performClick();
-        assertEquals(CollectActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(CollectActivity.class.getName(), entrance(a, 3).getComponent().getClassName());
     }
 }

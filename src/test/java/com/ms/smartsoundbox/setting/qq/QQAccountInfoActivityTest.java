@@ -1,12 +1,28 @@
 package com.ms.smartsoundbox.setting.qq;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.ms.smartsoundbox.AppStart;
 import com.ms.smartsoundbox.R;
 import com.ms.smartsoundbox.StartApp;
+import com.ms.smartsoundbox.detail.timing.MusicDetailTimeingActivity;
+import com.ms.smartsoundbox.homepage.HomaPageActivity;
+import com.ms.smartsoundbox.music.FragmentAdapter;
+import com.ms.smartsoundbox.music.GlobalMusicListManager;
+import com.ms.smartsoundbox.music.MusicFragmentTest;
 import com.ms.smartsoundbox.music.QQAccountManager;
+import com.ms.smartsoundbox.music.content.ContentQQMusicFragment;
+import com.ms.smartsoundbox.music.qq.QQMusicActivity;
+import com.ms.smartsoundbox.music.qq.localManageSongItem;
+import com.ms.smartsoundbox.music.qq.response.qqserver.musicinfo.listItem;
+import com.ms.smartsoundbox.music.qq.response.qqserver.musicinfo.songItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,10 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 import static com.ms.smartsoundbox.AppStart.await;
 import static org.junit.Assert.assertTrue;
 
-/** J19: QQ login from the account page (TVS stand-in) binds the speaker and shows the signed-in view. */
+/** J19: QQ login from the account page (TVS stand-in) binds the speaker and shows the signed-in view; the QQ music page and its songs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class QQAccountInfoActivityTest {
@@ -35,5 +53,43 @@ public class QQAccountInfoActivityTest {
         assertTrue(!auth.isShowing());
         // the login also binds the QQ account in the cloud, which the music screens read
         assertTrue(await(() -> QQAccountManager.getInstance(a).getIsQQMusicLogined(), 10000));
+    }
+
+    /**
+     * The music tab has its QQ音乐 page; a list a QQ list page hands over plays on the speaker: the
+     * free song is named in now playing, the paid one (nobody is a paying member) cannot play.
+     */
+    @Test
+    public void qqMusicPageAndItsSongs() throws Exception {
+        HomaPageActivity home = MusicFragmentTest.musicTab();
+        ViewPager pages = home.findViewById(R.id.vp_essence);
+        Fragment qq = null;
+        for (int i = 0; i < pages.getAdapter().getCount(); i++) {
+            if ("QQ音乐".contentEquals(pages.getAdapter().getPageTitle(i))) {
+                qq = ((FragmentAdapter) pages.getAdapter()).getItem(i);
+            }
+        }
+        assertTrue("QQ page", qq instanceof ContentQQMusicFragment);
+
+        Bundle page = new Bundle();
+        page.putString("url", "https://y.qq.example/listDetail?id=1");
+        QQMusicActivity list = AppStart.open(new Intent(home, QQMusicActivity.class).putExtra("bundle", page));
+        list.didReceiveSonglist(Arrays.asList(song("3010001"), song("3010003")));
+        home.findViewById(R.id.layout_play).performClick();
+        MusicDetailTimeingActivity now = AppStart.open(AppStart.nextScreen(5000));
+        TextView title = now.findViewById(R.id.tv_title);
+        assertTrue("free song", await(() -> "春天的歌".equals(title.getText().toString()), 10000));
+        now.findViewById(R.id.btn_next).performClick();
+        assertTrue("paid song", await(() -> {
+            localManageSongItem paid = GlobalMusicListManager.getInstance().getCacheSongInfo("3010003");
+            return paid != null && !paid.sCanPlay;
+        }, 10000));
+    }
+
+    private static listItem song(String id) {
+        listItem item = new listItem();
+        item.songItem = new songItem();
+        item.songItem.songId = id;
+        return item;
     }
 }
