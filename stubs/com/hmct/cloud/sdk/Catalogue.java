@@ -41,6 +41,7 @@ public final class Catalogue {
         o.remove("tracks");
         o.remove("keywords");
         o.remove("ages");
+        o.remove("stations");
         return o;
     }
 
@@ -461,13 +462,47 @@ public final class Catalogue {
         return o.toString();
     }
 
-    /** QQ music play URLs: none without a QQ music licence on this cloud. */
+    /**
+     * QQ music play URLs for the songs asked for (thirdId, or thirdIds "[a, b]"): a free song's
+     * details; a paid song is refused, as nobody here is a paying member (in a list, its place
+     * stays empty).
+     */
     public static String playUrl(Map<String, ?> params) {
-        JsonObject o = new JsonObject();
-        o.addProperty("resultCode", 1);
-        o.addProperty("errorCode", 201019);
-        o.addProperty("errorDesc", "no qq music licence");
+        JsonObject o = ok();
+        String ids = p(params, "thirdIds");
+        if (ids.isEmpty()) {
+            JsonObject song = freeSong(p(params, "thirdId"));
+            if (song == null) {
+                o.addProperty("resultCode", 1);
+                o.addProperty("errorCode", 201019);
+                o.addProperty("errorMsg", "no playable song: paid or unknown");
+            } else {
+                o.add("playUrl", song);
+            }
+            return o.toString();
+        }
+        JsonArray urls = new JsonArray();
+        for (String id : ids.replaceAll("[\\[\\]\\s\"]", "").split(",")) {
+            JsonObject song = freeSong(id);
+            urls.add(song != null ? song : new JsonObject());
+        }
+        o.add("playUrls", urls);
         return o.toString();
+    }
+
+    /** A free QQ song of the catalogue as a play URL answer carries it; null for a paid or unknown one. */
+    private static JsonObject freeSong(String id) {
+        for (JsonElement e : CloudStandIn.catalogueArray("qqSongs")) {
+            JsonObject s = e.getAsJsonObject();
+            if (id.equals(CloudStandIn.field(s, "id")) && !s.get("paid").getAsBoolean()) {
+                JsonObject info = s.deepCopy();
+                info.remove("paid");
+                JsonObject song = new JsonObject();
+                song.add("extendedInfo", info);
+                return song;
+            }
+        }
+        return null;
     }
 
     /** Answer for a GET on the maker's hosts (layout API, media details, radio category); null when unknown. */
@@ -508,15 +543,16 @@ public final class Catalogue {
         return o.toString();
     }
 
-    /** A radio category: the radio tiles, paged by pageNum/pageSize. */
+    /** A radio category (a tile naming its stations): the stations, paged by pageNum (from 1) and pageSize. */
     private static String category(Map<String, ?> params) {
-        int page = Math.max(0, CloudStandIn.num(p(params, "pageNum"), 0));
+        int page = Math.max(1, CloudStandIn.num(p(params, "pageNum"), 1));
         int size = Math.max(1, CloudStandIn.num(p(params, "pageSize"), 30));
+        JsonObject category = byId("tiles", p(params, "categoryId"));
+        JsonArray stations = category != null && category.has("stations") ? category.getAsJsonArray("stations") : new JsonArray();
         JsonArray tiles = new JsonArray();
-        int n = 0;
-        for (JsonElement e : CloudStandIn.catalogueArray("tiles")) {
-            JsonObject t = e.getAsJsonObject();
-            if ("19005".equals(CloudStandIn.field(t, "typeCode")) && n++ >= page * size && tiles.size() < size) {
+        for (int i = (page - 1) * size; i < stations.size() && tiles.size() < size; i++) {
+            JsonObject t = byId("tiles", stations.get(i).getAsString());
+            if (t != null) {
                 tiles.add(tile(t));
             }
         }
@@ -524,9 +560,10 @@ public final class Catalogue {
         result.addProperty("searchWoeds", "");
         result.addProperty("searchCategoryId", p(params, "categoryId"));
         result.addProperty("voiceTip", "");
-        result.add("columns", oneColumn(tiles, "电台").get("columns"));
+        String title = category != null ? CloudStandIn.field(category.getAsJsonObject("showInfo"), "title") : "电台";
+        result.add("columns", oneColumn(tiles, title).get("columns"));
         JsonObject info = new JsonObject();
-        info.addProperty("title", "电台");
+        info.addProperty("title", title);
         info.addProperty("bgPic", "");
         info.addProperty("shapeStyle", 0);
         info.add("searchResult", result);
