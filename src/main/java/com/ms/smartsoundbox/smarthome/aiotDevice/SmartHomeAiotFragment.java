@@ -174,6 +174,7 @@ public class SmartHomeAiotFragment extends BaseLasyLoadFragment implements View.
         mTabTitles = view.findViewById(R.id.tab_title);
         mTabTitles.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         mDecoderAdded = false;
+        mRoomList = null;   // a new view has empty tabs: onResume loads the rooms into it
         mTabContents = view.findViewById(R.id.tab_content);
 
         initPopWindow();

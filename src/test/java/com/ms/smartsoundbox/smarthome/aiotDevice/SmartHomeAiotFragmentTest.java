@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J30: the smart-home tab lists the account's platform devices in its room pages. */
+/** J30: the smart-home tab lists the account's platform devices in its room pages, also after a tab switch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class SmartHomeAiotFragmentTest {
@@ -43,5 +43,9 @@ public class SmartHomeAiotFragmentTest {
         assertTrue(await(() -> host.getTabWidget() != null && host.getTabWidget().getTabCount() == 4, 10000));
         host.getTabWidget().getChildTabViewAt(2).performClick();
         assertTrue("device listed", await(() -> showsDevice(home.getWindow().getDecorView(), "台灯"), 15000));
+        host.getTabWidget().getChildTabViewAt(0).performClick();   // 音乐, then back: a new view
+        assertTrue(await(() -> !showsDevice(home.getWindow().getDecorView(), "台灯"), 5000));
+        host.getTabWidget().getChildTabViewAt(2).performClick();
+        assertTrue("listed again", await(() -> showsDevice(home.getWindow().getDecorView(), "台灯"), 15000));
     }
 }
