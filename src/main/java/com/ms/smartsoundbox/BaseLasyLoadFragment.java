@@ -12,8 +12,8 @@ import androidx.fragment.app.Fragment;
 
 /**
  * Fragment of the home tabs and pagers: its layout is inflated from getLayoutId and handed to
- * onViewCreatedBaseFragment; onLazyLoad runs once, the first time the fragment is resumed while
- * visible to the user (a tab attached by FragmentTabHost, or the current page of a pager).
+ * onViewCreatedBaseFragment; onLazyLoad runs once per view, the first time the fragment is resumed
+ * while visible to the user (a tab attached by FragmentTabHost, or the current page of a pager).
  */
 public abstract class BaseLasyLoadFragment extends Fragment {
     private boolean mLoaded;
@@ -35,6 +35,7 @@ public abstract class BaseLasyLoadFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        mLoaded = false;
         onViewCreatedBaseFragment(view, savedInstanceState);
     }
 
