@@ -126,6 +126,12 @@ public final class LoopbackServer {
             answer = "<html><body><a href=\"http://" + API_HOST + "/voice/third/Oauth/callback?platformcode="
                     + q.get("platformcode") + "&code=" + System.nanoTime() + "\">授权</a></body></html>";
             type = "text/html; charset=utf-8";
+        } else if (partnerAuthorize(host, path) != null) {
+            // a partner platform's own sign-in page (its authorizeURL): its link goes to its redirectURL
+            JsonObject pt = partnerAuthorize(host, path);
+            answer = "<html><body><a href=\"" + CloudStandIn.field(pt, "redirectURL") + "?"
+                    + CloudStandIn.field(pt, "codeTrimParamName") + "=" + System.nanoTime() + "\">授权</a></body></html>";
+            type = "text/html; charset=utf-8";
         } else if (API_HOST.equals(host) && path.startsWith("/voice/third/shop")) {
             // the platform's shop page: its devices
             JsonObject pf = platform(q.get("platformcode"));
@@ -138,7 +144,7 @@ public final class LoopbackServer {
             type = "text/plain; charset=utf-8";
         } else if (API_HOST.equals(host) && path.startsWith("/voice/third/")) {
             String token = path.contains("/Oauth/callback") ? q.get("accessToken") : ex.getRequestHeaders().getFirst("accessToken");
-            answer = third(path.substring(13), CloudStandIn.byToken(token), body.isEmpty() ? q : json(body));
+            answer = third(path.substring(13), token, body.isEmpty() ? q : json(body));
         }
         byte[] out = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type);
@@ -246,7 +252,8 @@ public final class LoopbackServer {
     }
 
     /** /voice/third/: platform list and detail with the caller's grant state, grant, discover, home. */
-    private static synchronized String third(String call, CloudStandIn.Customer c, Map<String, String> p) {
+    private static synchronized String third(String call, String token, Map<String, String> p) {
+        CloudStandIn.Customer c = CloudStandIn.byToken(token);
         JsonObject o = new JsonObject();
         if (c == null) {
             o.addProperty("resultCode", 1);
@@ -296,16 +303,52 @@ public final class LoopbackServer {
             rc = 1;                                           // cancel or discover need a grant
         } else if ("cancelGrant".equals(call)) {
             grants.remove(code);
+            homeDevices(token, mine, platform, false);            // the platform's devices leave the home
         } else if ("discover".equals(call)) {
             JsonObject g = grants.getAsJsonObject(code);
             g.addProperty("discoverlastdate", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
             g.addProperty("discoverresult", "发现" + platform.getAsJsonArray("devices").size() + "个设备");
+            rc = homeDevices(token, mine, platform, true) ? 0 : 1;  // and go into the home set by setHome
         } else {
             return null;
         }
         o.addProperty("resultCode", rc);
         o.addProperty("desc", rc == 0 ? "" : "platform not granted");
         return o.toString();
+    }
+
+    /** Binds the platform's devices into (or frees them from) the caller's home set by setHome. */
+    private static boolean homeDevices(String token, JsonObject mine, JsonObject platform, boolean bind) {
+        if (!mine.has("homeid")) {
+            return false;
+        }
+        HiSDKInfo info = new HiSDKInfo();
+        info.setToken(token);
+        WgApiService cloud = new WgApiService(info);
+        long home = Long.parseLong(mine.get("homeid").getAsString());
+        boolean ok = true;
+        for (JsonElement e : platform.getAsJsonArray("devices")) {
+            JsonObject d = e.getAsJsonObject();
+            String wifiId = platform.get("platformcode").getAsString() + "-" + d.get("id").getAsString();
+            if (bind) {
+                WgApiService.register(wifiId, d.get("type").getAsString(), "");
+                ok &= cloud.createDeviceBind(wifiId, wifiId, home, d.get("name").getAsString(), "").getStatus().equals("0");
+            } else {
+                cloud.delDeviceFromHome(home, wifiId);
+            }
+        }
+        return ok;
+    }
+
+    /** The partner (catalogue.json "partners") whose authorizeURL is this host and path. */
+    private static JsonObject partnerAuthorize(String host, String path) {
+        for (JsonElement e : CloudStandIn.catalogueArray("partners")) {
+            URI u = URI.create(String.valueOf(CloudStandIn.field(e.getAsJsonObject(), "authorizeURL")));
+            if (host.equals(u.getHost()) && path.equals(u.getPath())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     private static JsonObject platform(String code) {

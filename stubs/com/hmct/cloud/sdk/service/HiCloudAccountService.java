@@ -86,6 +86,14 @@ public class HiCloudAccountService {
 
     public String getThirdBindInfo(String domain, boolean https, Map<String, String> params) {
         JsonObject info = CloudStandIn.thirdBinds().get(key(domain, params));
+        String callback = params == null ? null : params.get("callbackParams");
+        if (info == null && callback != null && callback.matches("code=.+") && CloudStandIn.caller(params) != null) {
+            // a partner platform's OAuth code: the account is bound to that platform from now on
+            info = new JsonObject();
+            info.addProperty("resultCode", 0);
+            info.addProperty("errorCode", 0);
+            CloudStandIn.thirdBinds().put(key(domain, params), info);
+        }
         if (info == null) {
             info = new JsonObject();
             info.addProperty("resultCode", 1);

@@ -157,6 +157,11 @@ public class WgApiService {
         return o.toString();
     }
 
+    /** Registers a device another service brings (a partner platform's, found by its discovery). */
+    public static synchronized void register(String wifiId, String typeCode, String subTypeCode) {
+        registered.put(wifiId, new String[]{typeCode, subTypeCode});
+    }
+
     /** Stores a remote's key data for a registered device. */
     public String uploadRemote(String keyDatas, int remoteId, String wifiId) {
         JsonObject resp = new JsonObject();

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTabHost;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ms.smartsoundbox.AppStart;
 import com.ms.smartsoundbox.R;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** J30: the smart-home tab lists the account's platform devices in its room pages, also after a tab switch. */
@@ -26,11 +28,45 @@ import org.robolectric.annotation.Config;
 @Config(application = StartApp.class)
 public class SmartHomeAiotFragmentTest {
 
-    private static boolean showsDevice(View v, String name) {
+    /** Whether a device row of this name is on screen. */
+    public static boolean showsDevice(View v, String name) {
         if (v.getId() == R.id.bd_device_name && v.isShown() && name.equals(((TextView) v).getText().toString())) return true;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (showsDevice(((ViewGroup) v).getChildAt(i), name)) return true;
         return false;
+    }
+
+    private static boolean hasText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** Taps the row of the list that shows this text. */
+    public static void tapRow(RecyclerView rv, String text) throws Exception {
+        assertTrue("row " + text, await(() -> {
+            rv.measure(0, 0);
+            rv.layout(0, 0, 1080, 4000);
+            for (int i = 0; i < rv.getChildCount(); i++) if (hasText(rv.getChildAt(i), text)) return true;
+            return false;
+        }, 10000));
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (hasText(rv.getChildAt(i), text)) {
+                rv.getChildAt(i).performClick();
+                return;
+            }
+        }
+    }
+
+    /** The home page (as the launcher opens it for a bound speaker) on its smart-home tab. */
+    public static ActivityController<HomaPageActivity> openTab() throws Exception {
+        ActivityController<HomaPageActivity> c = Robolectric.buildActivity(HomaPageActivity.class).setup();
+        FragmentTabHost host = c.get().findViewById(android.R.id.tabhost);
+        assertTrue(await(() -> host.getTabWidget() != null && host.getTabWidget().getTabCount() == 4, 10000));
+        host.getTabWidget().getChildTabViewAt(2).performClick();
+        assertTrue(await(() -> c.get().findViewById(R.id.layout_add_smartdevice) != null, 10000));
+        return c;
     }
 
     @Test
@@ -38,10 +74,8 @@ public class SmartHomeAiotFragmentTest {
         AppStart.signIn();
         AppStart.bindSpeaker();
         assertTrue(SmartHomeMgrJhk.getInstance(AppStart.app()).thirdPlatformDiscovery("2001"));
-        HomaPageActivity home = Robolectric.buildActivity(HomaPageActivity.class).setup().get();
+        HomaPageActivity home = openTab().get();
         FragmentTabHost host = home.findViewById(android.R.id.tabhost);
-        assertTrue(await(() -> host.getTabWidget() != null && host.getTabWidget().getTabCount() == 4, 10000));
-        host.getTabWidget().getChildTabViewAt(2).performClick();
         assertTrue("device listed", await(() -> showsDevice(home.getWindow().getDecorView(), "台灯"), 15000));
         host.getTabWidget().getChildTabViewAt(0).performClick();   // 音乐, then back: a new view
         assertTrue(await(() -> !showsDevice(home.getWindow().getDecorView(), "台灯"), 5000));
