@@ -214,6 +214,8 @@ public final class LoopbackServer {
             String answer = new WgApiService(info).addDevice(num(Kookong.getDeviceTypeCode(type)), num(q.get("brandId")));
             JsonObject r = JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("response");
             if (r.has("deviceId")) {
+                // listed in homes by its type code alone, as the app's device codes have it ("040", "03a")
+                WgApiService.register(r.get("wifiId").getAsString(), Kookong.getDeviceTypeCode(type), "");
                 JsonObject d = new JsonObject();
                 d.add("wifiId", r.get("wifiId"));
                 d.addProperty("deviceTypeId", type);

@@ -12,7 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ms.smartsoundbox.R;
 import com.ms.smartsoundbox.AppStart;
 import com.ms.smartsoundbox.StartApp;
+import com.ms.smartsoundbox.homepage.HomaPageActivity;
 import com.ms.smartsoundbox.smarthome.DeviceDetailActivity;
+import com.ms.smartsoundbox.smarthome.aiotDevice.SmartHomeAiotFragmentTest;
 import com.ms.smartsoundbox.widget.LoadingDialog;
 import com.zalmevik.cloud.LoopbackServer;
 import com.zalmevik.smarthome.sdk.SpeakerStandIn;
@@ -21,11 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * J33: add an IR TV: type grid, Kookong brand list, the speaker reports its IR socket, a test key
- * goes out through it, then the device is registered, named and uploaded through /ir/.
+ * J33: add an IR TV from the tab: type grid, Kookong brand list, the speaker reports its IR socket, a
+ * test key goes out through it, then the device is registered, named, uploaded through /ir/ and listed in the tab.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
@@ -55,7 +58,10 @@ public class DeviceActivityTest {
         LoopbackServer.start();
         AppStart.signIn();
         AppStart.bindSpeaker();
-        DeviceActivity activity = Robolectric.buildActivity(DeviceActivity.class).setup().get();
+        ActivityController<HomaPageActivity> tab = SmartHomeAiotFragmentTest.openTab();
+        tab.get().findViewById(R.id.layout_add_infradevice).performClick();
+        DeviceActivity activity = AppStart.open(AppStart.nextScreen(5000));
+        tab.pause();
         click(activity, R.id.rv_list, 1);          // grid order AC, TV, STB, box: TV (type 2)
         click(activity, R.id.recycler_list, 0);    // first brand of the Kookong list
         // status_type (id 71) 1: the speaker was told PUSH_CMD_TYPE 1 (report the IR socket)
@@ -70,9 +76,11 @@ public class DeviceActivityTest {
         }
         assertEquals("keys sent as IR", keys, LoopbackServer.irReceived().size());
         tap(activity, R.id.edt_name);              // the loading ends once /ir/addDevice gave the ids
-        ((EditText) activity.findViewById(R.id.edt_name)).setText("客厅电视");
+        ((EditText) activity.findViewById(R.id.edt_name)).setText("卧室电视");
         tap(activity, R.id.rename_device);
         assertEquals(DeviceDetailActivity.class.getName(), AppStart.nextScreen(15000).getComponent().getClassName());
         assertTrue("end sent", await(() -> LoopbackServer.irReceived().contains("end"), 5000));
+        tab.resume();                              // back on the tab, the TV is listed
+        assertTrue("listed", await(() -> SmartHomeAiotFragmentTest.showsDevice(tab.get().getWindow().getDecorView(), "卧室电视"), 15000));
     }
 }
