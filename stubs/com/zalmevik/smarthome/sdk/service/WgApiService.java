@@ -5,6 +5,8 @@ package com.zalmevik.smarthome.sdk.service;
 
 import com.google.gson.JsonObject;
 import com.hmct.cloud.sdk.CloudStandIn;
+import com.ms.smartsoundbox.constant.DeviceTypeCode;
+import com.ms.smartsoundbox.smarthome.infraredDevice.InfrareDevice;
 import com.zalmevik.ngxpushstream.Impl.NgxPushServer;
 import com.zalmevik.smarthome.sdk.SpeakerStandIn;
 import com.zalmevik.smarthome.sdk.bean.global.BaseInfo;
@@ -43,7 +45,7 @@ public class WgApiService {
     }
 
     private static final Map<Long, HomeRec> homes = new LinkedHashMap<>();
-    /** Devices registered by addDevice (IR devices): wifiId -> [typeCode, subTypeCode]. */
+    /** Devices registered by addDevice (IR devices) or register (partner platforms'): wifiId -> [typeCode, subTypeCode]. */
     private static final Map<String, String[]> registered = new HashMap<>();
 
     private HiSDKInfo info;
@@ -207,7 +209,7 @@ public class WgApiService {
                     }
                 }
             }
-            String[] type = registered.get(wifiId);
+            String[] type = registered.containsKey(wifiId) ? registered.get(wifiId) : legacyIr(wifiId);
             Device d = type != null
                     ? new Device(deviceId, wifiId, type[0], type[1], deviceName, "infrared")
                     : new Device(deviceId, wifiId, SOUNDBOX_TYPE, "001", deviceName, "soundbox");
@@ -217,10 +219,26 @@ public class WgApiService {
             h.devices.add(d);
         }
         speakerListeners();
-        if (!registered.containsKey(wifiId)) {
+        if (!registered.containsKey(wifiId) && legacyIr(wifiId) == null) {
             NgxPushServer.publish(NgxPushServer.channel(me().customerId), selfGen("home_devicebind", homeId, deviceId));
         }
         return r;
+    }
+
+    /** The speaker's infrared air conditioners of old firmware: ids the app makes, their kind in the prefix. */
+    private static String[] legacyIr(String wifiId) {
+        String[][] kinds = {
+                {InfrareDevice.WIFI_ID_HaiXin_KeLong, DeviceTypeCode.DEV_TYPE_CODE_KELONG_HAIXIN_CONDITIONER},
+                {InfrareDevice.WIFI_ID_RiLi_ZhongYang, DeviceTypeCode.DEV_TYPE_CODE_CENTER_RILI_CONDITIONER},
+                {InfrareDevice.WIFI_ID_KeLong_ZhongYang, DeviceTypeCode.DEV_TYPE_CODE_CENTER_KELONG_CONDITIONER},
+                {InfrareDevice.WIFI_ID_HaiXin_ZhongYang_A, DeviceTypeCode.DEV_TYPE_CODE_CENTER_HAINXI_A_CONDITIONER},
+                {InfrareDevice.WIFI_ID_HaiXin_ZhongYang_B, DeviceTypeCode.DEV_TYPE_CODE_CENTER_HAINXI_B_CONDITIONER}};
+        for (String[] k : kinds) {
+            if (wifiId.startsWith(k[0])) {
+                return new String[]{k[1], ""};
+            }
+        }
+        return null;
     }
 
     public BaseInfo delDeviceFromHome(long homeId, String wifiId) {

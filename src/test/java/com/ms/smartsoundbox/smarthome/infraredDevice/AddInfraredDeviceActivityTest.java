@@ -3,35 +3,44 @@ package com.ms.smartsoundbox.smarthome.infraredDevice;
 import static com.ms.smartsoundbox.AppStart.await;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ms.smartsoundbox.R;
+import com.ms.smartsoundbox.homepage.HomaPageActivity;
 import com.ms.smartsoundbox.smarthome.DeviceDetailActivity;
+import com.ms.smartsoundbox.smarthome.aiotDevice.SmartHomeAiotFragmentTest;
 import com.ms.smartsoundbox.AppStart;
 import com.ms.smartsoundbox.StartApp;
+import com.zalmevik.smarthome.sdk.SpeakerStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
 
-/** J34: legacy IR flow: AC type list, name it, bind it to the speaker's home, open its detail. */
+/**
+ * J34: legacy IR flow, from the tab for a speaker below ver_migu_kukong: AC type list, name it,
+ * bind it to the speaker's home, open its detail; back on the tab it is listed.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class AddInfraredDeviceActivityTest {
 
     @Test
-    public void namedAirConditionerIsBoundAndDetailOpens() throws Exception {
+    public void namedAirConditionerIsBoundAndListed() throws Exception {
+        SpeakerStandIn.get().setVersion(101000);     // firmware older than ver_migu_kukong
         AppStart.signIn();
         AppStart.bindSpeaker();
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), AddInfraredDeviceActivity.class).putExtra("FRAGMENT_ID", 1);
-        AddInfraredDeviceActivity activity = Robolectric.buildActivity(AddInfraredDeviceActivity.class, start).setup().get();
+        ActivityController<HomaPageActivity> tab = SmartHomeAiotFragmentTest.openTab();
+        tab.get().findViewById(R.id.layout_add_infradevice).performClick();
+        Intent start = AppStart.nextScreen(5000);
+        assertEquals(1, start.getIntExtra("FRAGMENT_ID", 0));
+        AddInfraredDeviceActivity activity = AppStart.open(start);
+        tab.pause();
         assertTrue("AC types", await(() -> activity.mDeviceList != null && activity.mDeviceList.size() == 4, 10000));
 
         ListView list = activity.findViewById(R.id.device_lists);
@@ -40,10 +49,11 @@ public class AddInfraredDeviceActivityTest {
         ((EditText) activity.findViewById(R.id.edt_name)).setText("客厅空调");
         activity.findViewById(R.id.rename_device).performClick();
 
-        assertTrue("detail opened", await(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000));
-        Intent detail = shadowOf(activity).getNextStartedActivity();
+        Intent detail = AppStart.nextScreen(10000);
         assertEquals(DeviceDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(activity.mDeviceList.get(0).mWiFiFid, detail.getStringExtra("WIFIID"));
         assertEquals("客厅空调", detail.getStringExtra("DEVICENAME"));
+        tab.resume();
+        assertTrue("listed", await(() -> SmartHomeAiotFragmentTest.showsDevice(tab.get().getWindow().getDecorView(), "客厅空调"), 15000));
     }
 }
