@@ -97,13 +97,24 @@ public final class Iot {
                     it.remove();
                 }
             }
-        } else if (path.startsWith("devices/list") || path.startsWith("devices/his/list") || path.startsWith("devices/query")) {
+        } else if (path.startsWith("devices/his/list")) {
+            // the account's Hisense TVs (partner 1000), each added to the customer's devices or not
             JsonArray list = new JsonArray();
-            boolean tvOnly = path.startsWith("devices/his");
-            for (JsonObject d : mine.values()) {
-                if (!tvOnly || "1000".equals(CloudStandIn.field(d.getAsJsonObject("partner"), "id"))) {
-                    list.add(d);
+            for (JsonElement x : CloudStandIn.catalogueArray("partners")) {
+                if ("1000".equals(CloudStandIn.field(x.getAsJsonObject(), "id")) && x.getAsJsonObject().has("devices")) {
+                    for (JsonElement d : x.getAsJsonObject().getAsJsonArray("devices")) {
+                        String id = CloudStandIn.field(d.getAsJsonObject(), "id");
+                        JsonObject tv = mine.containsKey(id) ? mine.get(id).deepCopy() : d.getAsJsonObject().deepCopy();
+                        tv.addProperty("status", mine.containsKey(id) ? "added" : "unadded");
+                        list.add(tv);
+                    }
                 }
+            }
+            out.add("devices", list);
+        } else if (path.startsWith("devices/list") || path.startsWith("devices/query")) {
+            JsonArray list = new JsonArray();
+            for (JsonObject d : mine.values()) {
+                list.add(d);
             }
             out.add("devices", list);
         } else if (path.startsWith("devices/detail")) {
@@ -114,7 +125,7 @@ public final class Iot {
             String id = CloudStandIn.field(d, "id");
             JsonObject dev = id == null ? null : mine.get(id);
             if (dev == null && path.startsWith("devices/add") && id != null) {
-                dev = d.deepCopy();
+                dev = known(id) != null ? known(id) : d.deepCopy();   // a partner's device keeps its type
                 JsonObject ref = new JsonObject();
                 ref.addProperty("id", partner == null ? "1000" : partner);
                 dev.add("partner", ref);
@@ -163,6 +174,18 @@ public final class Iot {
             fail(out, "404", "unknown api " + path);
         }
         return o.toString();
+    }
+
+    /** A copy of the partner device of this id (catalogue.json), or null. */
+    private static JsonObject known(String id) {
+        for (JsonElement x : CloudStandIn.catalogueArray("partners")) {
+            for (JsonElement d : x.getAsJsonObject().has("devices") ? x.getAsJsonObject().getAsJsonArray("devices") : new JsonArray()) {
+                if (id.equals(CloudStandIn.field(d.getAsJsonObject(), "id"))) {
+                    return d.getAsJsonObject().deepCopy();
+                }
+            }
+        }
+        return null;
     }
 
     private static void fail(JsonObject out, String code, String desc) {

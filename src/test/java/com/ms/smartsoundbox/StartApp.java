@@ -31,6 +31,7 @@ public class StartApp extends SmartBoxApplication {
             clear(SmartHomeMgrJhk.class, SmartHomeMgrJhk.getInstance(null), "mContextRef");
             clear(AiotMgr.class, AiotMgr.getInstance(null), "mContextRef");
             AiotMgr.getInstance(null).clearCache();
+            SmartHomeMgrJhk.getInstance(null).isJHLAlreadyAuth = false;
             SmartHomeMgrJhl.getInstance(null).release();
             // a new event bus (the last one's main-thread poster may wait on a message the last
             // test's looper dropped) and a BLE helper not holding the last application

@@ -37,9 +37,10 @@ import static com.ms.smartsoundbox.smarthome.aiotDevice.SmartHomeAiotFragmentTes
 import static com.ms.smartsoundbox.smarthome.aiotDevice.SmartHomeAiotFragmentTest.tapRow;
 
 /**
- * J32: add smart devices from the tab: the platform list (kept after a platform's page), a
- * platform's OAuth page and sync bringing its devices to the tab; the Hisense home-app platform
- * (authorised at sign-in) unbound and authorised again from its page.
+ * J32: add smart devices from the tab: the platform list (kept after a platform's pages), its
+ * supported devices, a platform's OAuth page and sync bringing its devices to the tab; a Hisense TV
+ * added from the TV row; the Hisense home-app platform (authorised at sign-in) unbound and
+ * authorised again from its page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
@@ -83,6 +84,11 @@ public class ApplianceSmartCtrollActivityTest {
         assertTrue(device + " listed", await(() -> showsDevice(tab.get().getWindow().getDecorView(), device), 15000));
     }
 
+    private static int count(IOTMainActivity iot, int list) {
+        RecyclerView rv = iot.findViewById(list);
+        return rv == null || rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
+    }
+
     @Test
     public void platformsStayListedAndGrantedPlatformsBringTheirDevices() throws Exception {
         LoopbackServer.start();
@@ -90,15 +96,36 @@ public class ApplianceSmartCtrollActivityTest {
         AppStart.bindSpeaker();
         ActivityController<HomaPageActivity> tab = openTab();
         IOTMainActivity iot = addSmartDevice(tab.get());
-        tapRow(iot.findViewById(R.id.rv_list), "米家");
-        assertTrue("detail", await(() -> iot.findViewById(R.id.btn_platform_action_bind) != null, 10000));
+        tapRow(iot.findViewById(R.id.rv_list), "示例智能家居");
+        assertTrue("supported kinds", await(() -> count(iot, R.id.platform_support_device) == 2, 10000));
+        tapRow(iot.findViewById(R.id.platform_support_device), "照明");
+        // the supported devices page: two kinds, each a title and its types
+        assertTrue("supported devices", await(() -> iot.findViewById(R.id.platform_support_device) == null
+                && count(iot, R.id.rv_list) == 5, 10000));
         iot.onBackPressed();
-        assertTrue("platforms listed again", await(() -> iot.findViewById(R.id.rv_list) != null
-                && ((RecyclerView) iot.findViewById(R.id.rv_list)).getAdapter().getItemCount() == 5, 10000));
+        iot.onBackPressed();
+        assertTrue("platforms listed again", await(() -> count(iot, R.id.rv_list) == 5, 10000));
         iot.finish();
 
         grant(tab, "米家", "智能插座");              // the home/device cloud's platform
         grant(tab, "示例智能家居", "插座");           // the IoT cloud's partner
+    }
+
+    @Test
+    public void hisenseTvAddedFromTheTvRowIsListed() throws Exception {
+        LoopbackServer.start();
+        AppStart.signIn();
+        AppStart.bindSpeaker();
+        ActivityController<HomaPageActivity> tab = openTab();
+        IOTMainActivity iot = addSmartDevice(tab.get());
+        iot.findViewById(R.id.layout_add_hisensetv).performClick();
+        assertTrue("TV page", await(() -> iot.findViewById(R.id.layout_no_tv) != null, 10000));
+        tab.pause();
+        tapRow(iot.findViewById(R.id.rv_list), "客厅电视");
+        assertTrue("added", await(() -> iot.findViewById(R.id.tv_already_added).isShown(), 10000));
+        iot.finish();
+        tab.resume();
+        assertTrue("TV listed", await(() -> showsDevice(tab.get().getWindow().getDecorView(), "客厅电视"), 15000));
     }
 
     @Test
