@@ -2,6 +2,7 @@
 // (api.cloud.example: /ir/ infrared device registry, /voice/third/ third-party smart-home platforms,
 // /ess/ the object store recordings are uploaded to)
 // and for the speaker's IR socket (TCP 50002, which sends the test keys as infrared).
+// Also the IoT cloud's partner platforms' own sign-in pages (catalogue.json partners' authorizeURL).
 // Also the speaker firmware's upgrade service (api.upgrade.example /upgrade/check_version, reached by
 // the "upgrade.check.server" setting): the newest firmware is the one SpeakerStandIn reports.
 // Also the dialogue-log service (DOMAI_SESSION /aicloud_d1/api/dialquery): AES-sealed queries with
