@@ -89,6 +89,7 @@ public class SkillJobTest {
         AppStart.signIn();
         SearchActivity s = AppStart.open(new Intent(AppStart.app(), SearchActivity.class).putExtra("searchword", "天气"));
         FlowTagGroup hot = s.findViewById(R.id.grd_hot_words);
+        View none = s.findViewById(R.id.layout_nocontent);
         assertTrue(AppStart.await(() -> hot.getChildCount() == 6, 10000)); // the skills' names
         EditText edit = s.findViewById(R.id.edt_search);
         edit.setText("故事");
@@ -97,9 +98,13 @@ public class SkillJobTest {
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
         RecyclerView results = s.findViewById(R.id.rv_result);
         assertTrue(AppStart.await(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 1, 10000));
+        edit.setText("火星车"); // nothing found: the last search's rows go, the no-content view shows
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(AppStart.await(() -> !results.isShown(), 10000));
+        assertTrue(none.isShown());
         ListView history = s.findViewById(R.id.list_search_hitory);
         s.findViewById(R.id.image_delete).performClick();
-        assertTrue(AppStart.await(() -> history.getAdapter().getCount() == 1, 5000));
+        assertTrue(AppStart.await(() -> history.getAdapter().getCount() == 2, 5000));
         s.findViewById(R.id.tv_clear).performClick();
         assertEquals(0, history.getAdapter().getCount());
 

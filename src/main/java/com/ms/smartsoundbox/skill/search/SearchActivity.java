@@ -319,6 +319,7 @@ public class SearchActivity extends BaseActivity implements SearchContract.View,
         mLLHistory.setVisibility(View.GONE);
         mLLHotWord.setVisibility(View.GONE);
         mListAssociate.setVisibility(View.GONE);
+        mRvResult.setVisibility(View.GONE);
         if (searchResult == null || searchResult.searchResultList == null || searchResult.searchResultList.isEmpty()) {
             mLayoutNoContent.setVisibility(View.VISIBLE);
             return;
