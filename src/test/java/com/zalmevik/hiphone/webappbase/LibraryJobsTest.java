@@ -31,6 +31,7 @@ import com.zalmevik.hiphone.webappbase.content.ContentVideoFragment;
 import com.zalmevik.hiphone.webappbase.bean.AppTypeEnum;
 import com.zalmevik.hiphone.webappbase.bean.VideoTypeEnum;
 import com.zalmevik.hiphone.webappbase.content.PlayFragment;
+import com.zalmevik.hiphone.webappbase.download.DownloadVideoUtil;
 import com.zalmevik.hiphone.webappbase.util.JavascriptFunction;
 import com.zalmevik.hiphone.webappbase.util.UtilTools;
 import com.zalmevik.hiphone.webappbase.video.EduVideoView;
@@ -124,6 +125,33 @@ public class LibraryJobsTest {
         assertEquals(PayActivity.class.getName(), pay.intent.getComponent().getClassName());
         shadowOf(a).receiveResult(pay.intent, Activity.RESULT_OK, new Intent().putExtra("payResult", "SUCCESS").putExtra("trade_no", "T1"));
         assertEquals("javascript:jsApi4Native.payfinish(0,\"T1\")", shadowOf((WebView) page.getWebView().getView()).getLastLoadedUrl());
+    }
+
+    @Test // J39: a page downloads a video; once it has finished, My downloads lists it with its size
+    public void finishedDownloadIsListedInMyDownloads() throws Exception {
+        byte[] file = new byte[150_000];
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/v9.mp4", ex -> {
+            String[] range = ex.getRequestHeaders().getFirst("Range").substring(6).split("-");
+            int from = Integer.parseInt(range[0]), to = Integer.parseInt(range[1]);
+            ex.sendResponseHeaders(206, to - from + 1);
+            ex.getResponseBody().write(file, from, to - from + 1);
+            ex.close();
+        });
+        server.start();
+        AppStart.grantPermissions();
+        SmartJuActivity a = AppStart.open(new Intent(AppStart.app(), SmartJuActivity.class).putExtra("load_url", "http://h5.service.example/ju"));
+        JavascriptFunction js = web(a, R.id.smartju_fragment).getWebView().getJavascriptFunction();
+        js.doDownloadTask("{'video_id':'v9','media_id':'m9','media_title':'Course','title':'One','videoSize':150000,"
+                + "'realPlayUrl':'http://127.0.0.1:" + server.getAddress().getPort() + "/v9.mp4'}");
+        assertTrue(AppStart.await(() -> DownloadVideoUtil.getFinishedTask().size() == 1, 10000));
+        server.stop(0);
+        js.goToMyDownload();
+        FragmentActivity mine = AppStart.open(shadowOf(a).getNextStartedActivity());
+        android.widget.ListView list = (android.widget.ListView) ((android.view.ViewGroup) mine.getSupportFragmentManager()
+                .getFragments().get(0).getView()).getChildAt(1);
+        assertTrue(AppStart.await(() -> list.getAdapter() != null && list.isShown(), 5000));
+        assertEquals("Course (1, " + android.text.format.Formatter.formatShortFileSize(a, 150000) + ")", list.getAdapter().getItem(0));
     }
 
     @Test

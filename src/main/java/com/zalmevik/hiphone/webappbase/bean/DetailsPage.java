@@ -50,5 +50,5 @@ public class DetailsPage {
     public void setDonwnloadCreateTime(long time) { this.downloadCreateTime = time; }
     public long getDownloadCreateTime() { return downloadCreateTime; }
     public long getDownloadEndTime() { return downloadEndTime; }
-    public void setDownloadEndTime(long downloadEndTime) { this.downloadEndTime = downloadEndTime; }
+    public void setDownloadEndTime(Long downloadEndTime) { this.downloadEndTime = downloadEndTime == null ? 0 : downloadEndTime; }
 }

@@ -1,6 +1,7 @@
 package com.zalmevik.hiphone.webappbase.downloadui;
 
 import android.os.Bundle;
+import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,10 +16,11 @@ import androidx.fragment.app.Fragment;
 
 import com.zalmevik.hiphone.webappbase.R;
 import com.zalmevik.hiphone.webappbase.bean.DetailsPage;
+import com.zalmevik.hiphone.webappbase.bean.Videos;
 
 import java.util.ArrayList;
 
-/** "My downloads": the downloaded media by title, or an empty note. */
+/** "My downloads": the downloaded media by title with their count and size, or an empty note. */
 public class DownloadFragment extends Fragment {
     /** Set when the download list changed and must be loaded again. */
     public static boolean sIsNeedRefresh = false;
@@ -57,7 +59,11 @@ public class DownloadFragment extends Fragment {
         if (mListView == null || getActivity() == null) return;
         ArrayList<String> titles = new ArrayList<>();
         for (DetailsPage page : list) {
-            titles.add(page.getTitle() + " (" + page.getVideos().size() + ")");
+            long size = 0;
+            for (Videos video : page.getVideos()) {
+                size += video.getVideoSize();
+            }
+            titles.add(page.getTitle() + " (" + page.getVideos().size() + ", " + Formatter.formatShortFileSize(getActivity(), size) + ")");
         }
         mListView.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, titles));
         mEmptyView.setVisibility(View.GONE);
