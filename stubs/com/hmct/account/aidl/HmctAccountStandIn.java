@@ -1,7 +1,7 @@
 // Stand-in for the maker's account app (com.hmct.account) behind its AIDL service: the phone's
 // account is signed in on first ask (loginAccount), and getHmctToken hands out fresh tokens for it.
 // Asked again while signed in, its account screen signs the account out: the answer then carries an
-// anonymous token and no login name.
+// anonymous token and no login name. The account it makes has the password its user gave there.
 package com.hmct.account.aidl;
 
 import android.os.RemoteException;
@@ -12,6 +12,8 @@ import com.zalmevik.hitv.hicloud.bean.account.SignonReplyInfo;
 public class HmctAccountStandIn extends IHmctAccountService.Stub {
     /** The login name the account app signs in (a phone number). */
     public static volatile String loginName = "13800000000";
+    /** The password the user gave the account app for that account. */
+    public static volatile String password = "hmct2468";
     private static volatile boolean signedIn;
 
     /** Whether the phone's account app already holds a signed-in account. */
@@ -22,6 +24,7 @@ public class HmctAccountStandIn extends IHmctAccountService.Stub {
     public static void reset() {
         signedIn = false;
         loginName = "13800000000";
+        password = "hmct2468";
     }
 
     @Override
@@ -62,7 +65,12 @@ public class HmctAccountStandIn extends IHmctAccountService.Stub {
     }
 
     private static SignonReplyInfo reply() {
-        return com.zalmevik.hitv.hicloud.service.HiCloudAccountService.fill(new SignonReplyInfo(),
-                CloudStandIn.signOn(loginName));
+        CloudStandIn.Customer c = CloudStandIn.signOn(loginName);
+        synchronized (CloudStandIn.class) {
+            if (c.password.isEmpty()) {
+                c.password = password;
+            }
+        }
+        return com.zalmevik.hitv.hicloud.service.HiCloudAccountService.fill(new SignonReplyInfo(), c);
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the maker's hicloud account service: sign-on (anyone who asks; the first password
-// given becomes the account's), token refresh, customer profile read/update, avatar list, password
+// Stand-in for the maker's hicloud account service: sign-on (an existing account with its password,
+// the app code appAuthSSO issued, or no name: the phone's account), token refresh, customer profile read/update, avatar list, password
 // and mobile-code calls, all against the in-process account memory of CloudStandIn. Calls with an
 // unknown token fail with 202012.
 // Mobile auth codes are random 6 digits kept per number (the SMS the phone receives: smsInbox).
@@ -21,8 +21,11 @@ public class HiCloudAccountService {
     private static final String TOKEN_INVALID = "202012";
     private static final String WRONG_CODE = "202040";
     private static final String NO_ACCOUNT = "202003";
+    private static final String WRONG_PASSWORD = "202011";
     /** The last auth code sent to each mobile number. */
     private static final Map<String, String> sentCodes = new HashMap<>();
+    /** App codes handed out by appAuthSSO, each good for one sign-on of its customer. */
+    private static final Map<String, CloudStandIn.Customer> issuedCodes = new HashMap<>();
     private HiSDKInfo info;
 
     protected HiCloudAccountService(HiSDKInfo info) {
@@ -44,11 +47,35 @@ public class HiCloudAccountService {
     // ------------------------------------------------------------------ sign-on
 
     public SignonReplyInfo signon(Map<String, String> params) {
-        CloudStandIn.Customer c = CloudStandIn.signOn(params.get("loginName"));
-        if (c.password.isEmpty() && params.get("password") != null) {
-            c.password = params.get("password");
+        CloudStandIn.Customer c;
+        synchronized (issuedCodes) {
+            c = issuedCodes.remove(params.get("appCode"));
         }
-        return fill(new SignonReplyInfo(), c);
+        String name = params.get("loginName");
+        if (c != null || name == null || name.isEmpty()) {
+            // an app code, or the device's sign-on without a name (as before: the phone's account)
+            return fill(new SignonReplyInfo(), c != null ? c : CloudStandIn.signOn(name));
+        }
+        c = byLoginName(name);
+        if (c == null) {
+            return new SignonReplyInfo().fail(NO_ACCOUNT, "no such account");
+        }
+        return passwordMatches(c, params.get("password")) ? fill(new SignonReplyInfo(), c)
+                : new SignonReplyInfo().<SignonReplyInfo>fail(WRONG_PASSWORD, "wrong password");
+    }
+
+    private static CloudStandIn.Customer byLoginName(String name) {
+        for (int id = 20001; CloudStandIn.byId(id) != null; id++) {
+            if (CloudStandIn.byId(id).loginName.equals(name)) {
+                return CloudStandIn.byId(id);
+            }
+        }
+        return null;
+    }
+
+    /** Every account has a password (the account app's are set when it makes them): an empty one matches nothing. */
+    private static boolean passwordMatches(CloudStandIn.Customer c, String password) {
+        return !c.password.isEmpty() && c.password.equals(password);
     }
 
     public SignonReplyInfo refreshToken(String refreshToken) {
@@ -65,6 +92,9 @@ public class HiCloudAccountService {
         }
         AppCodeSSO r = fill(new AppCodeSSO(), c);
         r.setCode("ac" + CloudStandIn.nextId());
+        synchronized (issuedCodes) {
+            issuedCodes.put(r.getCode(), c);
+        }
         return r;
     }
 
@@ -168,8 +198,7 @@ public class HiCloudAccountService {
         if (c == null) {
             return new ReplyInfo().fail(TOKEN_INVALID, "token invalid");
         }
-        return c.password.isEmpty() || c.password.equals(password) ? new ReplyInfo()
-                : new ReplyInfo().fail("202011", "wrong password");
+        return passwordMatches(c, password) ? new ReplyInfo() : new ReplyInfo().fail(WRONG_PASSWORD, "wrong password");
     }
 
     public ReplyInfo modifyPassword(String token, String oldPassword, String newPassword) {

@@ -11,6 +11,9 @@ import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.hmct.account.aidl.HmctAccountStandIn;
+import com.hmct.account.aidl.IQueryTokenListener;
+import com.hmct.account.aidl.TokenInfo;
 import com.hmct.cloud.sdk.CloudStandIn;
 import com.zalmevik.hitv.hicloud.account.activity.CommonActivity;
 import com.zalmevik.hitv.hicloud.account.customer.SelfServiceAccount;
@@ -74,7 +77,9 @@ public class AccountPagesTest {
         await("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** An account registered with the password oldpass1, signed on. */
     private CloudStandIn.Customer signOn(String name) {
+        CloudStandIn.signOn(name).password = "oldpass1";
         new SignonCall("key", "secret", name, "oldpass1").signon();
         return CloudStandIn.byToken(Global.getToken());
     }
@@ -133,14 +138,26 @@ public class AccountPagesTest {
         await("mail sent page", () -> sent.equals(text(R.id.textView1)));
     }
 
-    @Test
+    @Test // the phone's account, made by the account app: signing on and resetting need its password
     public void resetPasswordChecksTheOldOneAndTheRepeat() throws Exception {
-        CloudStandIn.Customer c = signOn("13944445555");
+        HmctAccountStandIn.setSignedIn(true);
+        TokenInfo[] app = new TokenInfo[1];
+        new HmctAccountStandIn().getHmctToken("key", "secret", new IQueryTokenListener.Stub() {
+            @Override
+            public void onResult(TokenInfo res) {
+                app[0] = res;
+            }
+        });
+        await("account app answered", () -> app[0] != null);
+        String name = HmctAccountStandIn.loginName, password = HmctAccountStandIn.password;
+        assertEquals(1, new SignonCall("key", "secret", name, "wrongpass").signon().getReply());
+        assertEquals(0, new SignonCall("key", "secret", name, password).signon().getReply());
+        CloudStandIn.Customer c = CloudStandIn.byToken(Global.getToken());
         open(CommonActivity.PAGE_RESET_PASSWORD);
         type(R.id.old_password, "wrongpass");
         click(R.id.next);
         awaitToast(a.getString(R.string.error_202011));
-        type(R.id.old_password, "oldpass1");
+        type(R.id.old_password, password);
         click(R.id.next);
         await("new password page", () -> a.findViewById(R.id.new_password) != null);
         type(R.id.old_password, "newpass3");

@@ -40,6 +40,7 @@ public class SelfServiceAccountTest {
     @Test
     public void showsTheAccountAndSignsOut() throws Exception {
         AccountApplication.init(RuntimeEnvironment.getApplication());
+        com.hmct.cloud.sdk.CloudStandIn.signOn("13800000000").password = "pw";
         assertEquals(0, new SignonCall("key", "secret", "13800000000", "pw").signon().getReply());
 
         SelfServiceAccount screen = Robolectric.buildActivity(SelfServiceAccount.class).setup().get();
