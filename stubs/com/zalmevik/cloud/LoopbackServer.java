@@ -6,6 +6,9 @@
 // the "upgrade.check.server" setting): the newest firmware is the one SpeakerStandIn reports.
 // Also the dialogue-log service (DOMAI_SESSION /aicloud_d1/api/dialquery): AES-sealed queries with
 // the key of the "session.aes.key" setting, answered from dialogues.json (records by device id).
+// Also the app's self-upgrade server (upgrade.service.example, SelfUpgrader's "selfupgrade.server"):
+// the strategy offers the newest release of selfupgrade.json when it is newer than the caller's
+// versionCode, and /selfupgrade/package/ serves that release's package.
 // start() runs both on loopback and sets http.proxyHost/http.proxyPort, so okhttp and
 // HttpURLConnection send every http:// request here; the server answers by Host + path.
 // Platforms come from platforms.json beside this class; what a caller uploads is kept in memory.
@@ -52,6 +55,10 @@ public final class LoopbackServer {
     public static final int IR_PORT = 50002;
     /** The speaker firmware's upgrade service (SoundBoxFragment's "upgrade.check.server" setting). */
     public static final String UPGRADE_HOST = "api.upgrade.example";
+    /** The app's self-upgrade server (SelfUpgrader's default "selfupgrade.server"). */
+    public static final String SELF_UPGRADE_HOST = "upgrade.service.example";
+    private static JsonObject releases;
+    private static final Map<String, byte[]> packages = new HashMap<>();
     private static int port;
     private static JsonArray platforms;
     private static JsonObject dialogues;
@@ -116,6 +123,10 @@ public final class LoopbackServer {
             fileStore(ex, path.substring(5));
             return;
         }
+        if (SELF_UPGRADE_HOST.equals(host) && path.startsWith("/selfupgrade/package/")) {
+            selfUpgradePackage(ex, path.substring(21));
+            return;
+        }
         String body = read(ex.getRequestBody());
         String answer = null;
         String type = "application/json; charset=utf-8";
@@ -133,6 +144,8 @@ public final class LoopbackServer {
             type = "text/html; charset=utf-8";
         } else if (UPGRADE_HOST.equals(host) && path.equals("/upgrade/check_version")) {
             answer = checkVersion(query(body).get("currentVersion"));
+        } else if (SELF_UPGRADE_HOST.equals(host) && path.equals("/selfupgrade/strategy")) {
+            answer = selfUpgradeStrategy(q.get("packageName"), num(q.get("versionCode")));
         } else if (path.equals("/aicloud_d1/api/dialquery")) {
             answer = dialogues(query(body).get("params"));
             type = "text/plain; charset=utf-8";
@@ -360,6 +373,69 @@ public final class LoopbackServer {
                     LoopbackServer.class.getResourceAsStream("dialogues.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         }
         return dialogues;
+    }
+
+    // ------------------------------------------------------------------ self upgrade
+
+    /** The newest release held for the package, or updateFlag 0 when the caller has it (or none is held). */
+    private static String selfUpgradeStrategy(String packageName, int versionCode) {
+        JsonObject r = release(packageName);
+        JsonObject o = new JsonObject();
+        if (r == null || r.get("versionCode").getAsInt() <= versionCode) {
+            o.addProperty("targetVerCode", versionCode);
+            o.addProperty("updateFlag", 0);
+            return o.toString();
+        }
+        int code = r.get("versionCode").getAsInt();
+        o.addProperty("targetVerCode", code);
+        o.add("targetVerName", r.get("versionName"));
+        o.add("updateFlag", r.get("updateFlag"));
+        o.addProperty("ruleId", packageName + "-" + code);
+        o.addProperty("apkSize", selfUpgradePackage(packageName + "-" + code + ".apk").length);
+        o.add("describe", r.get("describe"));
+        o.addProperty("apkUrl", "http://" + SELF_UPGRADE_HOST + "/selfupgrade/package/" + packageName + "-" + code + ".apk");
+        return o.toString();
+    }
+
+    private static void selfUpgradePackage(HttpExchange ex, String name) throws IOException {
+        byte[] out = selfUpgradePackage(name);
+        ex.sendResponseHeaders(out == null ? 404 : 200, out == null ? -1 : out.length);
+        if (out != null) {
+            ex.getResponseBody().write(out);
+        }
+        ex.close();
+    }
+
+    /** "<package>-<versionCode>.apk" of a held release: a zip naming the release, filled up to its size. */
+    private static synchronized byte[] selfUpgradePackage(String name) {
+        int dash = name.lastIndexOf('-');
+        JsonObject r = dash < 0 ? null : release(name.substring(0, dash));
+        if (r == null || !name.equals(name.substring(0, dash) + "-" + r.get("versionCode").getAsInt() + ".apk")) {
+            return null;
+        }
+        if (!packages.containsKey(name)) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+                zip.putNextEntry(new java.util.zip.ZipEntry("release.txt"));
+                zip.write((name.substring(0, dash) + " " + r.get("versionName").getAsString()).getBytes(StandardCharsets.UTF_8));
+                zip.putNextEntry(new java.util.zip.ZipEntry("payload"));
+                byte[] fill = new byte[r.get("size").getAsInt()];
+                new java.util.Random(r.get("versionCode").getAsInt()).nextBytes(fill);
+                zip.write(fill);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            packages.put(name, bytes.toByteArray());
+        }
+        return packages.get(name);
+    }
+
+    private static synchronized JsonObject release(String packageName) {
+        if (releases == null) {
+            releases = JsonParser.parseReader(new InputStreamReader(
+                    LoopbackServer.class.getResourceAsStream("selfupgrade.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        return packageName == null ? null : releases.getAsJsonObject(packageName);
     }
 
     // ------------------------------------------------------------------ IR socket

@@ -19,7 +19,10 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Worker of the self upgrade: message 4 downloads the offered apk, 11 opens the system installer. */
+/**
+ * Worker of the self upgrade: message 4 downloads the offered apk (an optional upgrade's dialog is
+ * opened again once it is downloaded), 11 opens the system installer.
+ */
 public class SelfUpgradeService {
     private static final String TAG = "SelfUpgradeService";
     public static final int MSG_DOWNLOAD = 4;
@@ -84,6 +87,10 @@ public class SelfUpgradeService {
                 public void run() {
                     SelfUpgradeActivity.showDownloadSuccess();
                     SelfUpgradeActivity.initInstallReminder();
+                    if (Global.getUpdateFlag() == 1) {
+                        // an optional upgrade's dialog closed on confirm: open it again to install (stage 11)
+                        SelfUpgradeActivity.launch(Global.getContext());
+                    }
                 }
             });
         } catch (Exception e) {

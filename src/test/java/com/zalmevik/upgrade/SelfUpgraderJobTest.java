@@ -2,40 +2,80 @@ package com.zalmevik.upgrade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
+import androidx.fragment.app.FragmentTabHost;
+
+import com.ms.smartsoundbox.AppStart;
+import com.ms.smartsoundbox.StartApp;
+import com.ms.smartsoundbox.homepage.HomaPageActivity;
+import com.zalmevik.cloud.LoopbackServer;
 import com.zalmevik.upgrade.ui.SelfUpgradeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-import java.net.InetSocketAddress;
+import java.io.File;
 
-/** J41: the upgrade server offers a newer version -> SelfUpgradeActivity shows it; none offered -> nothing. */
+/** J41: the self-upgrade server stand-in holds 1.1 (code 2) of the app; 1.0 (code 1) is installed. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StartApp.class)
 public class SelfUpgraderJobTest {
 
-    private int check(String strategy) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        final byte[] body = strategy.getBytes("UTF-8");
-        server.createContext("/selfupgrade/strategy", ex -> {
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        server.start();
-        System.setProperty(SelfUpgrader.SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+    private static String text(SelfUpgradeActivity d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    private static SelfUpgradeActivity offered() throws Exception {
+        Intent next = AppStart.nextScreen(10000);
+        assertEquals(SelfUpgradeActivity.class.getName(), next.getComponent().getClassName());
+        return AppStart.open(next);
+    }
+
+    @Test // the start's check offers it, ignored; the me tab's check offers it again: upgrade, download, install
+    public void newerVersionIsOfferedDownloadedAndInstalled() throws Exception {
+        LoopbackServer.start();
+        AppStart.signIn();
+        AppStart.bindSpeaker();
+        HomaPageActivity home = Robolectric.buildActivity(HomaPageActivity.class).setup().get();
+        SelfUpgradeActivity d = offered();
+        assertEquals("发现新版本", text(d, R.id.title));
+        d.findViewById(R.id.negative_btn).performClick(); // 忽略
+
+        FragmentTabHost host = home.findViewById(android.R.id.tabhost);
+        assertTrue(AppStart.await(() -> host.getTabWidget().getTabCount() == 4, 10000));
+        host.setCurrentTab(3);
+        assertTrue(AppStart.await(() -> home.findViewById(com.ms.smartsoundbox.R.id.layout_check_version_update) != null, 5000));
+        home.findViewById(com.ms.smartsoundbox.R.id.layout_check_version_update).performClick();
+        d = offered();
+        assertEquals("版本：1.1", text(d, R.id.version_name));
+        assertEquals("大小：3MB", text(d, R.id.apk_size));
+        assertEquals("立即升级", text(d, R.id.positive_btn));
+        d.findViewById(R.id.positive_btn).performClick();
+        assertTrue(d.isFinishing());
+
+        d = offered(); // downloaded: the dialog again, to install
+        assertEquals(Global.getApkSize(), new File(Global.getApkStoragePath()).length());
+        assertEquals("立即安装", text(d, R.id.positive_btn));
+        d.findViewById(R.id.positive_btn).performClick();
+        Intent install = AppStart.nextScreen(5000);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void sameVersionShowsNothing() throws Exception {
+        LoopbackServer.start();
+        shadowOf(AppStart.app().getPackageManager()).getInternalMutablePackageInfo(AppStart.app().getPackageName()).versionCode = 2;
         final int[] flag = {-1};
-        SelfUpgrader.upgrade(RuntimeEnvironment.getApplication(), "token", 0, 0, 0, null, new UpgradeEventHandler() {
+        SelfUpgrader.upgrade(AppStart.app(), "token", 1, 0, 0, null, new UpgradeEventHandler() {
             @Override
             protected void finishApp() {
             }
@@ -45,28 +85,7 @@ public class SelfUpgraderJobTest {
                 flag[0] = updateFlag;
             }
         });
-        for (int i = 0; i < 200 && flag[0] < 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        server.stop(0);
-        return flag[0];
-    }
-
-    @Test
-    public void newerVersionIsShown() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        assertEquals(1, check("{\"targetVerCode\":999,\"targetVerName\":\"9.9\",\"updateFlag\":1,\"ruleId\":\"r1\",\"apkSize\":2097152}"));
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(SelfUpgradeActivity.class.getName(), next.getComponent().getClassName());
-        SelfUpgradeActivity screen = Robolectric.buildActivity(SelfUpgradeActivity.class, next).setup().get();
-        assertEquals("版本：9.9", ((TextView) screen.findViewById(R.id.version_name)).getText().toString());
-        assertEquals("大小：2MB", ((TextView) screen.findViewById(R.id.apk_size)).getText().toString());
-    }
-
-    @Test
-    public void sameVersionShowsNothing() throws Exception {
-        assertEquals(0, check("{\"targetVerCode\":0,\"updateFlag\":1}"));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(AppStart.await(() -> flag[0] == 0, 10000));
+        assertNull(AppStart.nextScreen(500));
     }
 }
