@@ -9,6 +9,9 @@
 // Also the app's self-upgrade server (upgrade.service.example, SelfUpgrader's "selfupgrade.server"):
 // the strategy offers the newest release of selfupgrade.json when it is newer than the caller's
 // versionCode, and /selfupgrade/package/ serves that release's package.
+// Also the pay server (pay.service.example /pay/, HisensePayService's "pay.server" setting): it checks
+// an app's payment signature with the key payapps.json registers for it, answers an order upload with
+// the platform's order (WeChat or Alipay) and holds no pay cards; no payment ever completes.
 // start() runs both on loopback and sets http.proxyHost/http.proxyPort, so okhttp and
 // HttpURLConnection send every http:// request here; the server answers by Host + path.
 // Platforms come from platforms.json beside this class; what a caller uploads is kept in memory.
@@ -58,6 +61,9 @@ public final class LoopbackServer {
     /** The app's self-upgrade server (SelfUpgrader's default "selfupgrade.server"). */
     public static final String SELF_UPGRADE_HOST = "upgrade.service.example";
     private static JsonObject releases;
+    /** The pay server (HisensePayService's "pay.server" setting). */
+    public static final String PAY_HOST = "pay.service.example";
+    private static JsonObject payApps;
     private static final Map<String, byte[]> packages = new HashMap<>();
     private static int port;
     private static JsonArray platforms;
@@ -146,6 +152,9 @@ public final class LoopbackServer {
             answer = checkVersion(query(body).get("currentVersion"));
         } else if (SELF_UPGRADE_HOST.equals(host) && path.equals("/selfupgrade/strategy")) {
             answer = selfUpgradeStrategy(q.get("packageName"), num(q.get("versionCode")));
+        } else if (PAY_HOST.equals(host) && path.startsWith("/pay/")) {
+            answer = pay(path.substring(5), query(body));
+            type = "text/xml; charset=utf-8";
         } else if (path.equals("/aicloud_d1/api/dialquery")) {
             answer = dialogues(query(body).get("params"));
             type = "text/plain; charset=utf-8";
@@ -436,6 +445,74 @@ public final class LoopbackServer {
                     LoopbackServer.class.getResourceAsStream("selfupgrade.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         }
         return packageName == null ? null : releases.getAsJsonObject(packageName);
+    }
+
+    // ------------------------------------------------------------------ pay server
+
+    /** md5Verification, uploadTradeInfo and getCardPayInfo of a signed-in customer's app, as XML replies. */
+    private static synchronized String pay(String action, Map<String, String> f) {
+        if (CloudStandIn.byToken(f.get("token")) == null) {
+            return payReply("202012", "token invalid", "");
+        }
+        boolean verify = "md5Verification".equals(action);
+        String pkg = verify ? com.zalmevik.hiphone.payment.security.EncryptUtils.AESDecrypt(f.get("packageName")) : f.get("packageName");
+        if (payApps == null) {
+            payApps = JsonParser.parseReader(new InputStreamReader(
+                    LoopbackServer.class.getResourceAsStream("payapps.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        JsonObject app = pkg == null ? null : payApps.getAsJsonObject(pkg);
+        if (app == null) {
+            return payReply("300001", "应用未注册支付", "");
+        }
+        String key = app.get("paymentMD5").getAsString();
+        String trade = String.valueOf(f.get("outTradeNo"));
+        if (verify) {
+            return payReply(null, null, "<verifyResult>" + (md5(pkg + key).equalsIgnoreCase(f.get("sign")) ? "success" : "fail") + "</verifyResult>");
+        } else if ("getCardPayInfo".equals(action)) {
+            return payReply("300004", "充值卡无效", "");    // the stand-in holds no cards
+        } else if (!"uploadTradeInfo".equals(action)) {
+            return null;
+        } else if (trade.isEmpty() || trade.length() > 32 || !String.valueOf(f.get("totalFee")).matches("\\d+(\\.\\d{1,2})?")) {
+            return payReply("300002", "订单信息有误", "");
+        }
+        String id = f.get("payInfoId") != null ? f.get("payInfoId") : "pi" + CloudStandIn.nextId();
+        String access;
+        if ("2".equals(f.get("payPlatform"))) {                // the WeChat order the phone's WeChat would pay
+            Map<String, String> req = new java.util.TreeMap<>();
+            req.put("appid", app.get("wechatAppId").getAsString());
+            req.put("partnerid", "standin");
+            req.put("prepayid", "wx" + id);
+            req.put("package", "Sign=WXPay");
+            req.put("noncestr", Long.toHexString(System.nanoTime()));
+            req.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            req.put("sign", md5(com.zalmevik.hiphone.payment.xmlparser.ChcaXmlParser.getSignDataWX(req) + "&key=" + key).toUpperCase());
+            access = new com.google.gson.Gson().toJson(req);
+        } else if ("1".equals(f.get("payPlatform"))) {         // the Alipay order string
+            access = "out_trade_no=\"" + trade + "\"&subject=\"" + f.get("productname") + "\"&total_fee=\"" + f.get("totalFee") + "\"";
+            access += "&sign=\"" + md5(access + key) + "\"";
+        } else {
+            return payReply("300003", "不支持的支付方式", "");
+        }
+        return payReply(null, null, "<payInfoId>" + id + "</payInfoId><platFormAccessUrl>"
+                + com.zalmevik.hiphone.payment.security.EncryptUtils.AESEncrypt(access) + "</platFormAccessUrl>");
+    }
+
+    private static String payReply(String errorCode, String desc, String fields) {
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response><resultCode>" + (errorCode == null ? 0 : 1) + "</resultCode>"
+                + (errorCode == null ? "" : "<errorCode>" + errorCode + "</errorCode><errordesc>" + desc + "</errordesc>")
+                + fields + "</response>";
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ------------------------------------------------------------------ IR socket

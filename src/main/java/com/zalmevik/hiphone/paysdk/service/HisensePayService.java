@@ -13,9 +13,11 @@ import java.util.Map;
 
 /**
  * Client of the pay server: posts the form (with token and language) to http://domain/pay/action
- * and returns the XML reply text, or null when the server cannot be reached.
+ * and returns the XML reply text, or null when the server cannot be reached. The system property
+ * "pay.server" (a base URL) takes the place of http://domain.
  */
 public class HisensePayService {
+    public static final String SERVER_PROPERTY = "pay.server";
     private HiPayInfo mInfo;
 
     public HisensePayService(HiPayInfo info) {
@@ -50,7 +52,7 @@ public class HisensePayService {
                 if (body.length() > 0) body.append('&');
                 body.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
             }
-            conn = (HttpURLConnection) new URL("http://" + mInfo.getDomainName() + "/pay/" + action).openConnection();
+            conn = (HttpURLConnection) new URL(System.getProperty(SERVER_PROPERTY, "http://" + mInfo.getDomainName()) + "/pay/" + action).openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setConnectTimeout(10000);
