@@ -33,6 +33,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         AppStart.grantPermissions();
+        com.zalmevik.cloud.LoopbackServer.start(); // the network: the maker's plain-HTTP servers are on this machine
         Activity screen = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         for (int step = 0; step < 8 && screen != null; step++) {
             AppStart.await(() -> false, 1000);
@@ -48,6 +49,10 @@ public class Start {
                     tabs.setCurrentTab(i);
                     AppStart.await(() -> false, 2000);
                     print(screen);
+                }
+                Intent offered = AppStart.nextScreen(1000); // what the home page's own checks opened (self upgrade)
+                if (offered != null) {
+                    print(AppStart.open(offered));
                 }
                 return;
             }
