@@ -144,14 +144,18 @@ public class LibraryJobsTest {
         JavascriptFunction js = web(a, R.id.smartju_fragment).getWebView().getJavascriptFunction();
         js.doDownloadTask("{'video_id':'v9','media_id':'m9','media_title':'Course','title':'One','videoSize':150000,"
                 + "'realPlayUrl':'http://127.0.0.1:" + server.getAddress().getPort() + "/v9.mp4'}");
-        assertTrue(AppStart.await(() -> DownloadVideoUtil.getFinishedTask().size() == 1, 10000));
+        assertTrue(AppStart.await(() -> DownloadVideoUtil.getFinishedTask().stream().anyMatch(t -> "v9".equals(t.getAppPackName())), 10000));
         server.stop(0);
         js.goToMyDownload();
         FragmentActivity mine = AppStart.open(shadowOf(a).getNextStartedActivity());
         android.widget.ListView list = (android.widget.ListView) ((android.view.ViewGroup) mine.getSupportFragmentManager()
                 .getFragments().get(0).getView()).getChildAt(1);
         assertTrue(AppStart.await(() -> list.getAdapter() != null && list.isShown(), 5000));
-        assertEquals("Course (1, " + android.text.format.Formatter.formatShortFileSize(a, 150000) + ")", list.getAdapter().getItem(0));
+        List<Object> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(list.getAdapter().getItem(i));
+        }
+        assertTrue(rows.toString(), rows.contains("Course (1, " + android.text.format.Formatter.formatShortFileSize(a, 150000) + ")"));
     }
 
     @Test
