@@ -13,7 +13,7 @@ public class HmctAccountStandIn extends IHmctAccountService.Stub {
     /** The login name the account app signs in (a phone number). */
     public static volatile String loginName = "13800000000";
     /** The password the user gave the account app for that account. */
-    public static volatile String password = "hmct2468";
+    public static volatile String password = "pass2468";
     private static volatile boolean signedIn;
 
     /** Whether the phone's account app already holds a signed-in account. */
@@ -24,7 +24,7 @@ public class HmctAccountStandIn extends IHmctAccountService.Stub {
     public static void reset() {
         signedIn = false;
         loginName = "13800000000";
-        password = "hmct2468";
+        password = "pass2468";
     }
 
     @Override
