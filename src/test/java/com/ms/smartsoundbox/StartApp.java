@@ -4,6 +4,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.hmct.account.aidl.HmctAccountStandIn;
 import com.hmct.cloud.sdk.CloudStandIn;
@@ -15,11 +17,13 @@ import com.zalmevik.hiphone.webappbase.login.LoginStatusManager;
 import com.zalmevik.hiphone.webappbase.login.LoginUtils;
 import com.zalmevik.ms.fly2tv.account.SignonManager;
 
+import org.robolectric.shadows.ShadowNetworkInfo;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app as the phone starts it: the stand-in account app is installed (its AIDL service bound
- * by LoginUtils), and the stand-in cloud starts empty.
+ * by LoginUtils), the phone is on Wi-Fi, and the stand-in cloud starts empty.
  */
 public class StartApp extends SmartBoxApplication {
     @Override
@@ -63,6 +67,13 @@ public class StartApp extends SmartBoxApplication {
                 new Intent("com.hmct.account.AIDL_HMCT_ACCOUNT").setPackage("com.hmct.account"),
                 new ComponentName("com.hmct.account", "com.hmct.account.AccountService"),
                 new HmctAccountStandIn());
+        // the phone is on Wi-Fi (setting up a speaker needs it), and a receiver registered for
+        // CONNECTIVITY_ACTION gets the current state at once (a sticky broadcast)
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         super.onCreate();
     }
 

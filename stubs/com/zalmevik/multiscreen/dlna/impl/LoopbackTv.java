@@ -1,5 +1,6 @@
 // Stand-in for a DLNA renderer (a TV on the LAN): a small HTTP server on loopback that serves its
-// device description and keeps the state the control requests set (URI, play state, volume, mute, seek).
+// device description and keeps the state the control requests set (URI, play state, volume, mute, seek),
+// and the TV's capability service on 127.0.0.1:7778 (/..hisharecapacity: its id and voice version).
 package com.zalmevik.multiscreen.dlna.impl;
 
 import java.io.BufferedReader;
@@ -15,20 +16,28 @@ import java.util.Map;
 public class LoopbackTv implements Runnable {
 	public static final String UDN = "uuid:loopback-tv-0001";
 	public static final String NAME = "Loopback TV";
+	/** The TV's voice service version (the phone app asks for 21000104 or newer). */
+	public static final String VOICE_VERSION = "21000200";
+	public static final int CAPACITY_PORT = 7778;
 	private static LoopbackTv instance;
 
 	private final ServerSocket server;
+	private final ServerSocket capacity;
 	/** Renderer state by name: uri, state, volume, mute, seek. */
 	public final Map<String, String> state = new HashMap<String, String>();
 
 	private LoopbackTv() throws Exception {
 		server = new ServerSocket(0, 8, InetAddress.getByName("127.0.0.1"));
+		capacity = new ServerSocket(CAPACITY_PORT, 8, InetAddress.getByName("127.0.0.1"));
 		state.put("state", "STOPPED");
 		state.put("volume", "30");
 		state.put("mute", "0");
 		Thread t = new Thread(this, "LoopbackTv");
 		t.setDaemon(true);
 		t.start();
+		Thread c = new Thread(() -> serve(capacity), "LoopbackTv-capacity");
+		c.setDaemon(true);
+		c.start();
 	}
 
 	public static synchronized LoopbackTv get() throws Exception {
@@ -44,6 +53,10 @@ public class LoopbackTv implements Runnable {
 
 	@Override
 	public void run() {
+		serve(server);
+	}
+
+	private void serve(ServerSocket server) {
 		while (true) {
 			try (Socket s = server.accept()) {
 				BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
@@ -59,7 +72,9 @@ public class LoopbackTv implements Runnable {
 					n += in.read(body, n, length - n);
 				}
 				String answer;
-				if (request[1].startsWith("/description.xml")) {
+				if (request[1].startsWith("/..hisharecapacity")) {
+					answer = "{\"deviceid\":\"" + UDN.substring(5) + "\",\"voiceversion\":\"" + VOICE_VERSION + "\"}";
+				} else if (request[1].startsWith("/description.xml")) {
 					answer = "<root><device><deviceType>urn:schemas-upnp-org:device:MediaRenderer:1</deviceType>"
 							+ "<friendlyName>" + NAME + "</friendlyName><manufacturer>Loopback</manufacturer>"
 							+ "<modelName>LT-1</modelName><modelDescription>stand-in TV</modelDescription>"
