@@ -3,13 +3,12 @@ package com.ms.smartsoundbox.tvcompanion;
 import static com.ms.smartsoundbox.AppStart.await;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
+import android.widget.ListView;
 
 import com.ms.smartsoundbox.R;
-import com.ms.smartsoundbox.cloud.SmartHomeMgrJhl;
-import com.ms.smartsoundbox.cloud.data.CtrCmd;
 import com.ms.smartsoundbox.AppStart;
 import com.ms.smartsoundbox.StartApp;
+import com.zalmevik.ms.fly2tv.Fly2tvApplication;
 import com.zalmevik.smarthome.sdk.SpeakerStandIn;
 
 import org.junit.Test;
@@ -18,28 +17,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.Arrays;
-
-/** J9: TV companion mode is opened for the TV the speaker is connected to. */
+/** J9: the phone finds the TV, 连接 hands it to the speaker, and companion mode is opened for it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class TvCompanionActivityTest {
 
     @Test
-    public void openButtonSwitchesTheSpeakerIntoCompanionMode() throws Exception {
+    public void connectHandsTheTvToTheSpeakerAndOpensCompanionMode() throws Exception {
         AppStart.signIn();
         AppStart.bindSpeaker();
-        SmartHomeMgrJhl mgr = SmartHomeMgrJhl.getInstance(AppStart.app());
-        assertTrue(mgr.isSoundBoxOnline());
-        // the speaker already knows TV 127.0.0.1 (as TvCompanionActivity.sendcmd packs it)
-        assertTrue(mgr.sendLogicCTLCmdsToSoundBox(Arrays.asList(
-                new CtrCmd(CtrCmd.CTR_CMD_ID.SET_TVDEVICEIP1, 41270), new CtrCmd(CtrCmd.CTR_CMD_ID.SET_TVDEVICEIP2, 201))));
+        AppStart.open(AppStart.launch()); // the home page starts DLNA on the phone's Wi-Fi
+        assertTrue("tv found", await(() -> Fly2tvApplication.getDeviceList() != null && !Fly2tvApplication.getDeviceList().isEmpty(), 10000));
 
         TvCompanionActivity activity = Robolectric.buildActivity(TvCompanionActivity.class).setup().get();
         assertTrue("open screen", await(() -> activity.findViewById(R.id.btn_open_tvcompanion) != null, 10000));
-        assertTrue("127.0.0.1".equals(TvCompanionActivity.getCurrentDeviceIp()));
-        View open = activity.findViewById(R.id.btn_open_tvcompanion);
-        open.performClick();
+        activity.findViewById(R.id.btn_open_tvcompanion).performClick(); // no TV yet: the search screen
+        assertTrue("tv listed", await(() -> activity.findViewById(R.id.list_device) != null
+                && ((ListView) activity.findViewById(R.id.list_device)).getCount() == 1, 5000));
+        ListView list = activity.findViewById(R.id.list_device);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.device_connect).performClick();
+        // the TV's capability answers, and its IP reaches the speaker (as TvCompanionActivity.sendcmd packs it)
+        assertTrue("speaker holds the TV", await(() -> SpeakerStandIn.get().value(54) == 41270 && SpeakerStandIn.get().value(55) == 201, 5000));
+        assertTrue(await(() -> "127.0.0.1".equals(TvCompanionActivity.getCurrentDeviceIp()), 10000));
+
+        activity.onBackPressed();
+        activity.findViewById(R.id.btn_open_tvcompanion).performClick();
         assertTrue("companion mode on", await(() -> SpeakerStandIn.get().value(27) == 1, 10000));
     }
 }
