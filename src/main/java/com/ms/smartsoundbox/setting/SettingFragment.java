@@ -23,6 +23,7 @@ import com.ms.smartsoundbox.R;
 import com.ms.smartsoundbox.SkillList.GlideCircleTransform;
 import com.ms.smartsoundbox.SmartBoxApplication;
 import com.ms.smartsoundbox.VersionConstants;
+import com.ms.smartsoundbox.constant.PreferencesKey;
 import com.ms.smartsoundbox.baby.BabyActivity;
 import com.ms.smartsoundbox.baby.BabyInfo;
 import com.ms.smartsoundbox.clock.version_original.ClockActivity;
@@ -58,6 +59,7 @@ import com.ms.smartsoundbox.tvcompanion.TvCompanionActivity;
 import com.ms.smartsoundbox.utils.GlideUtils;
 import com.ms.smartsoundbox.utils.LogReportManager;
 import com.ms.smartsoundbox.utils.Logger;
+import com.ms.smartsoundbox.utils.SharePreferencesUtil;
 import com.ms.smartsoundbox.voicememo.VoiceMemoActivity;
 import com.ms.smartsoundbox.web.WebViewActivity;
 import com.ms.smartsoundbox.welcome.WelcomeActivity;
@@ -363,15 +365,15 @@ public class SettingFragment extends BaseLasyLoadFragment implements View.OnClic
                             public void accept(Boolean res) throws Exception {
                                 // true means the box info was fetched, so the rows are rebuilt. On
                                 // false, a still logged-in user has the global box IDs cleared and
-                                // is sent to box setup. A logged-out user is sent out through
-                                // didEixtSuccess.
+                                // is sent to box setup unless they skipped it (as the launcher
+                                // honours). A logged-out user is sent out through didEixtSuccess.
                                 if(res) {
 
                                     onLazyLoad();
                                 } else {
                                     if( SignonManager.getInstance().isLogin() ) {
                                         SmartBoxApplication.getInstance().setGlobalSoundBoxIDs(null);
-                                        if (isAdded()) {
+                                        if (isAdded() && !SharePreferencesUtil.getBoolean(PreferencesKey.USER_SKIP_SETUP, false)) {
                                             startActivity(new Intent(getActivity(), SetupSoundboxActivity.class));
                                         }
                                     } else {

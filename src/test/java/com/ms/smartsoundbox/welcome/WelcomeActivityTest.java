@@ -1,6 +1,5 @@
 package com.ms.smartsoundbox.welcome;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -22,7 +21,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,38 +37,43 @@ import static org.robolectric.Shadows.shadowOf;
 public class WelcomeActivityTest {
 
     @Test
-    public void signInThenSignOutFromSettings() throws Exception {
-        Intent next = AppStart.signIn();
-        assertTrue(SignonManager.getInstance().isLogin());
-        assertEquals(SetupSoundboxActivity.class.getName(), next.getComponent().getClassName());
+    public void signInSkipSetUpAndSignOutTwice() throws Exception {
+        Intent welcome = AppStart.launch();
+        for (int round = 0; round < 2; round++) {
+            assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
+            AppStart.<WelcomeActivity>open(welcome).findViewById(R.id.btn_signin).performClick();
+            Intent setup = AppStart.nextScreen(15000);
+            assertTrue(AppStart.await(() -> SignonManager.getInstance().isLogin(), 10000));
+            // no speaker: the set-up is skipped, then the user signs out from the me tab
+            assertEquals(SetupSoundboxActivity.class.getName(), setup.getComponent().getClassName());
+            AppStart.<SetupSoundboxActivity>open(setup).findViewById(R.id.tv_skip).performClick();
+            assertEquals(Collections.singletonList(HomaPageActivity.class.getName()), screens(2000));
+            ActivityController<HomaPageActivity> c = Robolectric.buildActivity(HomaPageActivity.class).setup();
+            HomaPageActivity home = c.get();
+            final FragmentTabHost host = home.findViewById(android.R.id.tabhost);
+            assertTrue(AppStart.await(() -> HomaPageActivityTest.tabTitles(host).contains("我的"), 10000));
+            host.setCurrentTab(HomaPageActivityTest.tabTitles(host).indexOf("我的"));
+            assertEquals("the me tab stays", Collections.emptyList(), screens(2000));
+            home.findViewById(R.id.layout_exit).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_right).performClick();
+            // the account app's own screen signs the account out, then the app is back in front
+            AppStart.await(() -> !SignonManager.getInstance().isLogin(), 5000);
+            c.pause().resume();
+            welcome = AppStart.nextScreen(10000);
+            assertFalse(SignonManager.getInstance().isLogin());
+        }
+        assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
+    }
 
-        AppStart.bindSpeaker();
-        ActivityController<HomaPageActivity> c = Robolectric.buildActivity(HomaPageActivity.class).setup();
-        HomaPageActivity home = c.get();
-        final FragmentTabHost host = home.findViewById(android.R.id.tabhost);
-        assertTrue(AppStart.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return HomaPageActivityTest.tabTitles(host).contains("我的");
+    /** The app's screens started until none follows within the time (the host's permission screens left out). */
+    private static List<String> screens(long timeoutMs) throws Exception {
+        List<String> names = new ArrayList<>();
+        for (Intent i; (i = AppStart.nextScreen(timeoutMs)) != null; ) {
+            if (i.getComponent() != null) {
+                names.add(i.getComponent().getClassName());
             }
-        }, 10000));
-        host.setCurrentTab(HomaPageActivityTest.tabTitles(host).indexOf("我的"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        home.findViewById(R.id.layout_exit).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.btn_dialog_right).performClick();
-        // the account app's own screen signs the account out, then the app is back in front
-        AppStart.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !SignonManager.getInstance().isLogin();
-            }
-        }, 5000);
-        c.pause().resume();
-
-        Intent out = AppStart.nextScreen(10000);
-        assertEquals(WelcomeActivity.class.getName(), out.getComponent().getClassName());
-        assertFalse(SignonManager.getInstance().isLogin());
+        }
+        return names;
     }
 
     @Test
