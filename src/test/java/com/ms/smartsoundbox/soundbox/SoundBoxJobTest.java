@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J7 my speaker and J8 its Bluetooth, with a signed-in account and a bound stand-in speaker. */
@@ -94,6 +95,26 @@ public class SoundBoxJobTest {
         assertTrue(await(() -> "当前版本V1.02.002.20200601".equals(text(a, R.id.update_status_remind)), 10000));
         a.findViewById(R.id.layout_soundbox_update).performClick();
         assertEquals("当前已为最新版本", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test // J7: reset: the speaker leaves the home, and its unbind push ends the wait with the offer to bind again
+    public void resetEndsInRebindOffer() throws Exception {
+        AppStart.signIn();
+        AppStart.bindSpeaker();
+        HomaPageActivity home = AppStart.open(AppStart.launch());
+        FragmentTabHost host = home.findViewById(android.R.id.tabhost);
+        assertTrue(await(() -> HomaPageActivityTest.tabTitles(host).size() == 4, 10000));
+        host.setCurrentTab(3);
+        assertTrue(await(() -> home.findViewById(R.id.layout_soundbox) != null && SmartHomeMgrJhl.getInstance(home).soundboxExist(), 10000));
+        home.findViewById(R.id.layout_soundbox).performClick();
+        final SoundBoxActivity a = AppStart.open(shadowOf(home).getNextStartedActivity());
+        assertTrue(await(() -> text(a, R.id.tv_battery).equals("当前电量：80％"), 10000));
+        a.findViewById(R.id.layout_wipe_data).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_right).performClick();
+        assertTrue("rebind offered", await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && ((android.content.ContextWrapper) d.getContext()).getBaseContext() == a && d.findViewById(R.id.tv_dialog_black) != null
+                && "您的音箱已解除与该帐户的绑定关系，请重新配置音箱！".contentEquals(((TextView) d.findViewById(R.id.tv_dialog_black)).getText())), 8000));
+        assertTrue(a.findViewById(R.id.loading).getVisibility() != View.VISIBLE);
     }
 
     private static ImageView bluetooth() throws Exception {
