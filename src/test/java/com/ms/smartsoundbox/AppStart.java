@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.ms.smartsoundbox.cloud.SmartHomeMgrJhl;
 import com.ms.smartsoundbox.soudboxsetup.softap.GlobalSoundBoxIDs;
@@ -17,6 +18,8 @@ import com.zalmevik.smarthome.sdk.bean.wgapi.Home;
 import com.zalmevik.ms.fly2tv.account.SignonManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -24,10 +27,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the phone gives the app at start (permissions, a network), and following the screens the
- * app opens: test support for the jobs of the app shell.
+ * app opens (a finished one is destroyed): test support for the jobs of the app shell.
  */
 public final class AppStart {
     private AppStart() {
+    }
+
+    /** The screens the host has started (StartApp forgets them at each start). */
+    static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    private static <T extends Activity> T start(ActivityController<T> screen) {
+        screens.add(screen);
+        return screen.setup().get();
+    }
+
+    /** A finished screen is destroyed, as a phone does: its registrations end with it. */
+    private static void destroyFinished() {
+        for (Iterator<ActivityController<?>> it = screens.iterator(); it.hasNext(); ) {
+            ActivityController<?> screen = it.next();
+            if (screen.get().isFinishing()) {
+                it.remove();
+                screen.close();
+            }
+        }
     }
 
     public static Application app() {
@@ -47,6 +69,7 @@ public final class AppStart {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            destroyFinished();
             if (Boolean.TRUE.equals(condition.call())) {
                 return true;
             }
@@ -71,7 +94,7 @@ public final class AppStart {
     /** Starts LauncherActivity as the phone does and returns the screen it goes on to. */
     public static Intent launch() throws Exception {
         grantPermissions();
-        Robolectric.buildActivity(LauncherActivity.class).setup();
+        start(Robolectric.buildActivity(LauncherActivity.class));
         return nextScreen(10000);
     }
 
@@ -80,7 +103,7 @@ public final class AppStart {
         grantPermissions();
         // the user taps once the app has bound the account app (LoginUtils does at start)
         await(() -> !shadowOf(app()).getBoundServiceConnections().isEmpty(), 5000);
-        WelcomeActivity w = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        WelcomeActivity w = start(Robolectric.buildActivity(WelcomeActivity.class));
         w.findViewById(R.id.btn_signin).performClick();
         Intent next = nextScreen(15000);
         await(() -> SignonManager.getInstance().isLogin(), 10000); // the sign-on reply can trail the screen
@@ -102,6 +125,6 @@ public final class AppStart {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Intent intent) throws Exception {
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return start(Robolectric.buildActivity(cls, intent));
     }
 }

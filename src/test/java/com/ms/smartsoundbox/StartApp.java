@@ -41,6 +41,8 @@ public class StartApp extends SmartBoxApplication {
             clear(org.greenrobot.eventbus.EventBus.class, null, "defaultInstance");
             clear(com.ms.smartsoundbox.soudboxsetup.ble.SBSetupHelper.class,
                     com.ms.smartsoundbox.soudboxsetup.ble.SBSetupHelper.getInstance(null), "mContextRef");
+            // the preferences of this start, not the last one's
+            clear(com.ms.smartsoundbox.utils.SharePreferencesUtil.class, null, "mPreferences");
             // and no tap remembered by the quick-tap guard (it would swallow the first tap)
             try {
                 java.lang.reflect.Field f = com.ms.smartsoundbox.utils.MultiClickUtils.class.getDeclaredField("sLastClickTime");
@@ -50,6 +52,7 @@ public class StartApp extends SmartBoxApplication {
                 throw new IllegalStateException(e);
             }
         }
+        AppStart.screens.clear();
         BaseAppManage.appManage = null;
         LoginStatusManager.clearListeners();
         if (SignonManager.mHasInit) {

@@ -99,6 +99,8 @@ public class SoundBoxJobTest {
 
     @Test // J7: reset: the speaker leaves the home, and its unbind push ends the wait with the offer to bind again
     public void resetEndsInRebindOffer() throws Exception {
+        LoopbackServer.start();
+        System.setProperty("upgrade.check.server", "http://" + LoopbackServer.UPGRADE_HOST);
         AppStart.signIn();
         AppStart.bindSpeaker();
         HomaPageActivity home = AppStart.open(AppStart.launch());
