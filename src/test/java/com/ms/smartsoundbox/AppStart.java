@@ -27,10 +27,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the phone gives the app at start (permissions, a network), and following the screens the
- * app opens: test support for the jobs of the app shell.
+ * app opens (a finished one is destroyed): test support for the jobs of the app shell.
  */
 public final class AppStart {
     private AppStart() {
+    }
+
+    /** The screens the host has started (StartApp forgets them at each start). */
+    static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** Brings up a screen as the phone does; once it has finished, await() destroys it. */
+    public static <T extends Activity> T show(ActivityController<T> screen) {
+        screens.add(screen);
+        return screen.setup().get();
+    }
+
+    /** A finished screen is destroyed, as a phone does: its registrations end with it. */
+    private static void destroyFinished() {
+        for (Iterator<ActivityController<?>> it = screens.iterator(); it.hasNext(); ) {
+            ActivityController<?> screen = it.next();
+            if (screen.get().isFinishing()) {
+                it.remove();
+                screen.close();
+            }
+        }
     }
 
     public static Application app() {
@@ -50,6 +70,7 @@ public final class AppStart {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            destroyFinished();
             if (Boolean.TRUE.equals(condition.call())) {
                 return true;
             }
@@ -76,28 +97,6 @@ public final class AppStart {
         grantPermissions();
         show(Robolectric.buildActivity(LauncherActivity.class));
         return nextScreen(10000);
-    }
-
-    /** The screens brought up through show(). */
-    private static final List<ActivityController<?>> screens = new ArrayList<>();
-
-    /**
-     * Brings up a screen as the phone does: a screen that has finished meanwhile is paused, stopped
-     * and destroyed once the next one is up (left resumed, it would still count itself in front).
-     */
-    public static <T extends Activity> T show(ActivityController<T> screen) {
-        T a = screen.setup().get();
-        for (Iterator<ActivityController<?>> it = screens.iterator(); it.hasNext(); ) {
-            ActivityController<?> s = it.next();
-            if (s.get().getApplication() == app() && s.get().isFinishing() && !s.get().isDestroyed()) {
-                s.pause().stop().destroy();
-            }
-            if (s.get().getApplication() != app() || s.get().isDestroyed()) {
-                it.remove();
-            }
-        }
-        screens.add(screen);
-        return a;
     }
 
     /** Signs in from the welcome screen (the account app signs in whoever asks); the next screen. */

@@ -4,6 +4,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.hmct.account.aidl.HmctAccountStandIn;
 import com.hmct.cloud.sdk.CloudStandIn;
@@ -15,11 +17,13 @@ import com.zalmevik.hiphone.webappbase.login.LoginStatusManager;
 import com.zalmevik.hiphone.webappbase.login.LoginUtils;
 import com.zalmevik.ms.fly2tv.account.SignonManager;
 
+import org.robolectric.shadows.ShadowNetworkInfo;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app as the phone starts it: the stand-in account app is installed (its AIDL service bound
- * by LoginUtils), and the stand-in cloud starts empty.
+ * by LoginUtils), the phone is on Wi-Fi, and the stand-in cloud starts empty.
  */
 public class StartApp extends SmartBoxApplication {
     @Override
@@ -38,6 +42,8 @@ public class StartApp extends SmartBoxApplication {
             clear(org.greenrobot.eventbus.EventBus.class, null, "defaultInstance");
             clear(com.ms.smartsoundbox.soudboxsetup.ble.SBSetupHelper.class,
                     com.ms.smartsoundbox.soudboxsetup.ble.SBSetupHelper.getInstance(null), "mContextRef");
+            // the preferences of this start, not the last one's
+            clear(com.ms.smartsoundbox.utils.SharePreferencesUtil.class, null, "mPreferences");
             // and no tap remembered by the quick-tap guard (it would swallow the first tap)
             try {
                 java.lang.reflect.Field f = com.ms.smartsoundbox.utils.MultiClickUtils.class.getDeclaredField("sLastClickTime");
@@ -47,6 +53,7 @@ public class StartApp extends SmartBoxApplication {
                 throw new IllegalStateException(e);
             }
         }
+        AppStart.screens.clear();
         BaseAppManage.appManage = null;
         LoginStatusManager.clearListeners();
         if (SignonManager.mHasInit) {
@@ -64,6 +71,13 @@ public class StartApp extends SmartBoxApplication {
                 new Intent("com.hmct.account.AIDL_HMCT_ACCOUNT").setPackage("com.hmct.account"),
                 new ComponentName("com.hmct.account", "com.hmct.account.AccountService"),
                 new HmctAccountStandIn());
+        // the phone is on Wi-Fi (setting up a speaker needs it), and a receiver registered for
+        // CONNECTIVITY_ACTION gets the current state at once (a sticky broadcast)
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         super.onCreate();
     }
 
