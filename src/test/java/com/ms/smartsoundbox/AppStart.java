@@ -57,6 +57,11 @@ public final class AppStart {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** The installed app is the self-upgrade stand-in's newest release (selfupgrade.json): no offer. */
+    public static void upToDate() {
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 2;
+    }
+
     public static void grantPermissions() {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);

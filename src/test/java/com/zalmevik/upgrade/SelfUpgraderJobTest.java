@@ -3,7 +3,6 @@ package com.zalmevik.upgrade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -73,7 +72,7 @@ public class SelfUpgraderJobTest {
     @Test
     public void sameVersionShowsNothing() throws Exception {
         LoopbackServer.start();
-        shadowOf(AppStart.app().getPackageManager()).getInternalMutablePackageInfo(AppStart.app().getPackageName()).versionCode = 2;
+        AppStart.upToDate();
         final int[] flag = {-1};
         SelfUpgrader.upgrade(AppStart.app(), "token", 1, 0, 0, null, new UpgradeEventHandler() {
             @Override

@@ -92,6 +92,7 @@ public class ApplianceSmartCtrollActivityTest {
     @Test
     public void platformsStayListedAndGrantedPlatformsBringTheirDevices() throws Exception {
         LoopbackServer.start();
+        AppStart.upToDate(); // the home page's own upgrade check offers nothing
         AppStart.signIn();
         AppStart.bindSpeaker();
         ActivityController<HomaPageActivity> tab = openTab();
@@ -114,6 +115,7 @@ public class ApplianceSmartCtrollActivityTest {
     @Test
     public void hisenseTvAddedFromTheTvRowIsListed() throws Exception {
         LoopbackServer.start();
+        AppStart.upToDate(); // the home page's own upgrade check offers nothing
         AppStart.signIn();
         AppStart.bindSpeaker();
         ActivityController<HomaPageActivity> tab = openTab();
@@ -131,6 +133,7 @@ public class ApplianceSmartCtrollActivityTest {
     @Test
     public void unbindThenAuthoriseAgain() throws Exception {
         LoopbackServer.start();
+        AppStart.upToDate(); // the home page's own upgrade check offers nothing
         AppStart.signIn();
         AppStart.bindSpeaker();
         IOTMainActivity iot = addSmartDevice(openTab().get());

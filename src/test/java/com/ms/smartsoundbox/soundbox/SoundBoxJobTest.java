@@ -50,6 +50,7 @@ public class SoundBoxJobTest {
     @Test // J7: from the me tab the speaker page shows the speaker, renames it and its room in the cloud, and updates it
     public void mySpeakerRenamesAndUpdates() throws Exception {
         LoopbackServer.start();
+        AppStart.upToDate(); // the home page's own upgrade check offers nothing
         System.setProperty("upgrade.check.server", "http://" + LoopbackServer.UPGRADE_HOST);
         AppStart.signIn();
         SpeakerStandIn.get().setVersion(102001); // the upgrade server has 1.02.002
@@ -88,6 +89,7 @@ public class SoundBoxJobTest {
     @Test // J7: a speaker on the newest firmware is told so, and gets no update command
     public void noUpdateOffered() throws Exception {
         LoopbackServer.start();
+        AppStart.upToDate(); // the home page's own upgrade check offers nothing
         System.setProperty("upgrade.check.server", "http://" + LoopbackServer.UPGRADE_HOST);
         AppStart.signIn();
         AppStart.bindSpeaker();
@@ -100,6 +102,7 @@ public class SoundBoxJobTest {
     @Test // J7: reset: the speaker leaves the home, and its unbind push ends the wait with the offer to bind again
     public void resetEndsInRebindOffer() throws Exception {
         LoopbackServer.start();
+        AppStart.upToDate(); // the home page's own upgrade check offers nothing
         System.setProperty("upgrade.check.server", "http://" + LoopbackServer.UPGRADE_HOST);
         AppStart.signIn();
         AppStart.bindSpeaker();

@@ -48,8 +48,8 @@ public class WelcomeActivityTest {
             assertEquals(SetupSoundboxActivity.class.getName(), setup.getComponent().getClassName());
             AppStart.<SetupSoundboxActivity>open(setup).findViewById(R.id.tv_skip).performClick();
             assertEquals(Collections.singletonList(HomaPageActivity.class.getName()), screens(2000));
-            ActivityController<HomaPageActivity> c = Robolectric.buildActivity(HomaPageActivity.class).setup();
-            HomaPageActivity home = c.get();
+            ActivityController<HomaPageActivity> c = Robolectric.buildActivity(HomaPageActivity.class);
+            HomaPageActivity home = AppStart.show(c); // destroyed once it finishes, as on a phone
             final FragmentTabHost host = home.findViewById(android.R.id.tabhost);
             assertTrue(AppStart.await(() -> HomaPageActivityTest.tabTitles(host).contains("我的"), 10000));
             host.setCurrentTab(HomaPageActivityTest.tabTitles(host).indexOf("我的"));
@@ -58,7 +58,9 @@ public class WelcomeActivityTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_right).performClick();
             // the account app's own screen signs the account out, then the app is back in front
             AppStart.await(() -> !SignonManager.getInstance().isLogin(), 5000);
-            c.pause().resume();
+            if (!home.isFinishing()) {
+                c.pause().resume();
+            }
             welcome = AppStart.nextScreen(10000);
             assertFalse(SignonManager.getInstance().isLogin());
         }

@@ -56,6 +56,7 @@ public class DeviceActivityTest {
     @Test
     public void tvIsMatchedThroughTheIrSocketAndUploaded() throws Exception {
         LoopbackServer.start();
+        AppStart.upToDate(); // the home page's own upgrade check offers nothing
         AppStart.signIn();
         AppStart.bindSpeaker();
         ActivityController<HomaPageActivity> tab = SmartHomeAiotFragmentTest.openTab();
