@@ -19,6 +19,7 @@ import com.ms.smartsoundbox.smarthome.aiot.IOTWebViewActivity;
 import com.ms.smartsoundbox.smarthome.aiot.PlatformTypeFragment;
 import com.zalmevik.cloud.LoopbackServer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -89,12 +90,16 @@ public class ApplianceSmartCtrollActivityTest {
         return rv == null || rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
     }
 
-    @Test
-    public void platformsStayListedAndGrantedPlatformsBringTheirDevices() throws Exception {
+    @Before // signed in, a speaker bound, the home page's own upgrade check offering nothing
+    public void signedInWithASpeaker() throws Exception {
         LoopbackServer.start();
-        AppStart.upToDate(); // the home page's own upgrade check offers nothing
+        AppStart.upToDate();
         AppStart.signIn();
         AppStart.bindSpeaker();
+    }
+
+    @Test
+    public void platformsStayListedAndGrantedPlatformsBringTheirDevices() throws Exception {
         ActivityController<HomaPageActivity> tab = openTab();
         IOTMainActivity iot = addSmartDevice(tab.get());
         tapRow(iot.findViewById(R.id.rv_list), "示例智能家居");
@@ -114,10 +119,6 @@ public class ApplianceSmartCtrollActivityTest {
 
     @Test
     public void hisenseTvAddedFromTheTvRowIsListed() throws Exception {
-        LoopbackServer.start();
-        AppStart.upToDate(); // the home page's own upgrade check offers nothing
-        AppStart.signIn();
-        AppStart.bindSpeaker();
         ActivityController<HomaPageActivity> tab = openTab();
         IOTMainActivity iot = addSmartDevice(tab.get());
         iot.findViewById(R.id.layout_add_hisensetv).performClick();
@@ -132,10 +133,6 @@ public class ApplianceSmartCtrollActivityTest {
 
     @Test
     public void unbindThenAuthoriseAgain() throws Exception {
-        LoopbackServer.start();
-        AppStart.upToDate(); // the home page's own upgrade check offers nothing
-        AppStart.signIn();
-        AppStart.bindSpeaker();
         IOTMainActivity iot = addSmartDevice(openTab().get());
         tapRow(iot.findViewById(R.id.rv_list), PlatformTypeFragment.HXJ_STATIC_NAMW);
         ApplianceSmartCtrollActivity activity = AppStart.open(AppStart.nextScreen(5000));
