@@ -87,6 +87,24 @@ public class ClockJobTest {
         assertTrue(AppStart.await(() -> SpeakerStandIn.get().clocks.contains(id), 5000));
     }
 
+    /** From the typed alarm list: add, pick the theme page's type (0 normal, 2 news), on to the add page. */
+    private static void addTyped(BaseActivity a, int type) throws Exception {
+        AppStart.await(() -> a.findViewById(R.id.btn_right) != null, 5000);
+        a.findViewById(R.id.btn_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.viewpager.widget.ViewPager) a.findViewById(R.id.vp_type)).setCurrentItem(type);
+        a.findViewById(R.id.btn_bottom).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a row of the add page until its popup list shows (its choices come from the cloud). */
+    private static void popup(BaseActivity a, int row) throws Exception {
+        assertTrue(AppStart.await(() -> {
+            a.findViewById(row).performClick();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        }, 5000));
+    }
+
     /** Row i of the latest popup list, bound as the list binds it. */
     @SuppressWarnings("unchecked")
     private static View popupRow(int i) {
@@ -119,16 +137,8 @@ public class ClockJobTest {
     public void typedSpeakerAddsANewsAlarmAndSwitchesItOff() throws Exception {
         BaseActivity a = openAlarms(SpeakerStandIn.VERSION);
         assertTrue(a instanceof ClockTypeActivity);
-        AppStart.await(() -> a.findViewById(R.id.btn_right) != null, 5000);
-        a.findViewById(R.id.btn_right).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((androidx.viewpager.widget.ViewPager) a.findViewById(R.id.vp_type)).setCurrentItem(2); // news
-        a.findViewById(R.id.btn_bottom).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(AppStart.await(() -> { // the topics come from the cloud
-            a.findViewById(R.id.layout_news).performClick();
-            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-        }, 5000));
+        addTyped(a, 2); // news
+        popup(a, R.id.layout_news);
         ViewGroup topic = (ViewGroup) popupRow(1); // just the topic's name and its check mark
         assertEquals(2, topic.getChildCount());
         assertEquals("财经新闻", ((TextView) topic.findViewById(R.id.tv_content)).getText().toString());
@@ -155,15 +165,8 @@ public class ClockJobTest {
         AppStart.signIn();
         AppStart.bindSpeaker();
         ClockTypeActivity a = AppStart.open(new Intent(AppStart.app(), ClockTypeActivity.class));
-        AppStart.await(() -> a.findViewById(R.id.btn_right) != null, 5000);
-        a.findViewById(R.id.btn_right).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        a.findViewById(R.id.btn_bottom).performClick(); // a normal alarm
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(AppStart.await(() -> { // the tones come from the cloud
-            a.findViewById(R.id.layout_tones).performClick();
-            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-        }, 5000));
+        addTyped(a, 0); // a normal alarm
+        popup(a, R.id.layout_tones);
         View tone = popupRow(1);
         tone.findViewById(R.id.ibtn_try_hear).performClick();
         tone.performClick();
@@ -179,16 +182,8 @@ public class ClockJobTest {
         AppStart.signIn();
         AppStart.bindSpeaker();
         ClockTypeActivity a = AppStart.open(new Intent(AppStart.app(), ClockTypeActivity.class));
-        AppStart.await(() -> a.findViewById(R.id.btn_right) != null, 5000);
-        a.findViewById(R.id.btn_right).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((androidx.viewpager.widget.ViewPager) a.findViewById(R.id.vp_type)).setCurrentItem(2); // news
-        a.findViewById(R.id.btn_bottom).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(AppStart.await(() -> {
-            a.findViewById(R.id.layout_news).performClick();
-            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-        }, 5000));
+        addTyped(a, 2); // news
+        popup(a, R.id.layout_news);
         popupRow(1).performClick(); // 财经新闻
         a.findViewById(R.id.layout_volume).performClick();
         WheelPicker wheel = ShadowDialog.getLatestDialog().findViewById(R.id.pick_data);

@@ -47,11 +47,16 @@ public class SoundBoxJobTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** The firmware check on the loopback; the app up to date, so the home page offers no upgrade. */
+    private static void firmwareCheckOnLoopback() {
+        LoopbackServer.start();
+        AppStart.upToDate();
+        System.setProperty("upgrade.check.server", "http://" + LoopbackServer.UPGRADE_HOST);
+    }
+
     @Test // J7: from the me tab the speaker page shows the speaker, renames it and its room in the cloud, and updates it
     public void mySpeakerRenamesAndUpdates() throws Exception {
-        LoopbackServer.start();
-        AppStart.upToDate(); // the home page's own upgrade check offers nothing
-        System.setProperty("upgrade.check.server", "http://" + LoopbackServer.UPGRADE_HOST);
+        firmwareCheckOnLoopback();
         AppStart.signIn();
         SpeakerStandIn.get().setVersion(102001); // the upgrade server has 1.02.002
         AppStart.bindSpeaker();
@@ -88,9 +93,7 @@ public class SoundBoxJobTest {
 
     @Test // J7: a speaker on the newest firmware is told so, and gets no update command
     public void noUpdateOffered() throws Exception {
-        LoopbackServer.start();
-        AppStart.upToDate(); // the home page's own upgrade check offers nothing
-        System.setProperty("upgrade.check.server", "http://" + LoopbackServer.UPGRADE_HOST);
+        firmwareCheckOnLoopback();
         AppStart.signIn();
         AppStart.bindSpeaker();
         final SoundBoxActivity a = AppStart.open(new Intent(AppStart.app(), SoundBoxActivity.class).putExtra("tag", "soundbox"));
@@ -101,9 +104,7 @@ public class SoundBoxJobTest {
 
     @Test // J7: reset: the speaker leaves the home, and its unbind push ends the wait with the offer to bind again
     public void resetEndsInRebindOffer() throws Exception {
-        LoopbackServer.start();
-        AppStart.upToDate(); // the home page's own upgrade check offers nothing
-        System.setProperty("upgrade.check.server", "http://" + LoopbackServer.UPGRADE_HOST);
+        firmwareCheckOnLoopback();
         AppStart.signIn();
         AppStart.bindSpeaker();
         HomaPageActivity home = AppStart.open(AppStart.launch());
