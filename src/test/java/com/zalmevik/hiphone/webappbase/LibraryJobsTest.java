@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -47,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -158,15 +161,16 @@ public class LibraryJobsTest {
         assertTrue(rows.toString(), rows.contains("Course (1, " + android.text.format.Formatter.formatShortFileSize(a, 150000) + ")"));
     }
 
-    @Test
-    public void pageVideoSwitchesQualityAndEpisode() {
+    @Test // full screen turns the phone; the quality and episode lists open from their buttons
+    public void pageVideoSwitchesQualityAndEpisode() throws Exception {
         List<String> played = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(ReflectionHelpers.getField(source, "dataSource"));
             return new ShadowMediaPlayer.MediaInfo(60000, 0);
         });
         AppStart.grantPermissions();
-        SmartJuActivity a = Robolectric.buildActivity(SmartJuActivity.class).setup().get();
+        ActivityController<SmartJuActivity> screen = Robolectric.buildActivity(SmartJuActivity.class);
+        SmartJuActivity a = screen.setup().get();
         JavascriptFunction js = web(a, R.id.smartju_fragment).getWebView().getJavascriptFunction();
         String ways = "[{'play_url':'http://v.example/%1$s-sd','hd':2},{'play_url':'http://v.example/%1$s-hd','hd':3}]";
         assertEquals(1, js.refreshPartnerVideoData(VideoTypeEnum.REAL_URL.ordinal(), "{'id':'m1','title':'Course','videos':["
@@ -176,24 +180,43 @@ public class LibraryJobsTest {
         EduVideoView video = a.findViewById(R.id.video_view);
         video.seekTo(30000);
         shadowOf(Looper.getMainLooper()).idle();
-        click(a.findViewById(R.id.recycler_quality), 1); // sd -> hd, where it was
-        shadowOf(Looper.getMainLooper()).idle();
+        touch(a);
+        assertTrue(AppStart.seen(a.findViewById(R.id.img_zoom_out)));
+        a.findViewById(R.id.img_zoom_out).performClick();
+        RuntimeEnvironment.setQualifiers("+land"); // the phone turns as full screen asks
+        screen.configurationChange();
+        assertTrue(video.isPlaying());
+        assertTrue(AppStart.seen(AppStart.withWord(a.findViewById(R.id.layout_back_btn), "返回")));
+        tap(a, R.id.video_quality_tv, R.id.recycler_quality, 1); // sd -> hd, where it was
         assertTrue(played.get(1).startsWith("http://v.example/1-hd?"));
-        assertEquals(30000, video.getCurrentPosition());
+        assertEquals(30000, video.getCurrentPosition(), 1000);
         assertEquals(a.getString(R.string.video_quality_hd), ((TextView) a.findViewById(R.id.video_quality_tv)).getText().toString());
-        click(a.findViewById(R.id.recycler_list), 1); // the next episode keeps the picked quality
-        shadowOf(Looper.getMainLooper()).idle();
+        touch(a);
+        tap(a, R.id.select_course, R.id.recycler_list, 1); // the next episode keeps the picked quality
         assertTrue(played.get(2).startsWith("http://v.example/2-hd?"));
         assertEquals("Course-Two", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(video.isPlaying());
     }
 
-    @SuppressWarnings("unchecked")
-    private static void click(RecyclerView list, int position) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        RecyclerView.ViewHolder item = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(item, position);
+    /** Taps the middle of the picture, apart from the last tap (two within 500 ms are a double tap). */
+    private static void touch(Activity a) throws InterruptedException {
+        Thread.sleep(600);
+        View picture = a.findViewById(R.id.media_controller);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, picture.getWidth() / 2f, picture.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the shown button, then the shown row of the list it opens. */
+    private static void tap(Activity a, int button, int list, int row) {
+        assertTrue(AppStart.seen(a.findViewById(button)));
+        a.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.ViewHolder item = ((RecyclerView) a.findViewById(list)).findViewHolderForAdapterPosition(row);
+        assertTrue("row " + row + " shown", item != null && AppStart.seen(item.itemView));
         item.itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static ContentVideoFragment web(FragmentActivity a, int id) {
