@@ -22,6 +22,7 @@ import com.ms.smartsoundbox.R;
 import com.ms.smartsoundbox.StartApp;
 import com.ms.smartsoundbox.base.BaseRecyclerAdapter;
 import com.ms.smartsoundbox.entity.Tile;
+import com.ms.smartsoundbox.habit.fragment.BabyHabitFragment;
 import com.ms.smartsoundbox.utils.HiCloudSDKWrapper;
 import com.zalmevik.smarthome.sdk.SpeakerStandIn;
 
@@ -87,11 +88,12 @@ public class HabitJobTest {
         assertEquals('1', String.format("%07d", SpeakerStandIn.get().value(37)).charAt(3)); // habit mode on
 
         idle();
-        RecyclerView list = a.findViewById(R.id.recycler_course_content);
+        View day = a.getSupportFragmentManager().findFragmentByTag("habitFragment").getChildFragmentManager().getFragments()
+                .stream().filter(f -> f instanceof BabyHabitFragment && AppStart.seen(f.getView())).findFirst().get().getView();
+        RecyclerView list = day.findViewById(R.id.recycler_course_content);
         assertTrue(AppStart.await(() -> list.getAdapter().getItemCount() == 1, 10000));
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        list.getChildAt(0).findViewById(R.id.iv_dele).performClick();
+        assertTrue(AppStart.await(() -> AppStart.seen(AppStart.withWord(day, "删除")) && AppStart.seen(AppStart.withWord(day, "添加")), 5000)); // on a small screen
+        AppStart.withWord(day, "删除").performClick();
         assertTrue(AppStart.await(() -> stored("HabitContent").isEmpty() && list.getAdapter().getItemCount() == 0, 10000));
 
         a.findViewById(R.id.btn_right).performClick(); // the on/off page switches habits off again
