@@ -1,5 +1,7 @@
 package com.ms.smartsoundbox.collect;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hmct.account.aidl.HmctAccountStandIn;
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static com.ms.smartsoundbox.AppStart.await;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J18: an album collected on its page is listed under 节目 in the favourites. */
@@ -36,5 +39,8 @@ public class CollectActivityTest {
             RecyclerView list = a.findViewById(R.id.rl_collect);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
         }, 10000));
+        RecyclerView list = a.findViewById(R.id.rl_collect); // the list covers 暂无收藏
+        assertTrue(await(() -> AppStart.seen(list.getChildAt(0)), 5000));
+        assertFalse(AppStart.seen(AppStart.withWord((View) list.getParent().getParent(), "暂无收藏")));
     }
 }

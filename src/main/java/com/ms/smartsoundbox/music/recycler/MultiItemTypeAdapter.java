@@ -41,6 +41,7 @@ public class MultiItemTypeAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
 
     public void setmDatas(List<T> datas) {
         mDatas = datas == null ? new ArrayList<T>() : datas;
+        notifyDataSetChanged();
     }
 
     public void addDatas(List<T> datas) {
