@@ -94,6 +94,8 @@ public class SetupSoundboxBleTest {
         provision(a, "87654321");
         assertTrue(AppStart.await(() -> a.findViewById(R.id.btn_retry).getVisibility() == View.VISIBLE, 10000));
         assertEquals(a.getString(R.string.set_wifi_failre), ((TextView) a.findViewById(R.id.bind_result_info)).getText().toString());
+        AppStart.withWord(a.getWindow().getDecorView(), "帮助").performClick();
+        assertEquals(WebViewActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -130,7 +132,10 @@ public class SetupSoundboxBleTest {
         AppStart.await(() -> a.findViewById(R.id.retry_not) != null, 5000);
         ShadowLooper.idleMainLooper(21, TimeUnit.SECONDS);
         assertEquals(a.getString(R.string.can_not_find_soudbox), ((TextView) a.findViewById(R.id.scan_state_text)).getText().toString());
-        a.findViewById(R.id.retry_not).performClick();
+        for (String word : new String[] {"重新查找", "继续查找", "帮助"}) { // the page scrolls to them
+            assertTrue(word, AppStart.seen(AppStart.withWord(a.getWindow().getDecorView(), word)));
+        }
+        AppStart.withWord(a.getWindow().getDecorView(), "帮助").performClick();
         assertEquals(WebViewActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }
