@@ -140,7 +140,9 @@ public class SkillCustomJobTest {
         click(((RecyclerView) shown(R.id.rv_list)).getChildAt(1)); // 明天
         click(shown(R.id.btn_save));
         assertEquals(3, count(R.id.recycler_to_do));
-        click(shown(R.id.btn_bottom));
+        View page = shown(R.id.recycler_to_do).getRootView(); // the page scrolls to the add row and 确定
+        assertTrue(AppStart.seen(AppStart.withWord(page, "音箱会做")) && AppStart.seen(AppStart.withWord(page, "确定")));
+        click(AppStart.withWord(page, "确定"));
         assertTrue(AppStart.await(() -> "自定义技能设置成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
 
         CloudStandIn.Customer me = CloudStandIn.byToken(SignonManager.getInstance().getSingonInfo().getToken());

@@ -71,6 +71,9 @@ public class SoundBoxJobTest {
         assertTrue(await(() -> text(a, R.id.tv_battery).equals("当前电量：80％") && "有新版本".equals(text(a, R.id.update_status_remind)), 10000));
         assertEquals("1.02.002.20200601", text(a, R.id.update_status_ver));
         assertEquals(1f, a.findViewById(R.id.iv_wifi_status).getAlpha(), 0f);
+        for (String word : new String[] {"使用说明", "解除绑定", "绑定其他账号"}) { // the page scrolls to them
+            assertTrue(word, AppStart.seen(AppStart.withWord(a.getWindow().getDecorView(), word)));
+        }
 
         a.findViewById(R.id.iv_edit).performClick();
         EditText name = a.findViewById(R.id.edit_soundbox_name);
