@@ -46,6 +46,7 @@ public class MultiItemTypeAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
 
     public void addDatas(List<T> datas) {
         if (datas != null) mDatas.addAll(datas);
+        notifyDataSetChanged();
     }
 
     public List<T> getDatas() {
