@@ -3,6 +3,7 @@ package com.ms.smartsoundbox.music;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTabHost;
@@ -107,5 +108,12 @@ public class MusicFragmentTest {
         RecyclerView entrances = a.findViewById(R.id.tl_top_function);
         assertEquals(4, entrances.getAdapter().getItemCount());
         assertEquals(CollectActivity.class.getName(), entrance(a, 3).getComponent().getClassName());
+        // on the host's default screen each part shows with its own height: the banner's tile (its
+        // picture-less placeholder art), an entrance's image (its only tappable part), a side-bar title, the pages
+        ImageView banner = (ImageView) ((ViewGroup) ((ViewGroup) a.findViewById(R.id.vp_top)).getChildAt(0)).getChildAt(0);
+        assertTrue("banner", AppStart.seen(banner) && banner.getDrawable().getIntrinsicHeight() > 0);
+        assertTrue("entrance", AppStart.seen(((View) AppStart.withWord(entrances, "收藏").getParent()).findViewById(R.id.templete_img)));
+        assertTrue("side bar", AppStart.seen(AppStart.withWord(a.findViewById(R.id.rv_tab_title), "儿童")));
+        assertTrue("pages", AppStart.seen(a.findViewById(R.id.vp_essence)));
     }
 }

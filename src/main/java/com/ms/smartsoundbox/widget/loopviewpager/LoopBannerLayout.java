@@ -14,9 +14,11 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.ms.smartsoundbox.R;
 import com.ms.smartsoundbox.entity.Column;
 import com.ms.smartsoundbox.entity.Tile;
-import com.ms.smartsoundbox.utils.GlideUtils;
 import com.ms.smartsoundbox.widget.TileClickListener;
 
 import java.util.ArrayList;
@@ -105,9 +107,14 @@ public class LoopBannerLayout extends FrameLayout {
             Tile tile = mTiles.get(position);
             ImageView iv = new ImageView(container.getContext());
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            iv.setImageResource(R.drawable.no_poster_972x450px);
             if (tile.showInfo != null) {
                 iv.setContentDescription(tile.showInfo.title);
-                GlideUtils.getInstance().glideLoad(container.getContext(), tile.showInfo.frontPic, iv);
+                // the placeholder art shows until the picture arrives, and stays when there is none
+                Glide.with(container.getContext()).load(tile.showInfo.frontPic)
+                        .apply(new RequestOptions().centerCrop().placeholder(R.drawable.no_poster_972x450px)
+                                .error(R.drawable.no_poster_972x450px))
+                        .into(iv);
             }
             iv.setOnClickListener(new TileClickListener(mActivity, tile, mColumn.templateId, mTabIndex,
                     mTabTitle, mSideBarId, mSideBarName, mColumn.id, mColumn.title));
