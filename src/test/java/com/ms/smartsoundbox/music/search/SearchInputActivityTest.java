@@ -3,6 +3,7 @@ package com.ms.smartsoundbox.music.search;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +33,10 @@ public class SearchInputActivityTest {
 
     @Test
     public void hotWordsThenSearchOfTheHint() throws Exception {
+        AppStart.signIn();
+        for (String word : new String[]{"儿歌", "故事", "相声", "古典"}) { // four earlier searches
+            SearchHistoryUtil.getInstance(SearchHistoryUtil.TYPE.MUSIC).save(word);
+        }
         Intent intent = new Intent(AppStart.app(), SearchInputActivity.class).putExtra("searchword", "三国演义");
         final SearchInputActivity a = Robolectric.buildActivity(SearchInputActivity.class, intent).setup().get();
         final FlowTagGroup hot = a.findViewById(R.id.grd_hot_words);
@@ -42,6 +47,8 @@ public class SearchInputActivityTest {
             }
         }, 10000));
 
+        assertTrue("clear history", AppStart.await(() -> ((ListView) a.findViewById(R.id.list_search_hitory)).getCount() == 4
+                && AppStart.seen(AppStart.withWord(a.findViewById(R.id.ll_history), "清空历史")), 5000));
         EditText box = a.findViewById(R.id.edt_search);
         box.onEditorAction(EditorInfo.IME_ACTION_DONE);
         final RecyclerView tabs = a.findViewById(R.id.rv_tab_title);
@@ -54,5 +61,6 @@ public class SearchInputActivityTest {
         assertEquals("三国演义", box.getText().toString());
         assertEquals(1, tabs.getAdapter().getItemCount());
         assertEquals(1, ((ViewPager) a.findViewById(R.id.vp_search)).getAdapter().getCount());
+        assertTrue("results", AppStart.await(() -> AppStart.seen(a.findViewById(R.id.vp_search)), 2000));
     }
 }
