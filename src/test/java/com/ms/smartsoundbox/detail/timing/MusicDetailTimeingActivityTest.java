@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.ms.smartsoundbox.AppStart.await;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,8 @@ public class MusicDetailTimeingActivityTest {
         a.findViewById(R.id.btn_list).performClick();
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.rl_music_list);
         assertTrue("play list", await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8, 10000));
+        assertTrue("rows", await(() -> AppStart.seen(list.getChildAt(0).findViewById(R.id.music_name)), 2000));
+        assertNull("load more on a row", AppStart.withWord(list, "加载更多"));
         ShadowDialog.getLatestDialog().dismiss();
         a.findViewById(R.id.ibtn_collect).performClick();
         assertTrue("collected", await(() -> "已收藏".equals(ShadowToast.getTextOfLatestToast()), 10000));
