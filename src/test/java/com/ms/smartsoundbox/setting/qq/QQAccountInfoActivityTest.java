@@ -74,6 +74,7 @@ public class QQAccountInfoActivityTest {
         Bundle page = new Bundle();
         page.putString("url", "https://y.qq.example/listDetail?id=1");
         QQMusicActivity list = AppStart.open(new Intent(home, QQMusicActivity.class).putExtra("bundle", page));
+        assertTrue("now playing icon", await(() -> AppStart.seen(list.findViewById(R.id.iv_playing)), 2000));
         list.didReceiveSonglist(Arrays.asList(song("3010001"), song("3010003")));
         home.findViewById(R.id.layout_play).performClick();
         MusicDetailTimeingActivity now = AppStart.open(AppStart.nextScreen(5000));
