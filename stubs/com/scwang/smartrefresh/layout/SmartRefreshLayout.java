@@ -1,6 +1,7 @@
 // Stand-in for com.scwang.smartrefresh.layout.SmartRefreshLayout (pull-to-refresh layout, SmartRefreshLayout 1.x,
-// not on Maven Central). A FrameLayout around its content: a pull down at the top of the content starts a refresh,
-// a pull up at its end starts a load-more; finishRefresh/finishLoadMore end them.
+// not on Maven Central). A FrameLayout around its content: a pull down at the top of the content (where the finger
+// is, an app bar in it fully shown) starts a refresh, a pull up at its end starts a load-more (on once a load-more
+// listener is set, unless set by hand); finishRefresh/finishLoadMore end them.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -18,7 +20,8 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private OnRefreshListener refreshListener;
     private OnLoadMoreListener loadMoreListener;
     private boolean enableRefresh = true;
-    private boolean enableLoadMore = true;
+    private boolean enableLoadMore;
+    private boolean manualLoadMore;
     private boolean disableContentWhenLoading;
     private boolean refreshing;
     private boolean loading;
@@ -41,6 +44,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     public RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
+        enableLoadMore = enableLoadMore || (!manualLoadMore && listener != null);
         return this;
     }
 
@@ -57,6 +61,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     @Override
     public RefreshLayout setEnableLoadMore(boolean enabled) {
+        manualLoadMore = true;
         enableLoadMore = enabled;
         return this;
     }
@@ -112,7 +117,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
                 if (content == null) {
                     break;
                 }
-                if (dy > touchSlop && !content.canScrollVertically(-1)) {
+                if (dy > touchSlop && !canScrollUp(content, ev.getX() - content.getLeft(), ev.getY() - content.getTop())) {
                     return startRefresh();
                 }
                 if (dy < -touchSlop && !content.canScrollVertically(1)) {
@@ -123,6 +128,23 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
                 break;
         }
         return super.onInterceptTouchEvent(ev);
+    }
+
+    /** Whether the view, or the one under (x, y) in it, can still scroll toward its top, or has a part scrolled off above. */
+    private static boolean canScrollUp(View v, float x, float y) {
+        if (v.canScrollVertically(-1)) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View c = ((ViewGroup) v).getChildAt(i);
+            float cx = x + v.getScrollX() - c.getLeft();
+            float cy = y + v.getScrollY() - c.getTop();
+            if (c.getVisibility() == VISIBLE && (c.getTop() < 0 || (cx >= 0 && cy >= 0
+                    && cx < c.getWidth() && cy < c.getHeight() && canScrollUp(c, cx, cy)))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
