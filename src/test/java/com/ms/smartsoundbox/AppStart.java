@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,9 +138,13 @@ public final class AppStart {
         return show(Robolectric.buildActivity(cls, intent));
     }
 
-    /** What a user sees: the view is shown and has a size on the screen. */
+    /** What a user sees: the view is shown, has a size and, once its page is scrolled to it, lies on the screen. */
     public static boolean seen(View view) {
-        return view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0;
+        if (view == null || !view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            return false;
+        }
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        return view.getGlobalVisibleRect(new Rect());
     }
 
     /** The shown text view under {@code root} that reads {@code word}; null when there is none. */

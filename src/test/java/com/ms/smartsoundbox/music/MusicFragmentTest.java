@@ -10,6 +10,8 @@ import androidx.fragment.app.FragmentTabHost;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.appbar.AppBarLayout;
+
 import com.ms.smartsoundbox.AppStart;
 import com.ms.smartsoundbox.R;
 import com.ms.smartsoundbox.collect.CollectActivity;
@@ -113,6 +115,9 @@ public class MusicFragmentTest {
         ImageView banner = (ImageView) ((ViewGroup) ((ViewGroup) a.findViewById(R.id.vp_top)).getChildAt(0)).getChildAt(0);
         assertTrue("banner", AppStart.seen(banner) && banner.getDrawable().getIntrinsicHeight() > 0);
         assertTrue("entrance", AppStart.seen(((View) AppStart.withWord(entrances, "收藏").getParent()).findViewById(R.id.templete_img)));
+        // the header scrolls off as the user pulls the pages up; the side-bar titles stay above the pages
+        ((AppBarLayout) a.findViewById(R.id.appbar)).setExpanded(false, false);
+        AppStart.await(() -> false, 100);
         assertTrue("side bar", AppStart.seen(AppStart.withWord(a.findViewById(R.id.rv_tab_title), "儿童")));
         assertTrue("pages", AppStart.seen(a.findViewById(R.id.vp_essence)));
     }

@@ -77,6 +77,7 @@ public class SkillJobTest {
         assertEquals(2, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount()); // 天气, 讲故事
         RecyclerView entrances = tab.findViewById(R.id.tl_top_function);
         assertEquals(3, entrances.getAdapter().getItemCount()); // custom skills, 娱乐, 生活
+        assertTrue(AppStart.seen(banner) && AppStart.seen(entrances.getChildAt(0)) && AppStart.seen(columns.getChildAt(0)));
         ViewGroup refresh = tab.findViewById(R.id.refreshLayout);
         drag(refresh, 400, 100); // load more: the next page of the hot side bar
         assertTrue(AppStart.await(() -> columns.getAdapter().getItemCount() == 3, 10000));
