@@ -120,10 +120,16 @@ public final class SpeakerStandIn {
             if (!online) {
                 return false;
             }
+            boolean played = false;
             for (JsonElement c : e.getAsJsonArray()) {
                 if (c.isJsonObject()) {
                     JsonObject o = c.getAsJsonObject();
-                    apply(CloudStandIn.num(CloudStandIn.field(o, "cmdId"), -1), CloudStandIn.num(CloudStandIn.field(o, "cmdParm"), 0));
+                    int cmd = CloudStandIn.num(CloudStandIn.field(o, "cmdId"), -1);
+                    if (!played && (cmd >= 1 && cmd <= 24 || cmd >= 47 && cmd <= 58)) {
+                        played = true;          // a new play replaces what played, pushed ids and pushed list alike
+                        clearContent();
+                    }
+                    apply(cmd, CloudStandIn.num(CloudStandIn.field(o, "cmdParm"), 0));
                 }
             }
         }
@@ -193,16 +199,16 @@ public final class SpeakerStandIn {
         } else if (cmd == 44) {                 // SET_PLAYPOS
             status[PLAYPOS - 1] = p;
         } else if (cmd == 45) {                 // SET_BOXBATTERYLEVEL: asks for the level (pushed below)
-        } else if (cmd == 61 && p == 4 && status[STATUS_TYPE - 1] == 2) { // 4 (re-subscribe): the play list is reported again
+        } else if (cmd == 61 && p == 4 && (status[STATUS_TYPE - 1] == 2 || status[STATUS_TYPE - 1] == 4)) { // 4 (re-subscribe): the play list is reported again
         } else if (cmd == 61) {                 // PUSH_CMD_TYPE: begins a push; 1 = open the IR socket
             earlier.clear();
             earlier.addAll(playlist);
             playlist.clear();
-            if (p == 2) {                       // new content replaces the content ids pushed before
+            if (p == 2 || p == 7) {             // new content (a list, a passback list) replaces the content ids pushed before
                 java.util.Arrays.fill(status, 0, 24, 0);
                 java.util.Arrays.fill(status, 55, 67, 0);
             }
-            status[STATUS_TYPE - 1] = p == 4 ? 0 : p;
+            status[STATUS_TYPE - 1] = p == 4 ? 0 : p == 7 ? 4 : p; // a passback list plays as status type 4
             status[STATUS_TYPE] = 0;
             status[STATUS_TYPE + 1] = 0;
             if (p == 1) {
@@ -223,21 +229,44 @@ public final class SpeakerStandIn {
         }
     }
 
+    /** Content ids and a pushed play list (status type 2 or 4) are dropped: the speaker plays one thing. */
+    private void clearContent() {
+        java.util.Arrays.fill(status, 0, 24, 0);
+        java.util.Arrays.fill(status, 55, 67, 0);
+        if (status[STATUS_TYPE - 1] == 2 || status[STATUS_TYPE - 1] == 4) {
+            playlist.clear();
+            status[STATUS_TYPE - 1] = 0;
+            status[STATUS_TYPE + 2] = 0;
+        }
+    }
+
     /**
      * Moves to the previous/next track of the pushed content: an album (album!position, the
-     * track's place from 0 as the app sends it) or a list of ids, whose first entry is the one
-     * playing.
+     * track's place from 0 as the app sends it), a list of ids, whose first entry is the one
+     * playing, a QQ list (the song playing, then the list it plays in) or a passback list
+     * (vender!update!id: the id's place in the list the phone uploaded).
      */
     private void playCurrent(int step) {
-        if (status[STATUS_TYPE - 1] != 2 || playlist.isEmpty()) {
+        if (status[STATUS_TYPE - 1] != 2 && status[STATUS_TYPE - 1] != 4 || playlist.isEmpty()) {
             return;
         }
         if (status[STATUS_TYPE] == 50007) {     // QQ: one song id per entry
-            java.util.Collections.rotate(playlist, -step);
+            List<Integer> list = playlist.subList(1, playlist.size());
+            if (!list.isEmpty()) {
+                playlist.set(0, list.get(Math.floorMod(list.indexOf(playlist.get(0)) + step, list.size())));
+            }
         } else {
             String text = decodeText(playlist);
             String next;
-            if (status[STATUS_TYPE + 1] == 1) {
+            if (status[STATUS_TYPE - 1] == 4) {
+                String[] f = text.replace("?", "").split("!");
+                List<String> ids = passbackIds();
+                if (ids.isEmpty()) {
+                    return;
+                }
+                // "2": the list is the one uploaded before (not updated)
+                next = f[0] + "!2!" + ids.get(Math.floorMod(ids.indexOf(f[f.length - 1]) + step, ids.size()));
+            } else if (status[STATUS_TYPE + 1] == 1) {
                 String[] ids = text.replace("?", "").split("!");
                 int tracks = ids.length < 2 ? 0 : tracks(ids[0]);
                 if (tracks < 1) {
@@ -262,6 +291,18 @@ public final class SpeakerStandIn {
         status[STATUS_TYPE + 2] = playlist.size();
         status[PLAY_STATUS - 1] = 1;
         status[PLAYPOS - 1] = 0;
+    }
+
+    /** The ids of the play list the owner uploaded last (the ContentTransfer record's passback). */
+    private List<String> passbackIds() {
+        List<String> ids = new ArrayList<>();
+        CloudStandIn.Customer owner = listeners.isEmpty() ? null : CloudStandIn.byId(listeners.get(0));
+        List<JsonObject> records = owner == null ? new ArrayList<>() : CloudStandIn.favourites(owner, "ContentTransfer");
+        JsonElement passback = records.isEmpty() ? null : records.get(0).get("passback");
+        for (JsonElement e : passback != null && passback.isJsonArray() ? passback.getAsJsonArray() : new com.google.gson.JsonArray()) {
+            ids.add(CloudStandIn.field(e.getAsJsonObject(), "id"));
+        }
+        return ids;
     }
 
     /** The number of tracks of a catalogue album. */

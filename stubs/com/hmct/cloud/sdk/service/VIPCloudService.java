@@ -46,7 +46,9 @@ public class VIPCloudService {
                 task.addProperty("uploaderUrl", "http://" + LoopbackServer.API_HOST + "/ess");
                 r.add("taskInfo", task);
             }
-            stored.add(r);
+            JsonObject answer = r.deepCopy();   // the answer names the records stored, not their content
+            answer.remove("passback");
+            stored.add(answer);
             synchronized (CloudStandIn.class) {
                 List<JsonObject> list = CloudStandIn.favourites(c, type);
                 remove(list, id, CloudStandIn.field(r, "provider"), false);

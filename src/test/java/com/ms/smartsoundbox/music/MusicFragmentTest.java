@@ -59,6 +59,7 @@ public class MusicFragmentTest {
             AppStart.await(() -> {
                 for (int i = 0; i < pages.getChildCount(); i++) {
                     View list = pages.getChildAt(i).findViewById(R.id.rl_fm_video_recyclerview);
+                    if (list == null) continue;   // a page without a tile list (QQ音乐)
                     list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                             View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
                     list.layout(0, 0, 1080, 4000);

@@ -2,9 +2,13 @@ package com.ms.smartsoundbox.music;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.ms.smartsoundbox.AppStart;
@@ -30,16 +34,32 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = StartApp.class)
 public class MusicMoreActivityTest {
 
-    /** The 电台 page's category 新闻资讯 opens its grid with its three stations. */
+    /**
+     * The 电台 page's category 新闻资讯 opens its grid with its three stations; a station played
+     * there replaces the song playing (the play bar names the station).
+     */
     @Test
     public void radioCategoryListsItsStations() throws Exception {
         HomaPageActivity home = MusicFragmentTest.musicTab();
+        // once the 推荐 page shows its first columns, the user pulls it up at its end: its next column (好听的歌) loads
+        View page = ((ViewPager) home.findViewById(R.id.vp_essence)).getChildAt(0);
+        assertTrue(AppStart.await(() -> page.findViewById(R.id.rl_fm_video_recyclerview) != null
+                && ((RecyclerView) page.findViewById(R.id.rl_fm_video_recyclerview)).getAdapter().getItemCount() > 0, 10000));
+        ViewGroup pull = page.findViewById(R.id.refreshLayout);
+        pull.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        pull.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        MusicFragmentTest.tap(home, "小星星");
+        TextView playing = home.findViewById(R.id.tv_bottom_music_name);
+        assertTrue("song", AppStart.await(() -> "小星星".contentEquals(playing.getText()), 10000));
         Intent next = MusicFragmentTest.tap(home, "新闻资讯");
         assertEquals(RadioMoreActivity.class.getName(), next.getComponent().getClassName());
         RadioMoreActivity a = AppStart.open(next);
         RecyclerView grid = a.findViewById(R.id.rl_music_more);
         assertTrue(AppStart.await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3, 10000));
         assertEquals("新闻资讯", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(AppStart.await(() -> AppStart.withWord(grid, "经济之声") != null, 5000));
+        for (View v = AppStart.withWord(grid, "经济之声"); !v.performClick(); v = (View) v.getParent()) ;
+        assertTrue("station", AppStart.await(() -> "经济之声".contentEquals(playing.getText()), 10000));
     }
 
     @Test
