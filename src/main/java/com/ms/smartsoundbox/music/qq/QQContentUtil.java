@@ -70,9 +70,14 @@ public class QQContentUtil {
                 listItem item = new listItem();
                 item.songItem = new songItem();
                 item.songItem.songId = info.songId;
+                localManageSongItem known = cache.getCacheSongInfo(info.songId);
+                item.songItem.song = known == null ? null : known.sSongName; // a refused song keeps the name and singer known
+                item.songItem.singer = known == null ? null : known.sSingerName;
                 item.image = new image();
-                if (info.jhkInfo != null) {
-                    item.songItem.song = info.jhkInfo.title;
+                if (info.jhkInfo != null && info.jhkInfo.title != null) {
+                    String[] name = info.jhkInfo.title.split(" - ", 2); // the title reads "song - singer"
+                    item.songItem.song = name[0];
+                    item.songItem.singer = name.length == 2 ? name[1] : item.songItem.singer;
                     url cover = new url();
                     cover.imgurl = info.jhkInfo.coverUrl;
                     item.image.sources = Collections.singletonList(cover);

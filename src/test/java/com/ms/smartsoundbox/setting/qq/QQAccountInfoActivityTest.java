@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -20,9 +22,6 @@ import com.ms.smartsoundbox.music.MusicFragmentTest;
 import com.ms.smartsoundbox.music.QQAccountManager;
 import com.ms.smartsoundbox.music.content.ContentQQMusicFragment;
 import com.ms.smartsoundbox.music.qq.QQMusicActivity;
-import com.ms.smartsoundbox.music.qq.localManageSongItem;
-import com.ms.smartsoundbox.music.qq.response.qqserver.musicinfo.listItem;
-import com.ms.smartsoundbox.music.qq.response.qqserver.musicinfo.songItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Arrays;
+import org.robolectric.util.ReflectionHelpers;
 
 import static com.ms.smartsoundbox.AppStart.await;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J19: QQ login from the account page (TVS stand-in) binds the speaker and shows the signed-in view; the QQ music page and its songs. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +55,9 @@ public class QQAccountInfoActivityTest {
     }
 
     /**
-     * The music tab has its QQ音乐 page; a list a QQ list page hands over plays on the speaker: the
-     * free song is named in now playing, the paid one (nobody is a paying member) cannot play.
+     * The music tab has its QQ音乐 page; a list page's 播放全部 plays on the speaker: the free song
+     * is named in now playing, 下一首 goes on to the paid one (nobody is a paying member: it cannot
+     * play) and 上一首 back, each named with its singer.
      */
     @Test
     public void qqMusicPageAndItsSongs() throws Exception {
@@ -72,24 +72,25 @@ public class QQAccountInfoActivityTest {
         assertTrue("QQ page", qq instanceof ContentQQMusicFragment);
 
         Bundle page = new Bundle();
-        page.putString("url", "https://y.qq.example/listDetail?id=1");
+        page.putString("url", "https://y.qq.com/listDetail?id=1");
         QQMusicActivity list = AppStart.open(new Intent(home, QQMusicActivity.class).putExtra("bundle", page));
-        list.didReceiveSonglist(Arrays.asList(song("3010001"), song("3010003")));
+        assertTrue("page", await(() -> ReflectionHelpers.getField(list, "mWebView") != null, 5000));
+        WebView web = ReflectionHelpers.getField(list, "mWebView");
+        String playAll = "{\"type\":\"playAll\",\"payload\":{\"songList\":["
+                + "{\"sSongId\":\"3010001\",\"sSongName\":\"春天的歌\",\"sSingerName\":\"小聚乐队\",\"iPlayable\":1},"
+                + "{\"sSongId\":\"3010003\",\"sSongName\":\"会员专享曲\",\"sSingerName\":\"小聚乐队\",\"iPlayable\":1}]}}";
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, web.getUrl(), "",
+                "tmsjsbridge://[\"DDApi.proxydata\",{\"cmd\":\"proxyData\",\"data\":" + playAll + "}]", new JsPromptResult(r -> { }));
         home.findViewById(R.id.layout_play).performClick();
         MusicDetailTimeingActivity now = AppStart.open(AppStart.nextScreen(5000));
         TextView title = now.findViewById(R.id.tv_title);
         assertTrue("free song", await(() -> "春天的歌".equals(title.getText().toString()), 10000));
         now.findViewById(R.id.btn_next).performClick();
-        assertTrue("paid song", await(() -> {
-            localManageSongItem paid = GlobalMusicListManager.getInstance().getCacheSongInfo("3010003");
-            return paid != null && !paid.sCanPlay;
-        }, 10000));
-    }
-
-    private static listItem song(String id) {
-        listItem item = new listItem();
-        item.songItem = new songItem();
-        item.songItem.songId = id;
-        return item;
+        assertTrue("next: the paid song", await(() -> "会员专享曲".equals(title.getText().toString()), 10000));
+        assertTrue("cannot play", await(() -> !GlobalMusicListManager.getInstance().getCacheSongInfo("3010003").sCanPlay, 10000));
+        TextView singer = now.findViewById(R.id.tv_actor);
+        assertTrue("named with its singer", await(() -> "小聚乐队".contentEquals(singer.getText()), 10000));
+        now.findViewById(R.id.btn_last).performClick();
+        assertTrue("back", await(() -> "春天的歌".equals(title.getText().toString()) && "小聚乐队".contentEquals(singer.getText()), 10000));
     }
 }
