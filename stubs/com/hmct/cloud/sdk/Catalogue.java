@@ -522,18 +522,29 @@ public final class Catalogue {
         return null;
     }
 
-    /** Media details for [{id[, detailId]}]: the album tile, or the tile a track id belongs to. */
+    /**
+     * Media details for [{id[, detailId]}]: the album tile, or the tile a track id belongs to; with
+     * a detailId (the track's place from 0, as the speaker reports it) the album's track there.
+     */
     private static String itemInfos(Map<String, ?> params) {
         JsonArray medias = new JsonArray();
         JsonElement req = CloudStandIn.parse(p(params, "medias"));
         if (req != null && req.isJsonArray()) {
             for (JsonElement e : req.getAsJsonArray()) {
                 long id = e.isJsonObject() ? CloudStandIn.num(CloudStandIn.field(e.getAsJsonObject(), "id"), 0) : 0;
+                String place = e.isJsonObject() ? CloudStandIn.field(e.getAsJsonObject(), "detailId") : null;
                 JsonObject t = byId("tiles", String.valueOf(id));
                 if (t == null) {
                     t = byId("tiles", String.valueOf(id / 100));
                 }
-                if (t != null) {
+                if (t != null && place != null && t.has("tracks")) {
+                    int k = CloudStandIn.num(place, 0) + 1;
+                    JsonObject track = tile(t);
+                    track.addProperty("id", id * 100 + k);
+                    track.addProperty("typeCode", "19009");
+                    track.getAsJsonObject("showInfo").addProperty("title", CloudStandIn.field(t.getAsJsonObject("showInfo"), "title") + " 第" + k + "集");
+                    medias.add(track);
+                } else if (t != null) {
                     medias.add(tile(t));
                 }
             }

@@ -35,16 +35,16 @@ import java.time.Duration;
 @Config(application = StartApp.class)
 public class MusicDetailTimeingActivityTest {
 
-    /** From the music tab's play bar after 三字经 was played: its title, next track, the play list and collect. */
+    /** From the music tab's play bar after 三字经 was played: the track playing, next track, the play list and collect. */
     @Test
     public void nowPlayingShowsTheAlbumAndItsList() throws Exception {
         HomaPageActivity home = MusicAlbumActivityTest.playAlbumFromTab();
         home.findViewById(R.id.layout_play).performClick();
         MusicDetailTimeingActivity a = AppStart.open(AppStart.nextScreen(5000));
         TextView title = a.findViewById(R.id.tv_title);
-        assertTrue("title", await(() -> "三字经".equals(title.getText().toString()), 10000));
+        assertTrue("title", await(() -> "三字经 第1集".equals(title.getText().toString()), 10000));
         a.findViewById(R.id.btn_next).performClick();
-        assertTrue("next track", await(() -> "3401!1".equals(MusicAlbumActivityTest.playing()), 10000));
+        assertTrue("next track", await(() -> "三字经 第2集".equals(title.getText().toString()), 10000));
         a.findViewById(R.id.btn_list).performClick();
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.rl_music_list);
         assertTrue("play list", await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8, 10000));
