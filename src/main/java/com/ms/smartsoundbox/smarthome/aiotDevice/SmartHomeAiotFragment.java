@@ -175,6 +175,7 @@ public class SmartHomeAiotFragment extends BaseLasyLoadFragment implements View.
         mTabTitles.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         mDecoderAdded = false;
         mRoomList = null;   // a new view has empty tabs: onResume loads the rooms into it
+        mViewPagerContent = null;   // and a hidden banner: onResume loads it again
         mTabContents = view.findViewById(R.id.tab_content);
 
         initPopWindow();

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** J30: the smart-home tab lists the account's platform devices in its room pages, also after a tab switch. */
+/** J30: the smart-home tab lists the account's platform devices in its room pages and shows its banner, also after a tab switch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class SmartHomeAiotFragmentTest {
@@ -81,5 +81,6 @@ public class SmartHomeAiotFragmentTest {
         assertTrue(await(() -> !showsDevice(home.getWindow().getDecorView(), "台灯"), 5000));
         host.getTabWidget().getChildTabViewAt(2).performClick();
         assertTrue("listed again", await(() -> showsDevice(home.getWindow().getDecorView(), "台灯"), 15000));
+        assertTrue("banner again", await(() -> home.findViewById(R.id.vp_top).isShown(), 15000));
     }
 }
