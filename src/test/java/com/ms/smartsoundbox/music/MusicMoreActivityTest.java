@@ -46,6 +46,7 @@ public class MusicMoreActivityTest {
         assertTrue(AppStart.await(() -> page.findViewById(R.id.rl_fm_video_recyclerview) != null
                 && ((RecyclerView) page.findViewById(R.id.rl_fm_video_recyclerview)).getAdapter().getItemCount() > 0, 10000));
         ViewGroup pull = page.findViewById(R.id.refreshLayout);
+        pull.getChildAt(0).scrollBy(0, 100000);
         pull.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 400, 0));
         pull.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 100, 0));
         MusicFragmentTest.tap(home, "小星星");
