@@ -1,7 +1,7 @@
 // Stand-in for com.scwang.smartrefresh.layout.SmartRefreshLayout (pull-to-refresh layout, SmartRefreshLayout 1.x,
 // not on Maven Central). A FrameLayout around its content: a pull down at the top of the content (where the finger
-// is, an app bar in it fully shown) starts a refresh, a pull up at its end starts a load-more (on once a load-more
-// listener is set, unless set by hand); finishRefresh/finishLoadMore end them.
+// is, an app bar in it fully shown) starts a refresh, a pull up at its end starts a load-more (when a load-more
+// listener waits for it); finishRefresh/finishLoadMore end them.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -20,8 +20,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private OnRefreshListener refreshListener;
     private OnLoadMoreListener loadMoreListener;
     private boolean enableRefresh = true;
-    private boolean enableLoadMore;
-    private boolean manualLoadMore;
+    private boolean enableLoadMore = true;
     private boolean disableContentWhenLoading;
     private boolean refreshing;
     private boolean loading;
@@ -44,7 +43,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     public RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
-        enableLoadMore = enableLoadMore || (!manualLoadMore && listener != null);
         return this;
     }
 
@@ -61,7 +59,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     @Override
     public RefreshLayout setEnableLoadMore(boolean enabled) {
-        manualLoadMore = true;
         enableLoadMore = enabled;
         return this;
     }
@@ -164,13 +161,11 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     }
 
     private boolean startLoadMore() {
-        if (!enableLoadMore || refreshing || loading) {
+        if (!enableLoadMore || loadMoreListener == null || refreshing || loading) {
             return false;
         }
         loading = true;
-        if (loadMoreListener != null) {
-            loadMoreListener.onLoadMore(this);
-        }
+        loadMoreListener.onLoadMore(this);
         return true;
     }
 }
