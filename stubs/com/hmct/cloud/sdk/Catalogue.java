@@ -490,8 +490,8 @@ public final class Catalogue {
         return o.toString();
     }
 
-    /** A free QQ song of the catalogue as a play URL answer carries it; null for a paid or unknown one. */
-    private static JsonObject freeSong(String id) {
+    /** A free QQ song of the catalogue as a play URL answer carries it; null for a paid or unknown one (the speaker plays none). */
+    public static JsonObject freeSong(String id) {
         for (JsonElement e : CloudStandIn.catalogueArray("qqSongs")) {
             JsonObject s = e.getAsJsonObject();
             if (id.equals(CloudStandIn.field(s, "id")) && !s.get("paid").getAsBoolean()) {

@@ -6,6 +6,7 @@ package com.zalmevik.smarthome.sdk;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.hmct.cloud.sdk.Catalogue;
 import com.hmct.cloud.sdk.CloudStandIn;
 import com.zalmevik.ngxpushstream.Impl.NgxPushServer;
 
@@ -41,6 +42,8 @@ public final class SpeakerStandIn {
     private final List<Integer> playlist = new ArrayList<>();
     /** The entries held when the last push began (the earlier packets of a list sent in packets). */
     private final List<Integer> earlier = new ArrayList<>();
+    /** The entries held when the last push began were a QQ list. */
+    private boolean earlierQQ;
     /** Alarm record ids the speaker keeps (SET_CLOCK/EDIT_CLOCK add, DEL_CLOCK removes). */
     public final java.util.Set<Integer> clocks = new java.util.LinkedHashSet<>();
     private boolean online = true;
@@ -120,7 +123,7 @@ public final class SpeakerStandIn {
             if (!online) {
                 return false;
             }
-            boolean played = false;
+            boolean played = false, pushed = false;
             for (JsonElement c : e.getAsJsonArray()) {
                 if (c.isJsonObject()) {
                     JsonObject o = c.getAsJsonObject();
@@ -129,8 +132,12 @@ public final class SpeakerStandIn {
                         played = true;          // a new play replaces what played, pushed ids and pushed list alike
                         clearContent();
                     }
+                    pushed |= cmd == 61;
                     apply(cmd, CloudStandIn.num(CloudStandIn.field(o, "cmdParm"), 0));
                 }
+            }
+            if (pushed && status[STATUS_TYPE - 1] == 2 && status[STATUS_TYPE] == 50007 && !playlist.isEmpty()) {
+                qqPushed();
             }
         }
         final boolean reset;
@@ -201,6 +208,7 @@ public final class SpeakerStandIn {
         } else if (cmd == 45) {                 // SET_BOXBATTERYLEVEL: asks for the level (pushed below)
         } else if (cmd == 61 && p == 4 && (status[STATUS_TYPE - 1] == 2 || status[STATUS_TYPE - 1] == 4)) { // 4 (re-subscribe): the play list is reported again
         } else if (cmd == 61) {                 // PUSH_CMD_TYPE: begins a push; 1 = open the IR socket
+            earlierQQ = status[STATUS_TYPE - 1] == 2 && status[STATUS_TYPE] == 50007;
             earlier.clear();
             earlier.addAll(playlist);
             playlist.clear();
@@ -243,17 +251,16 @@ public final class SpeakerStandIn {
     /**
      * Moves to the previous/next track of the pushed content: an album (album!position, the
      * track's place from 0 as the app sends it), a list of ids, whose first entry is the one
-     * playing, a QQ list (the song playing, then the list it plays in) or a passback list
-     * (vender!update!id: the id's place in the list the phone uploaded).
+     * playing, a QQ list (the song playing, then the list it plays in; songs the cloud refuses are
+     * stepped over) or a passback list (vender!update!id: the id's place in the list the phone uploaded).
      */
     private void playCurrent(int step) {
         if (status[STATUS_TYPE - 1] != 2 && status[STATUS_TYPE - 1] != 4 || playlist.isEmpty()) {
             return;
         }
         if (status[STATUS_TYPE] == 50007) {     // QQ: one song id per entry
-            List<Integer> list = playlist.subList(1, playlist.size());
-            if (!list.isEmpty()) {
-                playlist.set(0, list.get(Math.floorMod(list.indexOf(playlist.get(0)) + step, list.size())));
+            if (!qqMove(1, step)) {
+                return;
             }
         } else {
             String text = decodeText(playlist);
@@ -291,6 +298,40 @@ public final class SpeakerStandIn {
         status[STATUS_TYPE + 2] = playlist.size();
         status[PLAY_STATUS - 1] = 1;
         status[PLAYPOS - 1] = 0;
+    }
+
+    /**
+     * A QQ push: a single id that the QQ list held before contains plays within that list; a song
+     * the cloud refuses is stepped over (none plays: the speaker stops).
+     */
+    private void qqPushed() {
+        if (earlierQQ && playlist.size() == 1 && earlier.size() > 1 && earlier.subList(1, earlier.size()).contains(playlist.get(0))) {
+            int id = playlist.get(0);
+            playlist.clear();
+            playlist.addAll(earlier);
+            playlist.set(0, id);
+            status[STATUS_TYPE + 2] = playlist.size();
+        }
+        if (!qqMove(0, 1)) {
+            status[PLAY_STATUS - 1] = 0;
+        }
+    }
+
+    /**
+     * Moves the QQ song playing (entry 0) from `from` steps on through its list to the first song
+     * the cloud plays (it refuses paid songs); false when there is none.
+     */
+    private boolean qqMove(int from, int step) {
+        List<Integer> list = playlist.subList(1, playlist.size());
+        int at = list.indexOf(playlist.get(0));
+        for (int i = from; i <= list.size(); i++) {
+            int id = i == 0 ? playlist.get(0) : list.get(Math.floorMod(at + i * step, list.size()));
+            if (Catalogue.freeSong(String.valueOf(id)) != null) {
+                playlist.set(0, id);
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The ids of the play list the owner uploaded last (the ContentTransfer record's passback). */

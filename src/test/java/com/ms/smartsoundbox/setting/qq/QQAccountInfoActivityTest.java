@@ -3,6 +3,8 @@ package com.ms.smartsoundbox.setting.qq;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
@@ -31,6 +33,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static com.ms.smartsoundbox.AppStart.await;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,8 +61,9 @@ public class QQAccountInfoActivityTest {
 
     /**
      * The music tab has its QQ音乐 page; a list page's 播放全部 plays on the speaker: the free song
-     * is named in now playing, 下一首 goes on to the paid one (nobody is a paying member: it cannot
-     * play) and 上一首 back, each named with its singer.
+     * is named in now playing, 下一首 steps over the paid one (nobody is a paying member: it never
+     * plays) to the next, named with its singer; a song picked in the list playing moves the
+     * speaker to it within that list, so 下一首 and 上一首 still step.
      */
     @Test
     public void qqMusicPageAndItsSongs() throws Exception {
@@ -77,21 +83,45 @@ public class QQAccountInfoActivityTest {
         assertTrue("now playing icon", await(() -> AppStart.seen(list.findViewById(R.id.iv_playing)), 2000));
         assertTrue("page", await(() -> ReflectionHelpers.getField(list, "mWebView") != null, 5000));
         WebView web = ReflectionHelpers.getField(list, "mWebView");
-        String playAll = "{\"type\":\"playAll\",\"payload\":{\"songList\":["
+        String songs = "\"songList\":["
                 + "{\"sSongId\":\"3010001\",\"sSongName\":\"春天的歌\",\"sSingerName\":\"小聚乐队\",\"iPlayable\":1},"
-                + "{\"sSongId\":\"3010003\",\"sSongName\":\"会员专享曲\",\"sSingerName\":\"小聚乐队\",\"iPlayable\":1}]}}";
-        shadowOf(web).getWebChromeClient().onJsPrompt(web, web.getUrl(), "",
-                "tmsjsbridge://[\"DDApi.proxydata\",{\"cmd\":\"proxyData\",\"data\":" + playAll + "}]", new JsPromptResult(r -> { }));
+                + "{\"sSongId\":\"3010003\",\"sSongName\":\"会员专享曲\",\"sSingerName\":\"小聚乐队\",\"iPlayable\":1},"
+                + "{\"sSongId\":\"3010002\",\"sSongName\":\"夏夜晚风\",\"sSingerName\":\"小聚乐队\",\"iPlayable\":1}]";
+        page(web, "{\"type\":\"playAll\",\"payload\":{" + songs + "}}");
         home.findViewById(R.id.layout_play).performClick();
         MusicDetailTimeingActivity now = AppStart.open(AppStart.nextScreen(5000));
         TextView title = now.findViewById(R.id.tv_title);
+        List<String> shown = new ArrayList<>();
+        title.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            @Override
+            public void afterTextChanged(Editable s) {
+                shown.add(s.toString());
+            }
+        });
         assertTrue("free song", await(() -> "春天的歌".equals(title.getText().toString()), 10000));
         now.findViewById(R.id.btn_next).performClick();
-        assertTrue("next: the paid song", await(() -> "会员专享曲".equals(title.getText().toString()), 10000));
+        assertTrue("next: over the paid song", await(() -> "夏夜晚风".equals(title.getText().toString()), 10000));
         assertTrue("cannot play", await(() -> !GlobalMusicListManager.getInstance().getCacheSongInfo("3010003").sCanPlay, 10000));
         TextView singer = now.findViewById(R.id.tv_actor);
         assertTrue("named with its singer", await(() -> "小聚乐队".contentEquals(singer.getText()), 10000));
+        // 春天的歌 picked on the page: the speaker holds the list, so only its id is sent
+        page(web, "{\"type\":\"playSong\",\"payload\":{\"current\":"
+                + "{\"sSongId\":\"3010001\",\"sSongName\":\"春天的歌\",\"sSingerName\":\"小聚乐队\",\"iPlayable\":1}," + songs + "}}");
+        assertTrue("picked", await(() -> "春天的歌".equals(title.getText().toString()), 10000));
+        now.findViewById(R.id.btn_next).performClick();
+        assertTrue("next within the list", await(() -> "夏夜晚风".equals(title.getText().toString()), 10000));
         now.findViewById(R.id.btn_last).performClick();
-        assertTrue("back", await(() -> "春天的歌".equals(title.getText().toString()) && "小聚乐队".contentEquals(singer.getText()), 10000));
+        assertTrue("back over the paid song", await(() -> "春天的歌".equals(title.getText().toString()) && "小聚乐队".contentEquals(singer.getText()), 10000));
+        assertTrue("the paid song never played", !shown.contains("会员专享曲"));
+    }
+
+    /** The page hands a message to the app through its JS bridge. */
+    private static void page(WebView web, String data) {
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, web.getUrl(), "",
+                "tmsjsbridge://[\"DDApi.proxydata\",{\"cmd\":\"proxyData\",\"data\":" + data + "}]", new JsPromptResult(r -> { }));
     }
 }
