@@ -147,6 +147,15 @@ public final class AppStart {
         return view.getGlobalVisibleRect(new Rect());
     }
 
+    /** Where the view lies on the screen once seen; empty when it is not seen. */
+    public static Rect seenAt(View view) {
+        Rect r = new Rect();
+        if (seen(view)) {
+            view.getGlobalVisibleRect(r);
+        }
+        return r;
+    }
+
     /** The shown text view under {@code root} that reads {@code word}; null when there is none. */
     public static TextView withWord(View root, String word) {
         if (!root.isShown()) {

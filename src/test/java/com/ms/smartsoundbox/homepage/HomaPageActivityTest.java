@@ -27,6 +27,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,7 @@ public class HomaPageActivityTest {
             }
         }, 10000));
         assertEquals(Arrays.asList("音乐", "技能", "智能家居", "我的"), tabTitles(host));
+        assertNull("a second title bar over the page's own", AppStart.withWord(a.getWindow().getDecorView(), "智能音箱"));
 
         host.setCurrentTab(3);
         shadowOf(Looper.getMainLooper()).idle();

@@ -3,7 +3,6 @@ package com.ms.smartsoundbox.music;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTabHost;
@@ -111,10 +110,9 @@ public class MusicFragmentTest {
         RecyclerView entrances = a.findViewById(R.id.tl_top_function);
         assertEquals(4, entrances.getAdapter().getItemCount());
         assertEquals(CollectActivity.class.getName(), entrance(a, 3).getComponent().getClassName());
-        // on the host's default screen each part shows with its own height: the banner's tile (its
+        // on the host's default screen each part shows with its own height: the banner's tile (its title on the
         // picture-less placeholder art), an entrance's image (its only tappable part), a side-bar title, the pages
-        ImageView banner = (ImageView) ((ViewGroup) ((ViewGroup) a.findViewById(R.id.vp_top)).getChildAt(0)).getChildAt(0);
-        assertTrue("banner", AppStart.seen(banner) && banner.getDrawable().getIntrinsicHeight() > 0);
+        assertTrue("banner", AppStart.seen(AppStart.withWord(a.findViewById(R.id.vp_top), "新歌推荐活动")));
         assertTrue("entrance", AppStart.seen(((View) AppStart.withWord(entrances, "收藏").getParent()).findViewById(R.id.templete_img)));
         // the header scrolls off as the user pulls the pages up; the side-bar titles stay above the pages
         ((AppBarLayout) a.findViewById(R.id.appbar)).setExpanded(false, false);

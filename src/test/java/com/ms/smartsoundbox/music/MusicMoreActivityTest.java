@@ -1,6 +1,7 @@
 package com.ms.smartsoundbox.music;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,6 +53,12 @@ public class MusicMoreActivityTest {
         MusicFragmentTest.tap(home, "小星星");
         TextView playing = home.findViewById(R.id.tv_bottom_music_name);
         assertTrue("song", AppStart.await(() -> "小星星".contentEquals(playing.getText()), 10000));
+        // the play bar is one row (picture, name over singer, play button) and leaves the entrances on the screen
+        Rect picture = AppStart.seenAt(home.findViewById(R.id.riv_bottom_image)), name = AppStart.seenAt(playing);
+        Rect singer = AppStart.seenAt(home.findViewById(R.id.tv_bottom_music_singer)), button = AppStart.seenAt(home.findViewById(R.id.iv_bottom_play));
+        assertTrue("play bar " + picture + name + singer + button, picture.right <= name.left && name.right <= button.left
+                && name.bottom <= singer.top && picture.top < singer.bottom && name.top < picture.bottom && button.top < singer.bottom && name.top < button.bottom);
+        assertTrue("entrance", AppStart.seen(((View) AppStart.withWord(home.findViewById(R.id.tl_top_function), "收藏").getParent()).findViewById(R.id.templete_img)));
         Intent next = MusicFragmentTest.tap(home, "新闻资讯");
         assertEquals(RadioMoreActivity.class.getName(), next.getComponent().getClassName());
         RadioMoreActivity a = AppStart.open(next);

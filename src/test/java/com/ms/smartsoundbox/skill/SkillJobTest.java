@@ -18,6 +18,8 @@ import androidx.fragment.app.FragmentTabHost;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.appbar.AppBarLayout;
+
 import com.ms.smartsoundbox.AppStart;
 import com.ms.smartsoundbox.R;
 import com.ms.smartsoundbox.SkillList.SkillActivity;
@@ -44,9 +46,12 @@ import java.util.List;
 public class SkillJobTest {
 
     /** A finger drawn over the list from one height to another, as the refresh layout sees it,
-     *  once the list has been scrolled to its end in that direction. */
-    static void drag(ViewGroup v, float fromY, float toY) {
-        v.getChildAt(0).scrollBy(0, fromY > toY ? 100000 : -100000);
+     *  once the list and the header above it have been scrolled to their end in that direction. */
+    static void drag(ViewGroup v, float fromY, float toY) throws Exception {
+        v.findViewById(R.id.recycler_skill).scrollBy(0, fromY > toY ? 100000 : -100000);
+        AppBarLayout header = v.findViewById(R.id.appbar);
+        header.setExpanded(fromY < toY, false);
+        assertTrue(AppStart.await(() -> header.getTop() == (fromY < toY ? 0 : -header.getTotalScrollRange()), 2000));
         long t = SystemClock.uptimeMillis();
         v.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
         v.onInterceptTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, toY, 0));
@@ -77,7 +82,10 @@ public class SkillJobTest {
         assertEquals(2, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount()); // 天气, 讲故事
         RecyclerView entrances = tab.findViewById(R.id.tl_top_function);
         assertEquals(3, entrances.getAdapter().getItemCount()); // custom skills, 娱乐, 生活
-        assertTrue(AppStart.seen(banner) && AppStart.seen(entrances.getChildAt(0)) && AppStart.seen(columns.getChildAt(0)));
+        assertTrue(AppStart.seen(banner) && AppStart.seen(entrances.getChildAt(0)));
+        // the header scrolls away as the user brings a skill row on the screen: the row is seen whole
+        View row = ((RecyclerView) columns.getChildAt(0).findViewById(R.id.rv_skill)).getChildAt(0);
+        assertTrue("skill row", AppStart.await(() -> AppStart.seenAt(row).height() == row.getHeight(), 2000));
         ViewGroup refresh = tab.findViewById(R.id.refreshLayout);
         drag(refresh, 400, 100); // load more: the next page of the hot side bar
         assertTrue(AppStart.await(() -> columns.getAdapter().getItemCount() == 3, 10000));

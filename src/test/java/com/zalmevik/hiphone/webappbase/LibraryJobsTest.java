@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -196,6 +197,14 @@ public class LibraryJobsTest {
         assertTrue(played.get(2).startsWith("http://v.example/2-hd?"));
         assertEquals("Course-Two", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(video.isPlaying());
+        touch(a); // the title has the room between 返回 and 推送到电视 and lies over neither; the playing episode's tile shows its art
+        Rect title = AppStart.seenAt(a.findViewById(R.id.tv_title)), back = AppStart.seenAt(a.findViewById(R.id.layout_back_btn));
+        Rect push = AppStart.seenAt(a.findViewById(R.id.push_tv_img));
+        assertTrue("title " + back + title + push, !title.isEmpty() && title.left == back.right && title.right == push.left);
+        a.findViewById(R.id.select_course).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View playing = ((RecyclerView) a.findViewById(R.id.recycler_list)).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.playing_image_layout);
+        assertTrue("playing tile", AppStart.seen(playing) && playing.getBackground() != null);
     }
 
     /** Taps the middle of the picture, apart from the last tap (two within 500 ms are a double tap). */

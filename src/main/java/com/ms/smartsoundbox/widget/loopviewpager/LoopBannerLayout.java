@@ -2,13 +2,16 @@ package com.ms.smartsoundbox.widget.loopviewpager;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
@@ -105,21 +108,28 @@ public class LoopBannerLayout extends FrameLayout {
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
             Tile tile = mTiles.get(position);
+            FrameLayout page = new FrameLayout(container.getContext());
+            // the placeholder art with the tile's title shows until the picture arrives over it,
+            // and stays when there is none
+            TextView word = new TextView(container.getContext());
+            word.setBackgroundResource(R.drawable.no_poster_972x450px);
+            word.setGravity(Gravity.CENTER);
+            word.setTextColor(Color.WHITE);
+            page.addView(word);
             ImageView iv = new ImageView(container.getContext());
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            iv.setImageResource(R.drawable.no_poster_972x450px);
+            page.addView(iv);
             if (tile.showInfo != null) {
+                word.setText(tile.showInfo.title);
                 iv.setContentDescription(tile.showInfo.title);
-                // the placeholder art shows until the picture arrives, and stays when there is none
                 Glide.with(container.getContext()).load(tile.showInfo.frontPic)
-                        .apply(new RequestOptions().centerCrop().placeholder(R.drawable.no_poster_972x450px)
-                                .error(R.drawable.no_poster_972x450px))
+                        .apply(new RequestOptions().centerCrop())
                         .into(iv);
             }
             iv.setOnClickListener(new TileClickListener(mActivity, tile, mColumn.templateId, mTabIndex,
                     mTabTitle, mSideBarId, mSideBarName, mColumn.id, mColumn.title));
-            container.addView(iv);
-            return iv;
+            container.addView(page);
+            return page;
         }
 
         @Override

@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J15: hot words show; an empty search box searches the hint and gives one tab per result kind. */
@@ -49,6 +50,7 @@ public class SearchInputActivityTest {
 
         assertTrue("clear history", AppStart.await(() -> ((ListView) a.findViewById(R.id.list_search_hitory)).getCount() == 4
                 && AppStart.seen(AppStart.withWord(a.findViewById(R.id.ll_history), "清空历史")), 5000));
+        assertFalse("web search bar", AppStart.seen(a.findViewById(R.id.wv_title_container)));
         EditText box = a.findViewById(R.id.edt_search);
         box.onEditorAction(EditorInfo.IME_ACTION_DONE);
         final RecyclerView tabs = a.findViewById(R.id.rv_tab_title);

@@ -81,6 +81,6 @@ public class SmartHomeAiotFragmentTest {
         assertTrue(await(() -> !showsDevice(home.getWindow().getDecorView(), "台灯"), 5000));
         host.getTabWidget().getChildTabViewAt(2).performClick();
         assertTrue("listed again", await(() -> showsDevice(home.getWindow().getDecorView(), "台灯"), 15000));
-        assertTrue("banner again", await(() -> home.findViewById(R.id.vp_top).isShown(), 15000));
+        assertTrue("banner again", await(() -> AppStart.seen(AppStart.withWord(home.findViewById(R.id.vp_top), "智能家居指南")), 15000));
     }
 }
