@@ -112,6 +112,7 @@ public class LibraryJobsTest {
         SearchActivity search = AppStart.open(next);
         ContentVideoFragment page = web(search, R.id.search_fragment);
         assertTrue(AppStart.await(() -> String.valueOf(page.getWebView().getUrl()).startsWith("http://h5.service.example/search?q=1"), 5000));
+        assertTrue("web search bar", AppStart.seen(search.findViewById(R.id.btn_back_detail_page)));
     }
 
     @Test

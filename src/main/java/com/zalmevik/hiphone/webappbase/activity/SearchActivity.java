@@ -65,6 +65,8 @@ public class SearchActivity extends FragmentActivity {
             }
         });
         mBottomControlLayout = findViewById(R.id.wv_title_container);
+        // the shared layout starts the bar hidden (the music search has none): portrait shows it, as on a turn
+        setBottomControlVisibility(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? View.VISIBLE : View.GONE);
         Intent intent = getIntent();
 
         if (intent != null) {
