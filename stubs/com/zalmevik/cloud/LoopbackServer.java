@@ -1,7 +1,7 @@
 // Stand-in for the maker's web servers the app calls over plain HTTP by host name
 // (api.cloud.example: /ir/ infrared device registry, /voice/third/ third-party smart-home platforms,
 // /ess/ the object store recordings are uploaded to)
-// and for the speaker's IR socket (TCP 50002, which sends the test keys as infrared).
+// and for the speaker's IR socket (TCP 50002 on HOST, which sends the test keys as infrared).
 // Also the IoT cloud's partner platforms' own sign-in pages (catalogue.json partners' authorizeURL).
 // Also the speaker firmware's upgrade service (api.upgrade.example /upgrade/check_version, reached by
 // the "upgrade.check.server" setting): the newest firmware is the one SpeakerStandIn reports.
@@ -57,6 +57,12 @@ import javax.crypto.spec.SecretKeySpec;
 public final class LoopbackServer {
     public static final String API_HOST = "api.cloud.example";
     public static final int IR_PORT = 50002;
+    /**
+     * This process's own loopback address (Linux answers all of 127.0.0.0/8), from its process id: the
+     * speaker's and TV's stand-ins serve the ports the code names there, so two test processes never share one.
+     */
+    public static final String HOST = "127." + (ProcessHandle.current().pid() >> 16 & 255) + "."
+            + (ProcessHandle.current().pid() >> 8 & 255) + "." + (ProcessHandle.current().pid() & 255);
     /** The speaker firmware's upgrade service (SoundBoxFragment's "upgrade.check.server" setting). */
     public static final String UPGRADE_HOST = "api.upgrade.example";
     /** The app's self-upgrade server (SelfUpgrader's default "selfupgrade.server"). */
@@ -94,10 +100,10 @@ public final class LoopbackServer {
                 throw new IllegalStateException(e);
             }
             try {
-                ServerSocket ir = new ServerSocket(IR_PORT, 5, InetAddress.getLoopbackAddress());
+                ServerSocket ir = new ServerSocket(IR_PORT, 5, InetAddress.getByName(HOST));
                 daemon(() -> acceptIr(ir)).start();
             } catch (IOException e) {
-                // the port is taken (another app process on this host): that one answers the IR socket
+                throw new IllegalStateException(e);
             }
         }
         System.setProperty("http.proxyHost", "127.0.0.1");

@@ -26,7 +26,7 @@ public final class SpeakerStandIn {
             BOX_STATE = 37, UUID1 = 38, JHK1 = 46, TV_IP1 = 54, INIT_OK = 68, NO_WAKEUP = 70, STATUS_TYPE = 71;
 
     /** The speaker's IR (Kookong) socket, reported when the app asks for it (PUSH_CMD_TYPE 1). */
-    public static final String IR_SOCKET = "127.0.0.1:50002";
+    public static final String IR_SOCKET = com.zalmevik.cloud.LoopbackServer.HOST + ":" + com.zalmevik.cloud.LoopbackServer.IR_PORT;
     /** The app's character table: 0-9, a-z, A-Z, then these symbols (2 digits per character). */
     private static final String CHARS = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ~`!@#$%^&*()_-+={}|\\:;\"',./<>?";
 

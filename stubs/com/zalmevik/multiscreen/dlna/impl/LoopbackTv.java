@@ -1,7 +1,10 @@
-// Stand-in for a DLNA renderer (a TV on the LAN): a small HTTP server on loopback that serves its
-// device description and keeps the state the control requests set (URI, play state, volume, mute, seek),
-// and the TV's capability service on 127.0.0.1:7778 (/..hisharecapacity: its id and voice version).
+// Stand-in for a DLNA renderer (a TV on the LAN): a small HTTP server on this process's loopback address
+// (LoopbackServer.HOST, the TV's IP the app reads from its description URL) that serves its device
+// description and keeps the state the control requests set (URI, play state, volume, mute, seek),
+// and the TV's capability service on HOST:7778 (/..hisharecapacity: its id and voice version).
 package com.zalmevik.multiscreen.dlna.impl;
+
+import com.zalmevik.cloud.LoopbackServer;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -27,27 +30,17 @@ public class LoopbackTv implements Runnable {
 	public final Map<String, String> state = new HashMap<String, String>();
 
 	private LoopbackTv() throws Exception {
-		server = new ServerSocket(0, 8, InetAddress.getByName("127.0.0.1"));
-		capacity = capacitySocket();
+		server = new ServerSocket(0, 8, InetAddress.getByName(LoopbackServer.HOST));
+		capacity = new ServerSocket(CAPACITY_PORT, 8, InetAddress.getByName(LoopbackServer.HOST));
 		state.put("state", "STOPPED");
 		state.put("volume", "30");
 		state.put("mute", "0");
 		Thread t = new Thread(this, "LoopbackTv");
 		t.setDaemon(true);
 		t.start();
-		if (capacity != null) {
-			Thread c = new Thread(() -> serve(capacity), "LoopbackTv-capacity");
-			c.setDaemon(true);
-			c.start();
-		}
-	}
-
-	private static ServerSocket capacitySocket() {
-		try {
-			return new ServerSocket(CAPACITY_PORT, 8, InetAddress.getByName("127.0.0.1"));
-		} catch (Exception e) {
-			return null; // the port is taken (another app process on this host): that TV answers alike
-		}
+		Thread c = new Thread(() -> serve(capacity), "LoopbackTv-capacity");
+		c.setDaemon(true);
+		c.start();
 	}
 
 	public static synchronized LoopbackTv get() throws Exception {
@@ -58,7 +51,7 @@ public class LoopbackTv implements Runnable {
 	}
 
 	public String baseUrl() {
-		return "http://127.0.0.1:" + server.getLocalPort();
+		return "http://" + LoopbackServer.HOST + ":" + server.getLocalPort();
 	}
 
 	@Override

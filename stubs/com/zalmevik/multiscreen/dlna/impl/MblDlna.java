@@ -42,7 +42,7 @@ class MblDlna {
 					String base = LoopbackTv.get().baseUrl();
 					String xml = http(base + "/description.xml", null);
 					String udn = tag(xml, "UDN");
-					if (ip != null && !ip.equals(udn) && !ip.equals("127.0.0.1")) {
+					if (ip != null && !ip.equals(udn) && !ip.equals(com.zalmevik.cloud.LoopbackServer.HOST)) {
 						return;
 					}
 					tvUrl = base;

@@ -36,7 +36,7 @@ public class SetupSoundboxSoftapTest {
 
     /** Signs in, opens the SoftAP set-up, goes to the Wi-Fi settings, joins the hotspot and comes back. */
     private static ActivityController<SetupSoundboxSoftapActivity> setup(String... networksSeen) throws Exception {
-        System.setProperty("softap.host", "127.0.0.1");
+        System.setProperty("softap.host", com.zalmevik.cloud.LoopbackServer.HOST);
         AppStart.signIn();
         new SpeakerSoftapStandIn(networksSeen);
         ActivityController<SetupSoundboxSoftapActivity> c = Robolectric.buildActivity(SetupSoundboxSoftapActivity.class,

@@ -1,12 +1,14 @@
 // Stand-in for the speaker's hotspot side in SoftAP pairing mode (test support): the provisioning
-// HTTP server the speaker runs on its hotspot, here on 127.0.0.1:8443 (the app is pointed at it by
-// the "softap.host" setting). GET /provision/wifiListInfo lists the Wi-Fi networks it sees;
-// POST /provision/wifiSetup {ssid,pwd,autoConnect} joins one and answers {"result":joined}.
+// HTTP server the speaker runs on its hotspot, here on port 8443 of this process's loopback address
+// LoopbackServer.HOST (the app is pointed at it by the "softap.host" setting).
+// GET /provision/wifiListInfo lists the Wi-Fi networks it sees; POST /provision/wifiSetup
+// {ssid,pwd,autoConnect} joins one and answers {"result":joined}.
 // Joining puts the cloud speaker stand-in (SpeakerStandIn) online.
 package com.ms.smartsoundbox.soudboxsetup;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.zalmevik.cloud.LoopbackServer;
 import com.zalmevik.smarthome.sdk.SpeakerStandIn;
 
 import org.json.JSONArray;
@@ -16,7 +18,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
@@ -40,7 +41,7 @@ public final class SpeakerSoftapStandIn {
         current = this;
         synchronized (SpeakerSoftapStandIn.class) {
             if (server == null) {
-                server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8443), 0);
+                server = HttpServer.create(new InetSocketAddress(LoopbackServer.HOST, 8443), 0);
                 server.createContext("/provision/", e -> current.handle(e));
                 server.start();
             }

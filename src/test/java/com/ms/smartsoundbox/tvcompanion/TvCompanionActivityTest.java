@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.ms.smartsoundbox.R;
 import com.ms.smartsoundbox.AppStart;
 import com.ms.smartsoundbox.StartApp;
+import com.zalmevik.cloud.LoopbackServer;
 import com.zalmevik.ms.fly2tv.Fly2tvApplication;
 import com.zalmevik.smarthome.sdk.SpeakerStandIn;
 
@@ -36,9 +37,12 @@ public class TvCompanionActivityTest {
                 && ((ListView) activity.findViewById(R.id.list_device)).getCount() == 1, 5000));
         ListView list = activity.findViewById(R.id.list_device);
         list.getAdapter().getView(0, null, list).findViewById(R.id.device_connect).performClick();
-        // the TV's capability answers, and its IP reaches the speaker (as TvCompanionActivity.sendcmd packs it)
-        assertTrue("speaker holds the TV", await(() -> SpeakerStandIn.get().value(54) == 41270 && SpeakerStandIn.get().value(55) == 201, 5000));
-        assertTrue(await(() -> "127.0.0.1".equals(TvCompanionActivity.getCurrentDeviceIp()), 10000));
+        // the TV's capability answers, and its IP (this process's loopback address) reaches the speaker
+        // as TvCompanionActivity.sendcmd packs it: 127.a.b.c as "4127a" and "<length of b + 1>bc"
+        String[] ip = LoopbackServer.HOST.split("\\.");
+        int before = Integer.parseInt("4127" + ip[1]), next = Integer.parseInt((ip[2].length() + 1) + ip[2] + ip[3]);
+        assertTrue("speaker holds the TV", await(() -> SpeakerStandIn.get().value(54) == before && SpeakerStandIn.get().value(55) == next, 5000));
+        assertTrue(await(() -> LoopbackServer.HOST.equals(TvCompanionActivity.getCurrentDeviceIp()), 10000));
 
         activity.onBackPressed();
         activity.findViewById(R.id.btn_open_tvcompanion).performClick();

@@ -41,7 +41,7 @@ public class HisenseDeviceManagerTest {
         assertTrue("tv found", AppStart.await(() -> Fly2tvApplication.getDeviceList() != null
                 && !Fly2tvApplication.getDeviceList().isEmpty(), 15000));
         HisenseDevice tv = Fly2tvApplication.getDeviceList().get(0);
-        assertEquals("127.0.0.1", tv.getIp());
+        assertEquals(com.zalmevik.cloud.LoopbackServer.HOST, tv.getIp());
 
         SmartJuActivity page = AppStart.open(new Intent(AppStart.app(), SmartJuActivity.class)
                 .putExtra("load_url", "http://h5.service.example/ju"));
