@@ -102,6 +102,9 @@ public class SetupSoundboxBleTest {
     public void openNetworkListedFirstIsJoinedWithoutPassphrase() throws Exception {
         SetupSoundboxActivity a = setup("Guest", "", "HomeNet", "12345678");
         View input = wifiPage(a);
+        // the popup may show the list read before this page listened (its news gone by); the page
+        // takes the first network only once the list it asks for arrives
+        assertTrue(AppStart.await(() -> "Guest".contentEquals(((EditText) input.findViewById(R.id.show_wifi_list)).getText()), 10000));
         shadowOf(AppStart.app()).getLatestPopupWindow().dismiss();
         input.findViewById(R.id.set_wifi_btn).performClick();
         assertTrue(AppStart.await(() -> SpeakerStandIn.get().isOnline(), 10000));

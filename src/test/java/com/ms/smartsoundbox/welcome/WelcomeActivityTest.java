@@ -63,6 +63,12 @@ public class WelcomeActivityTest {
             }
             welcome = AppStart.nextScreen(10000);
             assertFalse(SignonManager.getInstance().isLogin());
+            // the me tab's box-info reply may open the welcome screen again while the home screen
+            // finishes; once it is destroyed none follows: every screen started is the welcome screen
+            assertTrue(AppStart.await(home::isDestroyed, 10000));
+            for (Intent more; (more = shadowOf(AppStart.app()).getNextStartedActivity()) != null; ) {
+                assertEquals(WelcomeActivity.class.getName(), more.getComponent().getClassName());
+            }
         }
         assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
     }
