@@ -118,8 +118,7 @@ public class MusicFragmentTest {
         assertTrue("entrance", AppStart.seen(((View) AppStart.withWord(entrances, "收藏").getParent()).findViewById(R.id.templete_img)));
         // the header scrolls off as the user pulls the pages up; the side-bar titles stay above the pages
         ((AppBarLayout) a.findViewById(R.id.appbar)).setExpanded(false, false);
-        AppStart.await(() -> false, 100);
-        assertTrue("side bar", AppStart.seen(AppStart.withWord(a.findViewById(R.id.rv_tab_title), "儿童")));
+        assertTrue("side bar", AppStart.await(() -> AppStart.seen(AppStart.withWord(a.findViewById(R.id.rv_tab_title), "儿童")), 5000));
         assertTrue("pages", AppStart.seen(a.findViewById(R.id.vp_essence)));
     }
 }

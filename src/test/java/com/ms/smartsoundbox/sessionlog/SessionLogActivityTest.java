@@ -34,7 +34,7 @@ public class SessionLogActivityTest {
         SessionLogActivity a = Robolectric.buildActivity(SessionLogActivity.class).setup().get();
         final RecyclerView list = a.findViewById(R.id.rv_session);
         assertTrue("first page", await(() -> list.getAdapter().getItemCount() == 10, 10000));
-        await(() -> list.getChildCount() > 0, 2000);
+        assertTrue("rows", await(() -> list.getChildCount() > 0, 10000));
         assertEquals("今天天气怎么样", ((TextView) list.getChildAt(0).findViewById(R.id.tv_session_user)).getText().toString());
         SessionListFragment f = (SessionListFragment) a.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
         f.onRefresh((SmartRefreshLayout) a.findViewById(R.id.refreshLayout));

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -100,12 +101,11 @@ public class SkillCustomJobTest {
         AppStart.await(() -> false, 1300);
         button.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, 5, 5, 0));
         final File[] wav = new File[1];
-        assertTrue(AppStart.await(() -> {
+        assertTrue(AppStart.await(() -> { // written, and handed over to the popup
             File[] f = a.getCacheDir().listFiles((d, n) -> n.startsWith("record_") && n.endsWith(".wav"));
             wav[0] = f != null && f.length > 0 ? f[0] : null;
-            return wav[0] != null;
+            return wav[0] != null && wav[0].equals(ReflectionHelpers.getField(SkillViocePopup.getInstance(), "mFile"));
         }, 5000));
-        AppStart.await(() -> false, 200); // the recorder hands the file over
         return wav[0];
     }
 

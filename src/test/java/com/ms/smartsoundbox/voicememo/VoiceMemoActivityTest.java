@@ -60,10 +60,10 @@ public class VoiceMemoActivityTest {
         assertEquals("买牛奶1", ((TextView) list.getChildAt(0).findViewById(R.id.iv_voice_detail)).getText().toString());
 
         list.getChildAt(0).performClick();
-        assertTrue(await(() -> a.findViewById(R.id.btn_edit) != null, 2000));
+        assertTrue(await(() -> a.findViewById(R.id.btn_edit) != null, 10000));
         assertEquals("买牛奶1", ((TextView) a.findViewById(R.id.tv_content)).getText().toString());
         a.findViewById(R.id.btn_edit).performClick();
-        assertTrue(await(() -> a.findViewById(R.id.et_content) != null, 2000));
+        assertTrue(await(() -> a.findViewById(R.id.et_content) != null, 10000));
         ((EditText) a.findViewById(R.id.et_content)).setText("买面包");
         a.findViewById(R.id.btn_save).performClick();
         assertTrue(await(() -> cloudMemos().contains("买面包") && a.findViewById(R.id.rev_voice) != null

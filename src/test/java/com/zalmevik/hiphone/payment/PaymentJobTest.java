@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J37: the pay screen from a page's goPay, the WeChat pay result screen and the card pay reply parsing. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +68,7 @@ public class PaymentJobTest {
             assertEquals("9.90", ((TextView) pay.get().findViewById(R.id.price)).getText().toString());
             int toasts = ShadowToast.shownToastCount();
             methods.performItemClick(null, 1, 1);              // WeChat: the order goes up, WeChat is asked
-            AppStart.await(() -> false, 1500);
+            assertTrue(AppStart.await(() -> ReflectionHelpers.getField(pay.get(), "mUploadTradeInfoResult") != null, 10000));
             assertEquals(toasts, ShadowToast.shownToastCount()); // no error told
             pay.pause().resume();                              // back from WeChat, nothing paid
             Intent result = shadowOf(pay.get()).getResultIntent();
@@ -78,8 +79,7 @@ public class PaymentJobTest {
         }
         js.goPay("T123456789012345678901234567890123", 990, "lesson", "a lesson", "http://h5.service.example/notify", null);
         PayActivity tooLong = AppStart.open(shadowOf(page).getNextStartedActivityForResult().intent);
-        AppStart.await(() -> false, 200);
-        assertEquals("出问题啦：商品订单号超长", ((TextView) tooLong.findViewById(R.id.text)).getText().toString());
+        assertTrue(AppStart.await(() -> "出问题啦：商品订单号超长".contentEquals(((TextView) tooLong.findViewById(R.id.text)).getText()), 5000));
     }
 
     @Test

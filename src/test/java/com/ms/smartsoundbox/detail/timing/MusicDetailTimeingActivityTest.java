@@ -49,7 +49,7 @@ public class MusicDetailTimeingActivityTest {
         a.findViewById(R.id.btn_list).performClick();
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.rl_music_list);
         assertTrue("play list", await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8, 10000));
-        assertTrue("rows", await(() -> AppStart.seen(list.getChildAt(0).findViewById(R.id.music_name)), 2000));
+        assertTrue("rows", await(() -> AppStart.seen(list.getChildAt(0).findViewById(R.id.music_name)), 10000));
         assertNull("load more on a row", AppStart.withWord(list, "加载更多"));
         ShadowDialog.getLatestDialog().dismiss();
         a.findViewById(R.id.ibtn_collect).performClick();

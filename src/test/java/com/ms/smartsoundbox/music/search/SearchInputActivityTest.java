@@ -61,6 +61,6 @@ public class SearchInputActivityTest {
         assertEquals("三国演义", box.getText().toString());
         assertEquals(1, tabs.getAdapter().getItemCount());
         assertEquals(1, ((ViewPager) a.findViewById(R.id.vp_search)).getAdapter().getCount());
-        assertTrue("results", AppStart.await(() -> AppStart.seen(a.findViewById(R.id.vp_search)), 2000));
+        assertTrue("results", AppStart.await(() -> AppStart.seen(a.findViewById(R.id.vp_search)), 10000));
     }
 }

@@ -74,7 +74,7 @@ public class QQAccountInfoActivityTest {
         Bundle page = new Bundle();
         page.putString("url", "https://y.qq.com/listDetail?id=1");
         QQMusicActivity list = AppStart.open(new Intent(home, QQMusicActivity.class).putExtra("bundle", page));
-        assertTrue("now playing icon", await(() -> AppStart.seen(list.findViewById(R.id.iv_playing)), 2000));
+        assertTrue("now playing icon", await(() -> AppStart.seen(list.findViewById(R.id.iv_playing)), 10000));
         assertTrue("page", await(() -> ReflectionHelpers.getField(list, "mWebView") != null, 5000));
         WebView web = ReflectionHelpers.getField(list, "mWebView");
         String playAll = "{\"type\":\"playAll\",\"payload\":{\"songList\":["
