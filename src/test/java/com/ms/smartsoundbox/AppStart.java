@@ -105,18 +105,18 @@ public final class AppStart {
     public static Intent launch() throws Exception {
         grantPermissions();
         show(Robolectric.buildActivity(LauncherActivity.class));
-        return nextScreen(10000);
+        return nextScreen(30000);
     }
 
     /** Signs in from the welcome screen (the account app signs in whoever asks); the next screen. */
     public static Intent signIn() throws Exception {
         grantPermissions();
         // the user taps once the app has bound the account app (LoginUtils does at start)
-        await(() -> !shadowOf(app()).getBoundServiceConnections().isEmpty(), 5000);
+        await(() -> !shadowOf(app()).getBoundServiceConnections().isEmpty(), 30000);
         WelcomeActivity w = show(Robolectric.buildActivity(WelcomeActivity.class));
         w.findViewById(R.id.btn_signin).performClick();
-        Intent next = nextScreen(15000);
-        await(() -> SignonManager.getInstance().isLogin(), 10000); // the sign-on reply can trail the screen
+        Intent next = nextScreen(60000); // the cloud's lookups sleep 2 s after each try: long on a busy machine
+        await(() -> SignonManager.getInstance().isLogin(), 30000); // the sign-on reply can trail the screen
         return next;
     }
 

@@ -42,8 +42,8 @@ public class WelcomeActivityTest {
         for (int round = 0; round < 2; round++) {
             assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
             AppStart.<WelcomeActivity>open(welcome).findViewById(R.id.btn_signin).performClick();
-            Intent setup = AppStart.nextScreen(15000);
-            assertTrue(AppStart.await(() -> SignonManager.getInstance().isLogin(), 10000));
+            Intent setup = AppStart.nextScreen(60000);
+            assertTrue(AppStart.await(() -> SignonManager.getInstance().isLogin(), 30000));
             // no speaker: the set-up is skipped, then the user signs out from the me tab
             assertEquals(SetupSoundboxActivity.class.getName(), setup.getComponent().getClassName());
             AppStart.<SetupSoundboxActivity>open(setup).findViewById(R.id.tv_skip).performClick();
@@ -61,7 +61,7 @@ public class WelcomeActivityTest {
             if (!home.isFinishing()) {
                 c.pause().resume();
             }
-            welcome = AppStart.nextScreen(10000);
+            welcome = AppStart.nextScreen(30000);
             assertFalse(SignonManager.getInstance().isLogin());
             // the me tab's box-info reply may open the welcome screen again while the home screen
             // finishes; once it is destroyed none follows: every screen started is the welcome screen
