@@ -114,10 +114,10 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
                 if (content == null) {
                     break;
                 }
-                if (dy > touchSlop && !canScrollUp(content, ev.getX() - content.getLeft(), ev.getY() - content.getTop())) {
+                if (dy > touchSlop && !canScroll(content, -1, ev.getX() - content.getLeft(), ev.getY() - content.getTop())) {
                     return startRefresh();
                 }
-                if (dy < -touchSlop && !content.canScrollVertically(1)) {
+                if (dy < -touchSlop && !canScroll(content, 1, ev.getX() - content.getLeft(), ev.getY() - content.getTop())) {
                     return startLoadMore();
                 }
                 break;
@@ -127,17 +127,17 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return super.onInterceptTouchEvent(ev);
     }
 
-    /** Whether the view, or the one under (x, y) in it, can still scroll toward its top, or has a part scrolled off above. */
-    private static boolean canScrollUp(View v, float x, float y) {
-        if (v.canScrollVertically(-1)) {
+    /** Whether the view, or the one under (x, y) in it, can still scroll toward its top (-1) or end (1), or has a part off that side. */
+    private static boolean canScroll(View v, int direction, float x, float y) {
+        if (v.canScrollVertically(direction)) {
             return true;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View c = ((ViewGroup) v).getChildAt(i);
             float cx = x + v.getScrollX() - c.getLeft();
             float cy = y + v.getScrollY() - c.getTop();
-            if (c.getVisibility() == VISIBLE && (c.getTop() < 0 || (cx >= 0 && cy >= 0
-                    && cx < c.getWidth() && cy < c.getHeight() && canScrollUp(c, cx, cy)))) {
+            if (c.getVisibility() == VISIBLE && ((direction < 0 ? c.getTop() < 0 : c.getBottom() > v.getHeight()) || (cx >= 0 && cy >= 0
+                    && cx < c.getWidth() && cy < c.getHeight() && canScroll(c, direction, cx, cy)))) {
                 return true;
             }
         }

@@ -2,6 +2,7 @@ package com.ms.smartsoundbox.skill;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -52,9 +53,14 @@ public class SkillJobTest {
         AppBarLayout header = v.findViewById(R.id.appbar);
         header.setExpanded(fromY < toY, false);
         assertTrue(AppStart.await(() -> header.getTop() == (fromY < toY ? 0 : -header.getTotalScrollRange()), 2000));
+        pull(v, fromY, toY);
+    }
+
+    /** The finger alone; true when the refresh layout takes it (to refresh or load more). */
+    static boolean pull(ViewGroup v, float fromY, float toY) {
         long t = SystemClock.uptimeMillis();
         v.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
-        v.onInterceptTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, toY, 0));
+        return v.onInterceptTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, toY, 0));
     }
 
     private static List<String> titles(RecyclerView list) {
@@ -94,6 +100,7 @@ public class SkillJobTest {
         assertTrue(AppStart.await(() -> "已经到底了".equals(ShadowToast.getTextOfLatestToast()), 5000));
         drag(refresh, 100, 400); // pull to refresh: the first page again
         assertTrue(AppStart.await(() -> columns.getAdapter().getItemCount() == 1, 10000));
+        assertFalse("a pull up under the header scrolls it away, loads no more", pull(refresh, 400, 100));
     }
 
     @Test // J22: hot words, suggestion, result, history kept and cleared; a topic's skills and one's detail
