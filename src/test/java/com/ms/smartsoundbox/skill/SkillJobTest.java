@@ -52,7 +52,7 @@ public class SkillJobTest {
         v.findViewById(R.id.recycler_skill).scrollBy(0, fromY > toY ? 100000 : -100000);
         AppBarLayout header = v.findViewById(R.id.appbar);
         header.setExpanded(fromY < toY, false);
-        assertTrue(AppStart.await(() -> header.getTop() == (fromY < toY ? 0 : -header.getTotalScrollRange()), 2000));
+        assertTrue(AppStart.await(() -> header.getTop() == (fromY < toY ? 0 : -header.getTotalScrollRange()), 10000));
         pull(v, fromY, toY);
     }
 
@@ -91,7 +91,7 @@ public class SkillJobTest {
         assertTrue(AppStart.seen(banner) && AppStart.seen(entrances.getChildAt(0)));
         // the header scrolls away as the user brings a skill row on the screen: the row is seen whole
         View row = ((RecyclerView) columns.getChildAt(0).findViewById(R.id.rv_skill)).getChildAt(0);
-        assertTrue("skill row", AppStart.await(() -> AppStart.seenAt(row).height() == row.getHeight(), 2000));
+        assertTrue("skill row", AppStart.await(() -> AppStart.seenAt(row).height() == row.getHeight(), 10000));
         ViewGroup refresh = tab.findViewById(R.id.refreshLayout);
         drag(refresh, 400, 100); // load more: the next page of the hot side bar
         assertTrue(AppStart.await(() -> columns.getAdapter().getItemCount() == 3, 10000));

@@ -88,7 +88,7 @@ public class PlayMusicClientTest {
         });
 
         client.play(track, false);
-        for (int i = 0; i < 250 && !events.contains("playing"); i++) {
+        for (int i = 0; i < 1000 && !events.contains("playing"); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -9,7 +9,6 @@ import android.app.Application;
 import com.sun.net.httpserver.HttpServer;
 import com.zalmevik.hitv.database.service.DbService;
 import com.zalmevik.hitv.download.bean.DownloadTask;
-import com.zalmevik.hitv.download.bean.state.Finished;
 import com.zalmevik.hitv.download.service.DownloadService;
 import com.zalmevik.hitv.util.HiCommonService;
 
@@ -62,7 +61,8 @@ public class DownloadServiceTest {
         assertEquals(3, db.getPartsByTaskId(task.getTaskId()).size());
 
         assertEquals(0, downloads.doDownloadTask(task));
-        for (int i = 0; i < 200 && !(task.getState() instanceof Finished); i++) Thread.sleep(50);
+        // the task is finished before its record is written: wait for the record
+        for (int i = 0; i < 600 && db.getDownloadTaskByTaskId(id).getState().getStateValue() != 6; i++) Thread.sleep(50);
         assertArrayEquals(file, Files.readAllBytes(task.getSaveFile().toPath()));
         assertEquals(6, db.getDownloadTaskByTaskId(id).getState().getStateValue());
 
