@@ -74,8 +74,9 @@ public class FeaturesSpeakerTest {
         assertEquals(1, mode(1));
         ShadowToast.reset();
         sw.performClick(); // and off again
+        // the speaker's change push can reload the switch before the command's answer brings the toast
         assertTrue(AppStart.await(() -> drawn(sw) == R.drawable.switch_off, 15000));
-        assertEquals("儿童模式设置成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppStart.await(() -> "儿童模式设置成功".equals(ShadowToast.getTextOfLatestToast()), 15000));
         assertEquals(0, stored("AIBoxChildMode").get("enable").getAsInt());
         assertEquals(0, mode(1));
     }
