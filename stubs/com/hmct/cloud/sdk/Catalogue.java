@@ -266,18 +266,31 @@ public final class Catalogue {
         return o.toString();
     }
 
-    /** The caller's favourites of one contentType as a column of tiles, paged by pageNum. */
+    /**
+     * The caller's favourites of one contentType as a column of tiles, paged by pageNum; the
+     * programmes (19006) hold the collected albums (19009) too. Each tile carries its favourite's
+     * contentType as its typeCode.
+     */
     public static String favoriteContent(Map<String, ?> params) {
         int page = Math.max(0, CloudStandIn.num(p(params, "pageNum"), 0));
         int size = Math.max(1, CloudStandIn.num(p(params, "pageSize"), 20));
         JsonArray tiles = new JsonArray();
         CloudStandIn.Customer c = CloudStandIn.caller(params);
+        String type = p(params, "contentType");
         synchronized (CloudStandIn.class) {
-            List<JsonObject> list = c == null ? new java.util.ArrayList<JsonObject>() : CloudStandIn.favourites(c, p(params, "contentType"));
+            List<JsonObject> list = new java.util.ArrayList<JsonObject>();
+            if (c != null) {
+                list.addAll(CloudStandIn.favourites(c, type));
+                if ("19006".equals(type)) {
+                    list.addAll(CloudStandIn.favourites(c, "19009"));
+                }
+            }
             for (int i = page * size; i < list.size() && tiles.size() < size; i++) {
                 JsonObject r = list.get(i);
                 JsonObject t = byId("tiles", String.valueOf(CloudStandIn.field(r, "program_id")));
-                tiles.add(t != null ? tile(t) : r);
+                JsonObject x = t != null ? tile(t) : r.deepCopy();
+                x.addProperty("typeCode", CloudStandIn.field(r, "contentType"));
+                tiles.add(x);
             }
         }
         return oneColumn(tiles, "").toString();

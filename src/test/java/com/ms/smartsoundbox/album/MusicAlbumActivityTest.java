@@ -1,6 +1,5 @@
 package com.ms.smartsoundbox.album;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,7 +17,6 @@ import com.zalmevik.smarthome.sdk.SpeakerStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -31,17 +29,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class MusicAlbumActivityTest {
-
-    /** Opens album 三国演义 (25 tracks, one page of 30) as a tile does. */
-    public static MusicAlbumActivity openAlbum() throws Exception {
-        Intent intent = new Intent(AppStart.app(), MusicAlbumActivity.class)
-                .putExtra(MusicAlbumActivity.TAG_ALBUM_ID, "3205").putExtra(MusicAlbumActivity.TAG_PROVIDER, "50002")
-                .putExtra(MusicAlbumActivity.TAG_TYPE_CODE, "19006").putExtra(MusicAlbumActivity.TAG_TITLE, "三国演义");
-        MusicAlbumActivity a = Robolectric.buildActivity(MusicAlbumActivity.class, intent).setup().get();
-        RecyclerView list = a.findViewById(R.id.recycler);
-        assertTrue("tracks", await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 25, 10000));
-        return a;
-    }
 
     /** From the music tab: 三字经 (8 tracks) is opened and played whole; the speaker reports album and track. */
     public static HomaPageActivity playAlbumFromTab() throws Exception {
