@@ -85,8 +85,10 @@ public class SkillTemplet extends BaseTemplet implements Serializable, ItemViewD
         mRecyclerView.setLayoutManager(layoutManager);
         CommonAdapter adapter;
         // The spacing is negated before it is handed over. The tile count is passed so the
-        // decoration can tell which item is last.
-        mRecyclerView.addItemDecoration(new SpaceItemDecoration(-getBottomTopspace(), column.tiles.size()));
+        // decoration can tell which item is last. A rebound column keeps the one it has.
+        if (mRecyclerView.getItemDecorationCount() == 0) {
+            mRecyclerView.addItemDecoration(new SpaceItemDecoration(-getBottomTopspace(), column.tiles.size()));
+        }
         adapter = new CommonAdapter<Tile>(mActivity, R.layout.item_skill_recycle_skill, column.tiles) {
             @Override
             public int getItemCount() {

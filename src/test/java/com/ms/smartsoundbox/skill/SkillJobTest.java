@@ -71,6 +71,31 @@ public class SkillJobTest {
         return titles;
     }
 
+    /** Once the columns are laid out, each skill row's texts end above the row below, which is drawn over it. */
+    static void rowsApart(RecyclerView columns) throws Exception {
+        assertTrue(AppStart.await(() -> !columns.isLayoutRequested(), 10000));
+        int[] text = new int[2], next = new int[2];
+        for (int c = 0; c < columns.getChildCount(); c++) {
+            RecyclerView rows = columns.getChildAt(c).findViewById(R.id.rv_skill);
+            for (int i = 1; i < rows.getChildCount(); i++) {
+                rows.getChildAt(i).getLocationOnScreen(next);
+                for (int id : new int[] {R.id.tv_skill_title, R.id.tv_skill_constant1, R.id.tv_skill_constant2}) {
+                    View t = rows.getChildAt(i - 1).findViewById(id);
+                    t.getLocationOnScreen(text);
+                    assertTrue("column " + c + " row " + i + " covers a text", t.getHeight() > 0 && text[1] + t.getHeight() <= next[1]);
+                }
+            }
+        }
+    }
+
+    /** The title row's back arrow sits at the row's start with the title beside it, not under it. */
+    static void backBesideTitle(SkillActivity a) throws Exception {
+        View back = a.findViewById(R.id.btn_back), title = a.findViewById(R.id.tv_title);
+        assertTrue(AppStart.await(() -> AppStart.seen(back) && AppStart.seen(title), 10000));
+        assertEquals(0, back.getLeft());
+        assertTrue("title beside the arrow", back.getRight() <= title.getLeft() && title.getTop() < back.getBottom());
+    }
+
     @Test // J22: banner, entrances and columns from the catalogue; load more, end of list, refresh
     public void skillTabShowsAndPagesCatalogue() throws Exception {
         AppStart.signIn();
@@ -92,14 +117,18 @@ public class SkillJobTest {
         // the header scrolls away as the user brings a skill row on the screen: the row is seen whole
         View row = ((RecyclerView) columns.getChildAt(0).findViewById(R.id.rv_skill)).getChildAt(0);
         assertTrue("skill row", AppStart.await(() -> AppStart.seenAt(row).height() == row.getHeight(), 10000));
+        rowsApart(columns);
         ViewGroup refresh = tab.findViewById(R.id.refreshLayout);
         drag(refresh, 400, 100); // load more: the next page of the hot side bar
         assertTrue(AppStart.await(() -> columns.getAdapter().getItemCount() == 3, 10000));
         assertEquals("[热门技能, 娱乐技能, 生活技能]", titles(columns).toString());
+        columns.scrollToPosition(0); // the first column, bound again
+        rowsApart(columns);
         drag(refresh, 400, 100);
         assertTrue(AppStart.await(() -> "已经到底了".equals(ShadowToast.getTextOfLatestToast()), 5000));
         drag(refresh, 100, 400); // pull to refresh: the first page again
         assertTrue(AppStart.await(() -> columns.getAdapter().getItemCount() == 1, 10000));
+        rowsApart(columns);
         assertFalse("a pull up under the header scrolls it away, loads no more", pull(refresh, 400, 100));
     }
 
@@ -137,11 +166,13 @@ public class SkillJobTest {
                 .putExtra("productCode", "19002").putExtra("tile.id", "3801").putExtra("tile.showInfo.title", "娱乐"));
         RecyclerView skills = list.findViewById(R.id.recycler_skill_list);
         assertTrue(AppStart.await(() -> skills.getAdapter().getItemCount() == 2 && skills.getChildCount() > 0, 10000));
+        backBesideTitle(list);
         skills.getChildAt(0).performClick(); // 讲故事
         assertTrue(AppStart.await(() -> list.findViewById(R.id.tv_desc) != null
                 && "讲故事技能".equals(((TextView) list.findViewById(R.id.tv_desc)).getText().toString()), 10000));
         assertEquals("海信小聚", ((TextView) list.findViewById(R.id.tv_auth)).getText().toString());
         assertEquals("小聚小聚", ((TextView) list.findViewById(R.id.tv_aty_method)).getText().toString());
         assertEquals(1, ((RecyclerView) list.findViewById(R.id.recycler_list)).getAdapter().getItemCount());
+        backBesideTitle(list);
     }
 }
