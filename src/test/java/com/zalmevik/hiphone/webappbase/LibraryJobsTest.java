@@ -3,6 +3,7 @@ package com.zalmevik.hiphone.webappbase;
 import static android.Manifest.permission.CAMERA;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,8 @@ public class LibraryJobsTest {
         ContentVideoFragment page = web(search, R.id.search_fragment);
         assertTrue(AppStart.await(() -> String.valueOf(page.getWebView().getUrl()).startsWith("http://h5.service.example/search?q=1"), 5000));
         assertTrue("web search bar", AppStart.seen(search.findViewById(R.id.btn_back_detail_page)));
+        assertFalse("music search row", AppStart.seen(search.findViewById(R.id.btn_back)) || AppStart.seen(search.findViewById(R.id.edt_search))
+                || AppStart.seen(search.findViewById(R.id.image_delete)));
     }
 
     @Test

@@ -67,6 +67,8 @@ public class SearchActivity extends FragmentActivity {
         mBottomControlLayout = findViewById(R.id.wv_title_container);
         // the shared layout starts the bar hidden (the music search has none): portrait shows it, as on a turn
         setBottomControlVisibility(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? View.VISIBLE : View.GONE);
+        // nor does it use the music search's top row (back, search box, clear) of that layout
+        ((View) findViewById(R.id.edt_search).getParent()).setVisibility(View.GONE);
         Intent intent = getIntent();
 
         if (intent != null) {

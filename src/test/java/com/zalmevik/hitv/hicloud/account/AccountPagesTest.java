@@ -2,6 +2,7 @@ package com.zalmevik.hitv.hicloud.account;
 
 import static com.zalmevik.hitv.hicloud.account.SelfServiceAccountTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import com.hmct.account.aidl.HmctAccountStandIn;
 import com.hmct.account.aidl.IQueryTokenListener;
 import com.hmct.account.aidl.TokenInfo;
 import com.hmct.cloud.sdk.CloudStandIn;
+import com.ms.smartsoundbox.AppStart;
 import com.zalmevik.hitv.hicloud.account.activity.CommonActivity;
 import com.zalmevik.hitv.hicloud.account.customer.SelfServiceAccount;
 import com.zalmevik.hitv.hicloud.account.global.Global;
@@ -66,6 +68,14 @@ public class AccountPagesTest {
     private String text(int id) throws Exception {
         await("text " + id, () -> a.findViewById(id) != null);
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The page's title and the empty field's hint are seen. */
+    private void seen(int title, int field, int hint) throws Exception {
+        TextView f = a.findViewById(field);
+        await("page laid out", () -> AppStart.seen(f));
+        assertTrue(a.getString(title), AppStart.seen(AppStart.withWord(a.getWindow().getDecorView(), a.getString(title))));
+        assertTrue(a.getString(hint), f.length() == 0 && a.getString(hint).equals(String.valueOf(f.getHint())));
     }
 
     private static String sms(String mobile) throws Exception {
@@ -154,12 +164,15 @@ public class AccountPagesTest {
         assertEquals(0, new SignonCall("key", "secret", name, password).signon().getReply());
         CloudStandIn.Customer c = CloudStandIn.byToken(Global.getToken());
         open(CommonActivity.PAGE_RESET_PASSWORD);
+        seen(R.string.set_new_password, R.id.old_password, R.string.old_password_hint);
         type(R.id.old_password, "wrongpass");
         click(R.id.next);
         awaitToast(a.getString(R.string.error_202011));
         type(R.id.old_password, password);
         click(R.id.next);
         await("new password page", () -> a.findViewById(R.id.new_password) != null);
+        seen(R.string.set_new_password, R.id.old_password, R.string.new_password_hint);
+        seen(R.string.set_new_password, R.id.new_password, R.string.passwordConfirmVal);
         type(R.id.old_password, "newpass3");
         type(R.id.new_password, "newpass4");
         click(R.id.next);
