@@ -17,6 +17,7 @@ import com.ms.smartsoundbox.homepage.HomaPageActivity;
 import com.ms.smartsoundbox.smarthome.aiot.IOTMainActivity;
 import com.ms.smartsoundbox.smarthome.aiot.IOTWebViewActivity;
 import com.ms.smartsoundbox.smarthome.aiot.PlatformTypeFragment;
+import com.ms.smartsoundbox.widget.LoadingDialog;
 import com.zalmevik.cloud.LoopbackServer;
 
 import org.junit.Before;
@@ -71,8 +72,9 @@ public class ApplianceSmartCtrollActivityTest {
     private static void grant(ActivityController<HomaPageActivity> tab, String platform, String device) throws Exception {
         IOTMainActivity iot = addSmartDevice(tab.get());
         tapRow(iot.findViewById(R.id.rv_list), platform);
+        // the button shows before the detail arrives; the user taps once its loading dialog is gone
         assertTrue("detail", await(() -> iot.findViewById(R.id.btn_platform_action_bind) != null
-                && iot.findViewById(R.id.btn_platform_action_bind).isShown(), 10000));
+                && iot.findViewById(R.id.btn_platform_action_bind).isShown() && !LoadingDialog.isShowing(), 10000));
         tab.pause();
         iot.findViewById(R.id.btn_platform_action_bind).performClick();
         ShadowActivity.IntentForResult oauth = shadowOf(iot).getNextStartedActivityForResult();
