@@ -268,8 +268,8 @@ public final class Catalogue {
 
     /**
      * The caller's favourites of one contentType as a column of tiles, paged by pageNum; the
-     * programmes (19006) hold the collected albums (19009) too. Each tile carries its favourite's
-     * contentType as its typeCode.
+     * programmes (19006) hold the collected albums (19009) too (see CloudStandIn.favourites). Each
+     * tile carries its favourite's contentType as its typeCode.
      */
     public static String favoriteContent(Map<String, ?> params) {
         int page = Math.max(0, CloudStandIn.num(p(params, "pageNum"), 0));
@@ -281,9 +281,6 @@ public final class Catalogue {
             List<JsonObject> list = new java.util.ArrayList<JsonObject>();
             if (c != null) {
                 list.addAll(CloudStandIn.favourites(c, type));
-                if ("19006".equals(type)) {
-                    list.addAll(CloudStandIn.favourites(c, "19009"));
-                }
             }
             for (int i = page * size; i < list.size() && tiles.size() < size; i++) {
                 JsonObject r = list.get(i);

@@ -132,9 +132,13 @@ public final class CloudStandIn {
 
     // ---------------------------------------------------------------- favourites (VIP)
 
-    /** The customer's favourite records of one contentType (the live list). */
+    /**
+     * The customer's favourite records of one contentType (the live list). The programmes (19006)
+     * and the collected albums (19009) are one list: a query, upload or delete under either finds
+     * the same records, and each record keeps its own contentType.
+     */
     public static synchronized List<JsonObject> favourites(Customer c, String contentType) {
-        String key = c.customerId + "/" + contentType;
+        String key = c.customerId + "/" + ("19009".equals(contentType) ? "19006" : contentType);
         List<JsonObject> list = favourites.get(key);
         if (list == null) {
             list = new ArrayList<>();

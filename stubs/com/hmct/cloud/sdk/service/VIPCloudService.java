@@ -1,5 +1,6 @@
-// Stand-in for the maker's VIP cloud (per-user favourite records by contentType): upload replaces
-// a record with the same contentType + program_id, download pages them, query/delete match them.
+// Stand-in for the maker's VIP cloud (per-user favourite records by contentType, the programmes and
+// collected albums as one, see CloudStandIn.favourites): upload replaces a record with the same
+// program_id in its contentType's list, download pages them, query/delete match them.
 package com.hmct.cloud.sdk.service;
 
 import com.google.gson.JsonArray;

@@ -57,7 +57,7 @@ public class SkillJobTest {
     }
 
     /** The finger alone; true when the refresh layout takes it (to refresh or load more). */
-    static boolean pull(ViewGroup v, float fromY, float toY) {
+    public static boolean pull(ViewGroup v, float fromY, float toY) {
         long t = SystemClock.uptimeMillis();
         v.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
         return v.onInterceptTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, toY, 0));
