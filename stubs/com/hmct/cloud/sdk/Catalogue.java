@@ -276,12 +276,8 @@ public final class Catalogue {
         int size = Math.max(1, CloudStandIn.num(p(params, "pageSize"), 20));
         JsonArray tiles = new JsonArray();
         CloudStandIn.Customer c = CloudStandIn.caller(params);
-        String type = p(params, "contentType");
         synchronized (CloudStandIn.class) {
-            List<JsonObject> list = new java.util.ArrayList<JsonObject>();
-            if (c != null) {
-                list.addAll(CloudStandIn.favourites(c, type));
-            }
+            List<JsonObject> list = c == null ? new java.util.ArrayList<JsonObject>() : CloudStandIn.favourites(c, p(params, "contentType"));
             for (int i = page * size; i < list.size() && tiles.size() < size; i++) {
                 JsonObject r = list.get(i);
                 JsonObject t = byId("tiles", String.valueOf(CloudStandIn.field(r, "program_id")));
