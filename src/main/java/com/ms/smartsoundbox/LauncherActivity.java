@@ -121,6 +121,8 @@ public class LauncherActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         SignonManager.getInstance().removeCallback(this);
+        if (mTimer != null) mTimer.cancel();
+        mHander.removeCallbacksAndMessages(null);
         if (mErrorAlert != null) {
             // The retry counter is reset here only when an error dialog was created.
             RETRY_JHL_TIME = 0;
@@ -144,7 +146,7 @@ public class LauncherActivity extends BaseActivity implements
     protected void onResume() {
         super.onResume();
         // This runs on every resume. With permissions already held, initInternal runs again: it
-        // re-arms the timeout and schedules another 3 s timer.
+        // re-arms the timeout and replaces the 3 s timer.
         requestPermission();
         startAnimation();
         // TokenRefreshTime is reset to 0 on every resume.
@@ -299,6 +301,7 @@ public class LauncherActivity extends BaseActivity implements
         // error path runs, but only while isFront.
         mHander.sendEmptyMessageDelayed(MSG_TIME_OUT_WAIT, 30 * 1000);
 
+        if (mTimer != null) mTimer.cancel();
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override
@@ -462,18 +465,19 @@ public class LauncherActivity extends BaseActivity implements
         if(RETRY_JHL_TIME < 3){
             SignonReplyInfo singonInfo = SignonManager.getInstance().getSingonInfo();
             if (singonInfo!=null && singonInfo.getToken()!=null) {
+                final int delay = RETRY_JHL_TIME;
+                RETRY_JHL_TIME++;
                 ThreadPoolFactory.getPool().execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             // The sleep runs on a pool thread, so the UI keeps responding during
                             // the retry back-off.
-                            Thread.sleep(RETRY_JHL_TIME*1000);
+                            Thread.sleep(delay*1000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
                         getSoundBoxInfo();
-                        RETRY_JHL_TIME++;
                     }
                 });
                 return;
