@@ -52,12 +52,12 @@ public class GlideImageForm extends BitmapTransformation {
             int phoneWidth = 1920;
             // Integer division: a 640-px-wide source gives a scale of 3, and a 700-px-wide one
             // gives 2.
-            int scale = phoneWidth / width;
+            int scale = Math.max(1, phoneWidth / width);
             Logger.e("TAG", "缩放比》》》》" + scale);
             Matrix mMatrix = new Matrix();
             mMatrix.postScale(scale, scale);
             source = Bitmap.createBitmap(source, 0, 0, width, height, mMatrix, false);
-            Bitmap resultBitmap = pool.get(width, height, Bitmap.Config.ARGB_8888);
+            Bitmap resultBitmap = pool.get(phoneWidth, scale * height, Bitmap.Config.ARGB_8888);
             if (resultBitmap == null) {
                 resultBitmap = Bitmap.createBitmap(1920, scale * height, Bitmap.Config.ARGB_8888);
             }
