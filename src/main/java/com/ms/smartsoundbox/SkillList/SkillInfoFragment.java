@@ -158,15 +158,23 @@ public class SkillInfoFragment extends BaseFragment {
                     public void accept(TileResult result) throws Exception {
                         setData(result);
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                        layout_content.setVisibility(View.GONE);
+                        LoadingDialog.dismiss();
+                    }
                 });
     }
 
     /**
-     * A null result or tileDetail hides the content. Otherwise showInfo, aivbInfo and activityInfo
-     * are read without null checks.
+     * A null result, tileDetail, aivbInfo or activityInfo hides the content. Otherwise showInfo
+     * is read without a null check.
      */
     private void setData(TileResult result) {
-        if (result == null || result.tileDetail == null) {
+        if (result == null || result.tileDetail == null || result.tileDetail.aivbInfo == null
+                || result.tileDetail.aivbInfo.activityInfo == null) {
             layout_content.setVisibility(View.GONE);
             LoadingDialog.dismiss();
             return;
