@@ -131,6 +131,7 @@ public class SkillListFragment extends BaseFragment {
                     }
                 })
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
@@ -138,7 +139,6 @@ public class SkillListFragment extends BaseFragment {
                         Logger.e(TAG, "accept: " + throwable.getMessage());
                     }
                 })
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<TopicDetail>() {
                     @Override
                     public void accept(TopicDetail result) throws Exception {
@@ -148,6 +148,11 @@ public class SkillListFragment extends BaseFragment {
                         } else {
                             LoadingDialog.dismiss();
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // The dialog and logging are handled in doOnError.
                     }
                 });
     }
