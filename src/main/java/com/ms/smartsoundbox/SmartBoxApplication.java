@@ -269,9 +269,9 @@ public class SmartBoxApplication extends Application implements SignonManager.Ac
         // mSignonInfo is set only here. startPushService reads it later, so START_SERVICE must not
         // be sent before this assignment.
         mSignonInfo = SignonManager.getInstance().getSingonInfo();
-        Logger.d(TAG, "changeSingon- refreshToken: " + mSignonInfo.getRefreshToken());
+        Logger.d(TAG, "changeSingon- refreshToken present: " + (mSignonInfo.getRefreshToken() != null));
         Logger.d(TAG, "changeSingon- customerid: " + mSignonInfo.getCustomerId());
-        Logger.i(TAG, " changeSingon- token :" + mSignonInfo.getToken());
+        Logger.i(TAG, " changeSingon- token present :" + (mSignonInfo.getToken() != null));
         if (SignonManager.getInstance().isLogin()) {
             DeviceMacUtil.getInstance().saveMac();
             handleSSLHandshake();
