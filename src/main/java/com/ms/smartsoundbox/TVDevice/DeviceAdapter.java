@@ -279,7 +279,7 @@ public class DeviceAdapter extends BaseAdapter implements View.OnClickListener {
 		if (viewId == R.id.device_connect) {
 			targetDevice = deviceData.get(position);
 			// Clicking the already connected device only shows a toast.
-			if (targetDevice.getIp().equals(TvCompanionActivity.getCurrentDeviceIp())) {
+			if (TvCompanionActivity.getCurrentDeviceIp().equals(targetDevice.getIp())) {
 				Toast.makeText(mActivity, mActivity.getText(R.string.disconnect), Toast.LENGTH_SHORT).show();
 			}else if(targetDevice != Fly2tvApplication.getCurrentHandingDevice())
 			{
@@ -297,6 +297,7 @@ public class DeviceAdapter extends BaseAdapter implements View.OnClickListener {
      				mHandler.sendEmptyMessageDelayed(1016, 2000);
                  }else{
                 	 Logger.i(TAG, "select connected device");
+                	 Fly2tvApplication.setCurrenthandingDevice(null);
                 	 return;
                  }
                  
@@ -362,6 +363,15 @@ public class DeviceAdapter extends BaseAdapter implements View.OnClickListener {
 							mHandler.sendMessage(msg);
 						}
 						
+					}
+				}, new Consumer<Throwable>() {
+					@Override
+					public void accept(Throwable throwable) throws Exception {
+						Logger.i(TAG, "loadBoxInfo error=" + throwable);
+						Message msg = new Message();
+						msg.what = 1017;
+						msg.obj = null;
+						mHandler.sendMessage(msg);
 					}
 				});
 	}
