@@ -43,6 +43,7 @@ public class HttpUtil {
         Response response = client.newCall(request).execute();
         // Any non-2xx status is reported as an IOException, not returned.
         if (!response.isSuccessful()) {
+            response.close();
             throw new IOException("Unexpected code " + response);
         }
         return response.body().string();
@@ -67,6 +68,7 @@ public class HttpUtil {
 
         Response response = client.newCall(request).execute();
         if (!response.isSuccessful()) {
+            response.close();
             throw new IOException("Unexpected code " + response);
         }
         Logger.d(TAG, "" + response.code());
