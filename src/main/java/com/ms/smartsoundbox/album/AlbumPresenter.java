@@ -182,8 +182,8 @@ public class AlbumPresenter implements AlbumContract.Presenter {
     @Override
     public void loadMusicSheet_migu(String musicSheetId) {
         try {
-            // The first sheet page is requested with the string arguments "0" and "20".
-            HttpClientManager.findSongByMusicSheetId(musicSheetId, "0", "20", new ResultCallback<QuerySheetMusicInfo>() {
+            // The first sheet page is requested with the string arguments "0" and "30".
+            HttpClientManager.findSongByMusicSheetId(musicSheetId, "0", "30", new ResultCallback<QuerySheetMusicInfo>() {
                 @Override
                 public void onFailed(String s, String s1) {
                     Logger.e(TAG, "s " + s);
@@ -304,6 +304,7 @@ public class AlbumPresenter implements AlbumContract.Presenter {
                 Gson gson = new Gson();
                 try {
                     tileResult = gson.fromJson(nodeDetail, TileResult.class);
+                    if (tileResult == null) tileResult = new TileResult();
                     Logger.d(TAG, tileResult.toString());
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
@@ -320,6 +321,14 @@ public class AlbumPresenter implements AlbumContract.Presenter {
                     public void accept(TileResult tileResult) throws Exception {
                         if (mView != null) {
                             mView.showAlbum_jhk(tileResult);
+                        }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                        if (mView != null) {
+                            mView.showAlbum_jhk(new TileResult());
                         }
                     }
                 });
@@ -352,6 +361,7 @@ public class AlbumPresenter implements AlbumContract.Presenter {
                 }
                 // Unlike loadAlbuum_jhk, this logs after the catch, so the empty fallback
                 // TileResult is logged too.
+                if (tileResult == null) tileResult = new TileResult();
                 Logger.d(TAG, tileResult.toString());
                 emitter.onNext(tileResult);
                 emitter.onComplete();
@@ -363,6 +373,14 @@ public class AlbumPresenter implements AlbumContract.Presenter {
                     public void accept(TileResult tileResult) throws Exception {
                         if (mView != null) {
                             mView.showAlbumMore_jhk(tileResult);
+                        }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                        if (mView != null) {
+                            mView.showAlbumMore_jhk(null);
                         }
                     }
                 });
@@ -414,6 +432,11 @@ public class AlbumPresenter implements AlbumContract.Presenter {
                         }
 
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                    }
                 });
 
     }
@@ -447,6 +470,7 @@ public class AlbumPresenter implements AlbumContract.Presenter {
                     e.printStackTrace();
                     resultBean = new CollectResult();
                 }
+                if (resultBean == null) resultBean = new CollectResult();
                 emitter.onNext(resultBean);
                 emitter.onComplete();
             }
@@ -461,6 +485,11 @@ public class AlbumPresenter implements AlbumContract.Presenter {
                             mView.showCollectStatus(collectResult != null
                                     && collectResult.resultCode == 0);
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
                     }
                 });
     }
@@ -494,6 +523,7 @@ public class AlbumPresenter implements AlbumContract.Presenter {
                     e.printStackTrace();
                     resultBean = new VipResult();
                 }
+                if (resultBean == null) resultBean = new VipResult();
 
                 emitter.onNext(resultBean);
                 emitter.onComplete();
@@ -506,6 +536,11 @@ public class AlbumPresenter implements AlbumContract.Presenter {
                         // True is shown only when the upload returned resultCode 0.
                         mView.showCollectStatus(resultBean != null &&
                                 resultBean.resultCode == 0);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
                     }
                 });
     }
