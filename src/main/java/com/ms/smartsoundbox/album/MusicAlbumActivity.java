@@ -633,7 +633,7 @@ public class MusicAlbumActivity extends BaseActivity implements AlbumContract.Vi
             runOnUiThread(() -> {
                 TileDetail tileDetail = result.tileDetail;
                 //处理海报
-                ShowInfo showInfo = tileDetail.showInfo;
+                ShowInfo showInfo = tileDetail == null ? null : tileDetail.showInfo;
                 if (showInfo != null) {
                     this.showBgImage(showInfo.frontPic);
                     this.showTitle(showInfo.title);
@@ -712,7 +712,7 @@ public class MusicAlbumActivity extends BaseActivity implements AlbumContract.Vi
                 // 按歌名加歌手去重
                 List<MusicInfo> dataList = new ArrayList<>();
                 Map<String,MusicInfo> maps = new HashMap<>();
-                for (MusicInfo info : list) {
+                for (MusicInfo info : list != null ? list : new ArrayList<MusicInfo>()) {
                     String musicName = info.getMusicName();
                     String singerName = info.getSingerName();
                     MusicInfo mi = maps.get(musicName+singerName);
