@@ -60,7 +60,7 @@ public class MusicAlbumAdapter extends RecyclerView.Adapter<MusicAlbumAdapter.Vi
 
     @Override
     public int getItemCount() {
-        return mDatas.size();
+        return mDatas == null ? 0 : mDatas.size();
     }
 
     @Override
@@ -72,14 +72,15 @@ public class MusicAlbumAdapter extends RecyclerView.Adapter<MusicAlbumAdapter.Vi
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
-        // In this branch the actor view is only hidden. Nothing here sets it back to visible for a
-        // row that later has a performer.
+        // The actor view is hidden when there is no performer and shown again for a row that
+        // later has a performer.
         if (mDatas != null) {
             final AivbItem item = mDatas.get(position);
             holder.mTvMusicName.setText(item.title);
 
             if (performer != null && !performer.isEmpty()) {
                 holder.mTvMusicActor.setText(performer);
+                holder.mTvMusicActor.setVisibility(View.VISIBLE);
             } else {
                 holder.mTvMusicActor.setVisibility(View.GONE);
             }
