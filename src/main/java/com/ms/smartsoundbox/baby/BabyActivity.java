@@ -189,6 +189,12 @@ public class BabyActivity extends BaseActivity implements View.OnClickListener {
                 LoadingDialog.dismiss();
             }
 
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                Logger.d(TAG, "宝贝信息 error: " + throwable);
+                LoadingDialog.dismiss();
+            }
         });
     }
 
@@ -327,6 +333,10 @@ public class BabyActivity extends BaseActivity implements View.OnClickListener {
                                         return;
                                     }
                                     uploadImage(reqUrl);
+                                } else {
+                                    ToastUtil.showToast(mcontext, "上传宝宝信息错误");
+                                    Logger.d(TAG, "上传宝宝头像错误  request failed");
+                                    LoadingDialog.dismiss();
                                 }
                             }
                         });
@@ -384,6 +394,13 @@ public class BabyActivity extends BaseActivity implements View.OnClickListener {
                 mReqUrl = reqUrl;
                 if (back != null)
                     back.back(reqUrl);
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                Logger.d(TAG, "file permission error: " + throwable);
+                if (back != null)
+                    back.back(null);
             }
         });
     }
@@ -499,6 +516,13 @@ public class BabyActivity extends BaseActivity implements View.OnClickListener {
                 LoadingDialog.dismiss();
             }
 
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                Logger.d(TAG, "宝贝信息 save error: " + throwable);
+                ToastUtil.showToast(mActivity, getString(R.string.save_baby_info_defeat));
+                LoadingDialog.dismiss();
+            }
         });
     }
 }
