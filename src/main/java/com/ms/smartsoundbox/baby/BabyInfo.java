@@ -200,7 +200,7 @@ public class BabyInfo {
 
     public BabyInfo setChangedImage(boolean changedImage) {
         isChangedImage = changedImage;
-        return info;
+        return this;
     }
 
     public boolean isChangedImage() {
