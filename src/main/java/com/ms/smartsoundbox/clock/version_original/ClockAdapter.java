@@ -315,8 +315,17 @@ public class ClockAdapter extends BaseRecyclerAdapter<ClockResult> {
                                     ToastUtil.showToast(SmartBoxApplication.getInstance().getBaseContext(), "修改闹钟状态失败");
                                 }
                             } else {
+                                clock.enabled = enable;
                                 ToastUtil.showToast(SmartBoxApplication.getInstance().getBaseContext(), "修改闹钟状态失败");
                             }
+                            LoadingDialog.dismiss();
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            throwable.printStackTrace();
+                            clock.enabled = enable;
+                            ToastUtil.showToast(SmartBoxApplication.getInstance().getBaseContext(), "修改闹钟状态失败");
                             LoadingDialog.dismiss();
                         }
                     });
