@@ -170,16 +170,18 @@ public class ClockAddFragment extends BaseFragment {
             } else {
                 tv_theme.setText(name);
             }
-            year_select = clock.year;
-            month_select = clock.month;
-            day_select = clock.day;
+            if (!arguments.containsKey("year")) {
+                year_select = clock.year;
+                month_select = clock.month;
+                day_select = clock.day;
+            }
 
 			select_minute = clock.minute;
 			select_hour = clock.hour;
 
-			// A nonzero days value in the arguments comes from this screen's own state passed
+			// A days value in the arguments comes from this screen's own state passed
 			// through the theme screen, so it takes priority over the stored alarm.
-			if (day == 0){
+			if (!arguments.containsKey("days")){
 				day=clock.days;
 			}
 
@@ -492,6 +494,17 @@ public class ClockAddFragment extends BaseFragment {
                                     } else {
                                         ToastUtil.showToast(mActivity, "新增闹钟失败");
                                     }
+                                }
+                            }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                throwable.printStackTrace();
+                                LoadingDialog.dismiss();
+                                if (mRecord != null) {
+                                    ToastUtil.showToast(mActivity, "修改闹钟失败");
+                                } else {
+                                    ToastUtil.showToast(mActivity, "新增闹钟失败");
                                 }
                             }
                         });
