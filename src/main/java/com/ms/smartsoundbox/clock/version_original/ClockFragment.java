@@ -239,11 +239,14 @@ public class ClockFragment extends BaseFragment implements OnRefreshListener, On
                 Logger.e(TAG, "闹钟详情: " + localContent);
                 VipClockResult vipClockResult = null;
                 try {
-                    // Malformed JSON becomes an empty VipClockResult, and a null or empty body
-                    // gives null. Both end in the no-data branch below.
+                    // Malformed JSON and a null or empty body both become an empty
+                    // VipClockResult, which ends in the no-data branch below.
                     vipClockResult = new Gson().fromJson(localContent, VipClockResult.class);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
+                    vipClockResult = new VipClockResult();
+                }
+                if (vipClockResult == null) {
                     vipClockResult = new VipClockResult();
                 }
                 emitter.onNext(vipClockResult);
