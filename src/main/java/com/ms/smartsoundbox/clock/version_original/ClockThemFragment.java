@@ -31,6 +31,7 @@ public class ClockThemFragment extends BaseFragment {
     private int year_select;
     private int month_select;
     private int day_select;
+    private int mPrevSoftInputMode;
 
     @Override
     protected int getLayoutID() {
@@ -97,6 +98,7 @@ public class ClockThemFragment extends BaseFragment {
 
                     // The text is cleared before leaving so a reused view starts empty.
                     v.setText("");
+                    hideKeyboard();
                     getFragmentManager().popBackStack();// 从Fragment栈中弹出此Fragment
                     mActivity.switchFragment(1, bundle);
                     return true;
@@ -106,10 +108,20 @@ public class ClockThemFragment extends BaseFragment {
         });
 
         // Shows the keyboard as soon as the field takes focus.
+        mPrevSoftInputMode = getActivity().getWindow().getAttributes().softInputMode;
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 
+    }
+
+    private void hideKeyboard() {
+        // setSoftInputMode ignores an unspecified (0) mode, so the attributes are set directly.
+        WindowManager.LayoutParams attrs = mActivity.getWindow().getAttributes();
+        attrs.softInputMode = mPrevSoftInputMode;
+        mActivity.getWindow().setAttributes(attrs);
+        InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(et_theme.getWindowToken(), 0);
     }
 
     /* 返回键处理 */
@@ -138,6 +150,7 @@ public class ClockThemFragment extends BaseFragment {
             bundle.putInt("month", month_select);
             bundle.putInt("day_of_month", day_select);
 
+            hideKeyboard();
             getFragmentManager().popBackStack();// 从Fragment栈中弹出此Fragment
             mActivity.switchFragment(1, bundle);
 
@@ -177,6 +190,7 @@ public class ClockThemFragment extends BaseFragment {
                 bundle.putInt("month", month_select);
                 bundle.putInt("day_of_month", day_select);
 
+                hideKeyboard();
                 getFragmentManager().popBackStack();// 从Fragment栈中弹出此Fragment
                 mActivity.switchFragment(1, bundle);
                 break;
