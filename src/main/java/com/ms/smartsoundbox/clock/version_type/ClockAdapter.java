@@ -317,8 +317,17 @@ public class ClockAdapter extends BaseRecyclerAdapter<ClockResult> {
                             CmdUtil.init(mContext).postCmd(CtrCmd.CTR_CMD_ID.EDIT_CLOCK, Integer.parseInt(program_id), callBack);
                         }
                     } else {
+                        calendarTemp.enabled = enable;
                         ToastUtil.showToast(SmartBoxApplication.getInstance().getBaseContext(), "修改闹钟状态失败");
                     }
+                    LoadingDialog.dismiss();
+                }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    throwable.printStackTrace();
+                    calendarTemp.enabled = enable;
+                    ToastUtil.showToast(SmartBoxApplication.getInstance().getBaseContext(), "修改闹钟状态失败");
                     LoadingDialog.dismiss();
                 }
             });
