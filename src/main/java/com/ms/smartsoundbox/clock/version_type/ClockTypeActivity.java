@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -61,7 +62,20 @@ public class ClockTypeActivity extends BaseActivity {
             clockFragment.setArguments(bundle);
         }
         // The start page is not on the back stack, so going back from it leaves the activity.
-        transaction.replace(R.id.main_fragment, clockFragment).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            transaction.replace(R.id.main_fragment, clockFragment).commitAllowingStateLoss();
+        } else {
+            Fragment current = fm.findFragmentById(R.id.main_fragment);
+            if (current instanceof ClockFragment) {
+                clockFragment = (ClockFragment) current;
+            } else if (current instanceof ThemFragment) {
+                mThemeFragment = (ThemFragment) current;
+            } else if (current instanceof AddFragment) {
+                mAddFragment = (AddFragment) current;
+            } else if (current instanceof TypeFragment) {
+                mTypeFragment = (TypeFragment) current;
+            }
+        }
     }
 
     /*page=0 类型选择  page=1 添加闹钟  page=2 闹钟主题  page=3 闹钟主页*/
