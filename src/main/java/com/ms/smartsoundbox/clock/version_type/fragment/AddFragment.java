@@ -148,6 +148,7 @@ public class AddFragment extends BaseFragment
             public void onPageSelected(int position) {
                 Logger.d(TAG, "select " + position);
                 typeAdapter.setSelect(position);
+                clockType = position;
                 upUITones(position, false);
             }
 
@@ -262,6 +263,8 @@ public class AddFragment extends BaseFragment
                 tv_theme.setText("闹钟");
             } else {
                 tv_theme.setText(theme);
+                select_hour = bundle.getInt("hour", 0);
+                select_minute = bundle.getInt("minute", 0);
             }
             ((TextView) convertView.findViewById(R.id.tv_title)).setText(R.string.title_newadd_clock);
             if (clockType==-1) {
@@ -291,15 +294,18 @@ public class AddFragment extends BaseFragment
                 tv_theme.setText(theme);
             }
 
-            year_select = clock.year;
-            month_select = clock.month;
-            day_select = clock.day;
-            select_minute = clock.minute;
-            select_hour = clock.hour;
+            if (!bundle.containsKey("hour")) {
+                year_select = clock.year;
+                month_select = clock.month;
+                day_select = clock.day;
+            }
+            select_minute = bundle.getInt("minute", clock.minute);
+            select_hour = bundle.getInt("hour", clock.hour);
 
-            // A days value of 0 from the bundle cannot be told apart from an absent one, so an
-            // empty repeat selection falls back to the record's saved days.
-            if (day==0) {
+            // Unless the bundle comes back from the theme page, a days value of 0 cannot be told
+            // apart from an absent one, so an empty repeat selection falls back to the record's
+            // saved days.
+            if (day==0 && !bundle.containsKey("hour")) {
                 day = clock.days;
             }
             if (clockType==-1) {
@@ -448,6 +454,11 @@ public class AddFragment extends BaseFragment
                     }
                 }
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                Logger.e(TAG, "clock news " + throwable);
+            }
         });
     }
 
@@ -481,6 +492,11 @@ public class AddFragment extends BaseFragment
                         mListTones = columnResult.columns.get(0).tiles;
                     }
                 }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                Logger.e(TAG, "clock tones " + throwable);
             }
         });
     }
@@ -557,6 +573,8 @@ public class AddFragment extends BaseFragment
                     }
                 }
                 bundle.putString("theme", theme);//名称
+                bundle.putInt("hour", select_hour);
+                bundle.putInt("minute", select_minute);
                 bundle.putInt("days", days);//闹钟的重复
                 bundle.putSerializable("record", mRecord);
                 bundle.putInt("year", year_select);
@@ -684,6 +702,10 @@ public class AddFragment extends BaseFragment
                                 // Closing the popup stops any preview that is still playing.
                                 if (mediaPlayer!=null && mediaPlayer.isPlaying()) {
                                     mediaPlayer.stop();
+                                }
+                                if (mediaPlayer!=null) {
+                                    mediaPlayer.release();
+                                    mediaPlayer = null;
                                 }
                             }
                         })
@@ -943,6 +965,10 @@ public class AddFragment extends BaseFragment
                 String playUrl = jsonObject.optString("play_url");
                 Logger.e("ClickTAG", "click6:" + System.currentTimeMillis());
                 mediaPlayer = MediaPlayer.create(mActivity, Uri.parse(playUrl));
+                if (mediaPlayer==null) {
+                    ToastUtil.showToast(mActivity, "播放错误");
+                    return;
+                }
                 Logger.e("ClickTAG", "click99:" + System.currentTimeMillis());
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
@@ -971,6 +997,9 @@ public class AddFragment extends BaseFragment
                     }
                 });
                 Logger.e("ClickTAG", "click8:" + System.currentTimeMillis());
+                GlideUtils.getInstance().glideLoad(mActivity, R.drawable.ic_audition_focused_48, ibtn_hear);
+                mediaPlayer.setLooping(false);
+                mediaPlayer.start();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1082,6 +1111,17 @@ public class AddFragment extends BaseFragment
                     }
                 }
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                Logger.e(TAG, "添加闹钟 " + throwable);
+                LoadingDialog.dismiss();
+                if (mRecord!=null) {
+                    ToastUtil.showToast(mActivity, "修改闹钟失败");
+                } else {
+                    ToastUtil.showToast(mActivity, "新增闹钟失败");
+                }
+            }
         });
     }
 
@@ -1089,6 +1129,10 @@ public class AddFragment extends BaseFragment
     public void onDestroyView() {
         super.onDestroyView();
         Logger.d(TAG, "onDestroyView");
+        if (mediaPlayer!=null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         // This drops the reference to the pager together with the view hierarchy.
         vp_type = null;
     }
