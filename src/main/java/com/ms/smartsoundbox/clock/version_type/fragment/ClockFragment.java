@@ -259,6 +259,7 @@ public class ClockFragment extends BaseFragment implements OnRefreshListener, On
                         mViewEmpty.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
+                                pageRow = "0";
                                 loadData();
                             }
                         });
@@ -272,6 +273,14 @@ public class ClockFragment extends BaseFragment implements OnRefreshListener, On
 
                 // Both are ended because either a refresh or a load-more may have started this
                 // load.
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                LoadingDialog.dismiss();
+                Logger.e(TAG, "闹钟详情加载失败: " + throwable);
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
@@ -390,6 +399,13 @@ public class ClockFragment extends BaseFragment implements OnRefreshListener, On
                     LoadingDialog.dismiss();
                     ToastUtil.showToast(mActivity, "删除闹钟失败");
                 }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                LoadingDialog.dismiss();
+                Logger.e(TAG, "删除闹钟失败: " + throwable);
+                ToastUtil.showToast(mActivity, "删除闹钟失败");
             }
         });
     }
