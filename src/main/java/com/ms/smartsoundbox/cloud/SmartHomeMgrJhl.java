@@ -80,6 +80,10 @@ public class SmartHomeMgrJhl {
      * Static, so the JHL retry count is shared by every send in progress.
      */
     private static int SET_HOME_RETRY_TIME = 0;
+    /**
+     * Counts retries while no home can be resolved.
+     */
+    private static int SET_HOME_NULL_RETRY_TIME = 0;
 
     public int mErrorCode = 0;
 
@@ -96,10 +100,10 @@ public class SmartHomeMgrJhl {
         public SoundBox() {}
 
         public void init(Home home, String WifiId, String deviceId) {
-            getSoundBoxVerLocal();
             this.wifiId = WifiId;
             this.deviceId = deviceId;
             this.home = home;
+            getSoundBoxVerLocal();
         }
 
         public Boolean isNull() {
@@ -164,8 +168,8 @@ public class SmartHomeMgrJhl {
         return version;
     }
     /**
-     * Called at the start of SoundBox.init, before the new ids are assigned, so the preference key
-     * uses the wifiId held at that moment. Keys are the wifiId string followed by the suffix.
+     * Called at the end of SoundBox.init, after the new ids are assigned, so the preference key
+     * uses the new box's wifiId. Keys are the wifiId string followed by the suffix.
      */
     private void getSoundBoxVerLocal() {
 
@@ -877,7 +881,10 @@ public class SmartHomeMgrJhl {
                             sendInitInfoToSounbBox();
                         }
                         // 版本
-                        updateVersion(ret.get(SOUNDBOX_STATUS_ID.box_version));
+                        Integer boxVersion = ret.get(SOUNDBOX_STATUS_ID.box_version);
+                        if (boxVersion != null) {
+                            updateVersion(boxVersion);
+                        }
                     }
                 } catch (JSONException e) {
                     com.ms.smartsoundbox.utils.Logger.e(TAG, " 获取到不正确的状态");
@@ -949,7 +956,10 @@ public class SmartHomeMgrJhl {
                     }
 
                     // 版本
-                    updateVersion(ret.get(SOUNDBOX_STATUS_ID.box_version));
+                    Integer boxVersion = ret.get(SOUNDBOX_STATUS_ID.box_version);
+                    if (boxVersion != null) {
+                        updateVersion(boxVersion);
+                    }
 
                 } catch (JSONException e) {
                     com.ms.smartsoundbox.utils.Logger.e(TAG, " 获取到不正确的状态");
@@ -1206,6 +1216,7 @@ public class SmartHomeMgrJhl {
     }
 
     private Boolean initInfoSending = false;
+    private volatile int initSenderGeneration = 0;
 
     /**
      * Starts at most one background sender. The initInfoSending flag drops calls made while a
@@ -1220,17 +1231,21 @@ public class SmartHomeMgrJhl {
             return;
         }else {
             Logger.e(TAG, " sendInitInfoToSounbBox >>> isSending: "+ initInfoSending);
-            if (initInfoSending) {
-                return;
-            }
+            final int generation;
+            synchronized (this) {
+                if (initInfoSending) {
+                    return;
+                }
 
-            initInfoSending = true;
+                initInfoSending = true;
+                generation = initSenderGeneration;
+            }
             new Thread(new Runnable() {
                 @Override
                 public void run() {
 
                     while (true) {
-                        if (mSoundBox.isNull()) {
+                        if (mSoundBox.isNull() || generation != initSenderGeneration) {
                             Logger.d(TAG, " send init info break for null box");
                             break;
                         }
@@ -1253,9 +1268,14 @@ public class SmartHomeMgrJhl {
                             }
                         }
                     }
-                    // The flag is cleared only after the loop exits. clearInfo also clears it, and
-                    // the loop then ends on its next isNull check.
-                    initInfoSending = false;
+                    // The flag is cleared only after the loop exits, and only by the current
+                    // sender. clearInfo also clears it and starts a new generation, so the loop
+                    // then ends on its next check.
+                    synchronized (SmartHomeMgrJhl.this) {
+                        if (generation == initSenderGeneration) {
+                            initInfoSending = false;
+                        }
+                    }
                 }
             }).start();
         }
@@ -1445,6 +1465,7 @@ public class SmartHomeMgrJhl {
         isOnline = false;
         isTvCompanionModle = false;
         initInfoSending = false;
+        initSenderGeneration++;
         isSoundBoxReceivedInitOk = false;
         mBindedDeviceListMap.clear();
         if(mHomeList !=null) {
@@ -1515,6 +1536,7 @@ public class SmartHomeMgrJhl {
                 }
 
                 if(sendHome !=null) {
+                    SET_HOME_NULL_RETRY_TIME = 0;
                     Logger.i(TAG, " start send home: "+sendHome.getHomeId()+" to cloud");
                     final Home finalSendHome = sendHome;
                     IOTContentUtilJhl.getInstance(mContextRef.get()).sendHomeIdToCloud(sendHome.getHomeId(), new IOTDataCallBack<Boolean>() {
@@ -1544,8 +1566,16 @@ public class SmartHomeMgrJhl {
                             }
                         }
                     });
+                }else if(SET_HOME_NULL_RETRY_TIME < 5) {
+                    SET_HOME_NULL_RETRY_TIME++;
+                    try {
+                        Thread.sleep(5000);
+                        sendHomeIdToJHL(null);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                 }else {
-                    sendHomeIdToJHL(null);
+                    SET_HOME_NULL_RETRY_TIME = 0;
                 }
 
             }
