@@ -84,6 +84,17 @@ public class TestCloudActivity extends BaseActivity implements View.OnClickListe
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            if (mTask != null) {
+                mTask.cancel();
+            }
+        }
+        super.onDestroy();
+    }
+
     /**
      * Delivered on the main thread, so the text view can be updated directly.
      */
@@ -329,7 +340,7 @@ public class TestCloudActivity extends BaseActivity implements View.OnClickListe
         String cmd_params_str = mCmdParamView.getText().toString().trim();
         String delim = ",|，";
         // Accepts ASCII or full-width commas. An empty field splits to one empty string, which
-        // then fails Integer.valueOf.
+        // then fails Integer.valueOf and is reported below.
         String[] ids = cmd_id_str.split(delim);
         String[] params = cmd_params_str.split(delim);
         // On a count mismatch, mCmdsJsonStr keeps its previous value.
@@ -341,10 +352,11 @@ public class TestCloudActivity extends BaseActivity implements View.OnClickListe
         //将IP转换为整型
         int ip_int=0;
         JSONArray jsonArray = new JSONArray();
+        try {
         for (int i=0;i<ids.length;i++) {
 
             int id =Integer.valueOf(ids[i].trim());
-            String   s = params[i];
+            String   s = params[i].trim();
             // Id 9 takes a dotted IPv4 address, ids 20 and 21 take decimal coordinates, and every
             // other id takes a plain integer.
             if (id == 9) {
@@ -376,6 +388,10 @@ public class TestCloudActivity extends BaseActivity implements View.OnClickListe
             }
 
 
+        }
+        } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
+            mCmdResultDetails.setText("指令或值格式错误！");
+            return null;
         }
 
         mCmdsJsonStr= jsonArray.toString();
