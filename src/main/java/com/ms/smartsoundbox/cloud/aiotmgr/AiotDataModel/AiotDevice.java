@@ -8,6 +8,7 @@ import com.ms.smartsoundbox.smarthome.aiotjhk.reply.data.Functions;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Wraps one device record from either source: an SDK Device (marked JHL) or a Devices reply
@@ -369,5 +370,11 @@ public class AiotDevice implements Serializable{
             }
         }
         return false;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(getDeviceId(), where);
     }
 }
