@@ -280,4 +280,12 @@ public class AiotPlatform implements Serializable{
         }
         return false;
     }
+
+    @Override
+    public int hashCode()
+    {
+        String code = getPlatformcode();
+        int h = code == null ? 0 : code.hashCode();
+        return 31 * h + (where == null ? 0 : where.hashCode());
+    }
 }
