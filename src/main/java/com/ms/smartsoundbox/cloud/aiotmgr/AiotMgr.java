@@ -119,12 +119,17 @@ public class AiotMgr {
     }
 
     public void clearCache() {
-        // All four caches are cleared under the mDeviceList lock, the same lock that guards every
-        // change to mDeviceList.
-        synchronized (mDeviceList) {
-            mDeviceList.clear();
-            mJhkDeviceList.clear();
-            mJhlDeviceList.clear();
+        // Each cache is cleared under the lock that guards its changes.
+        synchronized (mJhlDeviceList) {
+            synchronized (mJhkDeviceList) {
+                synchronized (mDeviceList) {
+                    mDeviceList.clear();
+                    mJhkDeviceList.clear();
+                    mJhlDeviceList.clear();
+                }
+            }
+        }
+        synchronized (mPlatformlist) {
             mPlatformlist.clear();
         }
     }
@@ -166,13 +171,15 @@ public class AiotMgr {
 
         // An empty cache takes the device as is. A non-empty cache only updates the real object of
         // an entry with the same id, and an unknown id is dropped.
-        if (mDeviceList == null || mDeviceList.size() == 0) {
-            mDeviceList.add(aiotDevice);
-        } else {
-            for (AiotDevice oriDevice : mDeviceList) {
-                if (aiotDevice.getDeviceId() != null && aiotDevice.getDeviceId().equals(oriDevice.getDeviceId())) {
-                    oriDevice.setRealObj(aiotDevice.getRealObj());
-                    break;
+        synchronized (mDeviceList) {
+            if (mDeviceList == null || mDeviceList.size() == 0) {
+                mDeviceList.add(aiotDevice);
+            } else {
+                for (AiotDevice oriDevice : mDeviceList) {
+                    if (aiotDevice.getDeviceId() != null && aiotDevice.getDeviceId().equals(oriDevice.getDeviceId())) {
+                        oriDevice.setRealObj(aiotDevice.getRealObj());
+                        break;
+                    }
                 }
             }
         }
@@ -184,17 +191,19 @@ public class AiotMgr {
      */
     public boolean isNameExist(String newName) {
         // newName must be non-null once the cache has entries, because equals is called on it.
-        if (mDeviceList == null || mDeviceList.size() == 0) {
-            return false;
-        }
-        boolean isNameExist = false;
-        for (AiotDevice oriDevice : mDeviceList) {
-            if (newName.equals(oriDevice.getDeviceNickName())) {
-                isNameExist = true;
-                break;
+        synchronized (mDeviceList) {
+            if (mDeviceList == null || mDeviceList.size() == 0) {
+                return false;
             }
+            boolean isNameExist = false;
+            for (AiotDevice oriDevice : mDeviceList) {
+                if (newName.equals(oriDevice.getDeviceNickName())) {
+                    isNameExist = true;
+                    break;
+                }
+            }
+            return isNameExist;
         }
-        return isNameExist;
     }
 
     /**
@@ -244,8 +253,8 @@ public class AiotMgr {
 
     /**
      * Starts one jhl task and one jhk task. Each calls back on its own, so callback may get
-     * onSuccess twice, or onFailure and onSuccess. It receives mDeviceList itself, not a copy. An
-     * unchanged list gets no callback.
+     * onSuccess twice, or onFailure and onSuccess. It receives a copy of mDeviceList, made under
+     * its lock. An unchanged list gets no callback.
      */
     public void getDeviceList(final AiotCallback<List<AiotDevice>> callback) {
 
@@ -290,11 +299,10 @@ public class AiotMgr {
                                             if (jhl.getDeviceSubTypeCode() == null || (jhl.getDeviceSubTypeCode() != null && jhl.getDeviceSubTypeCode().equals(devtype.devType))) {
                                                 Logger.i(TAG, " jhk support it,remove from list >>>>" + jhl.getDeviceTypeCode() + " name: " + jhl.getDeviceName());
                                                 iterator.remove();
+                                                // Entries are tried until one matches and the
+                                                // device is removed.
+                                                break;
                                             }
-                                            // Only the first entry whose devCat matches is
-                                            // checked. A later entry with the same devCat but
-                                            // another devType is never tried.
-                                            break;
                                         }
                                     }
                                 }
@@ -341,7 +349,7 @@ public class AiotMgr {
                                     Logger.d(TAG, " jhl device list no change");
                                     // The old list was emptied by the matching, so the new list
                                     // becomes the baseline. The task returns without a callback.
-                                    mJhlDeviceList = jhlDeviceList;
+                                    mJhlDeviceList.addAll(jhlDeviceList);
                                     return;
                                 } else {
                                     mJhlDeviceList.clear();
@@ -379,11 +387,10 @@ public class AiotMgr {
                                         }
                                     }
                                     mDeviceList.addAll(tempJhlAiotList);
-                                }
 
-
-                                if (callback != null) {
-                                    callback.onSuccess(mDeviceList);
+                                    if (callback != null) {
+                                        callback.onSuccess(new ArrayList<>(mDeviceList));
+                                    }
                                 }
                             } else {
                                 // An empty jhl result still removes the old JHL entries and
@@ -400,7 +407,7 @@ public class AiotMgr {
                                         }
                                     }
 
-                                    if (callback != null) callback.onSuccess(mDeviceList);
+                                    if (callback != null) callback.onSuccess(new ArrayList<>(mDeviceList));
                                 }
                             }
 
@@ -449,7 +456,7 @@ public class AiotMgr {
                                 Logger.d(TAG, " jhk device list no change");
                                 // The matching emptied the old list, so the new list is kept as
                                 // the baseline and no callback is made.
-                                mJhkDeviceList = devicesList;
+                                mJhkDeviceList.addAll(devicesList);
                                 return;
                             } else {
                                 Logger.d(TAG, " jhk device list has changed");
@@ -496,11 +503,10 @@ public class AiotMgr {
                                     }
                                 }
                                 mDeviceList.addAll(tempJhkAiotList);
-                            }
 
-
-                            if (callback != null) {
-                                callback.onSuccess(mDeviceList);
+                                if (callback != null) {
+                                    callback.onSuccess(new ArrayList<>(mDeviceList));
+                                }
                             }
 
                         } else {
@@ -515,7 +521,7 @@ public class AiotMgr {
                                     }
                                 }
 
-                                if (callback != null) callback.onSuccess(mDeviceList);
+                                if (callback != null) callback.onSuccess(new ArrayList<>(mDeviceList));
                             }
 
 
@@ -532,7 +538,9 @@ public class AiotMgr {
     public void getPlatfromList(final AiotCallback<List<AiotPlatform>> callback) {
         // Each call rebuilds the list from both sources, so items left over from an earlier call
         // never mix in.
-        mPlatformlist.clear();
+        synchronized (mPlatformlist) {
+            mPlatformlist.clear();
+        }
 
         IOTContentUtilJhl.getInstance(mContextRef.get()).getThirdPlatformList(new IOTDataCallBack<List<DataPlatformTypeItem>>() {
 
