@@ -63,7 +63,7 @@ public class DevStatusMsg extends BaseContentMessage{
         // box_state packs one flag per decimal digit
         if (boxState != null) {
             int number = boxState;
-            for (int index = len - 1; number>0; index--) {
+            for (int index = len - 1; index >= 0 && number>0; index--) {
                 arrBoxState[index] = number%10;
                 number = number/10;
             }
