@@ -69,8 +69,9 @@ public class LongConnManager {
      * -1 here means no manager exists, for example right after stopLongConnection.
      */
     public int getState() {
-        if (wsManager == null) return -1;
-        return wsManager.getCurrentStatus();
+        WsManager manager = wsManager;
+        if (manager == null) return -1;
+        return manager.getCurrentStatus();
     }
 
     private void tokenUpdate(String newToken) {
@@ -89,7 +90,8 @@ public class LongConnManager {
                         stopLongConnection();
                         startLongConnection();
                     } else {
-                            if (wsManager == null || wsManager.getCurrentStatus() == -1) {
+                            WsManager manager = wsManager;
+                            if (manager == null || manager.getCurrentStatus() == -1) {
                                 stopLongConnection();
                                 startLongConnection();
                             }
@@ -160,10 +162,11 @@ public class LongConnManager {
      * wsManager are null.
      */
     public void stopLongConnection() {
-        if (wsManager != null) {
+        WsManager manager = wsManager;
+        if (manager != null) {
             Logger.i("WsManager", "关闭长连接-wsManager");
             mToken = null;//一个未启动的实例必定没有token
-            wsManager.stopConnect();//这里连接可能正处于"建立"阶段
+            manager.stopConnect();//这里连接可能正处于"建立"阶段
             wsManager = null;
         }
     }
