@@ -15,11 +15,11 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class MessagePushThread extends Thread{
 
-    private NgxPushStreamClient ngxPushStreamClient = null;
+    private volatile NgxPushStreamClient ngxPushStreamClient = null;
     private PushMessageParams mParams;
 
     private NgxPushCallback mNgxPushCallback = null;
-    private Boolean runningFlag = false;
+    private volatile Boolean runningFlag = false;
 
     public MessagePushThread(String name, PushMessageParams params) {
         super(name);
@@ -53,19 +53,20 @@ public class MessagePushThread extends Thread{
 
         while(runningFlag) {
 
-            // destroy() from another thread nulls the client, and its teardown has then already
-            // been done, so returning here skips the one below.
-            if (ngxPushStreamClient == null) {
+            // destroy() from another thread nulls the client and does its teardown there,
+            // so returning here skips the one below.
+            NgxPushStreamClient client = ngxPushStreamClient;
+            if (client == null) {
                 return;
             }
 
             try {
                 // Every pass registers the callback again before subscribing, so each new
                 // subscription delivers to mNgxPushCallback.
-                ngxPushStreamClient.registerCallBack(mNgxPushCallback);
+                client.registerCallBack(mNgxPushCallback);
 
                 // 订阅连接后会一直保持活跃状态，除非client连接断开（异常或者手动停止
-                ngxPushStreamClient.subscribe(mParams);
+                client.subscribe(mParams);
 
             } catch (WebSocketException ex){
                 Logger.d("MessagePushThread", "WebSocketException: " + ex);
@@ -100,14 +101,20 @@ public class MessagePushThread extends Thread{
 
         }
 
-        if (ngxPushStreamClient != null) {
-            ngxPushStreamClient.destroy();
-            ngxPushStreamClient = null;
+        NgxPushStreamClient endClient = takeClient();
+        if (endClient != null) {
+            endClient.destroy();
         }
 
         runningFlag = false;
 
         Logger.e(getName(), "reconnect end");
+    }
+
+    private synchronized NgxPushStreamClient takeClient() {
+        NgxPushStreamClient client = ngxPushStreamClient;
+        ngxPushStreamClient = null;
+        return client;
     }
 
     private void sendEventBus(String exception) {
@@ -120,10 +127,10 @@ public class MessagePushThread extends Thread{
     public void destroy() {
         Logger.e(getName(), " destory called!");
         runningFlag = false;
-        if (ngxPushStreamClient != null) {
+        NgxPushStreamClient client = takeClient();
+        if (client != null) {
             Logger.e(getName(), " destory !");
-            ngxPushStreamClient.destroy();
-            ngxPushStreamClient = null;
+            client.destroy();
         }
     }
 }
