@@ -154,7 +154,7 @@ public class PushMsgManager implements NgxPushCallback {
 
     private void startPushThreadInternal() {
         // A running thread with the current token is kept, even when the params were just rebuilt.
-        if (isTokenTheSame()) {
+        if (isTokenTheSame() && mMsgPushThread.isAlive()) {
             Logger.d(TAG, " no need to restart MessagePushThread");
             return;
         }
