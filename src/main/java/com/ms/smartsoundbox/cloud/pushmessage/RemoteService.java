@@ -87,6 +87,7 @@ public class RemoteService extends Service {
         Message message = handler.obtainMessage();
         message.what = RELEASE;
         handler.sendMessage(message);
+        looper.quitSafely();
 
         EventBus.getDefault().unregister(this);
         super.onDestroy();
