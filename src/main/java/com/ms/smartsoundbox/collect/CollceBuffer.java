@@ -42,8 +42,8 @@ public class CollceBuffer {
     }
 
     /**
-     * Shared with the Migu callbacks of the current music request; screenData resets both before
-     * starting one.
+     * State of the latest music request; screenData resets both before starting one, and each
+     * request's callbacks work on their own list and count.
      */
     private int mCountLoad = 0;
     private List<Tile> mListTiles;
@@ -82,6 +82,8 @@ public class CollceBuffer {
 
         mCountLoad = 0;
         mListTiles = new ArrayList<>();
+        final List<Tile> requestTiles = mListTiles;
+        final int[] requestCount = {0};
 
         final List<String> listMusicId = new ArrayList<>();
 
@@ -121,7 +123,7 @@ public class CollceBuffer {
                     public void didLoadList(List<localManageSongItem> songList) {
                         Logger.d(TAG, " load music qq success: " + songList);
                         // Sorts ascending by Tile.index before delivery.
-                        Collections.sort(mListTiles, new Comparator<Tile>() {
+                        Collections.sort(requestTiles, new Comparator<Tile>() {
                             @Override
                             public int compare(Tile o1, Tile o2) {
                                 return o1.index - o2.index;
@@ -129,7 +131,7 @@ public class CollceBuffer {
                         });
 
                         if (screenResult != null) {
-                            screenResult.runBack(mListTiles);
+                            screenResult.runBack(requestTiles);
                         }
                     }
 
@@ -154,17 +156,17 @@ public class CollceBuffer {
                         public void onSuccess(MusicInfo musicInfo) {
                             // Counts finished requests; the list is delivered only once the count
                             // reaches the number of ids.
-                            mCountLoad++;
+                            requestCount[0]++;
                             Logger.d(TAG, "mCount--;");
-                            if (mCountLoad >= listMusicId.size()) {
-                                Collections.sort(mListTiles, new Comparator<Tile>() {
+                            if (requestCount[0] >= listMusicId.size()) {
+                                Collections.sort(requestTiles, new Comparator<Tile>() {
                                     @Override
                                     public int compare(Tile o1, Tile o2) {
                                         return o1.index - o2.index;
                                     }
                                 });
                                 if (screenResult != null) {
-                                    screenResult.runBack(mListTiles);
+                                    screenResult.runBack(requestTiles);
                                 }
                             }
                         }
@@ -174,22 +176,22 @@ public class CollceBuffer {
                             // Any failure other than 999001 drops a tile and still counts toward
                             // completion.
                             if (code == null || code.isEmpty() || !code.equals("999001")) {
-                                mCountLoad++;
-                                mListTiles.remove(finalTile);
-                                if (mCountLoad >= listMusicId.size()) {
-                                    Collections.sort(mListTiles, new Comparator<Tile>() {
+                                requestCount[0]++;
+                                requestTiles.remove(finalTile);
+                                if (requestCount[0] >= listMusicId.size()) {
+                                    Collections.sort(requestTiles, new Comparator<Tile>() {
                                         @Override
                                         public int compare(Tile o1, Tile o2) {
                                             return o1.index - o2.index;
                                         }
                                     });
                                     if (screenResult != null) {
-                                        screenResult.runBack(mListTiles);
+                                        screenResult.runBack(requestTiles);
                                     }
                                 }
                             } else {
                                 // A 999001 failure is not counted, so this item never brings
-                                // mCountLoad up to the id count; it goes to error() instead.
+                                // the request's count up to the id count; it goes to error() instead.
                                 if (screenResult != null) {
                                     screenResult.error(999001,"音乐信息初始化失败，请为设备重新配网");
                                 }
