@@ -134,7 +134,7 @@ public class CollectFragment extends BaseLasyLoadFragment implements CollectCont
                         Intent intent = new Intent(mActivity, MusicAlbumActivity.class);
                         // For provider "50003" the album is identified by its source id; for any
                         // other provider, by the tile id.
-                        if (tile.aivbInfo.providerId.equals("50003")) {
+                        if (tile.aivbInfo != null && "50003".equals(tile.aivbInfo.providerId)) {
                             intent.putExtra(MusicAlbumActivity.TAG_ALBUM_ID, tile.aivbInfo.sourceId);
                         } else {
                             intent.putExtra(MusicAlbumActivity.TAG_ALBUM_ID, tile.id  + "");
@@ -245,7 +245,7 @@ public class CollectFragment extends BaseLasyLoadFragment implements CollectCont
                             // A tile with id 0 and no provider is deleted with fixed values and
                             // the fragment's content type. Providers "50003" and "50007" are keyed
                             // by source id, and the rest by tile id.
-                            if (tile.id == 0 && (tile.aivbInfo.providerId == null ||
+                            if (tile.id == 0 && (tile.aivbInfo == null || tile.aivbInfo.providerId == null ||
                                     tile.aivbInfo.providerId.isEmpty())) {
                                 deleteCollect("0", "50001", contentType);
                             } else {
@@ -282,7 +282,7 @@ public class CollectFragment extends BaseLasyLoadFragment implements CollectCont
                             location[1] - halfScreen - view.getHeight() / 4);
                 }
 
-                return false;
+                return true;
             }
         });
         Logger.e(TAG, "collect initRecyclerView 2");
