@@ -19,6 +19,8 @@ import com.rich.czlylibary.bean.MusicInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * 歌曲模板
@@ -27,24 +29,36 @@ public class SongTemplet implements ItemViewDelegate<Tile> {
 
     private Context mContext;
     private String TAG = "ImageTemplet";
+    // Tile each holder is currently bound to, so late lookups for an earlier tile are dropped.
+    private final Map<ViewHolder, Tile> mBound = new WeakHashMap<>();
 
     public SongTemplet(Context c) {
         mContext = c;
     }
 
+    private boolean isBound(ViewHolder holder, Tile data) {
+        return mBound.get(holder) == data;
+    }
+
     @Override
     public void convert(final ViewHolder holder, final Tile data, int position, List<Tile> list) {
+        mBound.put(holder, data);
+        holder.setText(R.id.tv_song, "");
+        holder.setText(R.id.tv_singer, "");
         // providerId must be non-null, because a String switch throws on null.
         switch (data.aivbInfo.providerId) {
             case "50003":
                 // Provider 50003 is only resolved on soundboxes below ver_qq_kukong, and 50007
-                // only at or above it. On the other side the row text is left untouched.
+                // only at or above it. On the other side the row text stays blank.
                 if (SmartHomeMgrJhl.getInstance(mContext).getSoundBoxVersion() >= VersionConstants.ver_qq_kukong) {
                     return;
                 }
                 MiguContentUtil.getInstance().getMusic(data.aivbInfo.sourceId, new MiguDetailListener() {
                     @Override
                     public void onSuccess(MusicInfo musicInfo) {
+                        if (!isBound(holder, data)) {
+                            return;
+                        }
                         holder.setText(R.id.tv_song, musicInfo.getMusicName());
                         holder.setText(R.id.tv_singer, musicInfo.getSingerName());
                     }
@@ -57,6 +71,9 @@ public class SongTemplet implements ItemViewDelegate<Tile> {
                             if (code.equals("999001")) {
                                 ToastUtil.showToast(mContext, "音乐信息初始化失败，请为设备重新配网");
                             }
+                        }
+                        if (!isBound(holder, data)) {
+                            return;
                         }
                         holder.setText(R.id.tv_song, "--");
                         holder.setText(R.id.tv_singer, "当前设备无播放版权");
@@ -78,6 +95,9 @@ public class SongTemplet implements ItemViewDelegate<Tile> {
                     @Override
                     public void didLoadList(List<localManageSongItem> mSongList) {
                         Logger.d(TAG, " load music qq success: " + mSongList);
+                        if (!isBound(holder, data)) {
+                            return;
+                        }
 
                         if (mSongList == null || mSongList.size() < 1) {
                             holder.setText(R.id.tv_song, "--");
@@ -103,7 +123,7 @@ public class SongTemplet implements ItemViewDelegate<Tile> {
 
                     @Override
                     public void didReceivedErr() {
-                        // On error the text is only logged, not reset.
+                        // On error the row keeps the blank text set at bind time.
                         Logger.d(TAG, " load music qq failed  ");
                     }
                 }, false);
