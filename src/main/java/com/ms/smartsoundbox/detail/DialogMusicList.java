@@ -248,14 +248,14 @@ public class DialogMusicList implements OnLoadMoreListener,View.OnClickListener{
                                 // reaches the callback.
                                 data = new TileResult();
                             }
-                            observableEmitter.onNext(data);
+                            observableEmitter.onNext(data != null ? data : new TileResult());
                             observableEmitter.onComplete();
                         }
                     }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe(new Consumer<TileResult>() {
                                 @Override
                                 public void accept(TileResult data) throws Exception {
-                                    if (data.resultCode == 0 && data != null) {
+                                    if (data != null && data.resultCode == 0) {
                                         if (data.tileDetail != null) {
                                             if (data.tileDetail.aivbInfo != null) {
                                                 List<AivbItem> albumInfo = data.tileDetail.aivbInfo.albumInfo;
@@ -269,6 +269,12 @@ public class DialogMusicList implements OnLoadMoreListener,View.OnClickListener{
                                     mPageNum++;
                                     int count = mAadapter.getItemCount();
                                     setMusicCount(count);
+                                    refreshLayout.finishLoadMore();
+                                }
+                            }, new Consumer<Throwable>() {
+                                @Override
+                                public void accept(Throwable throwable) throws Exception {
+                                    throwable.printStackTrace();
                                     refreshLayout.finishLoadMore();
                                 }
                             });
@@ -295,14 +301,14 @@ public class DialogMusicList implements OnLoadMoreListener,View.OnClickListener{
                                 jsonSyntaxException.printStackTrace();
                                 data = new ColumnResult();
                             }
-                            e.onNext(data);
+                            e.onNext(data != null ? data : new ColumnResult());
                             e.onComplete();
                         }
                     }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Consumer<ColumnResult>() {
                                 @Override
                                 public void accept(ColumnResult data) throws Exception {
-                                    if (data.resultCode == 0 && data != null) {
+                                    if (data != null && data.resultCode == 0) {
                                         if (data.columns != null && !data.columns.isEmpty() && data.columns.get(0).tiles != null) {
                                             mAadapter.addData(data.columns.get(0).tiles);
                                         }
@@ -310,6 +316,12 @@ public class DialogMusicList implements OnLoadMoreListener,View.OnClickListener{
                                     mPageNum++;
                                     int count = mAadapter.getItemCount();
                                     setMusicCount(count);
+                                    refreshLayout.finishLoadMore();
+                                }
+                            }, new Consumer<Throwable>() {
+                                @Override
+                                public void accept(Throwable throwable) throws Exception {
+                                    throwable.printStackTrace();
                                     refreshLayout.finishLoadMore();
                                 }
                             });
