@@ -248,11 +248,11 @@ public class MusicAdapter extends BaseRecyclerAdapter {
                         } else {
                             if (mProvider.equals("50001")) {
                                 CmdUtil.init(mContext);
-                                List<CtrCmd> list = CmdUtil.splitMusicID(musicID, CmdUtil.SOURCE_PROVIDER.FM);
+                                List<CtrCmd> list = CmdUtil.splitMusicID(Long.toString(music.id), CmdUtil.SOURCE_PROVIDER.FM);
                                 CmdUtil.init(mContext).postList(list, CmdUtil.SOURCE_PROVIDER.FM);
                             } else if (mProvider.equals("50002")) {
                                 CmdUtil.init(mContext);
-                                List<CtrCmd> list = CmdUtil.splitMusicID(musicID, CmdUtil.SOURCE_PROVIDER.JUHAOKAN);
+                                List<CtrCmd> list = CmdUtil.splitMusicID(Long.toString(music.id), CmdUtil.SOURCE_PROVIDER.JUHAOKAN);
                                 CmdUtil.init(mContext).postList(list, CmdUtil.SOURCE_PROVIDER.JUHAOKAN);
                             } else {
                                 Logger.e(TAG, "provider " + mProvider + "is error");
@@ -531,16 +531,16 @@ public class MusicAdapter extends BaseRecyclerAdapter {
                                 if (mAlbumID != null && !mAlbumID.isEmpty()) {
                                     CmdUtil.init(mContext).sendAlbumCmd(mAlbumID, Long.toString(pos), mProvider, CmdUtil.SOURCE_TYPE.getType("19006"));
                                 } else {
-                                    if (mProvider.equals("50001")) {
+                                    if (provider.equals("50001")) {
                                         CmdUtil.init(mContext);
-                                        List<CtrCmd> list = CmdUtil.splitMusicID(musicID, CmdUtil.SOURCE_PROVIDER.FM);
+                                        List<CtrCmd> list = CmdUtil.splitMusicID(id, CmdUtil.SOURCE_PROVIDER.FM);
                                         CmdUtil.init(mContext).postList(list, CmdUtil.SOURCE_PROVIDER.FM);
-                                    } else if (mProvider.equals("50002")) {
+                                    } else if (provider.equals("50002")) {
                                         CmdUtil.init(mContext);
-                                        List<CtrCmd> list = CmdUtil.splitMusicID(musicID, CmdUtil.SOURCE_PROVIDER.JUHAOKAN);
+                                        List<CtrCmd> list = CmdUtil.splitMusicID(id, CmdUtil.SOURCE_PROVIDER.JUHAOKAN);
                                         CmdUtil.init(mContext).postList(list, CmdUtil.SOURCE_PROVIDER.JUHAOKAN);
                                     } else {
-                                        Logger.e(TAG, "provider " + mProvider + "is error");
+                                        Logger.e(TAG, "provider " + provider + "is error");
                                     }
                                 }
                             } else if (provider.equals("50007")) {
@@ -783,6 +783,11 @@ public class MusicAdapter extends BaseRecyclerAdapter {
                                                     }
                                                 }
                                             }
+                                        }
+                                    }, new Consumer<Throwable>() {
+                                        @Override
+                                        public void accept(Throwable throwable) throws Exception {
+                                            Logger.e(TAG, "load more failed: " + throwable);
                                         }
                                     });
                         }
