@@ -213,8 +213,7 @@ public class MusicDetailActivity extends BaseActivity implements MusicDetailCont
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    mFlag_Play = false;//拖动停止刷新播放进度
-                    mTagChangePos = 0;
+                    mTagChangePos = 0;//拖动停止刷新播放进度
                     if (mPro == -1) {
                         mPro = progress;//起始的时候的进度
                         Logger.d(TAG, "改变前: " + mPro);
@@ -378,6 +377,7 @@ public class MusicDetailActivity extends BaseActivity implements MusicDetailCont
                     handler_pos.sendMessage(msg);
                 }
 
+                runOnUiThread(() -> {
                 if (mTagChangeVolume != -1) {
                     mTagChangeVolume++;
                     if (mTagChangeVolume >= 5) {//取消互斥状态
@@ -402,6 +402,7 @@ public class MusicDetailActivity extends BaseActivity implements MusicDetailCont
                         mTagChangePos = -1;
                     }
                 }
+                });
                 if (time_ >= 0) {//获取位置
                     time_++;
                     if (time_ % 5 == 0) {
@@ -964,9 +965,9 @@ public class MusicDetailActivity extends BaseActivity implements MusicDetailCont
         BaseContentMessage contentMessage = msg.getContentMessage();
         if (contentMessage instanceof WifiStateMsg) {
             if ("1".equals(((WifiStateMsg) contentMessage).getOnlineStats())) {
-                // The first online report starts loading, unless the device is in TV companion
-                // mode. Going offline stops the one-second timer.
-                if (isFristInitData && !SmartHomeMgrJhl.getInstance(mContext).isTvCompanionModle) {
+                // The first online report, or one after the timer was stopped, starts loading,
+                // unless the device is in TV companion mode. Going offline stops the one-second timer.
+                if ((isFristInitData || timer == null) && !SmartHomeMgrJhl.getInstance(mContext).isTvCompanionModle) {
                     initData();
                 }
             } else if (timer != null) {
@@ -1165,12 +1166,11 @@ public class MusicDetailActivity extends BaseActivity implements MusicDetailCont
                                             DialogMusicList.getInstance(mcontext).setMusicCount(musicList.size());
                                         }
                                     } else {//列表
-                                        List<?> musicList = (ArrayList<?>) GlobalMusicListManager.getInstance().getMusicList(CmdUtil.SOURCE_PROVIDER.QQ);
                                         Logger.i(TAG, " QQ音乐列表：" + list);
-                                        mPresenter.loadPlayList_QQ((List<String>) musicList);
-                                        mAdapter.setDataList(musicList);
+                                        mPresenter.loadPlayList_QQ(list);
+                                        mAdapter.setDataList(list);
                                         mAdapter.setmCurrentId(list.get(0), this);
-                                        DialogMusicList.getInstance(mcontext).setMusicCount(musicList.size());
+                                        DialogMusicList.getInstance(mcontext).setMusicCount(list.size());
                                     }
                                 }
                             }
@@ -1284,7 +1284,7 @@ public class MusicDetailActivity extends BaseActivity implements MusicDetailCont
             if (msg.what == 0x1001) {
                 int currentTime = mSeekBarPos.getProgress() + 1;
                 int sumTime = mSeekBarPos.getMax();
-                if (mFlag_Play) {
+                if (mFlag_Play && mPro == -1) {
                     // The bar is never advanced past its maximum, so it stops at the track end
                     // until the device reports again.
                     if (currentTime <= sumTime) {
@@ -1327,6 +1327,7 @@ public class MusicDetailActivity extends BaseActivity implements MusicDetailCont
                 setButtonPlayStatus (false);
                 mAdapter.setDataList(null);
 
+                isFrist = true;
                 showCollectStatus(false);
                 setProgressbarEnable(false);
                 showBg("");
