@@ -141,7 +141,7 @@ public class MusicDetailPresenter implements MusicDetailContract.Presenter {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                emitter.onNext(timerPlay);
+                emitter.onNext(timerPlay != null ? timerPlay : new TimerPlayModeResult());
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io())
@@ -241,6 +241,14 @@ public class MusicDetailPresenter implements MusicDetailContract.Presenter {
                         // syncBoxStatus.
                         CtrCmd ctrCmd = new CtrCmd(CtrCmd.CTR_CMD_ID.NOTIF_CHANGE, CtrCmd.CONTENT_DETAIL.NOTIFY_TIMER_PLAY_CHANGE, time != 0 ? 2 : 1);
                         CmdUtil.init(mContext).postCmd(ctrCmd, null);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                        if (mView != null) {
+                            mView.uploadTimerPlayDefail();
+                        }
                     }
                 });
     }
@@ -386,6 +394,14 @@ public class MusicDetailPresenter implements MusicDetailContract.Presenter {
                             return;
                         }
                         mView.showPlayList_jhk(showRecommendItemDetail.tileDetail, albumID);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                        if (mView != null) {
+                            mView.showError("获取播放列表失败");
+                        }
                     }
                 });
     }
@@ -638,7 +654,7 @@ public class MusicDetailPresenter implements MusicDetailContract.Presenter {
                 params.put("programId", program_id);
                 params.put("provider", provider);
                 params.put("productCode", "HISVB");
-                params.put("contentType", mContentType);
+                params.put("contentType", contentType);
                 String jsonStr = HiCloudSDKWrapper.getVIPCloudService().favoriteQuery(HiCloudSDKWrapper.DOMAIN_NAME_VIP, false, params);
                 Logger.d(TAG, "收藏状态获取 >>> " + jsonStr);
                 CollectResult collectResult;
@@ -670,6 +686,11 @@ public class MusicDetailPresenter implements MusicDetailContract.Presenter {
                             mView.showCollectStatus(isCollect);
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                    }
                 });
     }
 
@@ -680,6 +701,7 @@ public class MusicDetailPresenter implements MusicDetailContract.Presenter {
         if (mProgramID == null || mProgramID.isEmpty()) {
             return false;
         }
+        final String uploadProgramId = mProgramID;
         Observable.create(new ObservableOnSubscribe<VipResult>() {
             @Override
             public void subscribe(@NonNull ObservableEmitter<VipResult> emitter) throws Exception {
@@ -713,7 +735,12 @@ public class MusicDetailPresenter implements MusicDetailContract.Presenter {
                             // is dropped so the next loadCollectStatus asks the server again.
                             mView.showCollectStatus(vipResult != null && vipResult.resultCode == 0);
                         }
-                        mCollectStatus.remove(mProgramID);
+                        mCollectStatus.remove(uploadProgramId);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
                     }
                 });
         return true;
@@ -724,6 +751,7 @@ public class MusicDetailPresenter implements MusicDetailContract.Presenter {
         if (mProgramID == null || mProgramID.isEmpty()) {
             return false;
         }
+        final String deleteProgramId = mProgramID;
         Observable.create(new ObservableOnSubscribe<CollectResult>() {
             @Override
             public void subscribe(@NonNull ObservableEmitter<CollectResult> emitter) throws Exception {
@@ -755,14 +783,19 @@ public class MusicDetailPresenter implements MusicDetailContract.Presenter {
                         if (mView != null) {
                             mView.showCollectStatus(collectResult != null && collectResult.resultCode == 0);
                             try {
-                                // The entry removed is the one for mProgramID at callback time.
-                                // Its removal makes the next loadCollectStatus for that id query
-                                // the server again.
-                                mCollectStatus.remove(mProgramID);
+                                // The entry removed is the one for the deleted item. Its removal
+                                // makes the next loadCollectStatus for that id query the server
+                                // again.
+                                mCollectStatus.remove(deleteProgramId);
                             } catch (Exception e) {
 
                             }
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
                     }
                 });
         return true;
@@ -804,6 +837,14 @@ public class MusicDetailPresenter implements MusicDetailContract.Presenter {
                             List<Column> columns = columnResult.columns;
                             mView.showCollectList(columns);
                         } else {
+                            mView.showCollectList(null);
+                        }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                        if (mView != null) {
                             mView.showCollectList(null);
                         }
                     }
