@@ -602,7 +602,7 @@ public class MusicDetailTimeingActivity extends BaseActivity implements MusicDet
                 PlayInfoUtils.getInstance().getVenderID().equals("JHK")){
           List playJHK = PlayInfoUtils.getInstance().getPassbakPlayJHK();
           mAdapter.setDataList(playJHK);
-          Logger.d(TAG, "playJHK size " + (playJHK.size()));
+          Logger.d(TAG, "playJHK size " + (playJHK == null ? 0 : playJHK.size()));
           DialogMusicList.getInstance(mcontext).setMusicCount(mAdapter.getItemCount());
         }
         // The dialog opens only when the adapter has at least one item.
@@ -1419,12 +1419,14 @@ public class MusicDetailTimeingActivity extends BaseActivity implements MusicDet
               }else {
                 mPresenter.loadPlayList_QQ(qq_data);
                 mAdapter.setDataList(qq_data);
-                DialogMusicList.getInstance(mcontext).setMusicCount(temp_list.size());
+                DialogMusicList.getInstance(mcontext).setMusicCount(1);
               }
             }else {//多个
-              // With several songs, the cached list is shown and the first pushed song becomes the
-              // current item.
+              // With several songs, the cached list (or the pushed one when none is cached) is shown
+              // and the first pushed song becomes the current item.
               List<String> temp_list = (ArrayList)GlobalMusicListManager.getInstance().getMusicList(CmdUtil.SOURCE_PROVIDER.QQ);
+              if (temp_list == null)
+                temp_list = qq_data;
               Logger.i(TAG," QQ音乐列表："+qq_data);
               mPresenter.loadPlayList_QQ(temp_list);
               mAdapter.setDataList(temp_list);
@@ -1516,6 +1518,7 @@ public class MusicDetailTimeingActivity extends BaseActivity implements MusicDet
   @Override
   public void uploadTimerPlayDefail() {
     ToastUtil.showToast(mContext,"设置失败，请重试！");
+    mLStopTiming = 0;
     stopCountDown();
   }
 
