@@ -17,7 +17,7 @@ public class LauncherWord extends BaseBean {
     public String toString() {
         return "LauncherWord {" +
                 "resultCode = " +resultCode+
-                "objNameList"+objNameList.toString()+
+                "objNameList"+objNameList+
                 "}";
     }
 }
