@@ -53,9 +53,11 @@ public class HabitActivity extends BaseActivity {
 
         fm = getSupportFragmentManager();
 
-        // Every creation, including one after recreation, starts on the habit home screen with no
-        // arguments.
-        switchFragment(0, null);
+        // A fresh creation starts on the habit home screen with no arguments. After recreation the
+        // manager restores the previous screens and their arguments.
+        if (savedInstanceState == null) {
+            switchFragment(0, null);
+        }
     }
 
     /*****************************************************************************
@@ -81,6 +83,9 @@ public class HabitActivity extends BaseActivity {
                 // Each screen is created once per activity instance and then reused, so a later
                 // call replaces its arguments with the new bundle.
                 if (habitFragment == null) {
+                    habitFragment = (HabitFragment) fm.findFragmentByTag("habitFragment");
+                }
+                if (habitFragment == null) {
                     habitFragment = new HabitFragment();
                 }
                 habitFragment.setArguments(bundle);
@@ -98,6 +103,9 @@ public class HabitActivity extends BaseActivity {
 
             case 1:  //创建或修改
                 if (modifyFragment == null) {
+                    modifyFragment = (CourseModifyFragment) fm.findFragmentByTag("modifyFragment");
+                }
+                if (modifyFragment == null) {
                     modifyFragment = new CourseModifyFragment();
                 }
                 modifyFragment.setArguments(bundle);
@@ -112,6 +120,9 @@ public class HabitActivity extends BaseActivity {
 
             case 2: //课程选择
                 if (selectFragment == null) {
+                    selectFragment = (CourseSelectFragment) fm.findFragmentByTag("selectFragment");
+                }
+                if (selectFragment == null) {
                     selectFragment = new CourseSelectFragment();
                 }
                 selectFragment.setArguments(bundle);
@@ -123,6 +134,9 @@ public class HabitActivity extends BaseActivity {
                 break;
 
             case 3: //课程详情
+                if (detailFragment == null) {
+                    detailFragment = (CourseDetailFragment) fm.findFragmentByTag("detailFragment");
+                }
                 if (detailFragment == null) {
                     detailFragment = new CourseDetailFragment();
                 }
@@ -136,6 +150,9 @@ public class HabitActivity extends BaseActivity {
                 break;
             case 4:
                 if (wordsFragment == null) {
+                    wordsFragment = (HabitWordsFragment) fm.findFragmentByTag("wordsFragment");
+                }
+                if (wordsFragment == null) {
                     wordsFragment = new HabitWordsFragment();
                 }
                 wordsFragment.setArguments(bundle);
@@ -147,6 +164,9 @@ public class HabitActivity extends BaseActivity {
                 break;
             case 5:
                 if (switchFragment == null) {
+                    switchFragment = (SwitchFragment) fm.findFragmentByTag("switchFragment");
+                }
+                if (switchFragment == null) {
                     switchFragment = new SwitchFragment();
                 }
                 switchFragment.setArguments(bundle);
@@ -157,6 +177,9 @@ public class HabitActivity extends BaseActivity {
                 }
                 break;
             case 6:
+                if (detailFragment_ == null) {
+                    detailFragment_ = (CourseDetailFragment_) fm.findFragmentByTag("detailFragment_");
+                }
                 if (detailFragment_ == null) {
                     detailFragment_ = new CourseDetailFragment_();
                 }
