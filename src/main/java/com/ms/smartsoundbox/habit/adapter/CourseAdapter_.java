@@ -165,6 +165,7 @@ public class CourseAdapter_ extends BaseRecyclerAdapter<Tile> {
             @Override
             public void onClick(View view) {
                 Logger.d(TAG, "itemView click");
+                try {
                 mRecord.passback.id = "" + tile.id;
                 if (tile.showInfo != null) {
                     mRecord.passback.frontPic = tile.showInfo.frontPic;
@@ -211,6 +212,9 @@ public class CourseAdapter_ extends BaseRecyclerAdapter<Tile> {
                     fragment.getFragmentManager().popBackStack();
                 }
                 mActivity.switchFragment(6, bundle);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
 
