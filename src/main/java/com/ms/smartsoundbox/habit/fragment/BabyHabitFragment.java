@@ -238,6 +238,13 @@ public class BabyHabitFragment extends BaseFragment {
                                     loadData();
                                 }
                             }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                throwable.printStackTrace();
+                                LoadingDialog.dismiss();
+                                ToastUtil.showToast(mActivity, "课程删除失败");
+                            }
                         });
             }
         });
@@ -312,6 +319,13 @@ public class BabyHabitFragment extends BaseFragment {
                         } else {
                             saveCourse(result.records);
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                        LoadingDialog.dismiss();
+                        saveCourse(null);
                     }
                 });
     }
