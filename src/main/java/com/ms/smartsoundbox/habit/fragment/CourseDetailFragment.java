@@ -117,6 +117,9 @@ public class CourseDetailFragment extends BaseFragment {
                 TileResult pinStoryResult;
                 try {
                     pinStoryResult = new Gson().fromJson(itemDetail, TileResult.class);
+                    if (pinStoryResult == null) {
+                        pinStoryResult = new TileResult();
+                    }
                     Logger.d(TAG, pinStoryResult.toString());
                 } catch (JsonSyntaxException e1) {
                     // A parse failure emits an empty TileResult instead of calling onError, so the
@@ -138,7 +141,8 @@ public class CourseDetailFragment extends BaseFragment {
                             return;
                         }
                         // Only resultCode 0 with a non-empty albumInfo list fills the adapter.
-                        if (result != null && result.resultCode == 0 && result.tileDetail != null) {
+                        if (result != null && result.resultCode == 0 && result.tileDetail != null
+                                && result.tileDetail.aivbInfo != null) {
                             List<AivbItem> items = result.tileDetail.aivbInfo.albumInfo;
                             if (items != null && !items.isEmpty()) {
                                 mAdapter.setDataList(items);
