@@ -139,7 +139,8 @@ public class CourseDetailFragment_ extends BaseFragment {
                             return;
                         }
                         // Only resultCode 0 with a non-empty albumInfo list fills the adapter.
-                        if (result != null && result.resultCode == 0 && result.tileDetail != null) {
+                        if (result != null && result.resultCode == 0 && result.tileDetail != null
+                                && result.tileDetail.aivbInfo != null) {
                             List<AivbItem> items = result.tileDetail.aivbInfo.albumInfo;
                             if (items != null && !items.isEmpty()) {
                                 mAdapter.setDataList(items);
@@ -149,6 +150,11 @@ public class CourseDetailFragment_ extends BaseFragment {
                         // Any other outcome (error code, missing detail, empty or null list)
                         // passes null, clearing earlier rows.
                         mAdapter.setDataList(null);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.d(TAG, "loadData failed: " + throwable);
                     }
                 });
     }
