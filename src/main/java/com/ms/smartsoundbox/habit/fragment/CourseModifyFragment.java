@@ -144,6 +144,12 @@ public class CourseModifyFragment extends BaseFragment {
                             mSwitch = status.records.get(0);
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.e(TAG, "习惯养成开关: " + throwable);
+                        LoadingDialog.dismiss();
+                    }
                 });
     }
 
@@ -370,6 +376,14 @@ public class CourseModifyFragment extends BaseFragment {
                                                     }
                                                 }
                                         }
+                                    }, new Consumer<Throwable>() {
+                                        @Override
+                                        public void accept(Throwable throwable) throws Exception {
+                                            Logger.e(TAG, "课程设置 >>> " + throwable);
+                                            LoadingDialog.dismiss();
+                                            if (mActivity != null && !mActivity.isFinishing() && isAdded() && !isDetached())
+                                                ToastUtil.showToast(mActivity, "课程设置失败");
+                                        }
                                     });
                         }
                     }
@@ -512,18 +526,19 @@ public class CourseModifyFragment extends BaseFragment {
      */
     private void uploadSwitch() {
         LoadingDialog.show(mActivity);
+        final StatusResult current = mSwitch;
+        // A copy is changed and uploaded; mSwitch is only replaced once the upload succeeds.
+        final StatusResult updated = current == null ? new StatusResult()
+                : new Gson().fromJson(new Gson().toJson(current), StatusResult.class);
         Observable.create(new ObservableOnSubscribe<VipStatusResult>() {
             @Override
             public void subscribe(@NonNull ObservableEmitter<VipStatusResult> emitter) throws Exception {
                 RecordBody body;
                 // With no known switch record, a new one is created with "0" for its identifiers.
-                // mSwitch is also set here, on the io thread, so a later save sees the feature as
-                // on even if this upload fails.
-                if (mSwitch == null) {
-                    mSwitch = new StatusResult();
+                if (current == null) {
                     Status status = new Status();
                     status.enable = 1;
-                    mSwitch.passback = status;
+                    updated.passback = status;
 
                     body = new RecordBody<>()
                             .setContentType("HabitStatus")
@@ -535,19 +550,19 @@ public class CourseModifyFragment extends BaseFragment {
                             .setWxpushsrc("0");
                 } else {
                     // The existing record's identifiers are reused, and only enable is changed.
-                    // The status object is changed in place.
-                    Status status = mSwitch.passback;
+                    // The copied status object is changed.
+                    Status status = updated.passback;
                     status.enable = 1;
-                    mSwitch.passback = status;
+                    updated.passback = status;
 
                     body = new RecordBody()
-                            .setContentType(mSwitch.contentType)
-                            .setDetail_url(mSwitch.detail_url)
+                            .setContentType(updated.contentType)
+                            .setDetail_url(updated.detail_url)
                             .setPassback(status)
-                            .setProductCode(mSwitch.productCode)
-                            .setProgram_id(mSwitch.program_id)
-                            .setProvider(mSwitch.provider)
-                            .setWxpushsrc(Integer.toString(mSwitch.wxpushsrc));
+                            .setProductCode(updated.productCode)
+                            .setProgram_id(updated.program_id)
+                            .setProvider(updated.provider)
+                            .setWxpushsrc(Integer.toString(updated.wxpushsrc));
                 }
                 String requestBody = HiCloudSDKWrapper.setVIPPublic(body);
 
@@ -576,6 +591,7 @@ public class CourseModifyFragment extends BaseFragment {
                                 // Success here is judged by errorCode == 0, while the course
                                 // upload uses resultCode == 0.
                                 if (bean != null && bean.errorCode == 0) {
+                                    mSwitch = updated;
                                     // The device is notified with code 1, where a course save uses
                                     // 3. The feature only counts as enabled if this command
                                     // succeeds.
@@ -596,6 +612,14 @@ public class CourseModifyFragment extends BaseFragment {
                                     ToastUtil.showToast(mActivity, "宝宝习惯养成开启失败，请到设置页面进行开启");
                                 }
                             }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.e(TAG, "习惯养成开关 >>> " + throwable);
+                        LoadingDialog.dismiss();
+                        if (mActivity != null && !mActivity.isFinishing() && isAdded() && !isDetached())
+                            ToastUtil.showToast(mActivity, "宝宝习惯养成开启失败，请到设置页面进行开启");
                     }
                 });
     }
