@@ -120,6 +120,11 @@ public class CourseSelectFragment extends BaseFragment {
                         // tab.
                         showData(viboxHabit.pageParams.get(0).params);
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.d(TAG, "ageTitle load failed: " + throwable);
+                    }
                 });
     }
 
