@@ -243,6 +243,9 @@ public class HabitFragment extends BaseFragment implements BabyInfo.ChangeListen
                     e1.printStackTrace();
                     result = new Relation();
                 }
+                if (result == null) {
+                    result = new Relation();
+                }
                 e.onNext(result);
                 e.onComplete();    //观察者接收事件,此事件结束，后面接受不到事件！
             }
@@ -264,6 +267,12 @@ public class HabitFragment extends BaseFragment implements BabyInfo.ChangeListen
                         if (mActivity != null && !mActivity.isFinishing() && isAdded() && !isDetached()) {
                             updataBaby();
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                        Logger.d(TAG, "loadBaby is error");
                     }
                 });
     }
