@@ -161,12 +161,14 @@ public class HabitWordsFragment extends BaseFragment {
                 	ToastUtil.showToast(mActivity, "请按照提示输入要说的话");
                 	return ;
                 }
-                if(isBeginWords) {
-                	// The untrimmed text is stored. This requires mRecord and its passback to be
-                	// non-null.
-                	mRecord.passback.beginWords = content;
-                } else {
-                	mRecord.passback.endWords = content;
+                if(mRecord != null && mRecord.passback != null) {
+                    if(isBeginWords) {
+                    	// The untrimmed text is stored. This is done only when mRecord and its
+                    	// passback are non-null.
+                    	mRecord.passback.beginWords = content;
+                    } else {
+                    	mRecord.passback.endWords = content;
+                    }
                 }
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("course_record", mRecord);
@@ -220,6 +222,11 @@ public class HabitWordsFragment extends BaseFragment {
                                mFlowTag.setData(result.pageParams.get(0).params, mFlowTag);
                             }
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.d(TAG, "load hot words error: " + throwable);
                     }
                 });
     }
