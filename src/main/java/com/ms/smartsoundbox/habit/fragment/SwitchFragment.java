@@ -122,6 +122,12 @@ public class SwitchFragment extends BaseFragment {
                             btn_swtch.setText(R.string.close_baby_habit_formation);
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.e(TAG, "习惯养成开关: " + throwable);
+                        LoadingDialog.dismiss();
+                    }
                 });
     }
 
@@ -133,6 +139,9 @@ public class SwitchFragment extends BaseFragment {
                 break;
             case R.id.btn_swtch:
                 //开关状态
+                if (mStatus == null) {
+                    break;
+                }
                 try {
                     if (mStatus.enable == 0) {
                         mStatus.enable = 1;
@@ -191,6 +200,7 @@ public class SwitchFragment extends BaseFragment {
                                 // device command finishes.
                                 if (result == null || result.errorCode != 0) {
                                     LoadingDialog.dismiss();
+                                    mStatus.enable = mStatus.enable == 0 ? 1 : 0;
                                     ToastUtil.showToast(mActivity, "习惯养成设置失败");
                                 } else {
                                     //向云发送状态
@@ -213,6 +223,14 @@ public class SwitchFragment extends BaseFragment {
 
 
                                 }
+                            }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                Logger.e(TAG, "习惯养成开关 >>> " + throwable);
+                                LoadingDialog.dismiss();
+                                mStatus.enable = mStatus.enable == 0 ? 1 : 0;
+                                ToastUtil.showToast(mActivity, "习惯养成设置失败");
                             }
                         });
 
