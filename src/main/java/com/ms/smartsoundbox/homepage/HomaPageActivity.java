@@ -238,6 +238,14 @@ public class HomaPageActivity extends BaseActivity implements View.OnClickListen
                             nodataView.setVisibility(View.VISIBLE);
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                        ToastUtil.showToast(mContext, "资源获取失败，请稍后重试!");
+                        LoadingDialog.dismiss();
+                        nodataView.setVisibility(View.VISIBLE);
+                    }
                 });
     }
 
@@ -484,7 +492,7 @@ public class HomaPageActivity extends BaseActivity implements View.OnClickListen
             public void subscribe(ObservableEmitter<HashMap<SoundboxStatus.SOUNDBOX_STATUS_ID, Integer>> emitter) {
                 HashMap<SoundboxStatus.SOUNDBOX_STATUS_ID, Integer> result = SmartHomeMgrJhl
                         .getInstance(context).getSoundboxStatus();
-                emitter.onNext(result);
+                emitter.onNext(result != null ? result : new HashMap<SoundboxStatus.SOUNDBOX_STATUS_ID, Integer>());
                 emitter.onComplete();
             }
         })
