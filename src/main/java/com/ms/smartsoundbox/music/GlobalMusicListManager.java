@@ -25,7 +25,7 @@ public class GlobalMusicListManager {
      * Song cache keyed by songId. A later entry with the same id replaces the earlier one.
      */
     private static ConcurrentHashMap<String, localManageSongItem> mSongInfos; //key值为songid
-    private static GlobalMusicListManager mInstance = null;
+    private static volatile GlobalMusicListManager mInstance = null;
     private static final byte[] LOCKER1 = new byte[0];
 
     /**
@@ -124,9 +124,9 @@ public class GlobalMusicListManager {
         if( mInstance == null ) {
             synchronized (LOCKER1) {
                 if( mInstance == null ) {
-                    mInstance = new GlobalMusicListManager();
                     mGlobalMusicListMap = new ConcurrentHashMap<>();
                     mSongInfos = new ConcurrentHashMap<>();
+                    mInstance = new GlobalMusicListManager();
                 }
             }
         }
