@@ -99,6 +99,7 @@ public class MusicFragment extends BaseLasyLoadFragment implements
     private RecyclerView mRvTabTitle;
     private TabAdapter mTabAdapter;
     private ViewPager vp_essence;
+    private ViewPager.OnPageChangeListener mPageChangeListener;
 
     private LoopBannerLayout vp_top;
     private RecyclerView mRlTopFunction;
@@ -802,7 +803,10 @@ public class MusicFragment extends BaseLasyLoadFragment implements
         vp_essence.setCurrentItem(mSelectPosition);
 
 
-        vp_essence.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (mPageChangeListener != null) {
+            vp_essence.removeOnPageChangeListener(mPageChangeListener);
+        }
+        mPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
 
@@ -827,7 +831,8 @@ public class MusicFragment extends BaseLasyLoadFragment implements
             public void onPageScrollStateChanged(int i) {
 
             }
-        });
+        };
+        vp_essence.addOnPageChangeListener(mPageChangeListener);
 
     }
 
