@@ -84,6 +84,12 @@ public class MusicFragmentPresenter implements MusicFragmentContract.Presenter {
                     }
                 }
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                Logger.e(TAG, "launcher word error " + throwable);
+                if (mView != null) mView.hideLoading();
+            }
         });
     }
 
@@ -158,6 +164,7 @@ public class MusicFragmentPresenter implements MusicFragmentContract.Presenter {
                     // and receives data.
                     sideBarResult = new SideBarResult();
                 }
+                if (sideBarResult == null) sideBarResult = new SideBarResult();
                 Logger.d(TAG, sideBarResult.toString());
                 e.onNext(sideBarResult);
                 e.onComplete();
@@ -169,6 +176,15 @@ public class MusicFragmentPresenter implements MusicFragmentContract.Presenter {
                     Logger.d(TAG, "VIEW != NULL");
                     mView.hideLoading();
                     mView.showData(sideBarResult);
+                }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                Logger.e(TAG, "side bar error " + throwable);
+                if (mView != null) {
+                    mView.hideLoading();
+                    mView.showData(null);
                 }
             }
         });
@@ -204,6 +220,11 @@ public class MusicFragmentPresenter implements MusicFragmentContract.Presenter {
                         BabyInfo.getInstance().setInfo(info.id, info.name, info.birthday, info.sex, info.avatar).changeInfo();
                     }
                 }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                Logger.e(TAG, "baby error " + throwable);
             }
         });
     }
@@ -242,6 +263,12 @@ public class MusicFragmentPresenter implements MusicFragmentContract.Presenter {
                     // skill area.
                     mView.showSkill(null);
                 }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                Logger.e(TAG, "home skill error " + throwable);
+                if (mView != null) mView.showSkill(null);
             }
         });
     }
