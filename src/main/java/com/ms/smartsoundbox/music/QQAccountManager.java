@@ -406,6 +406,7 @@ public class QQAccountManager {
         Logger.i(TAG, "qq_music sync QQ loginfo >>>>  ");
         synchronized (LOCKER) {
             Logger.i(TAG, "qq_music syndQQMusicLoginInfo >>>>  ");
+            boolean preLogined = isLogined;
             mJhkQQLoginfo = null;
             isLogined = false;
 
@@ -424,12 +425,13 @@ public class QQAccountManager {
                         Logger.d(TAG, "qq_music  getTokenFromHiCloud retry ~~~~~~");
                         querySuccess = getTokenFromHiCloud();
                     } catch (InterruptedException e) {
-                        // an interrupted wait does not count as a retry
-                        continue;
+                        // an interrupted wait ends the retries and keeps the interrupt status
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                     // 201019 and 201805 are final answers (no binding, expired), so they end the
                     // retries even though the lookup failed.
-                    if (mJhkQQLoginfo.errorCode == 201019 || mJhkQQLoginfo.errorCode == 201805) {
+                    if (mJhkQQLoginfo != null && (mJhkQQLoginfo.errorCode == 201019 || mJhkQQLoginfo.errorCode == 201805)) {
                         querySuccess = true;
                     }
                     retryCount--;
@@ -437,10 +439,10 @@ public class QQAccountManager {
             }
 
             // A non-empty thirdAccessToken in the last record decides the login state. An event is
-            // posted only when that differs from isLogined as the lookups left it.
+            // posted only when that differs from isLogined as it was before this pass.
             boolean tmpLoginRet = (mJhkQQLoginfo != null && mJhkQQLoginfo.thirdAccessToken != null
                     && !TextUtils.isEmpty(mJhkQQLoginfo.thirdAccessToken)) ? true : false;
-            if (isLogined != tmpLoginRet) {
+            if (preLogined != tmpLoginRet) {
                 isLogined = tmpLoginRet;
                 if (isLogined) {
                     EventBus.getDefault().post(new EventQQLogin(EventQQLogin.QQLogin.LOGIN_TYPE, EventQQLogin.QQLoginResult.SUCCESS, true));
@@ -591,7 +593,7 @@ public class QQAccountManager {
                         Logger.e(TAG, " 绑定信息不存在 ");
                     } else if (mJhkQQLoginfo.errorCode == 201805) {
                         Logger.e(TAG, " 绑定失效或已过期 ");
-                    } else if (mJhkQQLoginfo.errorCode == 0 || mJhkQQLoginfo.errorDesc.equals("404")) {
+                    } else if (mJhkQQLoginfo.errorCode == 0 || "404".equals(mJhkQQLoginfo.errorDesc)) {
                         Logger.e(TAG, "qq_music  getTokenFromHiCloud net work not reacheable !!!");
                     }
                 }
