@@ -68,7 +68,7 @@ public class QQMusicListUtil {
         // Returns null when resultCode is not 0 or the JSON is malformed.
         try {
             jhkQQResp resp = new Gson().fromJson(json, jhkQQResp.class);
-            if (resp.resultCode == 0) {
+            if (resp != null && resp.resultCode == 0) {
                 QQMusicExtendedInfo qqInfo = resp.playUrl.extendedInfo;
                 Logger.d(TAG, "  qq音乐播放详情 : " + qqInfo);
                 return qqInfo;
@@ -98,7 +98,7 @@ public class QQMusicListUtil {
         Logger.d(TAG, "  qq jhk 返回数据 : " + json);
         try {
             jhkQQListResp resp = new Gson().fromJson(json, jhkQQListResp.class);
-            if (resp.resultCode == 0) {
+            if (resp != null && resp.resultCode == 0) {
                 List<playUrl> list = resp.playUrl;
                 if (list != null) {
                     List<QQMergeInfo> qqInfoList = new ArrayList<>();
