@@ -226,6 +226,12 @@ public class RadioMoreActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                LoadingDialog.dismiss();
+                Logger.e(TAG, "radio :" + throwable);
+            }
         });
     }
 
@@ -273,6 +279,7 @@ public class RadioMoreActivity extends BaseActivity implements View.OnClickListe
                 refreshLayout.finishLoadMore();
                 if (!universalBean.isSuccess()) {
                     Logger.d(TAG, "radio :" + universalBean.getErrorMsg());
+                    mPage--;
                     return;
                 }
                 String json = universalBean.getResult();
@@ -286,7 +293,16 @@ public class RadioMoreActivity extends BaseActivity implements View.OnClickListe
                         // Tiles from the new page are appended after those already shown.
                         mAdapter.addData(column.tiles);
                     }
+                } else {
+                    mPage--;
                 }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                refreshLayout.finishLoadMore();
+                mPage--;
+                Logger.e(TAG, "radio :" + throwable);
             }
         });
     }
