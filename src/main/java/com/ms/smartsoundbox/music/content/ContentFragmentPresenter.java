@@ -51,8 +51,8 @@ public class ContentFragmentPresenter implements ContentContract.Presenter {
     public void loadData(long tabId, long sideBarId) {
         mView.showLoading("");
         // The request and the parsing run on the io scheduler, and the consumer runs on the main
-        // thread. No error consumer is given, so an exception thrown in subscribe goes to RxJava's
-        // global error handler.
+        // thread. An exception thrown in subscribe goes to the error consumer, which closes the
+        // loading state.
         Observable.create(new ObservableOnSubscribe<ColumnResult>() {
             @Override
             public void subscribe(ObservableEmitter<ColumnResult> emitter) throws Exception {
@@ -71,6 +71,7 @@ public class ContentFragmentPresenter implements ContentContract.Presenter {
                 try {
                     Gson gson = new Gson();
                     columnResult = gson.fromJson(result, ColumnResult.class);
+                    if (columnResult == null) columnResult = new ColumnResult();
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                     columnResult = new ColumnResult();
@@ -94,6 +95,14 @@ public class ContentFragmentPresenter implements ContentContract.Presenter {
                             mView.showData(relation.columns);
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.d(TAG, "loadData error: " + throwable);
+                        if (mView != null) {
+                            mView.hideLoading();
+                        }
+                    }
                 });
     }
 
@@ -111,6 +120,7 @@ public class ContentFragmentPresenter implements ContentContract.Presenter {
                 try {
                     Gson gson = new Gson();
                     relation = gson.fromJson(result, Relation.class);
+                    if (relation == null) relation = new Relation();
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                     // On a parse failure, an empty Relation is emitted and then rejected by the
@@ -137,6 +147,11 @@ public class ContentFragmentPresenter implements ContentContract.Presenter {
                         if (mView != null) {
                             mView.updataBaby();
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.d(TAG, "loadBaby error: " + throwable);
                     }
                 });
     }
@@ -179,6 +194,15 @@ public class ContentFragmentPresenter implements ContentContract.Presenter {
                             // Appends the new columns. showMoreData also closes the load-more
                             // footer.
                             mView.showMoreData(relation.columns);
+                        }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.d(TAG, "loadMoreData error: " + throwable);
+                        if (mView != null) {
+                            mView.hideLoading();
+                            mView.showMoreData(new ColumnResult().columns);
                         }
                     }
                 });
