@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
@@ -342,7 +343,7 @@ public class QQMusicActivity extends BaseActivity implements QQSongListDataListe
         }else {
             // The current id goes first even when it is not playable.
             filteredList.add(current.sSongId);
-            if (total.size() >= 1) {
+            if (total != null && total.size() >= 1) {
                 ArrayList<String> ids = (ArrayList<String>) GlobalMusicListManager.getInstance().getMusicList(CmdUtil.SOURCE_PROVIDER.QQ);
                 boolean justcurrentplay = false;
                 Logger.d(TAG,"   remote id list: " + ids);
@@ -437,8 +438,8 @@ public class QQMusicActivity extends BaseActivity implements QQSongListDataListe
             startTime = System.nanoTime();
         }
 
-        // Allows remote WebView debugging of the page on API 19 and above.
-        if(Build.VERSION.SDK_INT >= 19) {
+        // Allows remote WebView debugging of the page on API 19 and above in debuggable builds.
+        if(Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
