@@ -189,7 +189,7 @@ public class QQWebView extends WebView {
         wv.setHorizontalScrollBarEnabled(false);
         wv.setHorizontalScrollbarOverlay(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             wv.getSettings().setMediaPlaybackRequiresUserGesture(false);
@@ -215,11 +215,21 @@ public class QQWebView extends WebView {
             public void run() {
                 File cacheFile = new File(mContext.getCacheDir().getAbsolutePath() + WEBVIEW_CACHE);
                 if (cacheFile.exists()) {
-                    cacheFile.delete();
+                    deleteRecursive(cacheFile);
                 }
             }
         });
 
+    }
+
+    private static void deleteRecursive(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursive(child);
+            }
+        }
+        file.delete();
     }
 
     public void openUrlByWebView(String url) {
@@ -303,6 +313,9 @@ public class QQWebView extends WebView {
                 JSONArray array = new JSONArray(
                         param3.replaceFirst(SCHEME_NEW + "://", ""));
                 String[] interfaceName = array.getString(0).split("\\.");
+                if (interfaceName.length < 2) {
+                    return (false);
+                }
                 String serviceName = interfaceName[0];
                 String funcName = interfaceName[1];
                 JSONObject param = array.getJSONObject(1);
@@ -661,6 +674,8 @@ public class QQWebView extends WebView {
                                 // 出现异常
                                 runWebViewFunction(Cache_Runnable);
                                 e.printStackTrace();
+                            } finally {
+                                response.body().close();
                             }
                         }
                     });
@@ -672,6 +687,17 @@ public class QQWebView extends WebView {
 
     private void runWebViewFunction(Runnable runnable) {
         mUIHandler.post(runnable);
+    }
+
+    private void runJsString(final String js) {
+        runWebViewFunction(new Runnable() {
+            @Override
+            public void run() {
+                if (wv != null && !TextUtils.isEmpty(js)) {
+                    wv.loadUrl(js);
+                }
+            }
+        });
     }
 
     private void initInvokeWebJsService() {
@@ -706,7 +732,7 @@ public class QQWebView extends WebView {
         if (wv != null) {
             mJsStr = "javascript:" + INVOKE_JS_FUNCTION + "(" + funcName + ","
                     + jsonObject + ")";
-            runWebViewFunction(Loadurl_Runnable);
+            runJsString(mJsStr);
         }
 
     }
@@ -720,7 +746,7 @@ public class QQWebView extends WebView {
         if (wv != null) {
             mJsStr = "javascript:" + CallBackName + "(" + id + ", " + code + ","
                     + param + ")";
-            runWebViewFunction(Loadurl_Runnable);
+            runJsString(mJsStr);
         }
     }
 }
