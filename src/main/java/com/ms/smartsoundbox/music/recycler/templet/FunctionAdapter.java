@@ -71,11 +71,16 @@ public class FunctionAdapter extends RecyclerView.Adapter<FunctionAdapter.ViewHo
             params.width = ScreenConfig.getInstance(mContext).getWidth_five();
             holder.mLlFunction.setLayoutParams(params);
             Tile mTile = mDatas.get(position);
-            // A tile with no subTypeCode returns here, so the recycled holder keeps whatever it
-            // showed before.
-            if (mTile == null || mTile.subTypeCode == null) return;
+            // A tile with no subTypeCode clears the recycled holder's title, icon and click
+            // listener, then returns here.
+            if (mTile == null || mTile.subTypeCode == null) {
+                holder.mTvFunction.setText("");
+                holder.mImageFunction.setImageDrawable(null);
+                holder.mImageFunction.setOnClickListener(null);
+                return;
+            }
 
-            holder.mTvFunction.setText(mTile.showInfo.title);
+            holder.mTvFunction.setText(mTile.showInfo != null ? mTile.showInfo.title : "");
 
             SmartHomeMgrJhl.getInstance(mContext).getSoundBoxVersion();
             // Each known code passes its own bundled icon as the Glide placeholder, and shows that
