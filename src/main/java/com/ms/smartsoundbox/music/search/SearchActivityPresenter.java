@@ -107,6 +107,14 @@ public class SearchActivityPresenter implements SearchActivityContract.Presenter
 
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.d(TAG, "loadHotWord error : " + throwable);
+                        if (mView != null) {
+                            mView.hideLoading();
+                        }
+                    }
                 });
 
     }
@@ -167,6 +175,14 @@ public class SearchActivityPresenter implements SearchActivityContract.Presenter
                             }
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.d(TAG, "loadAssociateWords error : " + throwable);
+                        if (mView != null) {
+                            mView.hideLoading();
+                        }
+                    }
                 });
 
     }
@@ -223,6 +239,15 @@ public class SearchActivityPresenter implements SearchActivityContract.Presenter
                                 mView.showSearchResult(null);
                             }
 
+                        }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.d(TAG, "loadSearchResult error : " + throwable);
+                        if (mView != null) {
+                            mView.hideLoading();
+                            mView.showSearchResult(null);
                         }
                     }
                 });
