@@ -116,6 +116,7 @@ public class SearchInputActivity extends BaseActivity implements SearchActivityC
     private boolean mShowAssociate;
     //当搜索的时候，就不显示搜索提示词了
     private Boolean mSearchDidReturn = false;
+    private ViewPager.OnPageChangeListener mPageChangeListener;
 
 
     @Override
@@ -532,7 +533,10 @@ public class SearchInputActivity extends BaseActivity implements SearchActivityC
             public void OnLongListener(View v, BaseRecyclerAdapter.Holder holder, Object o, int position) {
             }
         });
-        mVpSearchResult.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (mPageChangeListener != null) {
+            mVpSearchResult.removeOnPageChangeListener(mPageChangeListener);
+        }
+        mPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -547,7 +551,8 @@ public class SearchInputActivity extends BaseActivity implements SearchActivityC
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        mVpSearchResult.addOnPageChangeListener(mPageChangeListener);
         mRvTabTitle.setAdapter(titleAdapter);
     }
 
