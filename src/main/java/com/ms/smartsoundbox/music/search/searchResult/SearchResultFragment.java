@@ -495,6 +495,12 @@ public class SearchResultFragment extends BaseLasyLoadFragment implements OnLoad
                                     mRecyclerView_other.setAdapter(adapter);
                                 }
                             }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                Logger.e(TAG, "tab search error: " + throwable);
+                                LoadingDialog.dismiss();
+                            }
                         });
                 break;
             default:
@@ -557,6 +563,8 @@ public class SearchResultFragment extends BaseLasyLoadFragment implements OnLoad
                             @Override
                             public void onFailed(String returnCode, String msg) {
                                 Logger.e(TAG, "音乐搜索失败");
+                                pageIndex--;
+                                refreshLayout.finishLoadMore();
                                 LoadingDialog.dismiss();
                             }
 
@@ -602,6 +610,8 @@ public class SearchResultFragment extends BaseLasyLoadFragment implements OnLoad
                             @Override
                             public void onFailed(String returnCode, String msg) {
                                 Logger.e(TAG, "专辑搜索失败");
+                                pageIndex--;
+                                refreshLayout.finishLoadMore();
                                 LoadingDialog.dismiss();
                             }
 
@@ -662,6 +672,14 @@ public class SearchResultFragment extends BaseLasyLoadFragment implements OnLoad
                                         // by ID length the way the MIGU results are.
                                         adapter.addData(data.searchResultList);
                                     }
+                                }
+                            }, new Consumer<Throwable>() {
+                                @Override
+                                public void accept(Throwable throwable) throws Exception {
+                                    Logger.e(TAG, "tab search error: " + throwable);
+                                    LoadingDialog.dismiss();
+                                    pageIndex--;
+                                    refreshLayout.finishLoadMore();
                                 }
                             });
                     break;
