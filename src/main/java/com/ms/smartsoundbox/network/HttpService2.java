@@ -43,7 +43,7 @@ public class HttpService2 {
             }
         });
         logInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-        OkHttpClient httpClient = new OkHttpClient.Builder().addInterceptor(logInterceptor).build();
+        OkHttpClient httpClient = builder.addInterceptor(logInterceptor).build();
 
 
         Retrofit retrofit = new Retrofit.Builder()
