@@ -54,8 +54,8 @@ import java.util.Map;
 
 /**
  * Singleton that turns sound-box status messages into a PlayInfo for registered listeners. It
- * remembers the last result so late listeners can be told at once, and it runs a private looper
- * thread for the delayed clear after a stop.
+ * remembers the last result so late listeners can be told at once, and it queues the delayed
+ * clear after a stop on the main looper.
  */
 public class PlayInfoUtils {
     private static final String TAG = "PlayInfoUtils";
@@ -87,8 +87,7 @@ public class PlayInfoUtils {
     private Map<String, TileResult> mMapAlbum = new HashMap<>();
     private List<Listener> mListListener = new ArrayList<>();
     /**
-     * Assigned on the looper thread after the constructor returns, so it can still be null for a
-     * short time. Every use checks for null first.
+     * Bound to the main looper in the constructor. Every use checks for null first.
      */
     private DelayHander mHandler;
     /**
@@ -111,17 +110,9 @@ public class PlayInfoUtils {
             }
             mHandler = null;
         }
-        // The handler needs a Looper of its own so the delayed clear in parseStatus can run off
-        // the caller's thread. This thread stays inside Looper.loop() for as long as the handler
-        // is in use.
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                Looper.prepare();
-                mHandler = new DelayHander(Looper.myLooper());
-                Looper.loop();//会阻塞
-            }
-        }).start();
+        // The handler is bound to the main Looper so the delayed clear in parseStatus runs on the
+        // same thread as the listeners.
+        mHandler = new DelayHander(Looper.getMainLooper());
     }
 
     /**
@@ -672,8 +663,7 @@ public class PlayInfoUtils {
                 // 19006.
                 if ((albumid != null && !albumid.isEmpty()) && (detailId != null && !detailId.isEmpty())) {
                     // Ids must be decimal strings that fit in an int. Otherwise parseInt throws
-                    // inside subscribe, and with only an onNext consumer RxJava passes the error
-                    // to its global error handler and no listener hears of it.
+                    // inside subscribe, and the error consumer reports an empty PlayInfo.
                     MediaBody mediaBody = new MediaBody(Integer.parseInt(albumid), Integer.parseInt(detailId));
                     list.add(mediaBody);
                 } else if (detailId != null && !detailId.isEmpty()) {
@@ -736,6 +726,12 @@ public class PlayInfoUtils {
                         setTypeCode(typeCode).setMusicName(title).setMusicSinger(performer).setAlbumId(albumid);
                 runListener(520, false, info);
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                Logger.e(TAG, "jhk error " + throwable);
+                runListener(521, false, new PlayInfo());
+            }
         });
     }
 
@@ -771,6 +767,9 @@ public class PlayInfoUtils {
                     e.printStackTrace();
                     resultBean = new TileResult();
                 }
+                if (resultBean == null) {
+                    resultBean = new TileResult();
+                }
                 emitter.onNext(resultBean);
                 emitter.onComplete();
             }
@@ -801,6 +800,12 @@ public class PlayInfoUtils {
                 PlayInfo info = new PlayInfo().setId(detail.id).setProvider(provider).setPosterUrl(frontPic).
                         setTypeCode("19005").setMusicName(title).setMusicSinger(musicSinger).setAlbumId("");
                 runListener(590, true, info);
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                Logger.e(TAG, "jhk detail error " + throwable);
+                runListener(603, true, new PlayInfo());
             }
         });
     }
@@ -853,10 +858,10 @@ public class PlayInfoUtils {
             List<String> songIdList=new ArrayList<>();
             songIdList.add(songId);
             QQContentUtil.getInstance(SmartBoxApplication.getAppContext()).getMultiSongDetail(songIdList, new QQDetailListsListener() {
-                // An error from the QQ service is only logged, so listeners keep whatever state
-                // they had.
+                // An error from the QQ service is reported as an empty PlayInfo.
                 public void didReceivedErr() {
                     Logger.d("qq_music","error");
+                    runListener(660, false, new PlayInfo());
                 }
                 public void didLoadList(List<localManageSongItem> songList) {
                     // An empty result list also leaves listeners untouched. Only the first song is
@@ -963,6 +968,12 @@ public class PlayInfoUtils {
                     // PlayInfo.
                     runListener(766, false, new PlayInfo());
                 }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                Logger.e(TAG, "xmly passback error " + throwable);
+                runListener(773, false, new PlayInfo());
             }
         });
     }
@@ -1097,6 +1108,11 @@ public class PlayInfoUtils {
                     loadPassbackJhk(list);
                 }
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                Logger.e(TAG, "jhk passback error " + throwable);
+            }
         });
     }
 
@@ -1203,6 +1219,12 @@ public class PlayInfoUtils {
                         setMusicName(title).setMusicSinger(performer).setTypeCode(typeCode).setAlbumId(passbackMusic.id);
                 runListener(966, false, info);
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                Logger.e(TAG, "jhk error " + throwable);
+                runListener(943, false, new PlayInfo());
+            }
         });
     }
 
@@ -1247,6 +1269,11 @@ public class PlayInfoUtils {
                     }
                     mListJhk.add(detail);
                 }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                Logger.e(TAG, "jhk passback list error " + throwable);
             }
         });
     }
@@ -1308,6 +1335,11 @@ public class PlayInfoUtils {
                 // Stored under the tile's id, which is the key getPlayList reads.
                 mMapAlbum.put(detail.id + "", result);
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                Logger.e(TAG, "jhk album error " + throwable);
+            }
         });
     }
 
@@ -1322,7 +1354,7 @@ public class PlayInfoUtils {
     }
 
     /**
-     * Runs on the private looper thread, so the listeners notified here are called off the main
+     * Runs on the main looper, so the listeners notified here are called on the main
      * thread.
      */
     class DelayHander extends Handler {
