@@ -187,6 +187,7 @@ public class SessionListFragment extends BaseFragment implements OnRefreshListen
                 if (mPage == 0) {
                     showData(null);
                 } else {
+                    mPage--;
                     showMoreData(null);
                 }
                 Logger.e(TAG, " get session list error: " + errorno + " msg: " + strMsg);
@@ -202,7 +203,7 @@ public class SessionListFragment extends BaseFragment implements OnRefreshListen
 //隐藏虚拟按键，并且全屏
         if (Build.VERSION.SDK_INT < 19) { // lower api
             View v = activity.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = activity.getWindow().getDecorView();
@@ -289,14 +290,14 @@ public class SessionListFragment extends BaseFragment implements OnRefreshListen
     }
 
     /**
-     * Reloads with the current mPage. After paging, the reply is therefore appended rather than
-     * replacing the list.
+     * Reloads from page 0, so the reply replaces the list.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPlayStatus(PushMessage pushMessage) {
         BaseContentMessage contentMsg = pushMessage.getContentMessage();
         if (contentMsg instanceof DevStatusMsg) {
             if (((DevStatusMsg) contentMsg).getStatusValue(SoundboxStatus.SOUNDBOX_STATUS_ID.update_record) == 1) {
+                mPage = 0;
                 loadData();
             }
         }
