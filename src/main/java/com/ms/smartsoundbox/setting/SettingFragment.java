@@ -413,7 +413,7 @@ public class SettingFragment extends BaseLasyLoadFragment implements View.OnClic
                 // A nickname that matches this 11-character mobile-number pattern has indexes 3 to
                 // 6 masked. For example, 13812345678 is shown as 138****5678. Any other nickname
                 // is shown unchanged.
-                if (matches("^1[3|4|5|6|7|8|9][0-9]\\d{8}$",nickName)){
+                if (matches("^1[3456789][0-9]\\d{8}$",nickName)){
                     StringBuilder sb = new StringBuilder();
                     Logger.e(TAG, "nickname " + nickName);
                     for (int i = 0 ; i < nickName.length();i++) {
@@ -717,11 +717,11 @@ public class SettingFragment extends BaseLasyLoadFragment implements View.OnClic
             startActivity(new Intent(getActivity(), WelcomeActivity.class));
             mActivity.finish();
         }
-        AiotMgr.getInstance(getActivity()).clearCache();
-        SmartHomeMgrJhl.getInstance(getActivity()).release();
+        AiotMgr.getInstance(SmartBoxApplication.getAppContext()).clearCache();
+        SmartHomeMgrJhl.getInstance(SmartBoxApplication.getAppContext()).release();
         QQAccountManager.getInstance(getActivity()).clearPreInfo();
-        Intent intent = new Intent(getActivity().getApplicationContext(), RemoteService.class);
-        getActivity().getApplicationContext().stopService(intent);
+        Intent intent = new Intent(SmartBoxApplication.getAppContext(), RemoteService.class);
+        SmartBoxApplication.getAppContext().stopService(intent);
         LogReportManager.getInstance().postLogOut();
     }
     /**
