@@ -91,6 +91,7 @@ public class NightModeActivity extends BaseActivity implements View.OnClickListe
                 try {
                     Gson gson = new Gson();
                     nightModeResult = gson.fromJson(result, VipNightModeResult.class);
+                    if (nightModeResult == null) nightModeResult = new VipNightModeResult();
                 } catch (JsonSyntaxException e1) {
                     e1.printStackTrace();
                     nightModeResult = new VipNightModeResult();
@@ -137,6 +138,11 @@ public class NightModeActivity extends BaseActivity implements View.OnClickListe
                     iv_switch.setImageResource(R.drawable.switch_off);
                     tv_time.setText(String.format("%02d:%02d - 次日%02d:%02d", 21, 0, 6, 0));
                 }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                Logger.e(TAG, "夜间模式设置: " + throwable);
             }
         });
     }
@@ -288,9 +294,18 @@ public class NightModeActivity extends BaseActivity implements View.OnClickListe
 
 
                 } else {
+                    if (is开关) nightMode.enable = isOpen ? 1 : 0;
                     LoadingDialog.dismiss();
                     ToastUtil.showToast(mcontext, "夜间模式设置失败");
                 }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                Logger.e(TAG, "夜间模式设置 >>> " + throwable);
+                if (is开关) nightMode.enable = isOpen ? 1 : 0;
+                LoadingDialog.dismiss();
+                ToastUtil.showToast(mcontext, "夜间模式设置失败");
             }
         });
     }
