@@ -75,6 +75,13 @@ public class NoWakeupSettingActivity extends BaseActivity implements View.OnClic
         loadStatus();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mHandler != null)
+            mHandler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * When offline, nothing is requested, and the switch stays off until a status push arrives.
      */
@@ -228,6 +235,7 @@ public class NoWakeupSettingActivity extends BaseActivity implements View.OnClic
                             @Override
                             public void run() {
                                 Logger.d(TAG, " setStatus : " + mStatus);
+                                mHandler.removeMessages(MSG_CHECK_RETRY_SUCCESS);
                                 if (mStatus != mBOpen)
                                     ToastUtil.showToast(NoWakeupSettingActivity.this, "网络似乎有点问题，请稍后再试吧");
                                 setStatus(mStatus);
