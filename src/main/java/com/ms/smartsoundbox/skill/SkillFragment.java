@@ -284,6 +284,7 @@ public class SkillFragment extends BaseLasyLoadFragment implements SkillFragment
         mRefreshLayout.finishRefresh();
         if (result == null) {
             Logger.e(TAG, "技能列表 is null");
+            LoadingDialog.dismiss();
             return;
         }
 
@@ -323,7 +324,7 @@ public class SkillFragment extends BaseLasyLoadFragment implements SkillFragment
                 if (sideBar == null) {
                     metaInfo = sb.metaInfo;
                     siderbarID = sb.id;
-                    for (Column c : sb.columns) {
+                    for (Column c : sb.columns != null ? sb.columns : new ArrayList<Column>()) {
                         // Columns without tiles are left out of the list.
                         if (c.tiles == null || c.tiles.isEmpty()) {
                             continue;
@@ -387,6 +388,9 @@ public class SkillFragment extends BaseLasyLoadFragment implements SkillFragment
 
         @Override
         public void handleMessage(Message msg) {
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_COLLAP:
                     // obj is always the boxed Integer offset given to obtainMessage.
