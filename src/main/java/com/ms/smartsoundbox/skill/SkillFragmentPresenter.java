@@ -80,6 +80,14 @@ public class SkillFragmentPresenter implements SkillFragmentContract.Presenter {
                             }
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.d(TAG, "搜索框词 error: " + throwable);
+                        if (mView != null) {
+                            mView.hideLoading();
+                        }
+                    }
                 });
 
     }
@@ -105,6 +113,9 @@ public class SkillFragmentPresenter implements SkillFragmentContract.Presenter {
                     // missing side bars itself.
                     skillData = new SideBarResult();
                 }
+                if (skillData == null) {
+                    skillData = new SideBarResult();
+                }
                 Logger.d(TAG, skillData.toString());
                 emitter.onNext(skillData);
                 emitter.onComplete();
@@ -118,6 +129,15 @@ public class SkillFragmentPresenter implements SkillFragmentContract.Presenter {
                             Logger.d(TAG, "VIEW != NULL");
                             mView.hideLoading();
                             mView.showData(result);
+                        }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.d(TAG, "getSideBar error: " + throwable);
+                        if (mView != null) {
+                            mView.hideLoading();
+                            mView.showData(null);
                         }
                     }
                 });
@@ -158,6 +178,14 @@ public class SkillFragmentPresenter implements SkillFragmentContract.Presenter {
                         if (mView != null) {
                             mView.hideLoading();
                             mView.showMoreData(result);
+                        }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.d(TAG, "getColumns error: " + throwable);
+                        if (mView != null) {
+                            mView.hideLoading();
                         }
                     }
                 });
