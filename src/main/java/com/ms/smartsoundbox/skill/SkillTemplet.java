@@ -85,10 +85,11 @@ public class SkillTemplet extends BaseTemplet implements Serializable, ItemViewD
         mRecyclerView.setLayoutManager(layoutManager);
         CommonAdapter adapter;
         // The spacing is negated before it is handed over. The tile count is passed so the
-        // decoration can tell which item is last. A rebound column keeps the one it has.
-        if (mRecyclerView.getItemDecorationCount() == 0) {
-            mRecyclerView.addItemDecoration(new SpaceItemDecoration(-getBottomTopspace(), column.tiles.size()));
+        // decoration can tell which item is last. A rebound column replaces the one it has.
+        if (mRecyclerView.getItemDecorationCount() > 0) {
+            mRecyclerView.removeItemDecorationAt(0);
         }
+        mRecyclerView.addItemDecoration(new SpaceItemDecoration(-getBottomTopspace(), column.tiles.size()));
         adapter = new CommonAdapter<Tile>(mActivity, R.layout.item_skill_recycle_skill, column.tiles) {
             @Override
             public int getItemCount() {
@@ -111,6 +112,9 @@ public class SkillTemplet extends BaseTemplet implements Serializable, ItemViewD
                             VH.setText(R.id.tv_skill_constant2, text.get(1));
                     }else if(text.size()==1){
                             VH.setText(R.id.tv_skill_constant1, text.get(0));
+                            VH.setText(R.id.tv_skill_constant2, "");
+                    }else{
+                            VH.setText(R.id.tv_skill_constant1, "");
                             VH.setText(R.id.tv_skill_constant2, "");
                     }
                 }else{
