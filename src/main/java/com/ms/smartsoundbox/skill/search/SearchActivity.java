@@ -118,6 +118,7 @@ public class SearchActivity extends BaseActivity implements SearchContract.View,
                     if (mSearchWord == null || mSearchWord.isEmpty()) {
                         mSearchWord = textView.getHint().toString();
                     }
+                    mShowAssociate = false;
                     startSearch(mSearchWord, "");
                     return true;
                 }
