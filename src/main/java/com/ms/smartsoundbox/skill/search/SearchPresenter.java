@@ -100,6 +100,14 @@ public class SearchPresenter implements SearchContract.Presenter {
                             mView.showHotWord(words);
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.d(TAG, "loadHotWord error : " + throwable);
+                        if (mView != null) {
+                            mView.hideLoading();
+                        }
+                    }
                 });
     }
 
@@ -146,6 +154,14 @@ public class SearchPresenter implements SearchContract.Presenter {
                             Logger.d(TAG, "VIEW != NULL");
                             mView.hideLoading();
                             mView.showAssociateWords(words);
+                        }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.d(TAG, "loadAssociateWords error : " + throwable);
+                        if (mView != null) {
+                            mView.hideLoading();
                         }
                     }
                 });
@@ -202,6 +218,14 @@ public class SearchPresenter implements SearchContract.Presenter {
                         if (mView != null) {
                             mView.hideLoading();
                             mView.showSearchResult(result);
+                        }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.d(TAG, "loadSearchResult error : " + throwable);
+                        if (mView != null) {
+                            mView.hideLoading();
                         }
                     }
                 });
