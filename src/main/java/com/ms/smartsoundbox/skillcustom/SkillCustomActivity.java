@@ -261,7 +261,7 @@ public class SkillCustomActivity extends BaseActivity {
      * every content is accepted.
      */
     public boolean canSave(String content) {
-        if (mMapInput == null) { mMapInput = new Hashtable<>(); }
+        if (mMapInput == null) { mMapInput = new HashMap<>(); }
         Integer has = mMapInput.get(content);
         boolean canSave = has == null;
         return canSave;
