@@ -116,7 +116,7 @@ public class ModifyToDoAdapter extends BaseRecyclerAdapter<Skill.Payload.Data> {
      */
     private void deleteRecorder(String program_id, String provide, final int position) {
         // The loading dialog shown here is dismissed in the result consumer for both success and
-        // failure.
+        // failure, and in the error consumer when the call throws.
         LoadingDialog.show(mActivity);
         Observable.create(new ObservableOnSubscribe<CollectResult>() {
 
@@ -163,6 +163,13 @@ public class ModifyToDoAdapter extends BaseRecyclerAdapter<Skill.Payload.Data> {
                         } else {
                             ToastUtil.showToast(mActivity, "删除失败");
                         }
+                        LoadingDialog.dismiss();
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                        ToastUtil.showToast(mActivity, "删除失败");
                         LoadingDialog.dismiss();
                     }
                 });
