@@ -32,14 +32,15 @@ public class MySkillAdapter extends BaseRecyclerAdapter<SkillResult> {
 
     @Override
     protected void convert(final Holder holder, final SkillResult item, final int position) {
-        // The title is the first phrasing only. If there are no inputs, tv_name keeps whatever
-        // text the recycled view had.
+        // The title is the first phrasing only. If there are no inputs, tv_name is cleared.
         final Skill skill = item.passback;
         // 问题
         List<Skill.Input.Data> inputs = skill.input.data;
         if (inputs != null && !inputs.isEmpty()) {
             String content = inputs.get(0).content;
             holder.setText(R.id.tv_name, content);
+        } else {
+            holder.setText(R.id.tv_name, "");
         }
         // 点击删除修改
         holder.initView(R.id.ibtn_menu).setOnClickListener(new View.OnClickListener() {
