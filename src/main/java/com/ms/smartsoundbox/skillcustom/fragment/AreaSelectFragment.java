@@ -167,6 +167,12 @@ public class AreaSelectFragment extends BaseFragment {
                 }
                 LoadingDialog.dismiss();
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                Logger.d(TAG, "load province failed: " + throwable);
+                LoadingDialog.dismiss();
+            }
         });
     }
 
@@ -201,6 +207,11 @@ public class AreaSelectFragment extends BaseFragment {
                         mAdapter.setDataList(AreaInfo);
                     }
                 }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                Logger.d(TAG, "load area failed: " + throwable);
             }
         });
     }
