@@ -151,6 +151,9 @@ public class EditFragment extends BaseFragment {
           e.printStackTrace();
           user = new ViboxHabit();
         }
+        if (user == null) {
+          user = new ViboxHabit();
+        }
         emitter.onNext(user);
         emitter.onComplete();
       }
@@ -172,6 +175,11 @@ public class EditFragment extends BaseFragment {
                 mFlowTag.setData(info.pageParams.get(0).viboxHotAbilityList, mFlowTag);
               }
             }
+          }
+        }, new Consumer<Throwable>() {
+          @Override
+          public void accept(Throwable throwable) throws Exception {
+            Logger.e(TAG, "load hot words failed: " + throwable.getMessage());
           }
         });
   }
