@@ -118,7 +118,7 @@ public class ModifyFragment extends BaseFragment {
           response = new VipSkillResult();
         }
 
-        emitter.onNext(response);
+        emitter.onNext(response != null ? response : new VipSkillResult());
         emitter.onComplete();
       }
     })
@@ -269,6 +269,12 @@ public class ModifyFragment extends BaseFragment {
                 }
                 LoadingDialog.dismiss();
               }
+            }, new Consumer<Throwable>() {
+              @Override
+              public void accept(Throwable throwable) throws Exception {
+                ToastUtil.showToast(mActivity, "自定义技能设置失败");
+                LoadingDialog.dismiss();
+              }
             });
         break;
     }
@@ -307,7 +313,7 @@ public class ModifyFragment extends BaseFragment {
           e.printStackTrace();
           result = new VipSkillResult();
         }
-        emitter.onNext(result);
+        emitter.onNext(result != null ? result : new VipSkillResult());
         emitter.onComplete();
       }
     })
