@@ -145,6 +145,16 @@ public class MySkillFragment extends BaseFragment implements OnRefreshListener, 
                                     ToastUtil.showToast(mActivity, "技能删除失败");
                                 }
                             }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                throwable.printStackTrace();
+                                LoadingDialog.dismiss();
+                                if (mActivity == null || mActivity.isFinishing() || !isAdded() || isDetached()) {
+                                    return;
+                                }
+                                ToastUtil.showToast(mActivity, "技能删除失败");
+                            }
                         });
             }
         });
@@ -241,6 +251,17 @@ public class MySkillFragment extends BaseFragment implements OnRefreshListener, 
                             }
                         }
                         //更新UI
+                        mRefreshLayout.finishRefresh();
+                        mRefreshLayout.finishLoadMore();
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                        LoadingDialog.dismiss();
+                        if (mActivity == null || mActivity.isFinishing() || !isAdded() || isDetached()) {
+                            return;
+                        }
                         mRefreshLayout.finishRefresh();
                         mRefreshLayout.finishLoadMore();
                     }
