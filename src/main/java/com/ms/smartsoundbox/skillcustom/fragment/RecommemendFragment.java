@@ -103,6 +103,11 @@ public class RecommemendFragment extends BaseFragment {
                             mAdapter.setDataList(result.columns);
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.d(TAG, "skill custom--推荐 load failed: " + throwable);
+                    }
                 });
     }
 }
