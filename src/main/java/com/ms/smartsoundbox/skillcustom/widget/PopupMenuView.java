@@ -40,7 +40,7 @@ public class PopupMenuView extends PopupWindow {
     }
 
     public static PopupMenuView getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.mContext != context) {
             instance = new PopupMenuView(context);
         }
         return instance;
