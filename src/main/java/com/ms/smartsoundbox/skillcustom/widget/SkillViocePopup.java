@@ -125,6 +125,13 @@ public class SkillViocePopup implements View.OnClickListener, View.OnTouchListen
     }
 
     public void dismiss() {
+        if (mTimer != null) {
+            stopRecorder();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         if (mDialog != null) {
             mDialog.dismiss();
             mDialog = null;
@@ -174,7 +181,16 @@ public class SkillViocePopup implements View.OnClickListener, View.OnTouchListen
                     return;
                 }
                 GlideUtils.getInstance().glideLoad(mActivity, R.drawable.voice_72, iv_voice);
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
                 mediaPlayer = MediaPlayer.create(mActivity, Uri.parse(mFile.getAbsolutePath()));
+                if (mediaPlayer == null) {
+                    ToastUtil.showToast(mActivity, "播放错误");
+                    GlideUtils.getInstance().glideLoad(mActivity, R.drawable.ic_sound, iv_voice);
+                    return;
+                }
                 mediaPlayer.start();
                 mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {// 错误响应
                     @Override
@@ -263,14 +279,16 @@ public class SkillViocePopup implements View.OnClickListener, View.OnTouchListen
      */
     final void stopRecorder() {
         Logger.d(TAG, "stopRecorder");
-        if (mTask != null) {
-            mTask.cancel();
-            mTask = null;
-        }
-        if (mTimer != null) {
-            mTimer.purge();
-            mTimer.cancel();
-            mTimer = null;
+        synchronized (this) {
+            if (mTask != null) {
+                mTask.cancel();
+                mTask = null;
+            }
+            if (mTimer != null) {
+                mTimer.purge();
+                mTimer.cancel();
+                mTimer = null;
+            }
         }
         mActivity.runOnUiThread(() -> {
             tv_time.setVisibility(View.GONE);
