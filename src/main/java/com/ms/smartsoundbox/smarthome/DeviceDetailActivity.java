@@ -356,6 +356,9 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
                     resp = new AbilityResp();
                 }
 
+                if (resp == null) {
+                    resp = new AbilityResp();
+                }
                 emitter.onNext(resp);
                 emitter.onComplete();
             }
