@@ -162,9 +162,9 @@ public class RoomListFragment extends BaseFragment implements OnItemClickLitener
                 // The checkbox ignores taps so that clicks reach the item view and go through
                 // onItemClick.
                 viewHolder.mCheckBox.setClickable(false);
-                // A row shows checked if it is the picked row or its name equals the restored room
-                // name. The name test still applies after another row is picked.
-                if(selected == position || mydata.name.equals(room)) {
+                // A row shows checked if it is the picked row or, before any row is picked, its name
+                // equals the restored room name.
+                if(selected == position || (selected == -1 && mydata.name.equals(room))) {
                     viewHolder.mCheckBox.setChecked(true);
                     viewHolder.itemView.setSelected(true);
                     viewHolder.mCheckBox.setBackgroundResource(R.drawable.radio_on);
