@@ -84,6 +84,10 @@ public class SmartHomeFragmentPresenter implements SmartHomeFragmentContract.Pre
                     e.printStackTrace();
                     sideBarResult = new SideBarResult();
                 }
+                if (sideBarResult == null)
+                {
+                    sideBarResult = new SideBarResult();
+                }
                 Logger.d(TAG,sideBarResult.toString());
                 emitter.onNext(sideBarResult);
                 emitter.onComplete();
@@ -174,6 +178,10 @@ public class SmartHomeFragmentPresenter implements SmartHomeFragmentContract.Pre
                 }catch (JsonSyntaxException e)
                 {
                     e.printStackTrace();
+                    abilityResp = new AbilityResp();
+                }
+                if (abilityResp == null)
+                {
                     abilityResp = new AbilityResp();
                 }
                 emitter.onNext(abilityResp);
