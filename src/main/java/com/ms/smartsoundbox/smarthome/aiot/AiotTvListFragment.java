@@ -93,7 +93,8 @@ public class AiotTvListFragment extends BaseLasyLoadFragment implements OnItemCl
                 boolean nameDulplicate = false;
                 for (Devices item : mTvList) {
                     if ("added".equals(item.status)) {
-                        if (item.name.userDefName.equals(tv.name.userDefName)) {
+                        if (item.name != null && item.name.userDefName != null && tv.name != null
+                                && item.name.userDefName.equals(tv.name.userDefName)) {
                             // 重复昵称需提示用户修改，然后添加
                             nameDulplicate = true;
                             RenameSoundBoxDialog.show(tv.name.userDefName, getActivity(), new AiotCallback<String>() {
@@ -168,6 +169,14 @@ public class AiotTvListFragment extends BaseLasyLoadFragment implements OnItemCl
                             }
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        if (getActivity() != null && !getActivity().isFinishing() && AiotTvListFragment.this.isAdded()) {
+                            LoadingDialog.dismiss();
+                            ToastUtil.showToast(getActivity(), "添加电视失败");
+                        }
+                    }
                 });
 
     }
@@ -223,6 +232,13 @@ public class AiotTvListFragment extends BaseLasyLoadFragment implements OnItemCl
                                 mRecyclerView.setVisibility(View.INVISIBLE);
                                 mNoTvView.setVisibility(View.VISIBLE);
                             }
+                        }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        if (getActivity() != null && !getActivity().isFinishing() && AiotTvListFragment.this.isAdded()) {
+                            LoadingDialog.dismiss();
                         }
                     }
                 });
