@@ -147,6 +147,9 @@ public class IOTContentUtilJhl {
             @Override
             public void onFailure(Call call, IOException e) {
                 Logger.e(TAG, " third auth callback failed");
+                if (callBack != null) {
+                    callBack.didReceivedErr(IOT_ACTION_NAME.THIRD_OAUTH_CALLBACK);
+                }
             }
 
             @Override
@@ -168,6 +171,9 @@ public class IOTContentUtilJhl {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (callBack != null) {
+                        callBack.didReceivedErr(IOT_ACTION_NAME.THIRD_OAUTH_CALLBACK);
+                    }
                 }
             }
         });
@@ -308,6 +314,7 @@ public class IOTContentUtilJhl {
             Response response = chain.proceed(request);
             while (!response.isSuccessful() && retryNum < maxRetry) {
                 retryNum++;
+                response.close();
                 response = chain.proceed(request);
             }
             return response;
