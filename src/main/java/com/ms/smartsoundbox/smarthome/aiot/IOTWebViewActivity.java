@@ -120,7 +120,7 @@ public class IOTWebViewActivity extends BaseActivity implements IOTDataCallBack 
                              Logger.i(TAG," oauth code: "+codeMayStr);
 
                              if(codeMayStr.startsWith(oauthcode)){
-                                 codeMayStr=codeMayStr.replace(oauthcode,"");
+                                 codeMayStr=codeMayStr.substring(oauthcode.length());
                                  if(codeMayStr.startsWith("=")){
                                      codeMayStr=codeMayStr.substring("=".length());
                                  }
@@ -158,6 +158,14 @@ public class IOTWebViewActivity extends BaseActivity implements IOTDataCallBack 
                                  });
                              }
 
+                         }else{
+                             runOnUiThread(new Runnable() {
+                                 @Override
+                                 public void run() {
+                                     LoadingDialog.dismiss();
+                                     ToastUtil.showToast(mcontext,"参数解析出错");
+                                 }
+                             });
                          }
                          return true;
                      }
