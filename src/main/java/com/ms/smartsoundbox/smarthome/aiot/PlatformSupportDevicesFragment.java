@@ -96,7 +96,7 @@ public class PlatformSupportDevicesFragment  extends BaseLasyLoadFragment implem
                 mlist.scrollToPosition(currentPos);
                 Logger.i(TAG," current show pos: "+ currentPos);
             }catch (Exception e){
-
+                Logger.e(TAG, " onResume build supported device list error", e);
             }
 
         }
