@@ -106,6 +106,7 @@ public class SmartHomeAiotFragment extends BaseLasyLoadFragment implements View.
      * a new view is created, because that view has a fresh RecyclerView.
      */
     private Boolean mDecoderAdded = false;
+    private ViewPager.OnPageChangeListener mPageChangeListener = null;
 
     @Override
     public void setPresenter(Object presenter) {
@@ -498,7 +499,9 @@ public class SmartHomeAiotFragment extends BaseLasyLoadFragment implements View.
 
                 }
             });
-            mTabContents.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            if (mPageChangeListener != null)
+                mTabContents.removeOnPageChangeListener(mPageChangeListener);
+            mPageChangeListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -522,7 +525,8 @@ public class SmartHomeAiotFragment extends BaseLasyLoadFragment implements View.
                 public void onPageScrollStateChanged(int state) {
 
                 }
-            });
+            };
+            mTabContents.addOnPageChangeListener(mPageChangeListener);
             mTabContents.setCurrentItem(currentShowPosition);
             // Spacing is added only when there is more than one tab. The tab count given to it is
             // the count at that moment.
