@@ -117,7 +117,7 @@ public class SmartHomeAiotRoomFragment extends BaseLasyLoadFragment implements S
                     if (list != null) {
                         // Only the first ability entry is consulted.
                         List<String> voicedtamiclist = list.get(0).dynamicsVoiceExanmples;
-                        if (voicedtamiclist != null && voicedtamiclist.size() > 1) {
+                        if (voicedtamiclist != null && voicedtamiclist.size() > 0) {
                             ArrayList<String> replacedVoiceList = new ArrayList<>();
                             for (String voicesample : voicedtamiclist) {
                                 // 将[%s]替换为设备昵称
@@ -130,7 +130,7 @@ public class SmartHomeAiotRoomFragment extends BaseLasyLoadFragment implements S
                         } else {
 
                             List<String> voiceExamples = list.get(0).voiceExamples;
-                            if (voiceExamples != null && voiceExamples.size() > 1) {
+                            if (voiceExamples != null && voiceExamples.size() > 0) {
                                 // Copied because putStringArrayListExtra needs an ArrayList.
                                 ArrayList<String> abilitylist = new ArrayList<String>(voiceExamples);
                                 intent.putStringArrayListExtra("ABILITYLIST", abilitylist);
@@ -259,7 +259,7 @@ public class SmartHomeAiotRoomFragment extends BaseLasyLoadFragment implements S
         // Abilities are stored even when the UI is not updated below.
         saveAbility(response);
 
-        if (mBindedDeviceList != null && mBindedDeviceList.size() > 1 && getActivity() != null && !getActivity().isFinishing() && isAdded()) {
+        if (mBindedDeviceList != null && mBindedDeviceList.size() > 0 && getActivity() != null && !getActivity().isFinishing() && isAdded()) {
             // Runs only while the activity is alive and the fragment is attached.
             getActivity().runOnUiThread(new Runnable() {
                 @Override
