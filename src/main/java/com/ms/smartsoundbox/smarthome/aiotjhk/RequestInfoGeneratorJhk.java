@@ -61,7 +61,7 @@ public class RequestInfoGeneratorJhk {
                         deviceJO.put("partner", partner);
                     }
                     deviceJO.put("id", device.getDeviceId());
-                    payload.put("devices", deviceJO);
+                    payload.accumulate("devices", deviceJO);
                 }
             }
             // accessToken sits at the top level beside header and payload, not inside payload. It
@@ -199,6 +199,7 @@ public class RequestInfoGeneratorJhk {
         JSONObject payload = getPublicPayload();
         try {
             if (devices != null) {
+                JSONArray arrayjson = new JSONArray();
                 for (AiotDevice device : devices) {
                     JSONObject deviceJO = new JSONObject();
                     deviceJO.put("id", device.getDeviceId());
@@ -248,7 +249,6 @@ public class RequestInfoGeneratorJhk {
                     jsonArray.put(actionsJb);
                     deviceJO.put("actions", jsonArray);
 
-                    JSONArray arrayjson = new JSONArray();
                     arrayjson.put(deviceJO);
                     payload.put("devices", arrayjson);
                 }
