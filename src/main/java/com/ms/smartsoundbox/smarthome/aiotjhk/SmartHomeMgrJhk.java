@@ -154,7 +154,7 @@ public class SmartHomeMgrJhk {
                 .post("https://" + JHK_AIOT_DOMAIN + "/1.0/iot/devices/his/list", resultDataXml, true);
         Logger.i(TAG, "get vendor tv list： " + bean);
 
-        if (bean.isSuccess()) {
+        if (bean != null && bean.isSuccess()) {
             Logger.i(TAG, "get vendor tv list result： " + bean.getResult());
             checkReplay(bean.getResult());
             try {
@@ -165,7 +165,7 @@ public class SmartHomeMgrJhk {
             } catch (Exception e) {
                 Logger.e(TAG, "get device list json exception: " + e);
             }
-        } else {
+        } else if (bean != null) {
             Logger.i(TAG, "get vendor tv list error: " + bean.getErrorMsg());
         }
         return null;
@@ -294,7 +294,7 @@ public class SmartHomeMgrJhk {
             if (controlReply != null && controlReply.payload != null && "SUCCESS".equals(controlReply.payload.status)) {
                 return true;
             }
-        } else {
+        } else if (bean != null) {
             Logger.i(TAG, "control device err： " + bean.getErrorMsg());
         }
 
@@ -425,7 +425,7 @@ public class SmartHomeMgrJhk {
         if (signonInfo != null) {
             params.put("accessToken", signonInfo.getToken());
         }
-        Logger.i(TAG, " bindToHiCloud send param:  " + params);
+        Logger.i(TAG, " bindToHiCloud send param:  " + params.keySet());
         String result = HiCloudServiceFactory.getHiCloudAccountService().getThirdBindInfo(
                 "account.tvcloud.example", useHttps, params);
         Logger.i(TAG, " bindToHiCloud: " + result);
@@ -489,7 +489,7 @@ public class SmartHomeMgrJhk {
                 isJHLAlreadyAuth = true;
                 return true;
             }
-        } else {
+        } else if (bean != null) {
             Logger.i(TAG, "auth or sync jhl failed： " + bean.getErrorMsg());
         }
         return false;
@@ -539,7 +539,7 @@ public class SmartHomeMgrJhk {
                     return true;
                 }
             }
-        } else {
+        } else if (bean != null) {
             Logger.i(TAG, "get jhl auth error： " + bean.getErrorMsg());
         }
         return false;
@@ -575,7 +575,7 @@ public class SmartHomeMgrJhk {
                     return true;
                 }
             }
-        } else {
+        } else if (bean != null) {
             Logger.i(TAG, "get jhl auth error： " + bean.getErrorMsg());
         }
         return false;
@@ -599,7 +599,7 @@ public class SmartHomeMgrJhk {
             if (reply != null && reply.payload != null && "SUCCESS".equals(reply.payload.status)) {
                 return reply.payload.types;
             }
-        } else {
+        } else if (bean != null) {
             Logger.i(TAG, "get jhl auth error： " + bean.getErrorMsg());
         }
         return null;
