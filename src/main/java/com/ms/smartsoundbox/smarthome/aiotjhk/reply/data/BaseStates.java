@@ -35,6 +35,11 @@ public class BaseStates implements Serializable {
 
     }
 
+    @Override
+    public int hashCode() {
+        return status == null ? 0 : status.hashCode();
+    }
+
     @SerializedName("templateVersion")
     public String templateVersion;
     @SerializedName("devId")
