@@ -42,7 +42,7 @@ public class DetailtemplateViewFridge extends RelativeLayout {
 
     /**
      * The layout is inflated into this view, so each findViewById below looks only among its
-     * children. Each field holds the last view assigned to it.
+     * children.
      */
     private void initView(Context context){
         LayoutInflater.from(context).inflate(R.layout.layout_detail_template_fridge, this);
@@ -53,14 +53,10 @@ public class DetailtemplateViewFridge extends RelativeLayout {
         mVarSetTemp = findViewById(R.id.var_tmp_set);
 
         mCodeCurrentTemp = findViewById(R.id.code_tmp_current);
-        mCodeSetTemp = findViewById(R.id.var_tmp_set);
-
-        mVarCurrentTemp = findViewById(R.id.code_tmp_set);
+        mCodeSetTemp = findViewById(R.id.code_tmp_set);
 
         mFreezCurrentTemp = findViewById(R.id.freeze_tmp_current);
-        mFreezSetTemp = findViewById(R.id.var_tmp_set);
-
-        mVarCurrentTemp = findViewById(R.id.freeze_tmp_set);
+        mFreezSetTemp = findViewById(R.id.freeze_tmp_set);
     }
 
     /**
