@@ -111,6 +111,7 @@ public class AddInfraredDeviceActivity extends BaseActivity{
         mListFragment = new conditionerTypesFragment();
         mStartFragment = new startFragment();
         mAddDeviceFragment = new addDeviceFragment();
+        mAddDeviceFragment.setArguments(new Bundle());
         mRenameDeviceFragment = new renameDeviceFragment();
         mFragmentManager = getSupportFragmentManager();
         switchFragment(identify, null);
