@@ -81,6 +81,7 @@ public class chooseDetailTypeFragment extends Fragment implements AdapterView.On
         }
         // The customer id is read on the calling thread before the work moves to the io scheduler.
         final int homeId = SignonManager.getInstance().getSingonInfo().getCustomerId();
+        final List<InfrareDevice> loaded = new ArrayList<>();
         Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> e) {
@@ -91,12 +92,12 @@ public class chooseDetailTypeFragment extends Fragment implements AdapterView.On
 
                 InfrareDevice d1 = new InfrareDevice(InfrareDevice.Name__HaiXin_ZhongYang_A,
                         InfrareDevice.FC_HaiXin_ZhongYang_A + macStr, InfrareDevice.WIFI_ID_HaiXin_ZhongYang_A +macStr, DeviceTypeCode.DEV_TYPE_CODE_CENTER_HAINXI_A_CONDITIONER);
-                // Entries are added on the io thread. The adapter is only told to refresh
-                // afterwards, in the consumer on the main thread.
-                mDeviceList.add(d1);
+                // Entries are added to a local list on the io thread. It replaces mDeviceList and
+                // the adapter is told to refresh afterwards, in the consumer on the main thread.
+                loaded.add(d1);
                 InfrareDevice d2 = new InfrareDevice(InfrareDevice.Name__HaiXin_ZhongYang_B,
                         InfrareDevice.FC_HaiXin_ZhongYang_B + macStr, InfrareDevice.WIFI_ID_HaiXin_ZhongYang_B+macStr, DeviceTypeCode.DEV_TYPE_CODE_CENTER_HAINXI_B_CONDITIONER);
-                mDeviceList.add(d2);
+                loaded.add(d2);
                 e.onNext(true);
                 e.onComplete();
             }
@@ -106,6 +107,7 @@ public class chooseDetailTypeFragment extends Fragment implements AdapterView.On
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         //显示在列表
+                        mDeviceList = loaded;
                         mSelectedDevice = mDeviceList.get(0);
                         mAdapter.notifyDataSetChanged();
                         // setSelection notifies again, so the radio buttons redraw with row 0
