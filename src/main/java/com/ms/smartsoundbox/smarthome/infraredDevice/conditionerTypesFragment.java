@@ -80,8 +80,8 @@ public class conditionerTypesFragment extends Fragment implements AdapterView
     @Override
     public void onResume() {
         super.onResume();
-        // A filled list is only redrawn, never reloaded. loadData appends its entries without
-        // clearing, so calling it again would list each type twice.
+        // A filled list is only redrawn, never reloaded. loadData replaces the entries once its
+        // query returns, so a load still running is not doubled.
         if(mActivity.mDeviceList!=null && mActivity.mDeviceList.size()>0){
             mAdapter.notifyDataSetChanged();
         }else {
@@ -143,9 +143,11 @@ public class conditionerTypesFragment extends Fragment implements AdapterView
         mLoadingView.setVisibility(View.VISIBLE);
         // Without a current home nothing is queried and the list stays empty.
         if (SmartHomeMgrJhl.getInstance(getContext()).getCurrentSoundBoxHome()== null) {
+            mLoadingView.setVisibility(View.INVISIBLE);
             return;
         }
         final int homeId = SignonManager.getInstance().getSingonInfo().getCustomerId();
+        final List<InfrareDevice> loaded = new ArrayList<>();
         Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) {
@@ -163,31 +165,33 @@ public class conditionerTypesFragment extends Fragment implements AdapterView
                 InfrareDevice devFly = new InfrareDevice("海信空调/科龙空调", "infraredac"+suffix,
                         "86100c00fffeff000000fffe"+suffix, DeviceTypeCode.DEV_TYPE_CODE_KELONG_HAIXIN_CONDITIONER);
                 devFly.mIsAdded = hasAdd.get(devFly.mTypeCode);
-                // The shared list is filled on the io thread; the adapter is told only after all
-                // entries are in, on the main thread.
-                mActivity.mDeviceList.add(devFly);
+                // Entries are collected on the io thread and moved into the shared list on the
+                // main thread, where the adapter is told.
+                loaded.add(devFly);
                 // This entry has no id, code or type code. Its null mDeviceFC makes onItemClick
                 // send it to page 4 instead of the naming page.
                 InfrareDevice devFly1 = new InfrareDevice("海信中央空调", null,
                         null, null);
                 devFly1.mIsAdded = false;
-                mActivity.mDeviceList.add(devFly1);
+                loaded.add(devFly1);
                 //centerKelong Condition
                 InfrareDevice devCenterKelong = new InfrareDevice("科龙中央空调", "keloncac"+suffix,
                         "86100c00fffeff800000fffe"+suffix, DeviceTypeCode.DEV_TYPE_CODE_CENTER_KELONG_CONDITIONER);
                 devCenterKelong.mIsAdded = hasAdd.get(devCenterKelong.mTypeCode);
-                mActivity.mDeviceList.add(devCenterKelong);
+                loaded.add(devCenterKelong);
                 //centerRili Condition
                 InfrareDevice devCenterLingli = new InfrareDevice("日立中央空调", "infraredcac"+suffix,
                         "86100c00fffeff900000fffe"+suffix, DeviceTypeCode.DEV_TYPE_CODE_CENTER_RILI_CONDITIONER);
                 devCenterLingli.mIsAdded = hasAdd.get(devCenterLingli.mTypeCode);
-                mActivity.mDeviceList.add(devCenterLingli);
+                loaded.add(devCenterLingli);
                 emitter.onNext(true);
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
+                mActivity.mDeviceList.clear();
+                mActivity.mDeviceList.addAll(loaded);
                 mAdapter.notifyDataSetChanged();
                 mLoadingView.setVisibility(View.INVISIBLE);
             }
