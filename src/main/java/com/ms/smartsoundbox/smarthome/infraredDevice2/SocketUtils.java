@@ -70,9 +70,10 @@ public class SocketUtils {
 
     public void initSocket() {
         Logger.d(TAG, "initstocket");
-        // A missing IP is only logged and the method does not return here.
+        // A missing IP is logged and no connect attempt is started.
         if (mIP == null || mIP.isEmpty()) {
             Logger.d(TAG, "ip is null");
+            return;
         }
 
         // Only one connect attempt runs at a time. mThread is cleared only by close(), so later
@@ -102,14 +103,17 @@ public class SocketUtils {
                         if (e instanceof SocketTimeoutException) {
                             Logger.e(TAG, "initSocket: 连接超时, 正在重连 ...");
                             // Only every fifth timeout in a row posts TIMEOUT and closes. Earlier
-                            // timeouts only raise the count, e.g. the 5th and 10th report, while
-                            // the 1st to 4th do not.
+                            // timeouts raise the count, close and retry, e.g. the 5th and 10th report,
+                            // while the 1st to 4th do not.
                             releaseCount++;
                             if (releaseCount % 5 == 0) {
                                 Logger.e(TAG, "initSocket: 连接超时, 请重新连接");
                                 releaseCount = 0;
                                 EventBus.getDefault().post(new EventMsg(EventMsg.Tag.TIMEOUT, "连接超时, 请重新连接"));
                                 close();
+                            } else {
+                                close();
+                                initSocket();
                             }
                         } else if (e instanceof NoRouteToHostException) {
                             Logger.e(TAG, "initSocket: 该地址不存在,请检查");
@@ -175,6 +179,7 @@ public class SocketUtils {
                 } catch (IOException e) {
                     Logger.e(TAG, "socket send heart IOE:  " + e.getMessage());
                     e.printStackTrace();
+                    close();
                 } catch (Exception e) {
                     Logger.e(TAG, "socket send heart:  " + e.getMessage());
                     e.printStackTrace();
