@@ -134,12 +134,16 @@ public class AreaSelectFragment extends BaseFragment {
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String str) throws Exception {
-                        // A null or empty reply stops here without touching the list or the
-                        // loading dialog.
-                        if (str == null || str.isEmpty()) return;
+                        // A null or empty reply stops here without touching the list, and only
+                        // dismisses the loading dialog.
+                        if (str == null || str.isEmpty()) {
+                            LoadingDialog.dismiss();
+                            return;
+                        }
                         List<AreaInfo> infoList = resolverXML(str);
                         if (infoList == null || infoList.isEmpty()) {
                             Logger.d(TAG, "area info is null");
+                            LoadingDialog.dismiss();
                             return;
                         }
                         // Areas whose names contain any of the four listed names are left out of
@@ -166,6 +170,12 @@ public class AreaSelectFragment extends BaseFragment {
                             }
                         });
                         mAdapter.setDataList(list);
+                        LoadingDialog.dismiss();
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.w(TAG, "load province failed: " + throwable);
                         LoadingDialog.dismiss();
                     }
                 });
@@ -199,6 +209,11 @@ public class AreaSelectFragment extends BaseFragment {
                         }
                         // Child levels are shown in server order, without sorting or filtering.
                         mAdapter.setDataList(infoList);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.w(TAG, "load area failed: " + throwable);
                     }
                 });
     }
