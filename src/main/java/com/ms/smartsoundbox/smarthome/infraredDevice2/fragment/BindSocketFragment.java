@@ -230,6 +230,11 @@ public class BindSocketFragment extends BaseFragment {
 
 
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.d(TAG, "发送失败");
+                    }
                 });
 
     }
