@@ -77,6 +77,8 @@ public class BrandFragment extends BaseFragment {
             @Override
             public void onFail(Integer integer, String s) {
                 Logger.e(TAG, "onFail: ");
+                LoadingDialog.dismiss();
+                ToastUtil.showToast(mActivity, "同步信息失败，请检查网络连接是否正常");
             }
         });
     }
@@ -95,7 +97,7 @@ public class BrandFragment extends BaseFragment {
                         return -1;
                     }
                 } else {
-                    return 1;
+                    return (s2 >= 'A' && s2 <= 'Z') ? 1 : brand.pinyin.toUpperCase().compareTo(t1.pinyin.toUpperCase());
                 }
             }
         });
