@@ -95,7 +95,9 @@ public class IPTVBrandFragment extends BaseFragment {
                     type_2 = type2.toCharArray();
                     int type1CharAt = type_1[0];
                     int type2CharAt = type_2[0];
-                    if (type1CharAt < 'A' || type1CharAt > 'Z') {//A-Z英文字母
+                    if ((type1CharAt < 'A' || type1CharAt > 'Z') && (type2CharAt < 'A' || type2CharAt > 'Z')) {
+                        return type1.compareTo(type2);
+                    } else if (type1CharAt < 'A' || type1CharAt > 'Z') {//A-Z英文字母
                         return 1;
                     } else if (type2CharAt < 'A' || type2CharAt > 'Z') {
                         return -1;
