@@ -170,6 +170,7 @@ public class MatchFragment extends BaseFragment {
                 @Override
                 public void onFail(Integer errorCode, String s) {
                     Logger.d(TAG, s);
+                    mActivity.runOnUiThread(() -> ToastUtil.showToast(mActivity, "获取红外码失败，请重试"));
                 }
             });
         }
@@ -334,9 +335,10 @@ public class MatchFragment extends BaseFragment {
                 tim = 3;
                 mBtnResultLeft.setEnabled(false);
                 mBtnResultRight.setEnabled(false);
-                if (timer == null) {
-                    timer = new Timer();
+                if (timer != null) {
+                    timer.cancel();
                 }
+                timer = new Timer();
                 // First tick runs at once, then one runs every second. The ticks show 3, 2 and 1,
                 // then at 0 the timer is cancelled and the buttons are enabled, about 3 s after
                 // the send.
