@@ -184,7 +184,9 @@ public class MatchFragment_air extends BaseFragment {
 
                 // Every newly loaded remote restarts the key sequence at the first key (power).
                 mIndexKey = 0;
-                updateACDisplay();
+                if (isAdded()) {
+                    updateACDisplay();
+                }
                 LoadingDialog.dismiss();
             }
 
@@ -407,9 +409,10 @@ public class MatchFragment_air extends BaseFragment {
                 tim = 3;
                 mBtnResultFaild.setEnabled(false);
                 mBtnResultOK.setEnabled(false);
-                if (timer == null) {
-                    timer = new Timer();
+                if (timer != null) {
+                    timer.cancel();
                 }
+                timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
