@@ -92,6 +92,12 @@ public class RenameFragment extends renameFragmentBase {
 
                     @Override
                     public void onSuccess(DeviceResult data) {
+                        if (data == null || data.response == null) {
+                            Logger.e(TAG, "deviceId 获取失败");
+                            LoadingDialog.dismiss();
+                            setEnable(true);
+                            return;
+                        }
                         mDeviceWifiId = data.response.wifiId;
                         mDeviceId = data.response.deviceId;
                         Logger.d(TAG, "wifiID  " + mDeviceWifiId);
@@ -214,7 +220,7 @@ public class RenameFragment extends renameFragmentBase {
 
             @Override
             public void onSuccess(DeviceResult data) {
-                Logger.e(TAG, " success " + data.toString());
+                Logger.e(TAG, " success " + data);
                 // Any resultCode other than 0 is treated like a transport error: dialog closed,
                 // buttons restored, toast shown.
                 if (data == null || data.response == null || data.response.resultCode != 0) {
@@ -249,8 +255,6 @@ public class RenameFragment extends renameFragmentBase {
 
             @Override
             public void onSuccess(DeviceResult data) {
-                Logger.d(TAG, "result: " + data.response.resultCode);
-                Logger.d(TAG, "result: " + data.response.desc);
                 // The channel upload must succeed before the remote is uploaded. A non-zero
                 // resultCode stops the chain here.
                 if (data == null || data.response == null || data.response.resultCode != 0) {
@@ -261,6 +265,8 @@ public class RenameFragment extends renameFragmentBase {
                     return;
                 }
 
+                Logger.d(TAG, "result: " + data.response.resultCode);
+                Logger.d(TAG, "result: " + data.response.desc);
                 uploadRemote();
             }
 
