@@ -175,16 +175,18 @@ public class SetupSoundboxActivity extends BaseActivity {
                 return;
         }
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
-        // Fragments are tagged with their simple class name. The tag lookup keeps a second
-        // instance from being added under the same tag.
+        // Fragments are tagged with their simple class name. An instance restored under the same
+        // tag is removed before the new one is added.
         if (!targetFragment.isAdded()) {
 
             if (mCurrentFragment != null) {
                 transaction.hide(mCurrentFragment);
             }
-            if (mFragmentManager.findFragmentByTag(targetFragment.getClass().getSimpleName()) == null) {
-                transaction.add(R.id.main_fragment, targetFragment, targetFragment.getClass().getSimpleName());
+            Fragment restored = mFragmentManager.findFragmentByTag(targetFragment.getClass().getSimpleName());
+            if (restored != null) {
+                transaction.remove(restored);
             }
+            transaction.add(R.id.main_fragment, targetFragment, targetFragment.getClass().getSimpleName());
         } else {
             // Already added: only visibility changes, so the fragment keeps its view and input.
             transaction.hide(mCurrentFragment).show(targetFragment);
@@ -654,7 +656,7 @@ public class SetupSoundboxActivity extends BaseActivity {
         // Keep trying to bind and create the sign-on flag until both succeed,
         // the box turns out to be bound by another account, or the retries run out
         final Timer timer = new Timer();
-        // First run after 2000 ms, then again 5 ms later, or as soon as the previous run ends if
+        // First run after 2000 ms, then every 2000 ms, or as soon as the previous run ends if
         // it took longer, because one Timer thread runs them all. Runs 1 to 5 each try once. Run 6
         // only reports the result.
         timer.schedule(new TimerTask() {
@@ -718,9 +720,11 @@ public class SetupSoundboxActivity extends BaseActivity {
                 } else {
                     timer.cancel();
                     Logger.i(TAG, " bind end >>>>>>>  result ：" + bindSuccess);
-                    // The ALREADY_BIND page was already shown, so no failure is reported on top of
-                    // it.
+                    // Bound by another account after the last check: show the ALREADY_BIND page
+                    // instead of a failure.
                     if (mSmartMgrErrorCode == ErrorAuthMsg.TYPE_BIND_ERROR_ALREADY_BIND) {
+                        SmartHomeMgrJhl mgr = SmartHomeMgrJhl.getInstance(getApplicationContext());
+                        hasBindByOther(mgr.getbindedCustomeInfo(ids.getWifiid(), ids.getJhldeviceid()));
                         return;
                     }
                     if (bindSuccess) {
@@ -730,7 +734,7 @@ public class SetupSoundboxActivity extends BaseActivity {
                     }
                 }
             }
-        }, 2000, 5);
+        }, 2000, 2000);
     }
 
     private void hasBindByOther(WGCustomer user) {
@@ -890,7 +894,8 @@ public class SetupSoundboxActivity extends BaseActivity {
             DevStatusMsg msg = (DevStatusMsg) baseContentMessage;
             String id = msg.getWifiid();
             // Device status pushes for other boxes are ignored.
-            String wifiId = SBSetupHelper.getInstance(mcontext).getSBIds().getWifiid();
+            GlobalSoundBoxIDs ids = SBSetupHelper.getInstance(mcontext).getSBIds();
+            String wifiId = ids != null ? ids.getWifiid() : null;
             if (id == null || !id.equals(wifiId)) {
                 return;
             }
