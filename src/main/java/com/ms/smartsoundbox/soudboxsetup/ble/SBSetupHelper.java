@@ -127,7 +127,7 @@ public class SBSetupHelper  implements BluetoothReceiver.BluetoothReceiverMessag
     /**
      * 蓝牙连接
      */
-    public void connectBLE(BluetoothDevice device) {
+    public synchronized void connectBLE(BluetoothDevice device) {
         // Resets all per-session state before connecting, including the recorded GBK runs and the
         // retry counters. The 20 s timer covers connect plus service discovery and is cancelled by
         // success or failure.
@@ -143,7 +143,6 @@ public class SBSetupHelper  implements BluetoothReceiver.BluetoothReceiverMessag
         mRetryConnectBle = 0;
         mRetryReadSnids = 0;
 
-        connectBLEDevice();
         gbkBytes = null;
         Logger.i(TAG, " init ble device:" + device);
 
@@ -153,6 +152,7 @@ public class SBSetupHelper  implements BluetoothReceiver.BluetoothReceiverMessag
         }
         mHandler.sendMessageDelayed(mHandler.obtainMessage(MessageHandler.MSG_CONNECT_BLE_TIMEOUT),
                 CONNECT_BLE_TIMEOUT);
+        connectBLEDevice();
     }
 
     /**
@@ -165,19 +165,19 @@ public class SBSetupHelper  implements BluetoothReceiver.BluetoothReceiverMessag
         // The 70 s timer is cancelled by any result notification.
         Logger.i(TAG, " 开始写入wifi ssid and pwd ......");
         isSetupSuccess = false;
-        writeWifiCharacteristic(ssid, password, security);
         //wifi写入超时的定时器
         if(mHandler.hasMessages(MessageHandler.MSG_WRITE_TIMEOUT)) {
             mHandler.removeMessages(MessageHandler.MSG_WRITE_TIMEOUT);
         }
         mHandler.sendMessageDelayed(mHandler.obtainMessage(MessageHandler.MSG_WRITE_TIMEOUT),
                 WRITE_TIMEOUT);
+        writeWifiCharacteristic(ssid, password, security);
     }
 
     /**
      * 连接到特定设备
      */
-    private void connectBLEDevice() {
+    private synchronized void connectBLEDevice() {
         // Counted before any check, so every attempt uses up one of the retries allowed in
         // onConnectionStateChange.
         mRetryConnectBle ++;
@@ -211,15 +211,18 @@ public class SBSetupHelper  implements BluetoothReceiver.BluetoothReceiverMessag
         onServicesDiscovered = false;
         // Runs on a pool thread. closeDevice is synchronized and clears both the handle and the
         // picked device, so the next connection needs connectBLE with a device again.
+        final BluetoothGatt gatt = mPickedDeviceGatt;
         ThreadPoolFactory.getPool().submit(new Runnable() {
             @Override
             public void run() {
-                if(mPickedDeviceGatt != null) {
-                    Logger.d(TAG, " did disconnect ble! ");
-                    mPickedDeviceGatt.disconnect();
-                    closeDevice();
-                } else {
-                    Logger.d(TAG, " no ble to disconnect ");
+                synchronized (SBSetupHelper.this) {
+                    if(gatt != null && gatt == mPickedDeviceGatt) {
+                        Logger.d(TAG, " did disconnect ble! ");
+                        mPickedDeviceGatt.disconnect();
+                        closeDevice();
+                    } else {
+                        Logger.d(TAG, " no ble to disconnect ");
+                    }
                 }
             }
         });
@@ -890,7 +893,7 @@ public class SBSetupHelper  implements BluetoothReceiver.BluetoothReceiverMessag
         if(device == null ||  isSuccess == false) {
             connectBLEDeviceFailure();
         } else {
-            if( device.getAddress().equals(mPickedDevice.getAddress())) {
+            if(mPickedDevice != null && device.getAddress().equals(mPickedDevice.getAddress())) {
                 Logger.d(TAG, "蓝牙配对成功，开始建立连接！");
                 connectBLEDevice();
             }
@@ -954,6 +957,10 @@ public class SBSetupHelper  implements BluetoothReceiver.BluetoothReceiverMessag
 
         //写入前开启监听特征值发生改变监听命令
         enableBleNotification();
+        if(GattUtils.getCharacteristic(mPickedDeviceGatt, Constants.WIFI_SERVICE_UUID, Constants.WiFiIntroducerConfigCharNotifyValueUUID) == null
+                || GattUtils.getDescriptor(mPickedDeviceGatt, Constants.WIFI_SERVICE_UUID, Constants.WiFiIntroducerConfigCharNotifyValueUUID, Constants.CLIENT_CONFIG_DESCRIPTOR_UUID) == null) {
+            return;
+        }
 
         Logger.d(TAG, "ssid: " + ssid);
         //想要写入指定特征，填入 WIFI 服务UUID 和 WIFI设置 SSDIUUID 找到对应的 写入点，设置写入值 ssid
@@ -1096,7 +1103,7 @@ public class SBSetupHelper  implements BluetoothReceiver.BluetoothReceiverMessag
                             buffer.put(byteBuffer); //添加UTF-8字符串
                             i = i + byteLen;
                         }
-                    } else if(i + 1 <= gbkBuff.length) {
+                    } else if(i + 1 < gbkBuff.length) {
                         String binaryStr2 = String.format("%8s", Integer.toBinaryString(gbkBuff[i + 1] & 0xFF)).replace(' ', '0');
                         Logger.d(TAG, " binary byte >>>>> S2:  " + binaryStr2);
                         // 110xxxxx followed by 10xxxxxx is kept as a two-byte UTF-8 character, so
@@ -1369,6 +1376,7 @@ public class SBSetupHelper  implements BluetoothReceiver.BluetoothReceiverMessag
                 //获取 wifi列表超时
                 case MSG_GET_WIFI_LIST_TIMEOUT:
                     Logger.d(TAG, " 获取 Wifi列表超时！");
+                    mWifiBytes = null;
                     EventBus.getDefault().post(new EventSBoxBleMsg(EventSBoxBleMsg.TYPE_WIFI_LIST, EventSBoxBaseMsg.STATUS_FAILED));
                     break;
 
