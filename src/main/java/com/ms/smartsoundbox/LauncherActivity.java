@@ -349,7 +349,7 @@ public class LauncherActivity extends BaseActivity implements
                 mNextActivityStarting = false;
                 return;
             }
-            Logger.e(TAG, " sign on info： "+singonInfo.getToken());
+            Logger.e(TAG, " sign on info： token present");
             // In this branch the launcher is not finished, so it stays on the back stack.
             if(SmartBoxApplication.DEBUG_HCLOUD){
                 startActivity(new Intent(this, TestCloudActivity.class));
