@@ -95,10 +95,10 @@ public class ChildModeActivity extends BaseActivity implements View.OnClickListe
                 Logger.e(TAG, "儿童模式设置: " + json);
 
                 VipNightModeResult vipNightModeResult;
-                // A parse failure becomes an empty result. This subscriber has no error handler,
-                // so an exception here would otherwise be raised as an unhandled RxJava error.
+                // A parse failure or an empty reply becomes an empty result.
                 try {
                     vipNightModeResult = new Gson().fromJson(json, VipNightModeResult.class);
+                    if (vipNightModeResult == null) vipNightModeResult = new VipNightModeResult();
                 } catch (JsonSyntaxException e) {
                     vipNightModeResult = new VipNightModeResult();
                     e.printStackTrace();
@@ -140,6 +140,12 @@ public class ChildModeActivity extends BaseActivity implements View.OnClickListe
                                 iv_switch.setImageResource(R.drawable.switch_off);
                             }
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.e(TAG, "儿童模式设置: " + throwable);
+                        LoadingDialog.dismiss();
                     }
                 });
     }
@@ -251,6 +257,13 @@ public class ChildModeActivity extends BaseActivity implements View.OnClickListe
                             LoadingDialog.dismiss();
                             ToastUtil.showToast(mcontext, "儿童模式设置失败");
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.e(TAG, "儿童模式设置 >>> " + throwable);
+                        LoadingDialog.dismiss();
+                        ToastUtil.showToast(mcontext, "儿童模式设置失败");
                     }
                 });
     }
