@@ -185,7 +185,7 @@ public class MusicDetailTimeingActivity extends BaseActivity implements MusicDet
       if (msg.what == 4353){
         // 每秒本地推进一次播放进度
         int _time_ = mSeekBarPos.getProgress()+1;
-        if (mFlag_Play){
+        if (mFlag_Play && mPro == -1){
           // Never moves past the duration; the bar waits at the end until the box reports a new
           // position or total time.
           if (_time_<=mSeekBarPos.getMax()){
@@ -283,9 +283,7 @@ public class MusicDetailTimeingActivity extends BaseActivity implements MusicDet
       @Override
       public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser) {
-          // Clearing mFlag_Play stops the local one-second advance during the drag. The next
-          // status with play_status 1 turns it back on.
-          mFlag_Play = false;
+          // mPro set stops the local one-second advance during the drag.
           mTagChangePos = 0;
           if(mPro==-1){
             mPro =progress;
@@ -433,8 +431,8 @@ public class MusicDetailTimeingActivity extends BaseActivity implements MusicDet
         }
       }
     }
-    // Runs on the Timer's own thread. It only counts and sends messages, so the view updates
-    // happen in handler_pos on the UI thread.
+    // Runs on the Timer's own thread. It sends messages and hands the counters to the UI thread,
+    // so the view updates and counter changes happen there.
     timer = new Timer();
     timer.schedule(new TimerTask() {
       @Override
@@ -445,6 +443,7 @@ public class MusicDetailTimeingActivity extends BaseActivity implements MusicDet
         if (!mBfrom){
           handler_pos.sendMessage(msg);
         }
+        runOnUiThread(() -> {
         if (mTagChangeVolume != -1){
           mTagChangeVolume++;
           if (mTagChangeVolume >= 5){
@@ -469,6 +468,7 @@ public class MusicDetailTimeingActivity extends BaseActivity implements MusicDet
             mTagChangePos = -1;
           }
         }
+        });
         if (time_ >= 0){
           time_ ++;
           // With time_ starting at 0 when position 0 is reported, the queries go out at ticks 5,
@@ -1195,13 +1195,13 @@ public class MusicDetailTimeingActivity extends BaseActivity implements MusicDet
   public void onPlayStatus(PushMessage message) {
     BaseContentMessage msg = message.getContentMessage();
 
-    // Going online starts initData only once, and not in TV companion mode. Going offline stops
-    // the one-second tick.
+    // Going online starts initData the first time or after the tick was stopped, and not in TV
+    // companion mode. Going offline stops the one-second tick.
     if (msg instanceof WifiStateMsg) { // 判断是否是连接消息
       WifiStateMsg stateMsg = (WifiStateMsg) msg;
       String state = stateMsg.getOnlineStats();
       if ("1".equals(state)) {//在线
-        if (isFristInitData)
+        if (isFristInitData || timer == null)
           if (SmartHomeMgrJhl.getInstance(mContext).isTvCompanionModle){
           } else
           initData();
@@ -1591,6 +1591,7 @@ public class MusicDetailTimeingActivity extends BaseActivity implements MusicDet
       mContext.runOnUiThread(()->{
         setButtonPlayStatus(false);
         mAdapter.setDataList(null);
+        isFrist = true;
         showCollectStatus(false);
         setProgressbarEnable(false);
         showBg("");
