@@ -72,6 +72,24 @@ public class MusicDetailTimeingActivityTest {
         assertFalse("offline", await(() -> !SmartHomeMgrJhl.getInstance(a).isOnline, 3000));
     }
 
+    /** The user drags the position bar while a track plays, then taps play/pause: the speaker pauses. */
+    @Test
+    public void pauseAfterDraggingThePositionBar() throws Exception {
+        HomaPageActivity home = MusicAlbumActivityTest.playAlbumFromTab();
+        home.findViewById(R.id.layout_play).performClick();
+        MusicDetailTimeingActivity a = AppStart.open(AppStart.nextScreen(5000));
+        TextView title = a.findViewById(R.id.tv_title);
+        assertTrue("title", await(() -> "三字经 第1集".equals(title.getText().toString()), 10000));
+        SeekBar pos = a.findViewById(R.id.seekbar_pos);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(pos).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(pos);
+        pos.setProgress(pos.getMax() / 2);
+        drag.onProgressChanged(pos, pos.getProgress(), true);
+        drag.onStopTrackingTouch(pos);
+        a.findViewById(R.id.btn_play).performClick();
+        assertTrue("paused", await(() -> SpeakerStandIn.get().value(25) == 0, 10000));
+    }
+
     @Test
     public void volumeUpAndPlayReachTheSpeaker() throws Exception {
         AppStart.signIn();
