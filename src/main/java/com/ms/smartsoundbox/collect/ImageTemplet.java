@@ -35,8 +35,8 @@ public class ImageTemplet implements ItemViewDelegate<Tile> {
 
     @Override
     public void convert(ViewHolder holder, final Tile tile, final int position, List<Tile> mDatas) {
-        // aivbInfo and providerId must be non-null, or equals() throws.
-        if (tile.aivbInfo.providerId.equals("50003")) {
+        // A tile without aivbInfo or providerId is shown from its showInfo.
+        if (tile.aivbInfo != null && "50003".equals(tile.aivbInfo.providerId)) {
             try {
                 // Only exceptions thrown while starting the request reach the catch. The callback
                 // runs later and never touches the holder.
