@@ -117,6 +117,10 @@ public class QQAccountInfoActivityTest {
         now.findViewById(R.id.btn_last).performClick();
         assertTrue("back over the paid song", await(() -> "春天的歌".equals(title.getText().toString()) && "小聚乐队".contentEquals(singer.getText()), 10000));
         assertTrue("the paid song never played", !shown.contains("会员专享曲"));
+        // a song picked on a page that sends no song list
+        page(web, "{\"type\":\"playSong\",\"payload\":{\"current\":"
+                + "{\"sSongId\":\"3010002\",\"sSongName\":\"夏夜晚风\",\"sSingerName\":\"小聚乐队\",\"iPlayable\":1}}}");
+        assertTrue("picked without a list", await(() -> "夏夜晚风".equals(title.getText().toString()), 10000));
     }
 
     /** The page hands a message to the app through its JS bridge. */
