@@ -27,6 +27,7 @@ public class ThemFragment extends BaseFragment {
     private EditText et_theme;
     private ClockResult mRecord;// 是否是修改
     private int days, year_select, month_select, day_select, mClockType, mRemindNum, mVolume;
+    private int mHour, mMinute;
     private Tones mTones;// 铃声
     private String mNews;
 
@@ -55,6 +56,8 @@ public class ThemFragment extends BaseFragment {
         year_select = bundle.getInt("year");
         month_select = bundle.getInt("month");
         day_select = bundle.getInt("day_of_month");
+        mHour = bundle.getInt("hour");
+        mMinute = bundle.getInt("minute");
 
         // -1 marks clock-type, remind-number and volume as absent. The date fields default to 0.
         mClockType = bundle.getInt("clock-type", -1);
@@ -98,6 +101,8 @@ public class ThemFragment extends BaseFragment {
                     bundle.putInt("year", year_select);
                     bundle.putInt("month", month_select);
                     bundle.putInt("day_of_month", day_select);
+                    bundle.putInt("hour", mHour);
+                    bundle.putInt("minute", mMinute);
                     bundle.putInt("clock-type", mClockType);
                     bundle.putInt("remind-number", mRemindNum);
                     bundle.putSerializable("tones", mTones);
@@ -166,6 +171,8 @@ public class ThemFragment extends BaseFragment {
             bundle.putInt("year", year_select);
             bundle.putInt("month", month_select);
             bundle.putInt("day_of_month", day_select);
+            bundle.putInt("hour", mHour);
+            bundle.putInt("minute", mMinute);
             bundle.putInt("clock-type", mClockType);
             bundle.putInt("remind-number", mRemindNum);
             bundle.putSerializable("tones", mTones);
@@ -229,6 +236,8 @@ public class ThemFragment extends BaseFragment {
                 bundle.putInt("year", year_select);
                 bundle.putInt("month", month_select);
                 bundle.putInt("day_of_month", day_select);
+                bundle.putInt("hour", mHour);
+                bundle.putInt("minute", mMinute);
                 bundle.putInt("clock-type", mClockType);
                 bundle.putInt("remind-number", mRemindNum);
                 bundle.putSerializable("tones", mTones);
