@@ -170,14 +170,15 @@ public class ClockAddFragment extends BaseFragment {
             } else {
                 tv_theme.setText(name);
             }
+            // Back from the theme screen, the date comes in the arguments and the time is still
+            // in this reused fragment's fields.
             if (!arguments.containsKey("year")) {
                 year_select = clock.year;
                 month_select = clock.month;
                 day_select = clock.day;
+				select_minute = clock.minute;
+				select_hour = clock.hour;
             }
-
-			select_minute = clock.minute;
-			select_hour = clock.hour;
 
 			// A days value in the arguments comes from this screen's own state passed
 			// through the theme screen, so it takes priority over the stored alarm.
