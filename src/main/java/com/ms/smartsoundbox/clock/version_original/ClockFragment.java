@@ -271,6 +271,7 @@ public class ClockFragment extends BaseFragment implements OnRefreshListener, On
                             mViewEmpty.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    pageRow = "0";
                                     loadData();
                                 }
                             });
@@ -305,6 +306,14 @@ public class ClockFragment extends BaseFragment implements OnRefreshListener, On
                     refreshLayout.finishLoadMore();
                     LoadingDialog.dismiss();
                 }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                LoadingDialog.dismiss();
+                Logger.e(TAG, "闹钟详情加载失败: " + throwable);
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }
@@ -423,6 +432,13 @@ public class ClockFragment extends BaseFragment implements OnRefreshListener, On
                     pageRow = "0";
                     loadData();
                 }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                LoadingDialog.dismiss();
+                Logger.e(TAG, "删除闹钟失败: " + throwable);
+                ToastUtil.showToast(mActivity, "删除闹钟失败");
             }
         });
     }
