@@ -158,6 +158,7 @@ public class CourseAdapter extends BaseRecyclerAdapter<Tile> {
             @Override
             public void onClick(View view) {
                 Logger.d(TAG, "itemView click");
+                try {
                 mRecord.passback.id = "" + tile.id;
                 if (tile.showInfo != null) {
                     mRecord.passback.frontPic = tile.showInfo.frontPic;
@@ -205,6 +206,9 @@ public class CourseAdapter extends BaseRecyclerAdapter<Tile> {
                     fragment.getFragmentManager().popBackStack();
                 }
                 mActivity.switchFragment(3, bundle);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
 
