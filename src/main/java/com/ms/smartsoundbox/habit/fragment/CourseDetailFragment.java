@@ -153,6 +153,11 @@ public class CourseDetailFragment extends BaseFragment {
                         // passes null, clearing earlier rows.
                         mAdapter.setDataList(null);
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.d(TAG, "loadData failed: " + throwable);
+                    }
                 });
     }
 
