@@ -159,6 +159,11 @@ public class RecomemendFragment extends BaseFragment implements OnRefreshListene
                             }
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.d(TAG, "loadData failed: " + throwable);
+                    }
                 });
     }
 }
