@@ -137,6 +137,11 @@ public class RecomemendFragment_ extends BaseFragment implements OnRefreshListen
                         }
                         mAdapter.setDataList(fragment,isSelectFragment,mRecord, result.columns.get(0).tiles);
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.d(TAG, "loadData failed: " + throwable);
+                    }
                 });
     }
 
