@@ -134,6 +134,33 @@ public class ClockJobTest {
     }
 
     @Test
+    public void olderSpeakerAlarmMadeOneOffStaysSoAcrossTheThemePage() throws Exception {
+        BaseActivity a = openAlarms(VersionConstants.ver_migu_only);
+        AppStart.await(() -> a.findViewById(R.id.btn_right) != null, 5000);
+        a.findViewById(R.id.btn_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        saved(a);
+
+        RecyclerView list = a.findViewById(R.id.rv_clock);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performClick(); // edit it
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.cb_1).performClick(); // no longer every Monday
+        a.findViewById(R.id.layout_theme).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText theme = a.findViewById(R.id.et_theme);
+        theme.setText("起床");
+        theme.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((WheelPicker) a.findViewById(R.id.np_hour)).setSelected(23);
+        ((WheelPicker) a.findViewById(R.id.np_minute)).setSelected(59);
+        a.findViewById(R.id.btn_save).performClick();
+        assertTrue(AppStart.await(() -> "修改闹钟成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(0, stored().get(0).getAsJsonObject("passback").get("days").getAsInt());
+    }
+
+    @Test
     public void typedSpeakerAddsANewsAlarmAndSwitchesItOff() throws Exception {
         BaseActivity a = openAlarms(SpeakerStandIn.VERSION);
         assertTrue(a instanceof ClockTypeActivity);
