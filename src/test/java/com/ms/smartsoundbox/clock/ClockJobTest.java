@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** J25: the me tab opens the alarm screen the speaker's firmware takes; alarms are stored and sent. */
@@ -202,6 +204,23 @@ public class ClockJobTest {
         JsonObject clock = stored().get(0).getAsJsonObject("passback");
         assertEquals("轻快钢琴", clock.get("tones").getAsString());
         assertEquals(url, clock.get("tonesUrl").getAsString());
+    }
+
+    @Test
+    public void typedAlarmPreviewPlaysTheTone() throws Exception {
+        String url = "http://api.cloud.example/tones/4102.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        AppStart.signIn();
+        AppStart.bindSpeaker();
+        ClockTypeActivity a = AppStart.open(new Intent(AppStart.app(), ClockTypeActivity.class));
+        addTyped(a, 0);
+        popup(a, R.id.layout_tones);
+        popupRow(1).findViewById(R.id.ibtn_try_hear).performClick();
+        assertEquals(1, players.size());
+        assertTrue(players.get(0).isPlaying());
+        popupRow(1).performClick(); // chosen, which closes the list
     }
 
     @Test
