@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -221,6 +222,20 @@ public class ClockJobTest {
         assertEquals(1, players.size());
         assertTrue(players.get(0).isPlaying());
         popupRow(1).performClick(); // chosen, which closes the list
+    }
+
+    @Test
+    public void typedAlarmKeepsItsTypeWhenThePhoneComesBack() throws Exception {
+        AppStart.signIn();
+        AppStart.bindSpeaker();
+        ActivityController<ClockTypeActivity> screen = Robolectric.buildActivity(ClockTypeActivity.class,
+                new Intent(AppStart.app(), ClockTypeActivity.class));
+        ClockTypeActivity a = AppStart.show(screen);
+        addTyped(a, 0); // a normal alarm
+        ((androidx.viewpager.widget.ViewPager) a.findViewById(R.id.vp_type)).setCurrentItem(2); // swiped to news
+        screen.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((androidx.viewpager.widget.ViewPager) a.findViewById(R.id.vp_type)).getCurrentItem());
     }
 
     @Test
