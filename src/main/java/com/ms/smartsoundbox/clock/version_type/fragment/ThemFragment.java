@@ -28,6 +28,7 @@ public class ThemFragment extends BaseFragment {
     private ClockResult mRecord;// 是否是修改
     private int days, year_select, month_select, day_select, mClockType, mRemindNum, mVolume;
     private int mHour, mMinute;
+    private int mPrevSoftInputMode;
     private Tones mTones;// 铃声
     private String mNews;
 
@@ -121,7 +122,9 @@ public class ThemFragment extends BaseFragment {
             }
         });
 
-        // Set on the activity's window, not only this fragment. Nothing here resets it.
+        // Set on the activity's window, not only this fragment. onPause puts the previous mode
+        // back and onResume sets this one again.
+        mPrevSoftInputMode = getActivity().getWindow().getAttributes().softInputMode;
         getActivity().getWindow().
                 setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
@@ -131,6 +134,10 @@ public class ThemFragment extends BaseFragment {
         super.onPause();
         // Pairs with showInput in onResume, so the keyboard does not stay up after leaving.
         hideKeyboard(et_theme);
+        // setSoftInputMode ignores an unspecified (0) mode, so the attributes are set directly.
+        WindowManager.LayoutParams attrs = getActivity().getWindow().getAttributes();
+        attrs.softInputMode = mPrevSoftInputMode;
+        getActivity().getWindow().setAttributes(attrs);
 
         Logger.e(TAG, "onPause");
     }
@@ -145,6 +152,7 @@ public class ThemFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         Logger.e(TAG, "onResume");
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         showInput(et_theme);
     }
 
