@@ -176,6 +176,22 @@ public class SkillCustomJobTest {
         assertTrue(AppStart.await(() -> none.getVisibility() == View.VISIBLE, 5000));
     }
 
+    @Test // the recorder closed while its button is held stops recording
+    public void closingRecorderStopsRecording() throws Exception {
+        modifyRecommended();
+        click(shown(R.id.layout_to_do_add));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.layout_voice));
+        Dialog voice = ShadowDialog.getLatestDialog();
+        long t = SystemClock.uptimeMillis();
+        voice.findViewById(R.id.iv_start_voice).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        AppStart.await(() -> false, 1300);
+        click(voice.findViewById(R.id.tv_cancel));
+        assertTrue(AppStart.await(() -> { // stopped: the recorder writes its file
+            File[] f = a.getCacheDir().listFiles((d, n) -> n.startsWith("record_") && n.endsWith(".wav"));
+            return f != null && f.length > 0;
+        }, 5000));
+    }
+
     @Test // a phrase the skill already has (spaces aside) is refused
     public void duplicatePhraseRefused() throws Exception {
         modifyRecommended();
