@@ -94,4 +94,12 @@ public class DebugCloudScreensTest {
         a.findViewById(R.id.btn_send_init).performClick();
         assertTrue("init info", await(() -> speaker.value(68) == 1, 10000));
     }
+
+    @Test
+    public void cloudScreenReportsACommandWithoutValue() throws Exception {
+        TestCloudActivity a = AppStart.open(new Intent(AppStart.app(), TestCloudActivity.class));
+        ((EditText) a.findViewById(R.id.cmd_id)).setText("38");
+        a.findViewById(R.id.btn_check_cmd).performClick();
+        assertEquals("指令或值格式错误！", ((TextView) a.findViewById(R.id.cmd_details)).getText().toString());
+    }
 }
