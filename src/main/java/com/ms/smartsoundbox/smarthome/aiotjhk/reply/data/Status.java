@@ -25,6 +25,11 @@ public class Status implements Serializable {
 
     }
 
+    @Override
+    public int hashCode() {
+        return onlineStatus == null ? 0 : onlineStatus.hashCode();
+    }
+
     @SerializedName("powerStatus")
     public String powerStatus;
     @SerializedName("onlineStatus")
