@@ -170,9 +170,9 @@ public class SmartHomeFragment extends BaseLasyLoadFragment implements SmartHome
             ArrayList<String> exampleList = null;
             if (tmp != null && tmp.size() > 0) {
               List<String> dynamicsVoiceExanmples = tmp.get(0).dynamicsVoiceExanmples;
-              // Examples are passed only when there are at least two; a single example or none
-              // sends no ABILITYLIST. Only the first ShDeviceAbility of the type is used.
-              if (dynamicsVoiceExanmples != null && dynamicsVoiceExanmples.size() > 1) {
+              // Examples are passed when there is at least one; none sends no ABILITYLIST. Only
+              // the first ShDeviceAbility of the type is used.
+              if (dynamicsVoiceExanmples != null && dynamicsVoiceExanmples.size() > 0) {
                 exampleList = new ArrayList<>();
                 for (String example : dynamicsVoiceExanmples) {
                   if (example != null && device != null) {
@@ -184,7 +184,7 @@ public class SmartHomeFragment extends BaseLasyLoadFragment implements SmartHome
                 intent.putStringArrayListExtra("ABILITYLIST", exampleList);
               } else {
                 List<String> staticExample = tmp.get(0).voiceExamples;
-                if (staticExample != null && staticExample.size() > 1) {
+                if (staticExample != null && staticExample.size() > 0) {
                   exampleList = new ArrayList<>(staticExample);
                   intent.putStringArrayListExtra("ABILITYLIST",
                       exampleList);
