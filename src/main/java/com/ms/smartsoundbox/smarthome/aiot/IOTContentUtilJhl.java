@@ -154,7 +154,7 @@ public class IOTContentUtilJhl {
 
             @Override
             public void onResponse(Call call, Response response) {
-                Logger.d(TAG, " third auth callback: " + response);
+                Logger.d(TAG, " third auth callback: " + response.code());
                 try {
                     String result = response.body().string();
                     Logger.d(TAG, " third auth callback result: " + result);
