@@ -77,7 +77,7 @@ public class RequestInfoGeneratorJhk {
             e.printStackTrace();
         }
         String resultStr = result.toString();
-        Logger.i(TAG, " getQueryRequest payload: " + resultStr);
+        Logger.i(TAG, " getQueryRequest payload: " + payload);
         return resultStr;
     }
 
@@ -133,7 +133,7 @@ public class RequestInfoGeneratorJhk {
             e.printStackTrace();
         }
         String resultStr = result.toString();
-        Logger.i(TAG, " payload: " + resultStr);
+        Logger.i(TAG, " payload: " + payload);
         return resultStr;
     }
 
@@ -184,7 +184,7 @@ public class RequestInfoGeneratorJhk {
             e.printStackTrace();
         }
         String resultStr = result.toString();
-        Logger.i(TAG, " payload: " + resultStr);
+        Logger.i(TAG, " payload: " + payload);
         return resultStr;
     }
 
@@ -265,7 +265,7 @@ public class RequestInfoGeneratorJhk {
             e.printStackTrace();
         }
         String resultStr = result.toString();
-        Logger.i(TAG, " payload: " + resultStr);
+        Logger.i(TAG, " payload: " + payload);
         return resultStr;
     }
 
@@ -285,7 +285,7 @@ public class RequestInfoGeneratorJhk {
             e.printStackTrace();
         }
         String resultStr = result.toString();
-        Logger.i(TAG, " payload: " + resultStr);
+        Logger.i(TAG, " payload: " + payload);
         return resultStr;
     }
 
