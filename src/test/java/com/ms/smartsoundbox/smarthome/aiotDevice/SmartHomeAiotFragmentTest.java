@@ -3,6 +3,7 @@ package com.ms.smartsoundbox.smarthome.aiotDevice;
 import static com.ms.smartsoundbox.AppStart.await;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.Collections;
 
 /** J30: the smart-home tab lists the account's platform devices in its room pages and shows its banner, also after a tab switch. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +85,21 @@ public class SmartHomeAiotFragmentTest {
         host.getTabWidget().getChildTabViewAt(2).performClick();
         assertTrue("listed again", await(() -> showsDevice(home.getWindow().getDecorView(), "台灯"), 15000));
         assertTrue("banner again", await(() -> AppStart.seen(AppStart.withWord(home.findViewById(R.id.vp_top), "智能家居指南")), 15000));
+    }
+
+    /** The lamp's type has one voice example: the lamp's page gets it, with the lamp's name in it. */
+    @Test
+    public void deviceRowOpensItsPageWithItsVoiceExample() throws Exception {
+        AppStart.signIn();
+        AppStart.bindSpeaker();
+        assertTrue(SmartHomeMgrJhk.getInstance(AppStart.app()).thirdPlatformDiscovery("2001"));
+        HomaPageActivity home = openTab().get();
+        assertTrue("device listed", await(() -> showsDevice(home.getWindow().getDecorView(), "台灯"), 15000));
+        // the abilities arrive after the list: the row is tapped until its page is opened with them
+        assertTrue("example passed", await(() -> {
+            tapRow(home.findViewById(R.id.infrared_devices), "台灯");
+            Intent page = AppStart.nextScreen(1000);
+            return page != null && Collections.singletonList("打开台灯").equals(page.getStringArrayListExtra("ABILITYLIST"));
+        }, 15000));
     }
 }
