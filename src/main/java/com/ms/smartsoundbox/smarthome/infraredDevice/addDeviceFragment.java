@@ -23,8 +23,8 @@ public class addDeviceFragment extends Fragment implements View.OnClickListener 
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mActivity = (AddInfraredDeviceActivity)getActivity();
-        // Needs arguments holding an InfrareDevice under "PARAM". Without arguments getArguments()
-        // is null and this throws. Without a device, mDevice is null and onCreateView fails.
+        // Reads the InfrareDevice under "PARAM". Without a device, mDevice is null: no name is
+        // shown and the add button does nothing.
         mDevice = (InfrareDevice)getArguments().getSerializable("PARAM");
     }
 
@@ -33,7 +33,9 @@ public class addDeviceFragment extends Fragment implements View.OnClickListener 
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v =  inflater.inflate(R.layout.fragment_add_cond, container, false);
         ((TextView)v.findViewById(R.id.tv_title)).setText(R.string.add_infrared_device);
-        ((TextView)v.findViewById(R.id.con_name)).setText(mDevice.mName);
+        if (mDevice != null) {
+            ((TextView)v.findViewById(R.id.con_name)).setText(mDevice.mName);
+        }
         v.findViewById(R.id.btn_back).setOnClickListener(this);
         v.findViewById(R.id.add_btn).setOnClickListener(this);
         return v;
@@ -48,7 +50,9 @@ public class addDeviceFragment extends Fragment implements View.OnClickListener 
                 break;
             case R.id.add_btn:
                 // Step 3 is renaming; the same device object is handed on.
-                mActivity.switchFragment(3, mDevice);
+                if (mDevice != null) {
+                    mActivity.switchFragment(3, mDevice);
+                }
                 break;
 
         }
