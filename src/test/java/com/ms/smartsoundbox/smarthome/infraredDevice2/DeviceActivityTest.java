@@ -84,4 +84,34 @@ public class DeviceActivityTest {
         tab.resume();                              // back on the tab, the TV is listed
         assertTrue("listed", await(() -> SmartHomeAiotFragmentTest.showsDevice(tab.get().getWindow().getDecorView(), "卧室电视"), 15000));
     }
+
+    @Test
+    public void secondTestKeyRestartsTheThreeSecondWait() throws Exception {
+        LoopbackServer.start();
+        AppStart.upToDate();
+        AppStart.signIn();
+        AppStart.bindSpeaker();
+        ActivityController<HomaPageActivity> tab = SmartHomeAiotFragmentTest.openTab();
+        tab.get().findViewById(R.id.layout_add_infradevice).performClick();
+        DeviceActivity activity = AppStart.open(AppStart.nextScreen(5000));
+        tab.pause();
+        click(activity, R.id.rv_list, 1);
+        click(activity, R.id.recycler_list, 0);
+        assertTrue("IR socket reported", await(() -> SocketUtils.getIPSocket() != null, 10000));
+        tap(activity, R.id.btn_pairing);
+        int sent = LoopbackServer.irReceived().size();
+        try {
+            tap(activity, R.id.iv_test_key);
+            assertTrue("first key sent", await(() -> LoopbackServer.irReceived().size() == sent + 1, 5000));
+            await(() -> false, 900);
+            long second = System.currentTimeMillis();
+            tap(activity, R.id.iv_test_key);       // the same key again while the wait runs
+            assertTrue("second key sent", await(() -> LoopbackServer.irReceived().size() == sent + 2, 5000));
+            await(() -> false, second + 1800 - System.currentTimeMillis());
+            assertTrue("answer waits 3 s after the last key", !activity.findViewById(R.id.btn_result_ok).isEnabled());
+            assertTrue("then it is asked", await(() -> activity.findViewById(R.id.btn_result_ok).isEnabled(), 5000));
+        } finally {
+            LoopbackServer.irReceived().clear();
+        }
+    }
 }
