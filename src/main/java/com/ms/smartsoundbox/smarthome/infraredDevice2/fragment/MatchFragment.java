@@ -181,7 +181,9 @@ public class MatchFragment extends BaseFragment {
         public void onNextGroupKey(List<RcTestRemoteKeyV3> remoteKeys) {
             mListTestKey = remoteKeys;
             mIndex = 0;
-            showTestKey(mIndex);
+            if (isAdded()) {
+                showTestKey(mIndex);
+            }
 
             LoadingDialog.dismiss();
         }
