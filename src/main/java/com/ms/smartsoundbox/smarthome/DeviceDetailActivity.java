@@ -395,11 +395,11 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
                                         }
 
                                         List<String> exDynamics = data.dynamicsVoiceExanmples;
-                                        // Dynamic examples are used only when there are at least
-                                        // two. Each "[%s]" becomes the device nickname, or
+                                        // Dynamic examples are used when there is at least one.
+                                        // Each "[%s]" becomes the device nickname, or
                                         // mDevName when there is no AiotDevice. Entries are
                                         // dropped when both are missing.
-                                        if (exDynamics != null && exDynamics.size() > 1) {
+                                        if (exDynamics != null && exDynamics.size() > 0) {
                                             if (mDetails == null) {
                                                 mDetails = new ArrayList<>();
                                             }
