@@ -75,7 +75,7 @@ public class LongConnManager {
     }
 
     private void tokenUpdate(String newToken) {
-        Logger.i(TAG, " tokenUpdate ------------->  " + newToken);
+        Logger.i(TAG, " tokenUpdate ------------->  token present: " + !TextUtils.isEmpty(newToken));
         if (!TextUtils.isEmpty(newToken)) {
             ThreadPoolFactory.getPool().submit(() -> {
                 // LOCKER serializes submitted tasks so that one task's stop and start never
@@ -83,7 +83,7 @@ public class LongConnManager {
                 synchronized (LOCKER) {
                     Logger.i(TAG, " tokenUpdate execute >>> " + Thread.currentThread());
                     String lastToken = mToken;
-                    Logger.i(TAG, " tokenUpdate execute new token >>> " + newToken + " last token: " + lastToken);
+                    Logger.i(TAG, " tokenUpdate execute, token changed >>> " + !newToken.equals(lastToken));
                     if (!newToken.equals(mToken)) {//一个未启动的实例token必定为空
                         // Stop comes first so the old socket is closed and dropped before the
                         // field is replaced. stopLongConnection also nulls mToken.
