@@ -203,7 +203,7 @@ public class PushMsgManager implements NgxPushCallback {
             return false;
         }
 
-        Logger.d(TAG, " ori token: " + mMsgPushThread.getToken() + " new token: " + token);
+        Logger.d(TAG, " token unchanged: " + token.equals(mMsgPushThread.getToken()));
         return token.equals(mMsgPushThread.getToken());
     }
 
