@@ -49,7 +49,7 @@ public class MessagePushThread extends Thread{
         // run() needs non-null params, although the constructor accepts null.
         Logger.d(getName(), mParams.getHost());
         Logger.d(getName(), mParams.getPort() + "");
-        Logger.d(getName(), mParams.getToken());
+        Logger.d(getName(), "token present: " + (mParams.getToken() != null));
 
         while(runningFlag) {
 
