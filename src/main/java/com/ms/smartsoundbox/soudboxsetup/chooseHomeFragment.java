@@ -21,6 +21,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -34,6 +35,7 @@ public class chooseHomeFragment extends Fragment  implements View.OnClickListene
     private SetupSoundboxActivity mActivity;
     private RecyclerView mHomeListView;
     private SingleAdapter mAdapter;
+    private Disposable mDisposable;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -54,15 +56,23 @@ public class chooseHomeFragment extends Fragment  implements View.OnClickListene
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
+    }
+
     /**
      * Loads the home list on the io scheduler and builds the adapter on the main thread.
      */
     private void initRoomList() {
-        Observable.create(new ObservableOnSubscribe<List<Home>>() {
+        mDisposable = Observable.create(new ObservableOnSubscribe<List<Home>>() {
             @Override
             public void subscribe(ObservableEmitter<List<Home>> emitter)  {
-                // RxJava 2 rejects a null onNext value and turns it into an error. With no error
-                // consumer, that error goes to RxJavaPlugins.
+                // RxJava 2 rejects a null onNext value and turns it into an error. That error
+                // goes to the error consumer below.
                 List<Home> homelist =  SmartHomeMgrJhl.getInstance(mActivity.getApplicationContext()).getHomeList(false);
                 emitter.onNext(homelist);
                 emitter.onComplete();
@@ -76,6 +86,10 @@ public class chooseHomeFragment extends Fragment  implements View.OnClickListene
                 mAdapter = new SingleAdapter(homes);
                 mAdapter.setOnItemClickLitener(chooseHomeFragment.this);
                 mHomeListView.setAdapter(mAdapter);
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
             }
         });
 
@@ -101,6 +115,9 @@ public class chooseHomeFragment extends Fragment  implements View.OnClickListene
     @Override
     public void onItemClick(View view, int position) {
         // The adapter selection and the Home handed to the activity use the same position.
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         mAdapter.setSelection(position);
         Home home = mAdapter.getItem(position);
         mActivity.setSelectedHome(home);
