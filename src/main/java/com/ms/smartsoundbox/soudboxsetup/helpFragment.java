@@ -23,6 +23,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -37,6 +38,8 @@ public class helpFragment extends Fragment {
 
     private WebView mWebView;
 
+    private Disposable mDisposable;
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -44,6 +47,14 @@ public class helpFragment extends Fragment {
         // The fetch starts in onCreate, before onCreateView assigns mWebView, which the result
         // callback uses.
         getUrlFromServer();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -73,7 +84,7 @@ public class helpFragment extends Fragment {
     }
 
     private void getUrlFromServer(){
-        Observable.create(new ObservableOnSubscribe<aiboxguideResp>() {
+        mDisposable = Observable.create(new ObservableOnSubscribe<aiboxguideResp>() {
             @Override
             public void subscribe(ObservableEmitter<aiboxguideResp> emitter) throws Exception {
                 HashMap<String, String> hashMap;
