@@ -136,9 +136,11 @@ public class inputWifiBleFragment extends Fragment {
                     } else {
                         mActivity.switchFragment(SetupSoundboxActivity.SETUP_SB_STATUS.SET_INPROGRESS);
                         resetUI();
-                        new Timer().schedule(new TimerTask() {
+                        final Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 if (getActivity() != null) {
                                     getActivity().runOnUiThread(() -> {
                                         Toast.makeText(mActivity, "音箱已断开连接，请打开音箱配网模式，重新搜索！", Toast.LENGTH_LONG).show();
@@ -360,7 +362,9 @@ public class inputWifiBleFragment extends Fragment {
                             }
                         }
                     }
-                    mWifiSSID = listWithNoEmptySSID.get(0).getSsid();
+                    if (!listWithNoEmptySSID.isEmpty()) {
+                        mWifiSSID = listWithNoEmptySSID.get(0).getSsid();
+                    }
                     updateFlags();
                 }
 
