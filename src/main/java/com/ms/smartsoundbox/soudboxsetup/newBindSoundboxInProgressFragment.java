@@ -196,6 +196,7 @@ public class newBindSoundboxInProgressFragment extends Fragment {
                 mImgStage_0.setVisibility(View.VISIBLE);
                 mImgStage_1.setVisibility(View.VISIBLE);
                 mImgStage_2.setVisibility(View.INVISIBLE);
+                mConnectImg.setImageResource(R.drawable.connect);
                 if (stage.mResult == -1){
                     mResultTxt.setText( R.string.set_bind_failre);
                     mRetryBtn.setVisibility(View.VISIBLE);
@@ -222,6 +223,7 @@ public class newBindSoundboxInProgressFragment extends Fragment {
                 mImgStage_0.setVisibility(View.VISIBLE);
                 mImgStage_1.setVisibility(View.VISIBLE);
                 mImgStage_2.setVisibility(View.VISIBLE);
+                mConnectImg.setImageResource(R.drawable.connect);
                 if (stage.mResult == -1){
                     mResultTxt.setText( R.string.set_sync_failre);
                     mRetryBtn.setVisibility(View.VISIBLE);
