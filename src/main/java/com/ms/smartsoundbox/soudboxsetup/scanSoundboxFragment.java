@@ -163,6 +163,7 @@ public class scanSoundboxFragment extends Fragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopScanSoundbox();
         EventBus.getDefault().unregister(this);
         mActivity.unregisterReceiver(mBleReceiver);
     }
