@@ -29,6 +29,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -61,7 +62,8 @@ public class setWifiSoftapFragment extends Fragment {
     /**
      * Stops the polling loop in scanWifi. It is set in onPause and cleared in onResume.
      */
-    private Boolean mActivityStoped = false;
+    private volatile Boolean mActivityStoped = false;
+    private Disposable mScanDisposable;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -157,9 +159,12 @@ public class setWifiSoftapFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // The polling loop ends the next time it checks this flag. A request already in progress
-        // still finishes.
+        // The polling loop ends the next time it checks this flag or its disposal. A request
+        // already in progress still finishes.
         mActivityStoped = true;
+        if (mScanDisposable != null) {
+            mScanDisposable.dispose();
+        }
     }
 
     @Override
@@ -173,12 +178,12 @@ public class setWifiSoftapFragment extends Fragment {
     public void scanWifi() {
         // The fetch and any sleeping run on an io thread. Only the final list is handed to the
         // popup, on the main thread.
-        Observable.create(new ObservableOnSubscribe<List<WifiInfo>>() {
+        mScanDisposable = Observable.create(new ObservableOnSubscribe<List<WifiInfo>>() {
             @Override
             public void subscribe(ObservableEmitter<List<WifiInfo>> e) {
                 // Repeats until a usable list arrives or the fragment pauses. On an exception it
                 // shows a toast, then waits one second and tries again.
-                while (!mActivityStoped) {
+                while (!mActivityStoped && !e.isDisposed()) {
                     // Starts empty, so a failed fetch falls through to the retry path.
                     List<WifiInfo> infoList = new ArrayList<>();
                     try {
