@@ -241,6 +241,7 @@ public class BluetoothFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
     }
 
@@ -276,10 +277,10 @@ public class BluetoothFragment extends BaseFragment {
                     case MSG_SET_BLE_TIMEOUT:
                         // No confirming push arrived within 30 s, so the status is reloaded and
                         // the spinner hidden.
-                        loadStatus();
                         if (getActivity() == null || getActivity().isFinishing() || !isAdded()) {
                             break;
                         }
+                        loadStatus();
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
