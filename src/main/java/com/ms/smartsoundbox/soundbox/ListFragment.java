@@ -86,6 +86,8 @@ public class ListFragment extends BaseFragment {
                 // Substring match: item "A" is marked when room is "A-B".
                 if (room.indexOf((String) item) != -1) {
                     cb.setBackgroundResource(R.drawable.radio_on);
+                } else {
+                    cb.setBackgroundResource(R.drawable.radio_off);
                 }
             }
         };
