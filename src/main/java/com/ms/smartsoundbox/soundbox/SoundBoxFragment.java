@@ -208,7 +208,8 @@ public class SoundBoxFragment extends BaseFragment {
                                     ToastUtil.showToast(mActivity, "修改失败");
                                     // The hint holds the name from before editing started (set in
                                     // onViewClick), so a failed rename shows that name again.
-                                    v.setText(v.getHint().toString());
+                                    SoundBoxFragment.this.name = v.getHint().toString();
+                                    v.setText(SoundBoxFragment.this.name);
                                 }
                             }
                         });
@@ -300,7 +301,7 @@ public class SoundBoxFragment extends BaseFragment {
         // Only the first two dash-separated parts are used. Any text after a second dash is not
         // shown.
         if (soundBoxName.indexOf("-") != -1) {
-            String[] rooName = soundBoxName.split("-");
+            String[] rooName = soundBoxName.split("-", -1);
             if (rooName != null) {
                 room = rooName[0];
                 tv_room.setText(room + "的");
@@ -470,10 +471,15 @@ public class SoundBoxFragment extends BaseFragment {
                     // Any reply to the reset command ends the wait. onReset cancels this timer and
                     // hides the loading view, and the timeout toast appears only if neither has
                     // happened within 10 s.
-                    mResetTimer = new Timer();
+                    if (mResetTimer != null) {
+                        mResetTimer.cancel();
+                    }
+                    final Timer resetTimer = new Timer();
+                    mResetTimer = resetTimer;
                     mResetTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            resetTimer.cancel();
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -584,6 +590,13 @@ public class SoundBoxFragment extends BaseFragment {
         if (timer != null) {
             timer.cancel();
             timer = null;
+        }
+        if (mResetTimer != null) {
+            mResetTimer.cancel();
+            mResetTimer = null;
+        }
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -729,6 +742,7 @@ public class SoundBoxFragment extends BaseFragment {
                 // This is a fallback in case the finished state (3) never arrives. After 180 s it
                 // asks for the version date again, and it dismisses the dialog with a toast only
                 // if the dialog is still showing.
+                mHandler.removeCallbacksAndMessages(null);
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -889,9 +903,9 @@ public class SoundBoxFragment extends BaseFragment {
         }
 
         Logger.i(TAG, " lasted version: " + version);
-        // States 1 to 3 mean an update is under way, so that state is shown again instead of the
+        // States 1 and 2 mean an update is under way, so that state is shown again instead of the
         // "new version" text.
-        if ((updateState > 0) && (updateState < 4)) { // an update is in progress, keep showing its state
+        if ((updateState > 0) && (updateState < 3)) { // an update is in progress, keep showing its state
             showUpdateState(updateState, false);
         } else {
             mUpdateStatusRemind.setText("有新版本");
@@ -930,9 +944,9 @@ public class SoundBoxFragment extends BaseFragment {
 
     private void notifySoundBoxToUpdateIntenerl() {
         if (SmartHomeMgrJhl.getInstance(getActivity()).isNetAvaliable()) {
-            // A false return means postCmd found the box offline and has already shown the offline
-            // toast.
-            if (postCmd(new CtrCmd(CtrCmd.CTR_CMD_ID.NOTIF_CHANGE, CtrCmd.CONTENT_DETAIL.NOTIFY_SOUNDBOX_UPDATE, 1), null, true)) {
+            // A false return means postCmd found the box offline, and the offline toast is shown
+            // below.
+            if (postCmd(new CtrCmd(CtrCmd.CTR_CMD_ID.NOTIF_CHANGE, CtrCmd.CONTENT_DETAIL.NOTIFY_SOUNDBOX_UPDATE, 1), null, false)) {
                 ToastUtil.showToast(getActivity(), "正在给音箱进行升级，请稍侯");
             } else {
                 if (!SmartHomeMgrJhl.getInstance(getActivity()).isOnline) {

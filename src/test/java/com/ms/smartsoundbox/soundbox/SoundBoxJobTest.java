@@ -126,6 +126,16 @@ public class SoundBoxJobTest {
         assertTrue(a.findViewById(R.id.loading).getVisibility() != View.VISIBLE);
     }
 
+    @Test // J7: a name given ending in a dash opens the speaker page again
+    public void nameEndingInDashOpens() throws Exception {
+        firmwareCheckOnLoopback();
+        AppStart.signIn();
+        AppStart.bindSpeaker();
+        assertTrue(SmartHomeMgrJhl.getInstance(AppStart.app()).updateSoundBoxName("小音-"));
+        final SoundBoxActivity a = AppStart.open(new Intent(AppStart.app(), SoundBoxActivity.class).putExtra("tag", "soundbox"));
+        assertEquals("小音的", text(a, R.id.tv_room));
+    }
+
     private static ImageView bluetooth() throws Exception {
         AppStart.signIn();
         AppStart.bindSpeaker();
