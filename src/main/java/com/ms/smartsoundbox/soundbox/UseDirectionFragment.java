@@ -20,6 +20,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -34,6 +35,7 @@ public class UseDirectionFragment extends BaseFragment {
     private WebView mWebView;
     private SoundBoxActivity mActivity;
     private String TAG="UseDirectionFragment";
+    private Disposable mDisposable;
     /**
      * initView requires the arguments to hold an Integer under "flag"; a missing entry fails on
      * unboxing.
@@ -46,6 +48,15 @@ public class UseDirectionFragment extends BaseFragment {
         // Started in onCreate, before the view exists. The result is handled later on the main
         // thread and uses mWebView.
         getUrlFromServer();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mDisposable != null) {
+            mDisposable.dispose();
+            mDisposable = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -71,7 +82,7 @@ public class UseDirectionFragment extends BaseFragment {
 
     //从服务器获取url
     private void getUrlFromServer(){
-        Observable.create(new ObservableOnSubscribe<aiboxguideResp>() {
+        mDisposable = Observable.create(new ObservableOnSubscribe<aiboxguideResp>() {
             @Override
             public void subscribe(ObservableEmitter<aiboxguideResp> e) throws Exception {
                 HashMap params = HiCloudSDKWrapper.setPublic();
