@@ -3,8 +3,8 @@ package com.ms.smartsoundbox.threadpool;
 // 创建不同的线程池实例
 public class ThreadPoolFactory {
 
-    static msThreadPool mNormalMsThreadPool;
-    static msThreadPool mChecklongConnectThreadPool;
+    static volatile msThreadPool mNormalMsThreadPool;
+    static volatile msThreadPool mChecklongConnectThreadPool;
 
     /**
      * @return 返回非核心线程空闲存在时间为30分钟,核心线程数量为5,线程总数量为20的线程池。
