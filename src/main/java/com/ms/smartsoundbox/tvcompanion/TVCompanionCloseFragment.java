@@ -83,7 +83,7 @@ public class TVCompanionCloseFragment extends BaseFragment {
         // "Living Room".
         if(mTvName.indexOf("DMR") != -1){
             mTvName = mTvName.substring(0,mTvName.indexOf("DMR"));
-            while(mTvName.substring(mTvName.length()-1).equals(" ")){
+            while(mTvName.endsWith(" ")){
                 mTvName = mTvName.substring(0,mTvName.length()-1);
             }
         }
@@ -240,6 +240,7 @@ public class TVCompanionCloseFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // Other classes see null after destroy and skip posting.
+        if (mHandler != null) mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
         EventBus.getDefault().unregister(this);
     }
@@ -253,7 +254,7 @@ public class TVCompanionCloseFragment extends BaseFragment {
         if(mTvTitle != null){
             if(mTvName.indexOf("DMR") != -1){
                 mTvName = mTvName.substring(0,mTvName.indexOf("DMR"));
-                while(mTvName.substring(mTvName.length()-1).equals(" ")){
+                while(mTvName.endsWith(" ")){
                     mTvName = mTvName.substring(0,mTvName.length()-1);
                 }
             }
@@ -300,6 +301,7 @@ public class TVCompanionCloseFragment extends BaseFragment {
                 }
             }else{
                 setStatus(mStatus);
+                if (mHandler != null) mHandler.removeMessages(1019);
                 mLoading.setVisibility(View.INVISIBLE);
             }
         }
