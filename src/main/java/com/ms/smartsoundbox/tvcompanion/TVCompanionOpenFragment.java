@@ -57,8 +57,8 @@ public class TVCompanionOpenFragment extends BaseFragment {
         btn_open_tvcompanion.setOnClickListener(this);
 
         text_look = view.findViewById(R.id.look);
-        // setFlags replaces the paint's existing flags instead of adding the underline to them.
-        text_look.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // The underline is added to the paint's existing flags.
+        text_look.getPaint().setFlags(text_look.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         text_look.setOnClickListener(this);
     }
 
