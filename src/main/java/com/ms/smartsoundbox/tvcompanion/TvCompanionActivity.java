@@ -36,6 +36,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -81,6 +82,7 @@ public class TvCompanionActivity extends BaseActivity {
     private Integer currentFlag = null;
     private Timer timer;
     private TimerTask timerTask;
+    private Disposable mLoadDisposable;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -233,6 +235,17 @@ public class TvCompanionActivity extends BaseActivity {
         if (!f.isAdded()) {
             if (mCurrentFragment != null) {
                 transaction.hide(mCurrentFragment);
+            } else {
+                // First switch of this instance: screens restored by the system are dropped at
+                // once, so their onDestroy clears the static handlers before the new screens set
+                // them, and only the screens held by this activity are shown.
+                FragmentTransaction restored = fragmentManager.beginTransaction();
+                for (Fragment old : fragmentManager.getFragments()) {
+                    if (old.getId() == R.id.main_fragment) {
+                        restored.remove(old);
+                    }
+                }
+                restored.commitNowAllowingStateLoss();
             }
             // Fragments are tagged by simple class name, so each screen type is added at most
             // once.
@@ -264,7 +277,7 @@ public class TvCompanionActivity extends BaseActivity {
         fm.beginTransaction();
         // Reads the soundbox status off the main thread. The result comes back on the main thread
         // so it can switch screens.
-        Observable.create(new ObservableOnSubscribe<HashMap<SoundboxStatus.SOUNDBOX_STATUS_ID, Integer>>() {
+        mLoadDisposable = Observable.create(new ObservableOnSubscribe<HashMap<SoundboxStatus.SOUNDBOX_STATUS_ID, Integer>>() {
             @Override
             public void subscribe(ObservableEmitter<HashMap<SoundboxStatus.SOUNDBOX_STATUS_ID, Integer>> e) {
                 e.onNext(SmartHomeMgrJhl.getInstance(context).getSoundboxStatus());
@@ -311,6 +324,12 @@ public class TvCompanionActivity extends BaseActivity {
                         } else {
                             switchFragment(0, true, getString(R.string.title_open_tvcompanion));
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.e(TAG, "loadBoxInfo error=" + throwable);
+                        switchFragment(0, true, getString(R.string.title_open_tvcompanion));
                     }
                 });
     }
@@ -436,6 +455,10 @@ public class TvCompanionActivity extends BaseActivity {
         // Cleared so that other screens stop posting commands to a destroyed activity.
         mHandler = null;
         closeTimer();
+        if (mLoadDisposable != null) {
+            mLoadDisposable.dispose();
+            mLoadDisposable = null;
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.ms.smartsoundbox.tvcompanion;
 
 import static com.ms.smartsoundbox.AppStart.await;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** J9: the phone finds the TV, 连接 hands it to the speaker, and companion mode is opened for it. */
@@ -47,5 +49,18 @@ public class TvCompanionActivityTest {
         activity.onBackPressed();
         activity.findViewById(R.id.btn_open_tvcompanion).performClick();
         assertTrue("companion mode on", await(() -> SpeakerStandIn.get().value(27) == 1, 10000));
+    }
+
+    @Test // the phone turned: the screen rebuilt shows one page at a time, and hears the speaker's answers
+    public void turnedScreenSwitchesPages() throws Exception {
+        AppStart.signIn();
+        AppStart.bindSpeaker();
+        ActivityController<TvCompanionActivity> c = Robolectric.buildActivity(TvCompanionActivity.class).setup();
+        assertTrue(await(() -> c.get().findViewById(R.id.btn_open_tvcompanion) != null, 10000));
+        TvCompanionActivity a = c.recreate().get();
+        await(() -> false, 3000); // the speaker's status comes back and the page is chosen again
+        assertNotNull(TVCompanionOpenFragment.mHandler);
+        a.findViewById(R.id.look).performClick();
+        assertTrue(await(() -> !a.findViewById(R.id.btn_open_tvcompanion).isShown(), 5000));
     }
 }
