@@ -26,7 +26,7 @@ public class AddressUtil {
         Geocoder geocoder = new Geocoder(context);
         try {
             List<Address> addressList = geocoder.getFromLocation(lat, lnt, 1);
-            if (addressList.size() > 0) {
+            if (addressList != null && addressList.size() > 0) {
                 Address address = addressList.get(0);
                 country = address.getCountryName();
                 province = address.getAdminArea();
