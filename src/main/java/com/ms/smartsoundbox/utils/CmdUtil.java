@@ -411,9 +411,9 @@ public class CmdUtil {
         }
 
         LogReportManager.getInstance().postPlay(musicId, sourceType.toString());
-        // Every provider except JUHAOKAN takes the split-command path. JUHAOKAN takes it too when
+        // The FM and MIGU providers take the split-command path. Any provider takes it when
         // the sound box version is at or below ver_migu_only.
-        if(provider != CmdUtil.SOURCE_PROVIDER.JUHAOKAN
+        if(provider == CmdUtil.SOURCE_PROVIDER.MIGU
                 || provider == CmdUtil.SOURCE_PROVIDER.FM
                 || SmartHomeMgrJhl.getInstance(mContext).getSoundBoxVersion() <= VersionConstants.ver_migu_only){
             List<CtrCmd> cmds;
