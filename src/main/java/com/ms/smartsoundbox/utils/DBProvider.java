@@ -17,7 +17,7 @@ public class DBProvider extends ContentProvider {
     private static final String CONTENT = "content://";
 
     public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.com.ms.smartsoundbox";
-    public static final String CONTENT_TYPE_ITEM = "vnd.android.cursor.dir/vnd.com.ms.smartsoundbox";
+    public static final String CONTENT_TYPE_ITEM = "vnd.android.cursor.item/vnd.com.ms.smartsoundbox";
 
     public static final Uri HISTORY_URI = Uri.parse(CONTENT + AUTHORIY + "/history");
 
@@ -76,7 +76,7 @@ public class DBProvider extends ContentProvider {
                 type = DBProvider.CONTENT_TYPE;
                 break;
             case HISTORY_INFO_ITEM:
-                type = DBProvider.CONTENT_TYPE;
+                type = DBProvider.CONTENT_TYPE_ITEM;
                 break;
             default:
                 throw new RuntimeException("错误的Uri");
@@ -93,7 +93,7 @@ public class DBProvider extends ContentProvider {
         switch (uriMatcher.match(uri)) {
 
             case HISTORY_INFO:
-                rowId = mDatabase.insert(DBHelper.TABLE_HISTORY, null, values);
+                rowId = mDatabase.insertWithOnConflict(DBHelper.TABLE_HISTORY, null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 insertedUri = Uri.parse(CONTENT + AUTHORIY + "/" + DBHelper.TABLE_HISTORY + "/" + rowId);
                 break;
 
