@@ -112,6 +112,12 @@ public class DeviceMacUtil {
                             initRecord(deviceInfo);
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                        initRecord(null);
+                    }
                 });
 
     }
@@ -224,6 +230,15 @@ public class DeviceMacUtil {
                             }
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                        if(countUpdate<3){
+                            updataMac(recordBody);
+                            countUpdate++;
+                        }
+                    }
                 });
 
     }
@@ -295,6 +310,15 @@ public class DeviceMacUtil {
                             }
                         }
 
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                        GlobalSoundBoxIDs soundBoxIDs = SmartBoxApplication.getInstance().getGlobalSoundBoxIDs();
+                        if(soundBoxIDs!=null&&soundBoxIDs.getWifiid()!=null&&!soundBoxIDs.getWifiid().isEmpty()){
+                            initMigu(soundBoxIDs.getWifiid(),false);
+                        }
                     }
                 });
     }
@@ -428,6 +452,17 @@ public class DeviceMacUtil {
                                 initMiguSDK("feturecodwe000000");
                             }
 
+                        }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                        countLoadDeviceInfo++;
+                        if(countLoadDeviceInfo<=5){
+                            initMigu(wifiId,true);
+                        }else{
+                            initMiguSDK("feturecodwe000000");
                         }
                     }
                 });
