@@ -62,7 +62,7 @@ public class LogCat {
         try {
             // Clears the logcat buffer first, so the file starts with entries from this launch.
             Runtime.getRuntime().exec("logcat -c");
-            Process process = Runtime.getRuntime().exec("logcat -v threadtime "+"|grep "+pid);
+            final Process process = Runtime.getRuntime().exec(new String[]{"sh", "-c", "logcat -v threadtime | grep " + pid});
             final InputStream logcatInput = process.getInputStream();
             new Thread(){
                 @Override
@@ -89,6 +89,11 @@ public class LogCat {
                             } catch (IOException e) {
                             }
                         }
+                        try {
+                            logcatInput.close();
+                        } catch (IOException e) {
+                        }
+                        process.destroy();
                     }
                 }
             }.start();
