@@ -122,6 +122,7 @@ public class UploadFile {
                         .build();
 
                 Response response = client.newCall(req).execute();
+                response.close();
                 if(response.code() == 200){
                     return true;
                 }
