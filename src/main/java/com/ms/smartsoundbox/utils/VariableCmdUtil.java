@@ -363,7 +363,7 @@ public class VariableCmdUtil extends CmdUtil {
 					jsonObject = new JSONObject();
 					jsonObject.put("cmdId", cmd.getCmd());
 					jsonObject.put("cmdParm", cmd.getParam());
-					jsonObject.put("cmdOrder", n + 1);
+					jsonObject.put("cmdOrder", jsonArray.length() + 1);
 					jsonArray.put(jsonObject);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
@@ -471,7 +471,7 @@ public class VariableCmdUtil extends CmdUtil {
 		if (data.length() < (SINGLE_PACKGE_MAX_CMD_LEN * 8)) {
 			packageNum = 1;
 		} else {
-			if (data.length() % 8 != 0) {
+			if (data.length() % (SINGLE_PACKGE_MAX_CMD_LEN * 8) != 0) {
 				packageNum += 1;
 			}
 		}
@@ -589,7 +589,7 @@ public class VariableCmdUtil extends CmdUtil {
 			}
 		} while (data != null);
 
-		if ((count + 1) % SINGLE_PACKGE_MAX_CMD_LEN != 0) {
+		if (cmdArray[packageNum - 1] == null) {
 			//数据命令 和 数据包命令
 			JSONArray jsonArray1 = new JSONArray();
 			for (int i = 0; i < jsonArray.length(); i++) {
@@ -646,7 +646,9 @@ public class VariableCmdUtil extends CmdUtil {
 			Logger.i(TAG, " current package: " + packageNum);
 			cmdArray[packageNum - 1] = jsonArray1.toString();
 		}
-		postCmd(jsonArray.toString(), null);
+		for (String packageCmd : cmdArray) {
+			postCmd(packageCmd, null);
+		}
 	}
 
 	public void postCmdDelay(String cmd,int time,CallBack callBack) {
