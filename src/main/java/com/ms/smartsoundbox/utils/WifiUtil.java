@@ -92,7 +92,7 @@ public class WifiUtil {
     }
 
     /**
-     * Builds a WPA-PSK config with a TKIP group cipher and TKIP or CCMP pairwise ciphers, then
+     * Builds a WPA-PSK config with TKIP or CCMP group ciphers and TKIP or CCMP pairwise ciphers, then
      * adds and enables it. pwdType is not read.
      */
     public WifiUtil createConnect(String SSID,String password,int pwdType){
@@ -101,6 +101,7 @@ public class WifiUtil {
         configuration.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
         configuration.allowedGroupCiphers.clear();
         configuration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+        configuration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
         configuration.allowedKeyManagement.clear();
         configuration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
         configuration.allowedPairwiseCiphers.clear();
