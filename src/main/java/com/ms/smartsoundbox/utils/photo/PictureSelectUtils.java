@@ -15,6 +15,8 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Static helper that picks an image from the album or camera and can crop it. State stays in
@@ -195,10 +197,20 @@ public class PictureSelectUtils {
      */
     public static Bitmap dealCrop(Context context) {
         Bitmap cropImage = null;
+        InputStream in = null;
         try {
-            cropImage = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(outputUri));//解析图
+            in = context.getContentResolver().openInputStream(outputUri);
+            cropImage = BitmapFactory.decodeStream(in);//解析图
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return cropImage;
     }
