@@ -34,8 +34,11 @@ public class VoiceAdapter extends BaseRecyclerAdapter<VoiceResult> {
     @Override
     protected void convert(Holder holder, VoiceResult record,int position) {
         Voice passback = record.passback;
-        // Rows whose record has no passback are not bound.
+        // Rows whose record has no passback are shown empty.
         if (passback == null) {
+            TextView tv_empty = holder.itemView.findViewById(R.id.iv_voice_detail);
+            tv_empty.setText("");
+            holder.setText(R.id.tv_time, "");
             return;
         }
         TextView tv_content = holder.itemView.findViewById(R.id.iv_voice_detail);
