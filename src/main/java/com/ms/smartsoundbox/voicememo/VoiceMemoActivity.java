@@ -38,6 +38,9 @@ public class VoiceMemoActivity extends BaseActivity {
             voiceMemoFragment = new VoiceMemoFragment();
             voiceMemoFragment.setArguments(bundle);
         }
+        if (savedInstanceState != null) {
+            return;
+        }
         // commitAllowingStateLoss lets the commit run even after state was saved; such a
         // transaction is not restored with the state.
         transaction.replace(R.id.main_fragment,voiceMemoFragment).commitAllowingStateLoss();

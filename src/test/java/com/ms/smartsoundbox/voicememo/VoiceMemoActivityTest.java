@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static com.ms.smartsoundbox.AppStart.await;
@@ -74,6 +75,25 @@ public class VoiceMemoActivityTest {
         shown.getChildAt(0).performLongClick();
         shadowOf(AppStart.app()).getLatestPopupWindow().getContentView().performClick();
         assertTrue(await(() -> !cloudMemos().contains("买面包") && cloudMemos().contains("买牛奶0"), 5000));
+    }
+
+    @Test
+    public void detailStaysWhenTurnedThenSaveReturnsToList() throws Exception {
+        AppStart.signIn();
+        keep(1);
+        ActivityController<VoiceMemoActivity> c = Robolectric.buildActivity(VoiceMemoActivity.class).setup();
+        final RecyclerView list = c.get().findViewById(R.id.rev_voice);
+        assertTrue(await(() -> list.getChildCount() == 1, 10000));
+        list.getChildAt(0).performClick();
+        assertTrue(await(() -> c.get().findViewById(R.id.btn_edit) != null, 10000));
+        VoiceMemoActivity a = c.recreate().get();
+        assertTrue(await(() -> a.findViewById(R.id.btn_edit) != null, 5000));
+        assertEquals("买牛奶0", ((TextView) a.findViewById(R.id.tv_content)).getText().toString());
+        a.findViewById(R.id.btn_edit).performClick();
+        assertTrue(await(() -> a.findViewById(R.id.et_content) != null, 10000));
+        a.findViewById(R.id.btn_save).performClick();
+        assertTrue(await(() -> a.findViewById(R.id.rev_voice) != null
+                && ((RecyclerView) a.findViewById(R.id.rev_voice)).getChildCount() == 1, 5000));
     }
 
     @Test
