@@ -39,6 +39,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -61,6 +62,7 @@ public class VoiceMemoFragment extends BaseFragment implements OnRefreshListener
      */
     private String pageRow = "0";
     private View mLayoutEmpty;
+    private Disposable mLoadDisposable;
 
     @Override
     protected void initView(View view, Bundle bundle) {
@@ -171,6 +173,12 @@ public class VoiceMemoFragment extends BaseFragment implements OnRefreshListener
                     ToastUtil.showToast(mActivity,"删除语音备忘失败");
                 }
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                Logger.e(TAG, "delete voice memo error >>> " + throwable);
+                ToastUtil.showToast(mActivity,"删除语音备忘失败");
+            }
         });
     }
 
@@ -179,7 +187,10 @@ public class VoiceMemoFragment extends BaseFragment implements OnRefreshListener
      * again from pageRow, whether to replace or append.
      */
     public void loadData(){
-        Observable.create(new ObservableOnSubscribe<VipVoiceResult>() {
+        if (mLoadDisposable != null) {
+            mLoadDisposable.dispose();
+        }
+        mLoadDisposable = Observable.create(new ObservableOnSubscribe<VipVoiceResult>() {
             @Override
             public void subscribe(@NonNull ObservableEmitter<VipVoiceResult> emitter) throws Exception {
                 HashMap<String, String> map = HiCloudSDKWrapper.setVIPPublic();
@@ -231,7 +242,7 @@ public class VoiceMemoFragment extends BaseFragment implements OnRefreshListener
                         mAdapter.notifyDataSetChanged();
                     }
 
-                    if (result.startRow != null && !result.startRow.isEmpty()){
+                    if (result != null && result.startRow != null && !result.startRow.isEmpty()){
                         pageRow = result.startRow;
                     }
                 }
@@ -240,7 +251,24 @@ public class VoiceMemoFragment extends BaseFragment implements OnRefreshListener
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                Logger.e(TAG, "load voice memo error >>> " + throwable);
+                LoadingDialog.dismiss();
+                mCanLoad = true;
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
+            }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mLoadDisposable != null) {
+            mLoadDisposable.dispose();
+        }
+        super.onDestroyView();
     }
 
     @Override
