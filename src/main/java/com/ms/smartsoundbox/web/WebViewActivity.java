@@ -28,6 +28,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -41,6 +42,7 @@ public class WebViewActivity extends BaseActivity {
     public static final String USER_input_url="useBaseUrl";//如果是Url 标志是用户输入，直接使用该Url，如果不是则去服务器后去url
     private CustomWebView mTempView;
     private String url;
+    private Disposable mDisposable;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -101,8 +103,7 @@ public class WebViewActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Code 100 answers the single-Uri upload callback and 101 the Uri[] one. Each callback is
-        // answered once and then cleared. On cancel, 100 receives null, while 101 receives an
-        // array holding one null element.
+        // answered once and then cleared. On cancel, both 100 and 101 receive null.
         if (requestCode == 100) {
             ValueCallback<Uri> uploadMessage = mTempView.getUploadMessage();
             if (null == uploadMessage)
@@ -120,7 +121,7 @@ public class WebViewActivity extends BaseActivity {
             Uri result = (data == null || resultCode != Activity.RESULT_OK) ? null :
                     data.getData();
 
-            uploadMessageAboveL.onReceiveValue(new Uri[] { result });
+            uploadMessageAboveL.onReceiveValue(result == null ? null : new Uri[] { result });
             mTempView.setmUploadMessage(null);
         }
     }
@@ -130,7 +131,7 @@ public class WebViewActivity extends BaseActivity {
      * JSON becomes a freshly constructed response, so the subscriber still runs.
      */
     private void getUrlFromServer(){
-        Observable.create(new ObservableOnSubscribe<aiboxguideResp>() {
+        mDisposable = Observable.create(new ObservableOnSubscribe<aiboxguideResp>() {
             @Override
             public void subscribe(ObservableEmitter<aiboxguideResp> emitter) throws Exception {
                 HashMap<String, String> requestMap = HiCloudSDKWrapper.setPublic();
@@ -144,6 +145,9 @@ public class WebViewActivity extends BaseActivity {
                 }catch(JsonSyntaxException e){
                     e.printStackTrace();
                     resp= new aiboxguideResp();
+                }
+                if (resp == null) {
+                    resp = new aiboxguideResp();
                 }
                 emitter.onNext(resp);
                 emitter.onComplete();
@@ -162,6 +166,11 @@ public class WebViewActivity extends BaseActivity {
                             mTempView.loadUrl(url);
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.d(TAG, "getUrlFromServer error: " + throwable);
+                    }
                 });
     }
 
@@ -179,6 +188,9 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
         // The web view is destroyed before the activity's own teardown.
         mTempView.destroy();
         super.onDestroy();

@@ -1,6 +1,8 @@
 package com.ms.smartsoundbox.web;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.google.gson.JsonParser;
 import com.hmct.cloud.sdk.Catalogue;
@@ -19,7 +21,9 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J4: the web page screen loads the page it is given, or the guide page the cloud names. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +60,17 @@ public class WebViewActivityTest {
         String loaded = open(in).getUrl();
         assertTrue(loaded.startsWith("http"));
         assertEquals(guide, loaded);
+    }
+
+    @Test
+    public void cancelledFileChoiceGivesThePageNoFile() throws Exception {
+        Intent in = new Intent(AppStart.app(), WebViewActivity.class)
+                .putExtra("Url", "http://feedback.example/form").putExtra("useBaseUrl", true);
+        WebViewActivity a = Robolectric.buildActivity(WebViewActivity.class, in).setup().get();
+        CustomWebView web = a.findViewById(R.id.webView);
+        final Uri[][] given = {new Uri[0]};
+        web.getWebChromeClient().onShowFileChooser(web, files -> given[0] = files, null);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(given[0]);
     }
 }
