@@ -54,9 +54,8 @@ public class userDeclareFragment extends Fragment implements View.OnLongClickLis
 
     //获取assets字符串内容
     public String getFromAssets(String fileName){
-        try {
-            InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open(fileName),"UTF-8");
-            BufferedReader bufReader = new BufferedReader(inputReader);
+        try (InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open(fileName),"UTF-8");
+             BufferedReader bufReader = new BufferedReader(inputReader)) {
             String line="";
             String Result="";
             while((line = bufReader.readLine()) != null) {
