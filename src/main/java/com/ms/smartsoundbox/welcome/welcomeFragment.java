@@ -298,6 +298,7 @@ public class welcomeFragment extends Fragment implements View.OnClickListener, S
      * Repeats only the sound box lookup; the token check in startNextActivity is not re-run.
      */
     private void retry() {
+        errorMsg = null;
         getSoundBoxInfo();
     }
 
