@@ -31,7 +31,7 @@ public class AppBarLayoutBehavior extends AppBarLayout.Behavior {
         // On touch down, stop any fling the app bar is still running, so the new touch takes hold
         // of it at once.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            Object field = getSuperSuperField(this, "mScroller");
+            Object field = getSuperSuperField(this, "scroller");
             if (field != null && (field instanceof OverScroller)) {
                 OverScroller mScroller = (OverScroller) field;
                 mScroller.abortAnimation();
@@ -42,14 +42,14 @@ public class AppBarLayoutBehavior extends AppBarLayout.Behavior {
     }
 
     /**
-     * Reads a field declared exactly two classes above the runtime class. Any failure, such as a
+     * Reads a field declared exactly three classes above the runtime class. Any failure, such as a
      * missing field or a different class depth, is printed and yields null, and the caller then
      * skips the abort.
      */
     private Object getSuperSuperField(Object instance, String name) {
         Object out = null;
         try {
-            Field field = instance.getClass().getSuperclass().getSuperclass().getDeclaredField(name);
+            Field field = instance.getClass().getSuperclass().getSuperclass().getSuperclass().getDeclaredField(name);
             field.setAccessible(true);
             out = field.get(instance);
         } catch (Exception e) {
