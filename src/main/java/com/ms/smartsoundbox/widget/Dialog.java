@@ -528,9 +528,9 @@ public class Dialog {
          * 消失
          */
         public void dismiss() {
-            // dialog is set in the constructor, but Dialog.dismiss() still requires show() to have
-            // run first.
-            if (null != dialog) {
+            // dialog is set in the constructor, but its AlertDialog exists only once show() has
+            // run.
+            if (null != dialog && null != dialog.dialog) {
                 dialog.dismiss();
             }
         }
