@@ -3,6 +3,7 @@ package com.ms.smartsoundbox.widget;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,6 +31,9 @@ public class MultipleSelectPopup implements View.OnClickListener {
     private static MultipleSelectPopup mInstance;
 
     private Dialog mDialog;
+    private Activity mActivity;
+    private int mOldSystemUiVisibility;
+    private int mOldStatusBarColor;
     private ImageView mIvSelectAll;
     private TextView mTvTitle;
     private ResultListener listener;
@@ -54,6 +58,12 @@ public class MultipleSelectPopup implements View.OnClickListener {
     private void init(Activity activity, List<String> list) {
         if (activity == null || activity.isFinishing()) {
             return;
+        }
+
+        mActivity = activity;
+        mOldSystemUiVisibility = activity.getWindow().getDecorView().getSystemUiVisibility();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            mOldStatusBarColor = activity.getWindow().getStatusBarColor();
         }
 
         // Light status bar flag with a white status bar color, so the status bar icons draw dark
@@ -231,6 +241,13 @@ public class MultipleSelectPopup implements View.OnClickListener {
             mDialog.dismiss();
             mDialog = null;
             listener = null;
+        }
+        if (mActivity != null) {
+            mActivity.getWindow().getDecorView().setSystemUiVisibility(mOldSystemUiVisibility);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                mActivity.getWindow().setStatusBarColor(mOldStatusBarColor);
+            }
+            mActivity = null;
         }
         // Runs whether or not a dialog exists, so calling it twice is harmless.
         mInstance = null;
