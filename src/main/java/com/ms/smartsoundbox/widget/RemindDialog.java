@@ -16,7 +16,7 @@ import com.ms.smartsoundbox.R;
 
 /**
  * One-button notice dialog built through Builder. The AlertDialog itself is only created in the
- * private show(), so dismiss() relies on show() having run first.
+ * private show(), so dismiss() only closes it once show() has run.
  */
 public class RemindDialog {
 
@@ -119,9 +119,9 @@ public class RemindDialog {
             manger.getDefaultDisplay().getMetrics(outMetrics);
             int widthPix = outMetrics.widthPixels;
             int heightPix = outMetrics.heightPixels;
-            // Width scales from an 840-of-1080 reference, e.g. a 720-pixel-wide screen gives 720 *
-            // 840 / 1080 = 560.
-            int mWid = widthPix * 840 / 1080;
+            // Width scales from a 1080 reference (840 by default), e.g. a 720-pixel-wide screen gives
+            // 720 * 840 / 1080 = 560.
+            int mWid = widthPix * mWidth / 1080;
             dialog.mWidth = mWid;
             dialog.mHeight = mHeight;
             dialog.cancel = cancel;
@@ -167,7 +167,8 @@ public class RemindDialog {
     public void dismiss() {
         mContext = null;
         mView = null;
-        dialog.dismiss();
+        if (dialog != null)
+            dialog.dismiss();
     }
 
     public interface ClickListener {
