@@ -1,6 +1,8 @@
 package com.ms.smartsoundbox.widget;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -82,6 +84,46 @@ public class RenameSoundBoxDialog {
                         }
                     }, false).setCancelbal(false).setCanceledOnTouchOutside(false).setSize(840, 0);
             mRenameDialog.show();
+            final Dialog.Builder4 shown = mRenameDialog;
+            context.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+
+                }
+
+                @Override
+                public void onActivityStarted(Activity activity) {
+
+                }
+
+                @Override
+                public void onActivityResumed(Activity activity) {
+
+                }
+
+                @Override
+                public void onActivityPaused(Activity activity) {
+
+                }
+
+                @Override
+                public void onActivityStopped(Activity activity) {
+
+                }
+
+                @Override
+                public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+
+                }
+
+                @Override
+                public void onActivityDestroyed(Activity activity) {
+                    if (activity != context) return;
+                    // The owning Activity is gone, so the next show() builds a fresh dialog.
+                    if (mRenameDialog == shown) mRenameDialog = null;
+                    activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+                }
+            });
         }
     }
 }
