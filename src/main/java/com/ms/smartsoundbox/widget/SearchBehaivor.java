@@ -80,6 +80,7 @@ public class SearchBehaivor extends CoordinatorLayout.Behavior {
             // The app bar's top goes negative as it scrolls up, so its absolute value measures how
             // far it has moved.
             if (Math.abs(dependency.getTop()) >= Height_show) {
+                child.setVisibility(View.VISIBLE);
                 child.setX(isRight ? ScreenWidth - height : maxX);
             } else {
                 child.setVisibility(View.GONE);
