@@ -83,6 +83,13 @@ public class LoopBannerLayout extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mHandler.removeCallbacks(mLoop);
+        mHandler.postDelayed(mLoop, LOOP_DELAY);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         mHandler.removeCallbacks(mLoop);
         super.onDetachedFromWindow();
