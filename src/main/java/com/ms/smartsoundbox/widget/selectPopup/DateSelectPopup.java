@@ -61,6 +61,7 @@ public class DateSelectPopup implements View.OnClickListener {
      */
     private int getDaysCount(int year, int month) {
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month);
         return calendar.getActualMaximum(Calendar.DATE);
