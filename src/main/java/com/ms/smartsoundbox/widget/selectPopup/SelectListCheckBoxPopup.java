@@ -443,7 +443,9 @@ public class SelectListCheckBoxPopup<T> implements View.OnClickListener {
             mDialog = null;
         }
 
-        mInstance = null;
+        if (mInstance == this) {
+            mInstance = null;
+        }
     }
 
     @Override
