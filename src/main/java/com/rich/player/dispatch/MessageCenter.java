@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class MessageCenter {
 
-    private static MessageCenter instance;
+    private static volatile MessageCenter instance;
     private HandlerThread thread;
     private Handler handler;
     /**
@@ -37,13 +37,17 @@ public class MessageCenter {
     }
 
     private void startThread() {
-        // handler is assigned on the new thread in onLooperPrepared, so post and removeCallback
-        // work only after that callback has run.
+        // handler is assigned once, either on the new thread in onLooperPrepared or here after
+        // the looper exists, so post and removeCallback work as soon as the constructor returns.
         thread = new HandlerThread("PlayMsgCenter" + threadCounter.getAndAdd(1)){
             @Override
             protected void onLooperPrepared() {
                 Looper looper = thread.getLooper();
-                handler = new Handler(looper);
+                synchronized (MessageCenter.this) {
+                    if (handler == null) {
+                        handler = new Handler(looper);
+                    }
+                }
             }
 
             @Override
@@ -55,6 +59,12 @@ public class MessageCenter {
             }
         };
         thread.start();
+        Looper looper = thread.getLooper();
+        synchronized (this) {
+            if (handler == null) {
+                handler = new Handler(looper);
+            }
+        }
     }
 
 
