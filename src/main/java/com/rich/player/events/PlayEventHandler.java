@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class PlayEventHandler extends Handler {
 
-    private static PlayEventHandler instance;
+    private static volatile PlayEventHandler instance;
     /**
      * Copy-on-write, so a listener may add or remove listeners during dispatch without disturbing
      * the loop in progress.
