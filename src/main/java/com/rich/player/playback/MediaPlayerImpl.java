@@ -85,6 +85,11 @@ public class MediaPlayerImpl implements PlayerControl<MusicInfo> {
     private MusicInfo currentMusic;
 
     /**
+     * Track whose timing started at playStartTime.
+     */
+    private MusicInfo startedMusic;
+
+    /**
      * Counts IllegalStateException retries in setDataSource. At 2 it reports an error and resets
      * to 0.
      */
@@ -98,6 +103,7 @@ public class MediaPlayerImpl implements PlayerControl<MusicInfo> {
 
     private AudioManager audioManager;
     private AudioManager.OnAudioFocusChangeListener focusListener;
+    private boolean pausedByFocus;
 
 
     /**
@@ -150,6 +156,7 @@ public class MediaPlayerImpl implements PlayerControl<MusicInfo> {
             // Reports the finished track before advancing. playIndex must be a valid index into
             // playList at this point.
             reportPlayDuration(playList.get(playIndex));//上报当前
+            startedMusic = null;
             if (playList == null || playList.size() <= 0) {
                 return;
             }
@@ -164,13 +171,16 @@ public class MediaPlayerImpl implements PlayerControl<MusicInfo> {
         public void onPrepared(MediaPlayer mp) {
             // idle stays true until play or resume is first called, so a prepare finishing before
             // any request does not start sound.
-            if(idle){
+            if(idle || currentMusic == null){
                 return;
             }
             //准备完成 开始播放
             prepared = true;
-            // Reports the span since the last playStartTime, then restarts timing for this track.
-            reportPlayDuration(playList.get(playIndex));//上报当前
+            // Reports the span since the last playStartTime for the track it timed, then restarts timing for this track.
+            if(startedMusic != null){
+                reportPlayDuration(startedMusic);//上报当前
+            }
+            startedMusic = currentMusic;
             playStartTime = System.currentTimeMillis();
             mp.start();
             PlayEventHandler.postChange();
@@ -255,8 +265,8 @@ public class MediaPlayerImpl implements PlayerControl<MusicInfo> {
                 this.mediaPlayer.release();
                 this.mediaPlayer = null;
                 this.mediaPlayer = new MediaPlayer();
-                setDataSource(this.mediaPlayer, path);
                 retryCount++;
+                return setDataSource(this.mediaPlayer, path);
             }
         }
         mediaPlayer.setOnErrorListener(errorListener);
@@ -356,6 +366,7 @@ public class MediaPlayerImpl implements PlayerControl<MusicInfo> {
             playList.add(currentMusic);
             this.playIndex = 0;
         }
+        savePlayList();
         this.currentMusic = currentMusic;
         // A local path takes precedence over the listen URL.
         String musicUrl = !TextUtils.isEmpty(this.currentMusic.getLocalPath()) ? this.currentMusic.getLocalPath() : this.currentMusic.getListenUrl();
@@ -384,7 +395,7 @@ public class MediaPlayerImpl implements PlayerControl<MusicInfo> {
             @Override
             public void onAudioFocusChange(int focusChange) {
                 // -3 and 3 lower the volume to 0.1 while playing; -2 pauses; -1 pauses and
-                // abandons focus. No case here raises the volume again or resumes.
+                // abandons focus. 1 resumes a track paused by -2 and restores full volume.
                 switch (focusChange) {
                     case -3:
                     case 3:
@@ -395,9 +406,18 @@ public class MediaPlayerImpl implements PlayerControl<MusicInfo> {
                     case -2:
                         if (isPlaying()) {
                             pause();
+                            pausedByFocus = true;
                         }
                         break;
+                    case 1:
+                        if (pausedByFocus) {
+                            pausedByFocus = false;
+                            resume();
+                        }
+                        setVolume(1.0f);
+                        break;
                     case -1:
+                        pausedByFocus = false;
                         if (isPlaying()) {
                             pause();
                         }
@@ -545,6 +565,9 @@ public class MediaPlayerImpl implements PlayerControl<MusicInfo> {
             PlayEventHandler.postEmptyPlaylist();
             return playList.remove(music);
         }
+        if(playList.indexOf(music) >= 0 && playList.indexOf(music) < playIndex){
+            playIndex--;
+        }
         return playList.remove(music);
     }
 
@@ -596,9 +619,9 @@ public class MediaPlayerImpl implements PlayerControl<MusicInfo> {
             return;
         }
         switch (playMode) {
-            // Mode 1 calls play here and again below with playList.get(playIndex).
+            // Mode 1 replays the current track, or the first one if it is no longer listed.
             case 1:
-                play(currentMusic, true);
+                playIndex = Math.max(playList.indexOf(currentMusic), 0);
                 break;
             case 2:
                 // round(random × (size − 1)) gives 0..size−1 with the end values half as likely.
@@ -642,7 +665,7 @@ public class MediaPlayerImpl implements PlayerControl<MusicInfo> {
         }
         switch (playMode) {
             case 1:
-                play(currentMusic, true);
+                playIndex = Math.max(playList.indexOf(currentMusic), 0);
                 break;
             case 2:
                 playIndex = (int) Math.round(Math.random() * (playList.size() - 1));

@@ -12,6 +12,7 @@ import com.rich.czlylibary.bean.MusicInfo;
 import com.rich.czlylibary.bean.SearchMusic;
 import com.rich.czlylibary.sdk.HttpClientManager;
 import com.rich.czlylibary.sdk.ResultCallback;
+import com.rich.player.playback.MediaPlayerImpl;
 import com.rich.player.playservice.MediaPlayerService;
 
 import org.junit.Test;
@@ -23,7 +24,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 /** J21: the Migu player library plays a track found in the catalogue. */
@@ -96,5 +99,36 @@ public class PlayMusicClientTest {
         assertTrue(events.toString(), events.contains("playing"));
         assertTrue(client.isPlaying());
         assertEquals(track.getMusicId(), client.getPlayingMusic().get(0).getMusicId());
+    }
+
+    /** The list's last track plays on when it ends after a track before it was removed. */
+    @Test
+    public void lastTrackEndsAfterEarlierOneRemoved() {
+        final LinkedList<MusicInfo> list = new LinkedList<>();
+        HttpClientManager.searchMusicByKeyByApi2("林小溪", "2", 1, 2, new ResultCallback<SearchMusic>() {
+            public void onStart() {
+            }
+
+            public void onSuccess(SearchMusic result) {
+                list.addAll(result.getMusicInfos());
+            }
+
+            public void onFailed(String code, String msg) {
+            }
+
+            public void onFinish() {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        for (MusicInfo m : list) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(m.getListenUrl()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+        MediaPlayerImpl player = new MediaPlayerImpl(RuntimeEnvironment.getApplication());
+        player.playList(list, list.get(1), 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isPlaying());
+        player.removeMusic(list.get(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(player.isPlaying());
     }
 }
