@@ -88,10 +88,10 @@ public class PlayMusicClient {
         Intent intent = new Intent(context.getApplicationContext(), MediaPlayerService.class);//真实使用的服务
 
         // Starting the service as well as binding it keeps it running after all clients unbind.
-        // The binding itself is tied to the context passed in, not to the application context.
+        // The binding itself is tied to the application context, not to the context passed in.
         context.startService(intent);
         //将app与服务bind，相当于在服务和app中分别创建了代理类进行交互,代理分别是应用中的connection和服务中的binder
-        context.bindService(intent, connection,  Context.BIND_AUTO_CREATE);
+        context.getApplicationContext().bindService(intent, connection,  Context.BIND_AUTO_CREATE);
         // Returned for chaining, as in init(context).setInitCallback(cb).
         return this;
     }
