@@ -292,7 +292,7 @@ public class PayActivity extends Activity {
         /*
          * 传入商品金额异常
          */
-        if (!goodsPrice.matches("[0-9]+.{0,1}[0-9]{0,2}")) {
+        if (!goodsPrice.matches("[0-9]+\\.{0,1}[0-9]{0,2}")) {
             mHandler.obtainMessage(HANDLER_SET_ERROR_UI, "商品价格异常").sendToTarget();
             return;
         }
@@ -388,6 +388,7 @@ public class PayActivity extends Activity {
 
                     }
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }.start();
