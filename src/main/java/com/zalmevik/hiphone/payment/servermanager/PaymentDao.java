@@ -29,7 +29,7 @@ public class PaymentDao {
     public static final String TAG = "PaymentDao";
 
     private HisensePayService mHisensePayService;
-    private static PaymentDao instance;
+    private static volatile PaymentDao instance;
 
     private PaymentDao() {
     }
@@ -42,8 +42,9 @@ public class PaymentDao {
         if (instance == null) {
             synchronized (PaymentDao.class) {
                 if (instance == null) {
-                    instance = new PaymentDao();
-                    instance.mHisensePayService = HiPayServiceFactory.getHisensePayService(paramInfo);
+                    PaymentDao dao = new PaymentDao();
+                    dao.mHisensePayService = HiPayServiceFactory.getHisensePayService(paramInfo);
+                    instance = dao;
                 }
             }
         }
