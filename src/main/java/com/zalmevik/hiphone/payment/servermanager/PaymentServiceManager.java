@@ -26,7 +26,7 @@ public class PaymentServiceManager {
     private static final String TAG = "ChcaServiceHandler";
     private PaymentDao mPayDao;
     private ErrorInfo defaultError;
-    private static PaymentServiceManager instance;
+    private static volatile PaymentServiceManager instance;
 
     private PaymentServiceManager() {
 
@@ -43,8 +43,9 @@ public class PaymentServiceManager {
         if (instance == null) {
             synchronized (PaymentServiceManager.class) {
                 if (instance == null) {
-                    instance = new PaymentServiceManager();
-                    instance.mPayDao = PaymentDao.getInstance(chcaInfo);
+                    PaymentServiceManager created = new PaymentServiceManager();
+                    created.mPayDao = PaymentDao.getInstance(chcaInfo);
+                    instance = created;
                 }
             }
         }
