@@ -1,6 +1,8 @@
 package com.zalmevik.hiphone.payment.util;
 
 import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -31,7 +33,13 @@ public class TokenManager {
 	public static final int TOKEN_STATE_SIGNONING = 3;// 认证中
 	public static final int TOKEN_STATE_SIGNON_SUCCESS = 4;// 成功
 
-	private static Handler mValidTimeHandler = new Handler() {
+	private static Looper createWorkerLooper() {
+		HandlerThread thread = new HandlerThread(TAG);
+		thread.start();
+		return thread.getLooper();
+	}
+
+	private static Handler mValidTimeHandler = new Handler(createWorkerLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
