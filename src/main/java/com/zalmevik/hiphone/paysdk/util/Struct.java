@@ -192,7 +192,7 @@ public abstract class Struct {
 			if (srcPos + i >= src.length) {
 				break;
 			}
-			dst[dstPos + i] = (char) src[srcPos + i];
+			dst[dstPos + i] = (char) (src[srcPos + i] & 0xFF);
 		}
 	}
 
