@@ -326,6 +326,10 @@ public final class CaptureActivity extends Activity {
             inactivityTimer.onPause();
             beepManager.close();
             cameraManager.closeDriver();
+            // Closing the camera turns the torch off, so the light controls go back to off.
+            mIsLightOn = false;
+            mLight.setImageResource(R.drawable.icon_light_off_vod);
+            mTextOpenLight.setVisibility(View.VISIBLE);
             // If the surface never appeared, drop the callback so it cannot open the camera after
             // the pause.
             if (!isHasSurface) {
