@@ -78,6 +78,16 @@ public class LibraryJobsTest {
         assertTrue(page.getBooleanExtra("KEY_IS_SCAN", false));
     }
 
+    @Test // the phone is turned on a scan result: one page stays in the screen, not two stacked
+    public void turnedScanResultHoldsOnePage() throws Exception {
+        ActivityController<ScanResultActivity> scan = Robolectric.buildActivity(ScanResultActivity.class,
+                new Intent(AppStart.app(), ScanResultActivity.class).putExtra(ScanResultActivity.KEY_SCAN_URL, "http://h5.service.example/qr"));
+        AppStart.show(scan);
+        scan.recreate();
+        assertEquals(1, scan.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == R.id.root_layout).count());
+    }
+
     @Test
     public void downloadedVideoPlaysAndSeeks() {
         Application app = RuntimeEnvironment.getApplication();

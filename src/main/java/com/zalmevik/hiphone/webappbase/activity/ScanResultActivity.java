@@ -126,7 +126,7 @@ public class ScanResultActivity extends FragmentActivity implements View.OnClick
         // commitAllowingStateLoss lets the transaction go through even after the activity state
         // was saved, for example on a new intent while stopped. The trade-off is that the change
         // may be lost if that state is later restored.
-        fragMgr.beginTransaction().add(R.id.root_layout, mContentVideoFragment).commitAllowingStateLoss();
+        fragMgr.beginTransaction().replace(R.id.root_layout, mContentVideoFragment).commitAllowingStateLoss();
 
         initView();
         initMenu();
