@@ -42,6 +42,14 @@ public class ConnectionWrapper {
         }, "NetworkDiscovery").start();
     }
 
+    /** Lets go of the multicast lock that findServers took; a later findServers takes it again. */
+    public void releaseLock() {
+        if (mLock != null && mLock.isHeld()) {
+            mLock.release();
+        }
+        mLock = null;
+    }
+
     public void connectToServer(Inet4Address ip, int port, Connection.ConnectionListener listener) {
         if (mConnection != null) {
             mConnection.close();
