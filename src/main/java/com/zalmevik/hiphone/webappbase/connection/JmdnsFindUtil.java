@@ -22,6 +22,7 @@ public class JmdnsFindUtil {
     private static ConnectionWrapper mConnectionWrapper;
     private static JmdnsFindUtil mJmdnsFindUtil;
     private NetworkDiscovery.OnFoundListener mListener = null;
+    private volatile NetworkDiscovery.OnFoundListener mCurrentListener = null;
     private List<ServiceInfo> mServiceInfo = new ArrayList<>();
 
     private JmdnsFindUtil() {
@@ -58,8 +59,9 @@ public class JmdnsFindUtil {
      * @Description: findServers
      */
     public void findServers(final NetworkDiscovery.OnFoundListener listener) {
-        // The wrapping listener is built only once and keeps the listener passed on that first
-        // call; listeners given on later calls are never notified.
+        // The wrapping listener is built only once and forwards to the listener passed on the
+        // latest call.
+        mCurrentListener = listener;
         if (mListener == null) {
             mListener = new NetworkDiscovery.OnFoundListener() {
                 @Override
@@ -86,9 +88,10 @@ public class JmdnsFindUtil {
                         }
                         // Every event replays all known services, so the listener receives earlier
                         // services again each time.
-                        if (listener != null) {
+                        final NetworkDiscovery.OnFoundListener current = mCurrentListener;
+                        if (current != null) {
                             for (int i = 0; i < mServiceInfo.size(); i++) {
-                                listener.onFound(mServiceInfo.get(i));
+                                current.onFound(mServiceInfo.get(i));
                             }
                         }
                         HiLog.d("mServiceInfo:" + mServiceInfo.size());
@@ -140,8 +143,10 @@ public class JmdnsFindUtil {
      */
     public void reset() {
         if (mConnectionWrapper != null) {
-            // Only forgets the found services; the listener built in findServers stays in place.
+            // Forgets the found services and lets go of the multicast lock; the listener built in
+            // findServers stays in place.
             mServiceInfo.clear();
+            mConnectionWrapper.releaseLock();
         }
     }
 
