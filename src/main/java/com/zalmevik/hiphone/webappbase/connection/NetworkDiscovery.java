@@ -11,6 +11,7 @@ import javax.jmdns.ServiceListener;
 public class NetworkDiscovery {
     public static final String SERVICE_TYPE = "_juedu._tcp.local.";
     private JmDNS mJmDNS;
+    private ServiceListener mServiceListener;
 
     /** Told each service found with its address. */
     public interface OnFoundListener {
@@ -21,7 +22,10 @@ public class NetworkDiscovery {
         if (mJmDNS == null) {
             mJmDNS = localAddress == null ? JmDNS.create() : JmDNS.create(localAddress);
         }
-        mJmDNS.addServiceListener(SERVICE_TYPE, new ServiceListener() {
+        if (mServiceListener != null) {
+            mJmDNS.removeServiceListener(SERVICE_TYPE, mServiceListener);
+        }
+        mServiceListener = new ServiceListener() {
             @Override
             public void serviceAdded(ServiceEvent event) {
                 mJmDNS.requestServiceInfo(event.getType(), event.getName());
@@ -38,7 +42,8 @@ public class NetworkDiscovery {
                     listener.onFound(info);
                 }
             }
-        });
+        };
+        mJmDNS.addServiceListener(SERVICE_TYPE, mServiceListener);
     }
 
     public synchronized void reset() {
@@ -49,6 +54,7 @@ public class NetworkDiscovery {
                 e.printStackTrace();
             }
             mJmDNS = null;
+            mServiceListener = null;
         }
     }
 }
