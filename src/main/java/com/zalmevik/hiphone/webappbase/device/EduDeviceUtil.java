@@ -32,7 +32,8 @@ public class EduDeviceUtil {
     static private HisenseDevice mDevice;
     static private ArrayList<HisenseDevice> sDeviceList;
     /**
-     * Once connectDeviceTimeOut sets this, the connected and failed callbacks return early.
+     * Once connectDeviceTimeOut sets this, the next connected or failed callback returns early
+     * and clears it.
      */
     private static boolean connect_time_out = false;
     // 连接失败后剩余的重连次数
@@ -155,6 +156,7 @@ public class EduDeviceUtil {
             Log.d(TAG, "device connect success");
             if (connect_time_out == true) {
                 Log.d(TAG, "connect_time_out == TRUE");
+                connect_time_out = false;
                 return;
             }
 
@@ -181,6 +183,7 @@ public class EduDeviceUtil {
             // connect_time_out == TRUE时，证明超时操作已经完成，不需要再做处理
             if (connect_time_out == true) {
                 Log.d(TAG, "connect_time_out == TRUE");
+                connect_time_out = false;
                 return;
             }
 
@@ -272,7 +275,7 @@ public class EduDeviceUtil {
                             con = (HttpURLConnection) url.openConnection();
                             // A connect timeout of 10000 ms is 10 s.
                             con.setConnectTimeout(10000); // millisecond
-                            con.setDoOutput(true);
+                            con.setDoOutput(false);
                             con.setDoInput(true);
                             con.setRequestMethod("GET");
                             if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
