@@ -48,14 +48,17 @@ public class FileCipherUtil {
         }
         try {
             RandomAccessFile raf = new RandomAccessFile(file, "rw");
-            byte[] head = new byte[(int) Math.min(HEAD, raf.length())];
-            raf.readFully(head);
-            for (int i = 0; i < head.length; i++) {
-                head[i] ^= KEY;
+            try {
+                byte[] head = new byte[(int) Math.min(HEAD, raf.length())];
+                raf.readFully(head);
+                for (int i = 0; i < head.length; i++) {
+                    head[i] ^= KEY;
+                }
+                raf.seek(0);
+                raf.write(head);
+            } finally {
+                raf.close();
             }
-            raf.seek(0);
-            raf.write(head);
-            raf.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
