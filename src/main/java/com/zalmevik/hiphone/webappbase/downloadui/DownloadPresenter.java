@@ -197,7 +197,9 @@ public class DownloadPresenter {
                 Log.d(TAG, "onResponse " + response);
                 if (!TextUtils.isEmpty(response)) {
                     final DownloadQuery downloadQuery = GsonUtil.getInstance().toObject(response, DownloadQuery.class);
-                    updateStatus(downloadQuery, downloadingTaskList);
+                    if (downloadQuery != null && downloadQuery.data != null) {
+                        updateStatus(downloadQuery, downloadingTaskList);
+                    }
                 }
             }
         });
