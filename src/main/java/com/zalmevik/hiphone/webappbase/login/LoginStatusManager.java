@@ -51,8 +51,8 @@ public class LoginStatusManager {
 			if (isLogined) {
 				// Listeners are called synchronously on the caller's thread, one by one, in list
 				// order.
-				for (int i = 0; i < listeners.size(); i++) {
-					listeners.get(i).onLogined(signOnInfo);
+				for (OnLoginStatusChangedListener listener : new ArrayList<OnLoginStatusChangedListener>(listeners)) {
+					listener.onLogined(signOnInfo);
 				}
 			} else {
 				for (int i = 0; i < listeners.size(); i++) {
