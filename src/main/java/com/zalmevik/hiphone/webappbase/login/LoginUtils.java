@@ -268,7 +268,9 @@ public class LoginUtils {
                         String info = SettingUtils.getCustomerInfo(BaseAppManage.application);
                         customerInfo = JsonParseUtil.getObjectFromJson(info, CustomerInfo.class);
                     }
-                    processCustomerInfo(customerInfo);
+                    if (customerInfo != null) {
+                        processCustomerInfo(customerInfo);
+                    }
                     LoginStatusManager.notifyAccountStatusChanged(customerInfo);
                 }
             }.start();
@@ -399,9 +401,7 @@ public class LoginUtils {
                 mNotNeedRetry = false;
                 return;
             }
-            if (info == null) {
-                return;
-            }
+            if (info != null) {
             Log.d(TAG, "getSignOnInfo info getTokenInvalidateTime：" + info.getTokenInvalidateTime()
                 + " currentTimeMillis：" + System.currentTimeMillis() + " getTokenExpiredTime：" + info.getTokenExpiredTime());
             // Keeps the saved token while more than a third of its lifetime remains. Example: 7200
@@ -448,6 +448,7 @@ public class LoginUtils {
                 SettingUtils.saveCustomerInfo(BaseAppManage.application, "");
                 mNotNeedRetry = true;
                 getSignOnInfo(0);
+            }
             }
         }
 
