@@ -38,8 +38,9 @@ public class OauthLoginManager {
 	public static void notifyWeChatLoginResult(String result) {
 		// The raw result string goes unchanged to every listener, on the caller's thread.
 		if (listeners.size() > 0) {
-			for (int i = 0; i < listeners.size(); i++) {
-				listeners.get(i).onWeChatLogin(result);
+			List<OnOauthResultListener> snapshot = new ArrayList<OnOauthResultListener>(listeners);
+			for (int i = 0; i < snapshot.size(); i++) {
+				snapshot.get(i).onWeChatLogin(result);
 			}
 		}
 	}
