@@ -18,7 +18,7 @@ public class WebViewThread extends Thread {
 	private CustomWebView mWebView;
 	private String mUrl;
 	private Handler mHandler;
-	private boolean mFinish = false;
+	private volatile boolean mFinish = false;
 
 	public WebViewThread(CustomWebView webView, String url) {
 		mHandler = new Handler(Looper.getMainLooper());
