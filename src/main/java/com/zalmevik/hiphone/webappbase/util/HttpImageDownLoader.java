@@ -23,15 +23,14 @@ public class HttpImageDownLoader implements Runnable {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(mUrl).openConnection();
-            InputStream in = conn.getInputStream();
             File tmp = new File(mContext.getFilesDir(), "ad_img_name.tmp");
-            FileOutputStream out = new FileOutputStream(tmp);
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
+            try (InputStream in = conn.getInputStream();
+                 FileOutputStream out = new FileOutputStream(tmp)) {
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    out.write(buf, 0, n);
+                }
             }
-            out.close();
-            in.close();
             if (tmp.renameTo(new File(mContext.getFilesDir(), "ad_img_name"))) {
                 SettingUtils.setAdPicUrl(mContext, mUrl);
             }
