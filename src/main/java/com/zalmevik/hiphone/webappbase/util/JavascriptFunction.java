@@ -397,8 +397,8 @@ public class JavascriptFunction {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					String packageName = mContext.getPackageName();
-					File fileStorage = new File(mContext.getFilesDir().getPath() + "/files");
-					File databaseStorage = new File(mContext.getFilesDir().getPath() + "/databases");
+					File fileStorage = mContext.getFilesDir();
+					File databaseStorage = new File(mContext.getFilesDir().getParent() + "/databases");
 
 					FileUtil.deleteDownloadFile(fileStorage);
 					FileUtil.deleteDownloadFile(mContext.getCacheDir());
@@ -422,8 +422,8 @@ public class JavascriptFunction {
 	// 获取缓存的大小
 	public long getCacheSize() {
 		String packageName = mContext.getPackageName();
-		File fileStorage = new File(mContext.getFilesDir().getPath() + "/files");
-		File databaseStorage = new File(mContext.getFilesDir().getPath() + "/databases");
+		File fileStorage = mContext.getFilesDir();
+		File databaseStorage = new File(mContext.getFilesDir().getParent() + "/databases");
 
 		File cacheDir = mContext.getCacheDir();
 		long size = 0;
@@ -1332,7 +1332,7 @@ public class JavascriptFunction {
 					urlConnection = (HttpURLConnection) source_hostname
                             .openConnection();
 					urlConnection.setConnectTimeout(10000);
-					urlConnection.setDoOutput(true);
+					urlConnection.setDoOutput(false);
 					urlConnection.setDoInput(true);
 					urlConnection.setRequestMethod("GET");
 					int response = urlConnection.getResponseCode();
