@@ -221,6 +221,18 @@ public class LibraryJobsTest {
         assertTrue("playing tile", AppStart.seen(playing) && playing.getBackground() != null);
     }
 
+    @Test // a page's video with no play address is not played, and the page stays
+    public void videoWithoutPlayAddressIsNotPlayed() throws Exception {
+        AppStart.grantPermissions();
+        SmartJuActivity a = AppStart.open(new Intent(AppStart.app(), SmartJuActivity.class).putExtra("load_url", "http://h5.service.example/ju"));
+        JavascriptFunction js = web(a, R.id.smartju_fragment).getWebView().getJavascriptFunction();
+        js.refreshPartnerVideoData(VideoTypeEnum.EDU.ordinal(), "{'id':'m1','title':'Course','videos':[{'title':'One','play_ways':[]}]}", 0, 0);
+        js.playVideoWithType(VideoTypeEnum.EDU.ordinal(), "", 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((EduVideoView) a.findViewById(R.id.video_view)).isPlaying());
+        assertFalse(a.isFinishing());
+    }
+
     /** Taps the middle of the picture, apart from the last tap (two within 500 ms are a double tap). */
     private static void touch(Activity a) throws InterruptedException {
         Thread.sleep(600);

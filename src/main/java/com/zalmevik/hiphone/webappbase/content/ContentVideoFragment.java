@@ -1323,7 +1323,11 @@ public class ContentVideoFragment extends Fragment implements ContentContract.Vi
      * cut.
      */
     private void setVideoStart(Videos videos, int start, int end, boolean isAutoStart, boolean needChangIcon) {
-        mCurrentVideo = PlayUtil.getInstance(mActivity).getPlayVideo(videos, mVideoType);
+        Videos playVideo = PlayUtil.getInstance(mActivity).getPlayVideo(videos, mVideoType);
+        if (playVideo == null) {
+            return;
+        }
+        mCurrentVideo = playVideo;
         mCurrentVideo.setVideo_index(videos.getVideo_index());
         mEndPlayPosition = end;
         mMediaControler.updateCurrentVideo(mCurrentVideo, start, end, isAutoStart, needChangIcon);

@@ -73,6 +73,10 @@ public class PlayUtil {
         mVideoType = type;
 
         Videos videos = getPlayParams(video);
+        if (videos == null) {
+            Log.w(TAG, "getPlayVideo: no play params");
+            return null;
+        }
         if (mVideoType == VideoTypeEnum.EDU) {
             videos.setRealPlayUri(getAntiStealingLink(setVideoPath(videos.getRealPlayUrl())));
         }else if (mVideoType == VideoTypeEnum.WASU) {
