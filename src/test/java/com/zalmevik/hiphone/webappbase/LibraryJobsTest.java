@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -219,6 +220,35 @@ public class LibraryJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         View playing = ((RecyclerView) a.findViewById(R.id.recycler_list)).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.playing_image_layout);
         assertTrue("playing tile", AppStart.seen(playing) && playing.getBackground() != null);
+    }
+
+    @Test // after a drag on the progress bar a tap brings the bars back, and a touch on the thumb does not seek back
+    public void seekBarDragThenTapAndThumbTouch() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        AppStart.grantPermissions();
+        SmartJuActivity a = AppStart.open(new Intent(AppStart.app(), SmartJuActivity.class).putExtra("load_url", "http://h5.service.example/ju"));
+        JavascriptFunction js = web(a, R.id.smartju_fragment).getWebView().getJavascriptFunction();
+        js.refreshPartnerVideoData(VideoTypeEnum.REAL_URL.ordinal(), "{'id':'m1','title':'Course','videos':[{'title':'One','android_play_url':[{'play_url':'http://v.example/1','hd':2}]}]}", 0, 0);
+        js.playVideoWithType(VideoTypeEnum.REAL_URL.ordinal(), "", 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        EduVideoView video = a.findViewById(R.id.video_view);
+        SeekBar bar = a.findViewById(R.id.seekbar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        touch(a);
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(500);
+        drag.onProgressChanged(bar, 500, true);
+        drag.onStopTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(30000, video.getCurrentPosition(), 1000);
+        touch(a);
+        assertTrue("bars back", AppStart.seen(a.findViewById(R.id.title_part)));
+        video.seekTo(10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag.onStartTrackingTouch(bar);
+        drag.onStopTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10000, video.getCurrentPosition(), 1000);
     }
 
     @Test // a page's video with no play address is not played, and the page stays

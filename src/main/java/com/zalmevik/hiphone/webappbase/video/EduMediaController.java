@@ -990,14 +990,18 @@ public class EduMediaController extends FrameLayout implements PlayNextListerner
     }
 
     private void pushToTv(int position) {
-        // Out-of-range or null selections are ignored.
+        // Out-of-range or null selections, and services without an IPv4 address, are ignored.
         if (mServiceInfos == null || position < 0 || position >= mServiceInfos.size()) {
+            return;
+        }
+        if (mServiceInfos.get(position).getInet4Addresses() == null
+                || mServiceInfos.get(position).getInet4Addresses().length == 0) {
             return;
         }
         mCurrentPlayPosition = mPlayer.getCurrentPosition();
         mRecentVideoId = mVideoList.get(mPlayIndex).getDb_id();
         BusinessReportManager.getInstance(mActivity).reportPushToTvActionLog(mWebView, mMediaId, mRecentVideoId, mCurrentPlayPosition);
-        // Uses the first IPv4 address of the chosen service. A service without one throws here.
+        // Uses the first IPv4 address of the chosen service.
         Log.d(TAG, " Inet4Addresses :" + mServiceInfos.get(position).getInet4Addresses()[0] + "  getPort() " + mServiceInfos.get(position).getPort());
 
         // 建立连接通道
@@ -1498,9 +1502,9 @@ public class EduMediaController extends FrameLayout implements PlayNextListerner
     private float mMoveStep;
 
     private void handleSpeed(float distance) {
-        // The step is computed only while it is not yet positive. After the first successful
-        // calculation the same step is reused for later drags.
-        if (Float.compare(mMoveStep, 0f) != 1) {
+        // The step is computed at the start of each drag, and again while it is not yet positive.
+        if (!mTouchChanged || Float.compare(mMoveStep, 0f) != 1) {
+            mMoveStep = 0;
             if (mPlayer.getDuration() <= 0) {
                 if (BaseAppManage.getInstance().getDuration() > 0) {
                     // The step is milliseconds per pixel, set so that a full-width swipe moves 0.8
@@ -1628,8 +1632,9 @@ public class EduMediaController extends FrameLayout implements PlayNextListerner
         if (mAudioManager != null) {
             int streamMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // The float keeps fractional steps between moves, because setStreamVolume takes only
-            // whole levels. It is re-read from the system only while it is 0.
-            if (mCurrentVolume == 0) {
+            // whole levels. It is re-read from the system while it is 0 or no longer matches the
+            // system level.
+            if (mCurrentVolume == 0 || (int) mCurrentVolume != mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC)) {
                 mCurrentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             }
             // A swipe of half the screen height covers the full volume range. For example, with
@@ -2057,15 +2062,17 @@ public class EduMediaController extends FrameLayout implements PlayNextListerner
 
     private boolean mDragging;
     private SeekBar.OnSeekBarChangeListener mSeekListener = new SeekBar.OnSeekBarChangeListener() {
-        // Both values persist across drags for the life of this listener.
+        // Both values are reset when a drag starts.
         int newPosition = 0;
         boolean change = false;
 
         @Override
         public void onStartTrackingTouch(SeekBar bar) {
+            change = false;
             if (mPlayer == null || mPlayer.isSeeking()) {
                 return;
             }
+            newPosition = (int) ((long) mPlayer.getDuration() * bar.getProgress() / MAX_SEEKBAR);
             showControlForTime();
             // Setting mDragging stops setProgress and the SHOW_PROGRESS loop from moving the thumb
             // while the user holds it.
@@ -2120,7 +2127,7 @@ public class EduMediaController extends FrameLayout implements PlayNextListerner
                     mFullTimeTx.setText(time);
                 }
             }
-            mShowing = true;
+            mShowing = mTitleLayout.getVisibility() == View.VISIBLE;
         }
     };
 
