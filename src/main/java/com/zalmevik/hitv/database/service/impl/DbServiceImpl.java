@@ -461,6 +461,7 @@ public class DbServiceImpl implements DbService {
 					// setTransactionSuccessful must come before endTransaction, or this single
 					// update is rolled back.
 					sqLiteDatabase.beginTransaction();
+					try {
 					ContentValues values = new ContentValues();
 					values.put("APPID", downloadTask.getAppId());
 					values.put("APPNAME", downloadTask.getAppName());
@@ -543,9 +544,11 @@ public class DbServiceImpl implements DbService {
 					boolean returnValue = updateNum > 0 ? true : false;
 					Log.i(TAG, "***updateDownloadStatus exec result:");
 					sqLiteDatabase.setTransactionSuccessful();
-					sqLiteDatabase.endTransaction();
 					close(sqLiteDatabase);
 					return returnValue;
+					} finally {
+						sqLiteDatabase.endTransaction();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1359,20 +1362,25 @@ public class DbServiceImpl implements DbService {
 	}
 
 	/**
-	 * Closes the shared handle and stops the pool. shutdown still lets work that is already queued
-	 * run, and that work reopens the handle through getWritableDatabase. Anything submitted
-	 * afterwards is rejected.
+	 * Queues the close of the shared handle behind work that is already queued and stops the pool,
+	 * so that work finishes before the handle is closed. Anything submitted afterwards is rejected.
 	 */
 	@Override
 	public void realCloseDatabase() {
-		if (mSQLiteDatabase != null) {
-			try {
-				mSQLiteDatabase.close();
-			} catch (Exception e) {
-				e.printStackTrace();
+		Runnable closeTask = new Runnable() {
+			@Override
+			public void run() {
+				if (mSQLiteDatabase != null) {
+					try {
+						mSQLiteDatabase.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
-		}
-		if (singleThreadPool != null) {
+		};
+		if (singleThreadPool != null && !singleThreadPool.isShutdown()) {
+			singleThreadPool.submit(closeTask);
 			singleThreadPool.shutdown();
 		}
 	}
