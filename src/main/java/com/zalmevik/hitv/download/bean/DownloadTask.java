@@ -206,6 +206,7 @@ public class DownloadTask {
 
 	public void setSavePath(String savePath) {
 		this.savePath = savePath;
+		this.saveFile = null;
 	}
 
 	public String getFileName() {
@@ -214,6 +215,7 @@ public class DownloadTask {
 
 	public void setFileName(String fileName) {
 		this.fileName = fileName;
+		this.saveFile = null;
 	}
 
 	public int getInstallStatus() {
