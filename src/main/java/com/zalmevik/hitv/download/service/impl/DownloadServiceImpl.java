@@ -556,26 +556,27 @@ public class DownloadServiceImpl implements DownloadService{
             String tempAppName = String.valueOf(System.currentTimeMillis());
             HiLog.d(TAG, "Null appname & set new name to: " + tempAppName);
             task.setAppName(tempAppName);
-        } else if(task.getAppPackName() == null || task.getAppPackName().equals("")) {
+        }
+        if(task.getAppPackName() == null || task.getAppPackName().equals("")) {
             task.setAppPackName("packName");
-        } else if(task.getAppVersion() == null || task.getAppVersion().equals("")) {
+        }
+        if(task.getAppVersion() == null || task.getAppVersion().equals("")) {
             task.setAppVersion("appVersion");
-        } else {
-            if((task.getAppSize() <= 0) && !task.isAppointmentTask()) {
-            	HiLog.d(TAG, "error app size: " + task.getAppSize());
-                task.setState(DownloadContext.FAILED);
-                task.setErrorCode(13);
-                reportDownloadFailed(task);
-                return 13;
-            }
+        }
+        if((task.getAppSize() <= 0) && !task.isAppointmentTask()) {
+        	HiLog.d(TAG, "error app size: " + task.getAppSize());
+            task.setState(DownloadContext.FAILED);
+            task.setErrorCode(13);
+            reportDownloadFailed(task);
+            return 13;
+        }
 
-            if(((task.getAppDownloadUrl() == null) || (task.getAppDownloadUrl().equals(""))) && !task.isAppointmentTask()) {
-            	HiLog.d(TAG, "error durl: " + task.getAppSize());
-                task.setState(DownloadContext.FAILED);
-                task.setErrorCode(14);
-                reportDownloadFailed(task);
-                return 14;
-            }
+        if(((task.getAppDownloadUrl() == null) || (task.getAppDownloadUrl().equals(""))) && !task.isAppointmentTask()) {
+        	HiLog.d(TAG, "error durl: " + task.getAppSize());
+            task.setState(DownloadContext.FAILED);
+            task.setErrorCode(14);
+            reportDownloadFailed(task);
+            return 14;
         }
         
         try {
@@ -588,7 +589,7 @@ public class DownloadServiceImpl implements DownloadService{
             e1.printStackTrace();
             if(!task.isAppointmentTask()) {//预约任务在下载前才需要判断是否有URL地址
                 task.setState(DownloadContext.FAILED);
-                task.setErrorCode(14);
+                task.setErrorCode(17);
                 reportDownloadFailed(task);
                 return 17;
             }
@@ -823,7 +824,8 @@ public class DownloadServiceImpl implements DownloadService{
                     //newFiletemp must exist here!
                     if(newTempFile.exists()) {
                         r.setSavePath(newDir);
-                        r.setSaveFile(newTempFile);
+                        r.setSaveFile(new File(newDir+File.separator+r.getFileName()));
+                        if(r.isPatchTask()) r.setPatchSavePath(newDir);
                         return processDownloading(r, listener);
                     } else {// what!!! why? try to rebuild file!
                         deleteDownloadTask(r);
@@ -964,7 +966,7 @@ public class DownloadServiceImpl implements DownloadService{
                 r.getParts().clear();
                 deleteDownloadingThreadByTaskId(r.getTaskId());
                 
-                long fileSize = r.getAppSize();
+                long fileSize = r.isPatchTask()?r.getPatchFileSize():r.getAppSize();
                 long blockSize = (fileSize / r.getThreadSize()) + 1;
                 
     			for(int i = 0; i < r.getThreadSize(); i ++) {
