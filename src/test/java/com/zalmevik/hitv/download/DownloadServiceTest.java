@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.os.Environment;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zalmevik.hitv.database.service.DbService;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -68,6 +70,31 @@ public class DownloadServiceTest {
 
         downloads.deleteDownloadTask(task);
         assertNull(db.getDownloadTaskByTaskId(id));
+        server.stop(0);
+    }
+
+    @Test // the server ends the part's stream early: the task fails instead of staying in Downloading
+    public void partEndedEarlyFailsTheTask() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/short.apk", exchange -> {
+            exchange.sendResponseHeaders(206, 0);
+            try (OutputStream out = exchange.getResponseBody()) { out.write(new byte[10]); }
+        });
+        server.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DownloadTask task = new DownloadTask();
+        task.setAppName("short");
+        task.setAppPackName("com.example.short");
+        task.setAppVersion("1.0");
+        task.setSessionId("1");
+        task.setAppSize(1000);
+        task.setThreadSize(1);
+        task.setFileName("short.apk");
+        task.setAppDownloadUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/short.apk");
+
+        assertEquals(0, HiCommonService.init(RuntimeEnvironment.getApplication()).getDownloadService().doDownloadTask(task));
+        for (int i = 0; i < 200 && task.getState().getStateValue() != 2; i++) Thread.sleep(50);
+        assertEquals(2, task.getState().getStateValue());
         server.stop(0);
     }
 }

@@ -72,11 +72,19 @@ public class DownloadThread implements Runnable {
 		conn.setRequestProperty("Range", "bytes=" + from + "-" + to);
 		int code = conn.getResponseCode();
 		if (code != HttpURLConnection.HTTP_PARTIAL && !(code == HttpURLConnection.HTTP_OK && from == 0)) {
+			conn.disconnect();
 			throw new IOException("HTTP " + code + " for range " + from + "-" + to);
 		}
 		File file = mTask.isPatchTask() ? mTask.getPatchSaveFile() : mTask.getSaveFile();
 		RandomAccessFile out = new RandomAccessFile(file, "rw");
-		InputStream in = conn.getInputStream();
+		InputStream in;
+		try {
+			in = conn.getInputStream();
+		} catch (IOException e) {
+			out.close();
+			conn.disconnect();
+			throw e;
+		}
 		try {
 			out.seek(from);
 			byte[] buffer = new byte[8192];
@@ -91,6 +99,9 @@ public class DownloadThread implements Runnable {
 					lastSave = System.currentTimeMillis();
 					saveProgress();
 				}
+			}
+			if (!mPart.isFinished() && mTask.getState() instanceof Downloading) {
+				throw new IOException("stream ended early for range " + from + "-" + to);
 			}
 		} finally {
 			in.close();
