@@ -42,6 +42,10 @@ public class CommonActivity extends Activity implements BaseFragment.SignonListe
 			}
 		});
 		if (savedInstanceState != null) {
+			Fragment restored = getFragmentManager().findFragmentById(R.id.container);
+			if (restored instanceof BaseFragment) {
+				((BaseFragment) restored).setSignonListener(this);
+			}
 			return;
 		}
 		Bundle args = getIntent().getExtras() == null ? new Bundle() : new Bundle(getIntent().getExtras());
