@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -54,5 +57,18 @@ public class SelfServiceAccountTest {
         assertNull(Global.getCustomerInfo());
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals("com.zalmevik.hitv.hicloud.account.LOGOUT", sent.getAction());
+    }
+
+    @Test // no network: the profile does not load, and the gender and birth pickers still open
+    public void pickersOpenWithoutNetwork() throws Exception {
+        AccountApplication.init(RuntimeEnvironment.getApplication());
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        SelfServiceAccount screen = Robolectric.buildActivity(SelfServiceAccount.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.gender).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.gender_male) != null);
+        screen.findViewById(R.id.birth).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.datePicker1) != null);
     }
 }

@@ -327,6 +327,7 @@ public class SelfServiceAccount extends AutoLayoutActivity  {
 					break;
 				case MESSAGE_ERROR_INFO:
 					dismissLoading();
+					mHeadurl=null;
 					ViewUtil.showToast(mActivity, String.valueOf(msg.obj));	
 					break;
 				}
@@ -610,7 +611,7 @@ public class SelfServiceAccount extends AutoLayoutActivity  {
 		            cancel = (Button)findViewById(R.id.btn_cancel);
 		            Calendar calendar = Calendar.getInstance();
 		            // With no birth stored, the picker opens on today.
-		            if(mCustomerInfo.getBirth()!=0){
+		            if(mCustomerInfo!=null && mCustomerInfo.getBirth()!=0){
 		            	calendar.setTime(new Date(mCustomerInfo.getBirth()*1000L));
 		            }		          
 		            int year = calendar.get(Calendar.YEAR);
@@ -698,7 +699,7 @@ public class SelfServiceAccount extends AutoLayoutActivity  {
 		            textView3  = (TextView)findViewById(R.id.textView3);
 		            // Pre-selects the stored code. For a code outside 0–2 nothing is marked, and
 		            // selectGender stays null until an option is tapped.
-		            switch (Integer.valueOf(mGenderNum)) {
+		            switch (mGenderNum == null ? -1 : Integer.valueOf(mGenderNum)) {
 					case 0:	            		
 		            		imageView1.setVisibility(View.VISIBLE);
 		            		imageView2.setVisibility(View.INVISIBLE);
