@@ -48,7 +48,9 @@ public class VerifyMobileFragment extends BaseFragment {
             switch (msg.what) {
                 case MSG_DISMISS:
                     dismissLoading();
-                    getFragmentManager().popBackStackImmediate();
+                    if (isAdded()) {
+                        getFragmentManager().popBackStackImmediate();
+                    }
                     break;
                 // Success resets the app-wide sendMsgTime counter to 0. The success state then
                 // stays visible for 200 ms before MSG_DISMISS hides it and leaves the screen.
@@ -122,14 +124,14 @@ public class VerifyMobileFragment extends BaseFragment {
                         Message msg = mHandler.obtainMessage();
                         if (reply == null) {
                             msg.what = MSG_ERROR;
-                            msg.obj = getString(R.string.sockettimeout);
+                            msg.obj = mActivity.getResources().getString(R.string.sockettimeout);
                         } else if (reply.getReply() != 0) {
                             msg.what = MSG_ERROR;
-                            msg.obj = getString(ErrorcodeMap
+                            msg.obj = mActivity.getResources().getString(ErrorcodeMap
                                     .getErrorcode(reply.getError().getErrorCode()));
                         } else {
                             msg.what = MSG_SUCCESS;
-                            msg.obj = getString(R.string.mobileverified);
+                            msg.obj = mActivity.getResources().getString(R.string.mobileverified);
                         }
                         msg.sendToTarget();
                     }
