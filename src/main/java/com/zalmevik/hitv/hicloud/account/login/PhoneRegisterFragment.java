@@ -267,6 +267,11 @@ public class PhoneRegisterFragment extends BaseFragment {
 					handler.removeMessages(MSG_VALID_ERROR);
 					handler.sendMessage(m);
 				}
+			} else {
+				Message m = handler.obtainMessage(MSG_VALID_ERROR);
+				m.arg1 = R.string.sockettimeout;
+				handler.removeMessages(MSG_VALID_ERROR);
+				handler.sendMessage(m);
 			}
 		}
 	}
@@ -534,6 +539,7 @@ public class PhoneRegisterFragment extends BaseFragment {
 			isCountDown = 60;
 			mReGetVerifycode.setFocusable(false);
 			mReGetVerifycode.setText(isCountDown + "s");
+			mHandler.removeMessages(MSG_REGETVERIFYCOD_TIMER);
 			mHandler.sendEmptyMessageDelayed(MSG_REGETVERIFYCOD_TIMER,
 					1 * 1000);
 			mReGetVerifycode.setOnClickListener(new OnClickListener() {
@@ -631,8 +637,12 @@ public class PhoneRegisterFragment extends BaseFragment {
 			@Override
 			public void run() {
 				if (!NetworkUtil.isNetWorkAvailable(mActivity)) {
+					Message m = mHandler.obtainMessage(MSG_VALID_ERROR);
+					m.arg1 = R.string.sockettimeout;
+					mHandler.sendMessage(m);
 					return;
 				}
+				ReplyInfo sendMobileReply = null;
 				SignonInfo signinfo = Global.getSignonInfo();
 				if (signinfo == null || signinfo.getReply() != 0) {
 					SignonCall signonCall = new SignonCall(appKey, appSecret,
@@ -640,7 +650,17 @@ public class PhoneRegisterFragment extends BaseFragment {
 					signinfo = signonCall.signon();
 				}
 				if (signinfo != null && signinfo.getReply() == 0) {
-					service.sendMobileAuthCode(signinfo.getToken(), msgCon);
+					sendMobileReply = service.sendMobileAuthCode(signinfo.getToken(), msgCon);
+				}
+				if (sendMobileReply == null) {
+					Message m = mHandler.obtainMessage(MSG_VALID_ERROR);
+					m.arg1 = R.string.sockettimeout;
+					mHandler.sendMessage(m);
+				} else if (sendMobileReply.getReply() != 0) {
+					Message m = mHandler.obtainMessage(MSG_VALID_ERROR);
+					m.arg1 = ErrorcodeMap.getErrorcode(sendMobileReply
+							.getError().getErrorCode());
+					mHandler.sendMessage(m);
 				}
 			}
 		};
