@@ -56,9 +56,17 @@ public class HttpClientHandler {
 		if (post != null) {
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", contentType);
-			OutputStream out = conn.getOutputStream();
-			out.write(post);
-			out.close();
+			try {
+				OutputStream out = conn.getOutputStream();
+				try {
+					out.write(post);
+				} finally {
+					out.close();
+				}
+			} catch (IOException e) {
+				conn.disconnect();
+				throw e;
+			}
 		}
 		return conn;
 	}
