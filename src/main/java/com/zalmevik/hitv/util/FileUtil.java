@@ -31,7 +31,7 @@ public class FileUtil
                 boolean isDeleted =  file.delete();
                 if(!isDeleted)
                 {
-                    deletePartFiles(downloadTask);
+                    deleteDownloadFile(file);
                 }
             }
         }
@@ -172,6 +172,10 @@ public class FileUtil
             {
                 File []flist = dir.listFiles();
                 long fileSize = 0;
+                if(flist == null)
+                {
+                    return fileSize;
+                }
                 for(File file: flist)
                 {
                     fileSize += getFileSizeInDir(file);
@@ -197,6 +201,10 @@ public class FileUtil
             {
                 File []flist = dir.listFiles();
                 long fileSize = 0;
+                if(flist == null)
+                {
+                    return fileSize;
+                }
                 for(File file: flist)
                 {
                     if(file.getName() != null && !file.getName().equals("")){
@@ -224,12 +232,13 @@ public class FileUtil
     	
     	File dir = new File(dirPath);
     	Runtime runtime = null;
+    	Process p = null;
     	if(dir.exists())
     	{
     		try
         	{
     			runtime = Runtime.getRuntime();
-    			Process p = runtime.exec(attrib + " " + dirPath);
+    			p = runtime.exec(attrib + " " + dirPath);
     			
     			int res = p.waitFor();
     			if (res == 0) 
@@ -246,6 +255,14 @@ public class FileUtil
     			e.printStackTrace();
     			FileUtil.print("===============chmod " + dirPath + "(" + attrib + ") exception! Reason:" + e.toString());
             }
+    		finally
+    		{
+    			if(p != null)
+    			{
+    				closeAllStream(p);
+    				p.destroy();
+    			}
+    		}
     	}
     	else
     	{
@@ -266,7 +283,7 @@ public class FileUtil
         }
         Process process = null;
         try {
-            String cmd = "chmod 777 " + file.getAbsolutePath();
+            String cmd = "chmod 775 " + file.getAbsolutePath();
             process = Runtime.getRuntime().exec(cmd);
             // waitFor blocks until chmod ends. A nonzero exit falls back to setPermissions.
             if(process.waitFor() == 0){
