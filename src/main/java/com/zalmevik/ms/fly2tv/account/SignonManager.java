@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SignonManager {
 
@@ -42,7 +43,7 @@ public class SignonManager {
      */
     private static CustomerInfo mCustomerInfo;
     private SignOnInfo mSignonInfo;
-    private List<AccountCallBack> callBack = new ArrayList<AccountCallBack>();
+    private List<AccountCallBack> callBack = new CopyOnWriteArrayList<AccountCallBack>();
     private LoginStatusManager.OnLoginStatusChangedListener mListener;
 
     public static boolean mHasInit = false;
@@ -176,13 +177,13 @@ public class SignonManager {
                 }
             }
         };
-        // Registered before the initial state is read. In the logged-in branch mSignonInfo stays
-        // null until a login-status callback arrives.
+        // Registered before the initial state is read. Both branches read the stored sign-on info.
         LoginStatusManager
                 .registerLoginStatusChangedListener(mListener);
 
         if (isLogin()) {
             Logger.d(TAG, "初始化 实名");
+            mSignonInfo = BaseAppManage.getInstance().getSignOnInfo();
             mCustomerInfo = BaseAppManage.getInstance().getCustomerInfo();
         } else {
             Logger.d(TAG, "初始化 匿名");
@@ -379,9 +380,11 @@ public class SignonManager {
                     int count = 0;
                     // Same 40 × 100 ms limit, about 4 s, then startVideoChat runs whether or not a
                     // field was filled.
-                    while (StringUtils.isEmpty(mCustomerInfo.getMobilePhone()) &&
-                            StringUtils.isEmpty(mCustomerInfo.getEmail()) &&
-                            StringUtils.isEmpty(mCustomerInfo.getLoginName())
+                    CustomerInfo info;
+                    while ((info = mCustomerInfo) != null &&
+                            StringUtils.isEmpty(info.getMobilePhone()) &&
+                            StringUtils.isEmpty(info.getEmail()) &&
+                            StringUtils.isEmpty(info.getLoginName())
                             && count < 40) {
                         count++;
                         try {
