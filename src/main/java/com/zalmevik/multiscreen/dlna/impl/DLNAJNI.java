@@ -232,7 +232,8 @@ public class DLNAJNI {
 
 			// With no listener (before start, after stop or after a failed start), the event is
 			// dropped and 0 is returned.
-			if (eventListener == null) {
+			RenderEventListener listener = eventListener;
+			if (listener == null) {
 				Log.w(TAG, "eventListener null!");
 				return 0;
 			}
@@ -259,7 +260,7 @@ public class DLNAJNI {
 				eventType = DLNARenderEventType.DLNA_RENDER_UNKNOWN_EVENT;
 			}
 
-			return eventListener.onEvent(dev, eventType, eventArg);
+			return listener.onEvent(dev, eventType, eventArg);
 		}
 	}
 
@@ -276,7 +277,8 @@ public class DLNAJNI {
 					"modelName{" + newdevice_modelName + "} manufacturer{" + newdevice_manufacturer + "}"
 							+ " modelDescription{" + newdevice_modelDescription + "}");
 
-			if (deviceListener == null) {
+			DeviceListener listener = deviceListener;
+			if (listener == null) {
 				Log.w(TAG, "deviceListener null!");
 				return 0;
 			}
@@ -314,7 +316,7 @@ public class DLNAJNI {
 			// callback's parameter order.
 			DLNADevice device = new DLNADevice(newdevice_name, newdevice_udn, newdevice_uri, dType,
 					newdevice_modelName, newdevice_modelDescription, newdevice_manufacturer);
-			return deviceListener.onStatus(device, status);
+			return listener.onStatus(device, status);
 		}
 	}
 }
