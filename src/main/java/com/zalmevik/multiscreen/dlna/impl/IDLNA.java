@@ -45,7 +45,7 @@ public class IDLNA implements DLNA {
 	private List<DLNADevice> deviceList = new LinkedList<DLNADevice>();
 	private Object listLock = new Object();
 	private Object dlnaStackLifeCycleLock = new Object();
-	private boolean isDoingLifeCycleChange = false;
+	private volatile boolean isDoingLifeCycleChange = false;
 
 	private IDLNA() {
 		// empty
@@ -374,12 +374,13 @@ public class IDLNA implements DLNA {
 				}
 			}
 
-			if (registerDeviceListener == null) {
+			DeviceListener listener = registerDeviceListener;
+			if (listener == null) {
 				Log.e(TAG, "registerDeviceListener null!");
 				return 0;
 			}
 			// Forwards a copy, so the app cannot change the object that is kept.
-			return registerDeviceListener.onStatus(device.copy(), status);
+			return listener.onStatus(device.copy(), status);
 		}
 	};
 
@@ -389,11 +390,12 @@ public class IDLNA implements DLNA {
 	private RenderEventListener mRenderEventListener = new RenderEventListener() {
 		public int onEvent(String deviceUdn, DLNARenderEventType eventType, String value) {
 			Log.i(TAG, "onRenderEvent: dev{" + deviceUdn + "} type{" + eventType + "} val{" + value + "}");
-			if (registerRenderEventListener == null) {
+			RenderEventListener listener = registerRenderEventListener;
+			if (listener == null) {
 				Log.e(TAG, "registerRenderEventListener null!");
 				return 0;
 			}
-			return registerRenderEventListener.onEvent(deviceUdn, eventType, value);
+			return listener.onEvent(deviceUdn, eventType, value);
 		}
 	};
 }
