@@ -16,6 +16,6 @@ public class FileUtil {
 			folder.mkdirs();
 		}
 		Log.d("FileUtil", "Fileinit " + folder.getAbsolutePath());
-		return folder.isDirectory();
+		return new File(dir).isDirectory();
 	}
 }
