@@ -60,27 +60,26 @@ public class SelfUpgradeService {
         try {
             conn = (HttpURLConnection) new URL(Global.getApkUrl()).openConnection();
             long total = conn.getContentLength() > 0 ? conn.getContentLength() : Global.getApkSize();
-            InputStream in = conn.getInputStream();
-            FileOutputStream out = new FileOutputStream(Global.getApkStoragePath());
-            byte[] buf = new byte[8192];
-            long done = 0;
-            int last = -1;
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-                done += n;
-                final int progress = total > 0 ? (int) (done * 100 / total) : 0;
-                if (progress != last) {
-                    last = progress;
-                    ui(new Runnable() {
-                        @Override
-                        public void run() {
-                            SelfUpgradeActivity.updateDownloadProgress(progress);
-                        }
-                    });
+            try (InputStream in = conn.getInputStream();
+                 FileOutputStream out = new FileOutputStream(Global.getApkStoragePath())) {
+                byte[] buf = new byte[8192];
+                long done = 0;
+                int last = -1;
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    out.write(buf, 0, n);
+                    done += n;
+                    final int progress = total > 0 ? (int) (done * 100 / total) : 0;
+                    if (progress != last) {
+                        last = progress;
+                        ui(new Runnable() {
+                            @Override
+                            public void run() {
+                                SelfUpgradeActivity.updateDownloadProgress(progress);
+                            }
+                        });
+                    }
                 }
             }
-            out.close();
-            in.close();
             Global.setUpgradeStage(Global.STAGE_DOWNLOADED);
             ui(new Runnable() {
                 @Override
