@@ -97,6 +97,7 @@ public class SelfUpgradeActivity extends Activity {
                 // skip it.
                 if (sDisableSelfUpgradeActivity) {
                     SUSLog.d(TAG, "refuse startActivity outside of SelfUpgradeActivity");
+                    finish();
                     return;
                 }
                 sDisableSelfUpgradeActivity = true;
@@ -227,11 +228,13 @@ public class SelfUpgradeActivity extends Activity {
     protected void onDestroy() {
         try {
             SUSLog.d(TAG, "onDestroy()");
-            sInstance = null;
-            // Clearing both statics makes every static updater and any sender of mHandler no-ops
-            // once this instance is gone. super.onDestroy sits outside the try, so it runs even if
-            // logging throws.
-            mHandler = null;
+            // When this is the live instance, clearing both statics makes every static updater and
+            // any sender of mHandler no-ops once it is gone. super.onDestroy sits outside the try,
+            // so it runs even if logging throws.
+            if (sInstance == this) {
+                sInstance = null;
+                mHandler = null;
+            }
         } catch (Exception e) {
             SUSLog.d(TAG, "onDestroy exception");
             e.printStackTrace();
