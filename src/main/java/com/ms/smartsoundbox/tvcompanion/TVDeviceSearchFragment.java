@@ -158,7 +158,7 @@ public class TVDeviceSearchFragment extends BaseFragment{
 
         mTextWifi = (TextView)view.findViewById(R.id.text_wifi);
         mTextJumptoHelp = (TextView)view.findViewById(R.id.text_jumptohelp);
-        mTextJumptoHelp.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        mTextJumptoHelp.getPaint().setFlags(mTextJumptoHelp.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         mTextJumptoHelp.setOnClickListener(this);
         mLayout_wifiinfo = (RelativeLayout)view.findViewById(R.id.layout_wifiname);
 
