@@ -202,10 +202,10 @@ public class FindPasswordFragment extends BaseFragment {
                                 Message msg = mHandler.obtainMessage(MSG_SUCCESS);
                                 if (reply == null) {
                                     msg.what = MSG_ERROR;
-                                    msg.obj = getString(R.string.sockettimeout);
+                                    msg.obj = mActivity.getResources().getString(R.string.sockettimeout);
                                 } else if (reply.getReply() != 0) {
                                     msg.what = MSG_ERROR;
-                                    msg.obj = getString(ErrorcodeMap.getErrorcode(reply.getError()
+                                    msg.obj = mActivity.getResources().getString(ErrorcodeMap.getErrorcode(reply.getError()
                                             .getErrorCode()));
                                 } else {
                                     msg.what = MSG_SUCCESS;
@@ -278,10 +278,10 @@ public class FindPasswordFragment extends BaseFragment {
                                 Message msg = ((InputFindInfoFragment) getTargetFragment()).mHandler.obtainMessage(MSG_SUCCESS);
                                 if (reply == null) {
                                     msg.what = MSG_ERROR;
-                                    msg.obj = getString(R.string.sockettimeout);
+                                    msg.obj = mActivity.getResources().getString(R.string.sockettimeout);
                                 } else if (reply.getReply() != 0) {
                                     msg.what = MSG_ERROR;
-                                    msg.obj = getString(ErrorcodeMap.getErrorcode(reply.getError()
+                                    msg.obj = mActivity.getResources().getString(ErrorcodeMap.getErrorcode(reply.getError()
                                             .getErrorCode()));
                                 } else {
                                     msg.what = MSG_SUCCESS;
