@@ -82,6 +82,9 @@ public class RoomListFragment extends BaseFragment implements OnItemClickLitener
 
     @Override
     public void onItemClick(View view, int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         // The row is marked before the update result is known, so it stays checked even when the
         // update fails.
         mAdapter.setSelection(position);
