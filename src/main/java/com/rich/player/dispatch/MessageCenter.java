@@ -2,7 +2,6 @@ package com.rich.player.dispatch;
 
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Looper;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -37,19 +36,9 @@ public class MessageCenter {
     }
 
     private void startThread() {
-        // handler is assigned once, either on the new thread in onLooperPrepared or here after
-        // the looper exists, so post and removeCallback work as soon as the constructor returns.
+        // handler is assigned here once the looper exists (getLooper waits for it), so post and
+        // removeCallback work as soon as the constructor returns.
         thread = new HandlerThread("PlayMsgCenter" + threadCounter.getAndAdd(1)){
-            @Override
-            protected void onLooperPrepared() {
-                Looper looper = thread.getLooper();
-                synchronized (MessageCenter.this) {
-                    if (handler == null) {
-                        handler = new Handler(looper);
-                    }
-                }
-            }
-
             @Override
             public void run() {
                 // super.run() loops until the looper quits, so onLooperReady runs only after the
@@ -59,12 +48,7 @@ public class MessageCenter {
             }
         };
         thread.start();
-        Looper looper = thread.getLooper();
-        synchronized (this) {
-            if (handler == null) {
-                handler = new Handler(looper);
-            }
-        }
+        handler = new Handler(thread.getLooper());
     }
 
 
