@@ -225,12 +225,7 @@ public class LibraryJobsTest {
     @Test // after a drag on the progress bar a tap brings the bars back, and a touch on the thumb does not seek back
     public void seekBarDragThenTapAndThumbTouch() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        AppStart.grantPermissions();
-        SmartJuActivity a = AppStart.open(new Intent(AppStart.app(), SmartJuActivity.class).putExtra("load_url", "http://h5.service.example/ju"));
-        JavascriptFunction js = web(a, R.id.smartju_fragment).getWebView().getJavascriptFunction();
-        js.refreshPartnerVideoData(VideoTypeEnum.REAL_URL.ordinal(), "{'id':'m1','title':'Course','videos':[{'title':'One','android_play_url':[{'play_url':'http://v.example/1','hd':2}]}]}", 0, 0);
-        js.playVideoWithType(VideoTypeEnum.REAL_URL.ordinal(), "", 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        SmartJuActivity a = pagePlays(VideoTypeEnum.REAL_URL, "[{'title':'One','android_play_url':[{'play_url':'http://v.example/1','hd':2}]}]");
         EduVideoView video = a.findViewById(R.id.video_view);
         SeekBar bar = a.findViewById(R.id.seekbar);
         SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
@@ -253,14 +248,20 @@ public class LibraryJobsTest {
 
     @Test // a page's video with no play address is not played, and the page stays
     public void videoWithoutPlayAddressIsNotPlayed() throws Exception {
+        SmartJuActivity a = pagePlays(VideoTypeEnum.EDU, "[{'title':'One','play_ways':[]}]");
+        assertFalse(((EduVideoView) a.findViewById(R.id.video_view)).isPlaying());
+        assertFalse(a.isFinishing());
+    }
+
+    /** Opens a page that hands the player its course's videos and plays the first. */
+    private static SmartJuActivity pagePlays(VideoTypeEnum type, String videos) throws Exception {
         AppStart.grantPermissions();
         SmartJuActivity a = AppStart.open(new Intent(AppStart.app(), SmartJuActivity.class).putExtra("load_url", "http://h5.service.example/ju"));
         JavascriptFunction js = web(a, R.id.smartju_fragment).getWebView().getJavascriptFunction();
-        js.refreshPartnerVideoData(VideoTypeEnum.EDU.ordinal(), "{'id':'m1','title':'Course','videos':[{'title':'One','play_ways':[]}]}", 0, 0);
-        js.playVideoWithType(VideoTypeEnum.EDU.ordinal(), "", 0, 0);
+        js.refreshPartnerVideoData(type.ordinal(), "{'id':'m1','title':'Course','videos':" + videos + "}", 0, 0);
+        js.playVideoWithType(type.ordinal(), "", 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(((EduVideoView) a.findViewById(R.id.video_view)).isPlaying());
-        assertFalse(a.isFinishing());
+        return a;
     }
 
     /** Taps the middle of the picture, apart from the last tap (two within 500 ms are a double tap). */
