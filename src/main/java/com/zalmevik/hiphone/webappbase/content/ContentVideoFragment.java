@@ -1476,7 +1476,7 @@ public class ContentVideoFragment extends Fragment implements ContentContract.Vi
         // Resume is deferred 150 ms, and only one request is ever queued. handlePause removes it,
         // so a pause that comes before it runs cancels the resume.
         if (!mHandler.hasMessages(MSG_CONTINUE_PLAY)) {
-            mHandler.sendEmptyMessageDelayed(MSG_CONTINUE_PLAY, 150);
+            mHandler.sendEmptyMessageDelayed(MSG_CONTINUE_PLAY, TIME_DELAY);
         }
     }
 
