@@ -2249,8 +2249,8 @@ public class ContentVideoFragment extends Fragment implements ContentContract.Vi
                     JSONObject eventLogReport = new JSONObject();
                     eventLogReport.put("media_id", downloadTask.getDeveloper());//媒资id
                     eventLogReport.put("video_id", downloadTask.getAppPackName());//视频id
-                    eventLogReport.put("srceventcode", "222001");
-                    eventLogReport.put("eventcode", "222002");
+                    eventLogReport.put("srceventcode", BusinessReportManager.EventCode.CODE_DOWNLOAD);
+                    eventLogReport.put("eventcode", BusinessReportManager.EventCode.CODE_DOWNLOAD_BEGIN);
 
                     BusinessReportManager.getInstance(mActivity).logReport(mWebView, eventLogReport);
 
@@ -2275,8 +2275,8 @@ public class ContentVideoFragment extends Fragment implements ContentContract.Vi
                     JSONObject eventLogReport = new JSONObject();
                     eventLogReport.put("media_id", downloadTask.getDeveloper());//媒资id
                     eventLogReport.put("video_id", downloadTask.getAppPackName());//视频id
-                    eventLogReport.put("srceventcode", "222001");
-                    eventLogReport.put("eventcode", "222003");
+                    eventLogReport.put("srceventcode", BusinessReportManager.EventCode.CODE_DOWNLOAD);
+                    eventLogReport.put("eventcode", BusinessReportManager.EventCode.CODE_DOWNLOAD_END);
 
                     BusinessReportManager.getInstance(mActivity).logReport(mWebView, eventLogReport);
 
