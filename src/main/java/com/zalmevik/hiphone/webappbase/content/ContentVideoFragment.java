@@ -1086,13 +1086,13 @@ public class ContentVideoFragment extends Fragment implements ContentContract.Vi
         }
         mVideoDbId = mCurrentVideo.getDb_id();
         mMediaId = mDetailsPage.getId();
-        int mCurrentRatio = 99;
+        int currentRatio = 99;
         if (mCurrentVideo.getCurrentPlayWays().getVideo_quality() > 0) {
-            mCurrentRatio = mCurrentVideo.getCurrentPlayWays().getVideo_quality();
+            currentRatio = mCurrentVideo.getCurrentPlayWays().getVideo_quality();
         }
         mCurrentPosition = mEduVideoView.getCurrentPositionToStore();
         BusinessReportManager.getInstance(mActivity)
-                .reportPlayCompleteActionLog(mWebView, mMediaId, mVideoDbId, mCurrentPosition, mCurrentRatio);
+                .reportPlayCompleteActionLog(mWebView, mMediaId, mVideoDbId, mCurrentPosition, currentRatio);
 
         if (mAppType == AppTypeEnum.VOD && UtilTools.isShareApp(mActivity)) {
             final HashMap<String, String> logReportBody = new HashMap<>();
