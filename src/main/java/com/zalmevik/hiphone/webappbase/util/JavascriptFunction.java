@@ -40,6 +40,7 @@ import com.zalmevik.hiphone.webappbase.bean.SignOnInfo;
 import com.zalmevik.hiphone.webappbase.bean.UserInfo;
 import com.zalmevik.hiphone.webappbase.bean.VideoTypeEnum;
 import com.zalmevik.hiphone.webappbase.bean.Videos;
+import com.zalmevik.hiphone.webappbase.content.ContentVideoFragment;
 import com.zalmevik.hiphone.webappbase.download.DownloadVideoUtil;
 import com.zalmevik.hiphone.webappbase.downloadui.DownloadFragment;
 import com.zalmevik.hiphone.webappbase.login.LoginStatusManager;
@@ -252,7 +253,7 @@ public class JavascriptFunction {
 					intent.setData(Uri.parse("tel:" + phoneNum));
 					mContext.startActivity(intent);
 				} else {
-					UtilTools.requestPermission((Activity)mContext,104);
+					UtilTools.requestPermission((Activity)mContext,ContentVideoFragment.REQUEST_CODE_CALLPHONE);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
