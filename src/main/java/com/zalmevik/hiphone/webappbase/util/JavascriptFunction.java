@@ -1337,7 +1337,7 @@ public class JavascriptFunction {
 					urlConnection.setDoInput(true);
 					urlConnection.setRequestMethod("GET");
 					int response = urlConnection.getResponseCode();
-					if (response == 200) {
+					if (response == HttpURLConnection.HTTP_OK) {
 						InputStream in = urlConnection.getInputStream();
 						String deviceID = convertStreamToString(in);
 						HiLog.v(TAG, "getTVDeviceID get deviceid is:" + deviceID);
