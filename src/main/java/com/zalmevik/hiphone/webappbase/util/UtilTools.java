@@ -23,6 +23,7 @@ import com.zalmevik.hiphone.webappbase.activity.ScanResultActivity;
 import com.zalmevik.hiphone.webappbase.activity.SearchActivity;
 import com.zalmevik.hiphone.webappbase.activity.SmartJuActivity;
 import com.zalmevik.hiphone.webappbase.bean.AppTypeEnum;
+import com.zalmevik.hiphone.webappbase.content.ContentVideoFragment;
 import com.zalmevik.hiphone.webappbase.downloadui.DownloadActivity;
 
 import java.util.Locale;
@@ -152,7 +153,7 @@ public class UtilTools {
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             activity.startActivity(new Intent(activity, CaptureActivity.class));
         } else {
-            requestPermission(activity, 103);
+            requestPermission(activity, ContentVideoFragment.REQUEST_CODE_CAMERA);
         }
     }
 
@@ -160,13 +161,13 @@ public class UtilTools {
     public static void requestPermission(Activity activity, int requestCode) {
         String[] permissions;
         switch (requestCode) {
-            case 103:
+            case ContentVideoFragment.REQUEST_CODE_CAMERA:
                 permissions = new String[]{Manifest.permission.CAMERA};
                 break;
-            case 104:
+            case ContentVideoFragment.REQUEST_CODE_CALLPHONE:
                 permissions = new String[]{Manifest.permission.CALL_PHONE};
                 break;
-            case 105:
+            case ContentVideoFragment.REQUEST_CODE_AUDIO:
                 permissions = new String[]{Manifest.permission.RECORD_AUDIO};
                 break;
             default:
