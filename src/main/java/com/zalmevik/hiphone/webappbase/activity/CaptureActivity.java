@@ -34,6 +34,7 @@ import com.zalmevik.hicloud.edca.mobile.UnityPlayerActivity;
 import com.zalmevik.hiphone.webappbase.BaseAppManage;
 import com.zalmevik.hiphone.webappbase.R;
 import com.zalmevik.hiphone.webappbase.camera.CameraManager;
+import com.zalmevik.hiphone.webappbase.decode.DecodeThread;
 import com.zalmevik.hiphone.webappbase.util.SettingUtils;
 import com.zalmevik.hiphone.webappbase.util.UtilTools;
 import com.zalmevik.hiphone.webappbase.utils.BeepManager;
@@ -376,7 +377,7 @@ public final class CaptureActivity extends Activity {
         try {
             cameraManager.openDriver(surfaceHolder);
             if (handler == null) {
-                handler = new CaptureActivityHandler(this, cameraManager, 768);
+                handler = new CaptureActivityHandler(this, cameraManager, DecodeThread.ALL_MODE);
             }
             // Must run after openDriver because it reads the camera resolution.
             initCrop();
