@@ -130,9 +130,9 @@ public final class CaptureActivity extends Activity {
                 Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0f,
                 Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 1.0f);
         // The line sweeps from the top to the bottom of its parent in 4.5 s and restarts from the
-        // top forever (-1 is INFINITE).
+        // top forever.
         mAnimation.setDuration(4500);
-        mAnimation.setRepeatCount(-1);
+        mAnimation.setRepeatCount(Animation.INFINITE);
         mAnimation.setRepeatMode(Animation.RESTART);
         scanLine.startAnimation(mAnimation);
 
