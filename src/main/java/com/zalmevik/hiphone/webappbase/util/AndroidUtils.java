@@ -3,6 +3,7 @@ package com.zalmevik.hiphone.webappbase.util;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
@@ -122,8 +123,7 @@ public class AndroidUtils {
 	}
 	
 	/**
-	 * True only when both WRITE_EXTERNAL_STORAGE and READ_PHONE_STATE are granted (0 =
-	 * PackageManager.PERMISSION_GRANTED).
+	 * True only when both WRITE_EXTERNAL_STORAGE and READ_PHONE_STATE are granted.
 	 */
 	public static boolean havePermission(Context context) {
 		final String[] needPermission = {
@@ -131,7 +131,7 @@ public class AndroidUtils {
 				Manifest.permission.READ_PHONE_STATE };
 		for (String permition : needPermission) {
 			if (!TextUtils.isEmpty(permition)
-					&& ContextCompat.checkSelfPermission(context, permition) != 0) {
+					&& ContextCompat.checkSelfPermission(context, permition) != PackageManager.PERMISSION_GRANTED) {
 				return false;
 			}
 		}
