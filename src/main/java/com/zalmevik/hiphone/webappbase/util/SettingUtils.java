@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 /**
- * Every setting lives in the one preferences file "edu_settings", opened in private mode (0).
+ * Every setting lives in the one preferences file "edu_settings", opened in private mode.
  * Getters return their listed default when a key has never been written.
  */
 public class SettingUtils {
@@ -38,28 +38,28 @@ public class SettingUtils {
     public static void setAdPicUrl(Context context, String url){
         // Null or empty URLs are ignored, so a stored URL cannot be cleared through this method.
         if(!TextUtils.isEmpty(url)){
-            context.getSharedPreferences(SP_SETTINGS, 0).edit().putString(KEY_AD_PIC_URL, url).apply();
+            context.getSharedPreferences(SP_SETTINGS, Context.MODE_PRIVATE).edit().putString(KEY_AD_PIC_URL, url).apply();
         }
     }
 
     public static String getAdPicUrl(Context context){
-        return context.getSharedPreferences(SP_SETTINGS, 0).getString(KEY_AD_PIC_URL, "");
+        return context.getSharedPreferences(SP_SETTINGS, Context.MODE_PRIVATE).getString(KEY_AD_PIC_URL, "");
     }
 
     public static String getUUID(Context context){
-        return context.getSharedPreferences(SP_SETTINGS, 0).getString(KEY_UUID, "");
+        return context.getSharedPreferences(SP_SETTINGS, Context.MODE_PRIVATE).getString(KEY_UUID, "");
     }
 
     public static void setUUID(Context context, String uuid){
         // Null or empty ids are ignored, so an existing UUID is never overwritten with blank.
         if(!TextUtils.isEmpty(uuid)){
-            context.getSharedPreferences(SP_SETTINGS, 0).edit().putString(KEY_UUID, uuid).apply();
+            context.getSharedPreferences(SP_SETTINGS, Context.MODE_PRIVATE).edit().putString(KEY_UUID, uuid).apply();
         }
     }
 
 
     public static void setServerCode(Context context, int code) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(SP_SETTINGS, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(SP_SETTINGS, Context.MODE_PRIVATE).edit();
         editor.putInt(KEY_SERVER_CODE, code);
         // commit() writes synchronously and blocks the caller. The apply() calls elsewhere return
         // at once and write in the background.
@@ -67,17 +67,17 @@ public class SettingUtils {
     }
 
     public static int getServerCode(Context context) {
-        return context.getSharedPreferences(SP_SETTINGS, 0).getInt(KEY_SERVER_CODE, 0);
+        return context.getSharedPreferences(SP_SETTINGS, Context.MODE_PRIVATE).getInt(KEY_SERVER_CODE, 0);
     }
 
     public static void setIsWifiOnly(Context context, boolean isWifiOnly) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(SP_SETTINGS, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(SP_SETTINGS, Context.MODE_PRIVATE).edit();
         editor.putBoolean(KEY_IS_WIFI_ONLY, isWifiOnly);
         editor.apply();
     }
 
     public static void setNoWifiPlay(Context context, int isNoWifiPlay) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(SP_SETTINGS, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(SP_SETTINGS, Context.MODE_PRIVATE).edit();
         editor.putInt(KEY_NO_WIFI_PLAY, isNoWifiPlay);
         editor.apply();
     }
@@ -85,23 +85,23 @@ public class SettingUtils {
     public static int getIsNoWifiPlay(Context context) {
         // Returns NO_WIFI_PLAY_NOT_SET (0) until the user picks NO_WIFI_PLAY (1) or
         // NO_WIFI_NOT_PLAY (2).
-        return context.getSharedPreferences(SP_SETTINGS, 0).getInt(KEY_NO_WIFI_PLAY, NO_WIFI_PLAY_NOT_SET);
+        return context.getSharedPreferences(SP_SETTINGS, Context.MODE_PRIVATE).getInt(KEY_NO_WIFI_PLAY, NO_WIFI_PLAY_NOT_SET);
     }
 
     public static void saveDefaultVideoQuality(Context context, int quality) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(SP_SETTINGS, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(SP_SETTINGS, Context.MODE_PRIVATE).edit();
         editor.putInt(KEY_DEFAULT_VIDEO_QUALITY, quality);
         editor.commit();
     }
 
     public static int getDefaultVideoQuality(Context context) {
         // 11 is returned until a quality has been saved.
-        return context.getSharedPreferences(SP_SETTINGS, 0).getInt(KEY_DEFAULT_VIDEO_QUALITY, 11);
+        return context.getSharedPreferences(SP_SETTINGS, Context.MODE_PRIVATE).getInt(KEY_DEFAULT_VIDEO_QUALITY, 11);
     }
 
 
     public static boolean getIsWifiOnly(Context context) {
-        return context.getSharedPreferences(SP_SETTINGS, 0).getBoolean(KEY_IS_WIFI_ONLY, false);
+        return context.getSharedPreferences(SP_SETTINGS, Context.MODE_PRIVATE).getBoolean(KEY_IS_WIFI_ONLY, false);
     }
 
     /**
@@ -110,7 +110,7 @@ public class SettingUtils {
      */
     public static void saveCustomValue(Context context, String key, String value) {
         try {
-            SharedPreferences.Editor editor = context.getSharedPreferences(SP_SETTINGS, 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences(SP_SETTINGS, Context.MODE_PRIVATE).edit();
             editor.putString(key, value).commit();
         } catch (Exception e) {
             e.printStackTrace();
@@ -124,7 +124,7 @@ public class SettingUtils {
     public static String getCustomValue(Context context, String key) {
         String result = "";
         try {
-            result = context.getSharedPreferences(SP_SETTINGS, 0).getString(key, "");
+            result = context.getSharedPreferences(SP_SETTINGS, Context.MODE_PRIVATE).getString(key, "");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -133,7 +133,7 @@ public class SettingUtils {
 
     public static void removeCustomValue(Context context, String key) {
         try {
-            SharedPreferences.Editor editor = context.getSharedPreferences(SP_SETTINGS, 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences(SP_SETTINGS, Context.MODE_PRIVATE).edit();
             editor.remove(key).commit();
         } catch (Exception e) {
             e.printStackTrace();
@@ -141,7 +141,7 @@ public class SettingUtils {
     }
 
     public static void setShowNetConfirm(Context context, boolean flag) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(SP_SETTINGS, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(SP_SETTINGS, Context.MODE_PRIVATE).edit();
         editor.putBoolean(KEY_IS_FIRST_OPEN, flag);
         editor.commit();
     }
@@ -154,7 +154,7 @@ public class SettingUtils {
         if (UtilTools.isShareApp(context)) {
             return false;
         }
-        return context.getSharedPreferences(SP_SETTINGS, 0).getBoolean(KEY_IS_FIRST_OPEN, true);
+        return context.getSharedPreferences(SP_SETTINGS, Context.MODE_PRIVATE).getBoolean(KEY_IS_FIRST_OPEN, true);
     }
 
     public static String getSecurityRC4Key(Context context) {
@@ -163,7 +163,7 @@ public class SettingUtils {
             // Values are stored under the literal name "KEY_PRODUCT_NAME", not the constant's
             // name, so changing that string loses keys already saved. The default is returned
             // until a key is saved.
-            result = context.getSharedPreferences(SP_SETTINGS, 0).getString(KEY_SECURITY_RC4KEY, "jhxddup");
+            result = context.getSharedPreferences(SP_SETTINGS, Context.MODE_PRIVATE).getString(KEY_SECURITY_RC4KEY, "jhxddup");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -173,7 +173,7 @@ public class SettingUtils {
 
     public static void saveSecurityRC4Key(Context context, String key) {
         try {
-            context.getSharedPreferences(SP_SETTINGS, 0).edit().putString(KEY_SECURITY_RC4KEY, key).commit();
+            context.getSharedPreferences(SP_SETTINGS, Context.MODE_PRIVATE).edit().putString(KEY_SECURITY_RC4KEY, key).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -187,7 +187,7 @@ public class SettingUtils {
         try {
             // the value itself is user data and stays out of the log
             Log.d("SettingUtils", " saveCustomerInfo");
-            context.getSharedPreferences(SP_SETTINGS, 0).edit().putString(KEY_USERINFO, key).commit();
+            context.getSharedPreferences(SP_SETTINGS, Context.MODE_PRIVATE).edit().putString(KEY_USERINFO, key).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -195,7 +195,7 @@ public class SettingUtils {
 
     public static String getCustomerInfo(Context context) {
         try {
-            return context.getSharedPreferences(SP_SETTINGS, 0).getString(KEY_USERINFO, "");
+            return context.getSharedPreferences(SP_SETTINGS, Context.MODE_PRIVATE).getString(KEY_USERINFO, "");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -206,7 +206,7 @@ public class SettingUtils {
         // the sign-on data itself stays out of the log
         Log.d("SettingUtils", " saveSignInfo");
         try {
-            context.getSharedPreferences(SP_SETTINGS, 0).edit().putString(KEY_SIGNONINFO, key).commit();
+            context.getSharedPreferences(SP_SETTINGS, Context.MODE_PRIVATE).edit().putString(KEY_SIGNONINFO, key).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -214,7 +214,7 @@ public class SettingUtils {
 
     public static String getSignInfo(Context context) {
         try {
-            return context.getSharedPreferences(SP_SETTINGS, 0).getString(KEY_SIGNONINFO, "");
+            return context.getSharedPreferences(SP_SETTINGS, Context.MODE_PRIVATE).getString(KEY_SIGNONINFO, "");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -224,7 +224,7 @@ public class SettingUtils {
     public static boolean isAutoSkipHeader(Context context){
         // An unset value counts as skipping. Only the exact string "1" means skip, so "0" or any
         // other text means no skip.
-        String isAuto = context.getSharedPreferences(SP_SETTINGS, 0).getString(KEY_AUTO_SKIP_HEADER, AUTO_SKIP_HEADER);
+        String isAuto = context.getSharedPreferences(SP_SETTINGS, Context.MODE_PRIVATE).getString(KEY_AUTO_SKIP_HEADER, AUTO_SKIP_HEADER);
         return android.text.TextUtils.equals(isAuto, AUTO_SKIP_HEADER);
     }
 }
