@@ -180,14 +180,11 @@ public class SettingUtils {
 
     }
 
-    /**
-     * The parameter is the value stored under KEY_USERINFO, not a key.
-     */
-    public static void saveCustomerInfo(Context context, String key) {
+    public static void saveCustomerInfo(Context context, String customerInfo) {
         try {
             // the value itself is user data and stays out of the log
             Log.d("SettingUtils", " saveCustomerInfo");
-            context.getSharedPreferences(SP_SETTINGS, Context.MODE_PRIVATE).edit().putString(KEY_USERINFO, key).commit();
+            context.getSharedPreferences(SP_SETTINGS, Context.MODE_PRIVATE).edit().putString(KEY_USERINFO, customerInfo).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -202,11 +199,11 @@ public class SettingUtils {
         return "";
     }
 
-    public static void saveSignInfo(Context context, String key) {
+    public static void saveSignInfo(Context context, String signInfo) {
         // the sign-on data itself stays out of the log
         Log.d("SettingUtils", " saveSignInfo");
         try {
-            context.getSharedPreferences(SP_SETTINGS, Context.MODE_PRIVATE).edit().putString(KEY_SIGNONINFO, key).commit();
+            context.getSharedPreferences(SP_SETTINGS, Context.MODE_PRIVATE).edit().putString(KEY_SIGNONINFO, signInfo).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
