@@ -2118,7 +2118,7 @@ public class EduMediaController extends FrameLayout implements PlayNextListerner
                 if (newPosition > mPlayer.getDuration() - mEndPlayPosition) {
                     BaseAppManage.getInstance().setNoNeedSkipTail(true);
                 }
-                mPlayer.seekTo((int) newPosition);
+                mPlayer.seekTo(newPosition);
                 String time = stringForTime(newPosition) + "/";
                 if (mPortaitTimeTx != null) {
                     mPortaitTimeTx.setText(time);
