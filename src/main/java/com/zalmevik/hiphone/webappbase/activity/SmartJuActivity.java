@@ -63,7 +63,7 @@ public class SmartJuActivity extends FragmentActivity {
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		// mLoadUrl stays null when the launching intent has no extras, and is passed on as is.
-		mFragment = (ContentVideoFragment) ContentVideoFragment.newInstanceScan(AppTypeEnum.SMARTJU, mLoadUrl,false,false );
+		mFragment = ContentVideoFragment.newInstanceScan(AppTypeEnum.SMARTJU, mLoadUrl,false,false );
 		ft.replace(R.id.smartju_fragment, mFragment);
 		ft.commit();
 
