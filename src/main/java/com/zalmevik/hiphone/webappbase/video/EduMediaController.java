@@ -1567,15 +1567,15 @@ public class EduMediaController extends FrameLayout implements PlayNextListerner
             mSeekBar.setProgress((int) ((long) mTempCurrentPositon * MAX_SEEKBAR / duration - 0));
         }
         mCenterTipImg.setVisibility(GONE);
-        String s1 = stringForTime(mTempCurrentPositon);
-        String s2 = stringForTime(duration) + "";
+        String positionText = stringForTime(mTempCurrentPositon);
+        String durationText = stringForTime(duration) + "";
         // getColor returns the packed colour int. It is inserted as its decimal text into the font
         // tag, so only the current time is tinted.
         String fontColor = mActivity.getResources().getColor(mDurationFontColor) + "";
         String open = "<font color='" + fontColor + "'>";
         String close = "</font>";
         // Builds "current/total", for example "01:30/06:00", with only "01:30" coloured.
-        String sum = open + s1 + close + "/" + s2;
+        String sum = open + positionText + close + "/" + durationText;
         mCenterTipTx.setText(Html.fromHtml(sum));
         String time = stringForTime(mTempCurrentPositon) + "/";
         if (mPortaitTimeTx != null) {
