@@ -360,11 +360,11 @@ public class LoginUtils {
      * library, in that order of preference.
      */
     private void getSignOnInfoInTread( int retryCount) {
-        String str = SettingUtils.getSignInfo(BaseAppManage.application);
-        Log.d(TAG,"SettingUtils getSignOnInfo empty:" + TextUtils.isEmpty(str));
+        String signInfo = SettingUtils.getSignInfo(BaseAppManage.application);
+        Log.d(TAG,"SettingUtils getSignOnInfo empty:" + TextUtils.isEmpty(signInfo));
         SignOnInfo info = null;
-        if(!TextUtils.isEmpty(str)) {
-            info = JsonParseUtil.getObjectFromJson(str, SignOnInfo.class);
+        if(!TextUtils.isEmpty(signInfo)) {
+            info = JsonParseUtil.getObjectFromJson(signInfo, SignOnInfo.class);
         }
         if (info!=null) {
             setBaseAppManageValue(info, info.getLoginStatus(), info.getToken(), info.getTokenExpiredTime(),
@@ -618,8 +618,8 @@ public class LoginUtils {
                 Thread.sleep(40);
             }
 
-            SignonInfo temp = app.getSignonInfo();
-            if (temp == null) {
+            SignonInfo signonInfo = app.getSignonInfo();
+            if (signonInfo == null) {
                 Log.d(TAG, "getSignOnInfoWithLib temp == null tryCount:" + tryCount);
                 // A missing sign-on result is retried up to three times, waiting 2 s, 4 s, then 8
                 // s.
@@ -639,17 +639,17 @@ public class LoginUtils {
             }
             try {
                 // Any exception while reading the subscriber id leaves it as an empty string.
-                String subId = String.valueOf(temp.getSubscriberId());
+                String subId = String.valueOf(signonInfo.getSubscriberId());
                 reply.setSubscriberId(subId);
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 reply.setSubscriberId("");
             }
-            status = temp.getSignonFlag();
+            status = signonInfo.getSignonFlag();
             reply.setLoginStatus(status);
             if (status == 1) {
                 Log.d(TAG, "getSignOnInfoWithLib status == Const.LOGINFAILED");
-                ErrorInfo info = temp.getError();
+                ErrorInfo info = signonInfo.getError();
                 if (info != null) {
                     // Only these four error codes log out and retry with backoff. Other codes
                     // return reply with status 1 and no retry. After three tries the failure is
@@ -675,9 +675,9 @@ public class LoginUtils {
             } else {
                 mNeedGetCustomerInfo = true;
                 // The login time is passed in seconds as the token create time.
-                setReplyInfo(temp.getToken(), temp.getTokenExpireTime(), temp.getLoginTime().getTime() / 1000, temp.getRefreshToken(), temp.getRefreshTokenExpiredTime(),temp.getCustomerId(),temp.getSubscriberId(),temp.getName());
+                setReplyInfo(signonInfo.getToken(), signonInfo.getTokenExpireTime(), signonInfo.getLoginTime().getTime() / 1000, signonInfo.getRefreshToken(), signonInfo.getRefreshTokenExpiredTime(),signonInfo.getCustomerId(),signonInfo.getSubscriberId(),signonInfo.getName());
                 if (status == 0) {
-                    String name = temp.getName();
+                    String name = signonInfo.getName();
 
                     if (!CommonTools.isEmpty(name)) {
                         reply.setLoginName(name);
