@@ -51,11 +51,11 @@ public class PlayFragment extends Fragment implements ContentContract.View {
      * The id is stored under "Download_video_id", the same key onCreate reads back.
      */
     public static PlayFragment newInstance(String videoId) {
-        PlayFragment contentVideoFragment = new PlayFragment();
+        PlayFragment fragment = new PlayFragment();
         Bundle bundle = new Bundle();
         bundle.putString("Download_video_id", videoId);
-        contentVideoFragment.setArguments(bundle);
-        return contentVideoFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
