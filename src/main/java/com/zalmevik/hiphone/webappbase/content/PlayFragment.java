@@ -245,12 +245,12 @@ public class PlayFragment extends Fragment implements ContentContract.View {
     /**
      * Returns true only when a visible controller consumes the key; a null event is never handled.
      */
-    public boolean onKeyDown(int k, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event == null) {
             return false;
         }
         if (mMediaControler != null && mMediaControler.getVisibility() == View.VISIBLE) {
-            if (mMediaControler.onKeyDown(k, event)) {
+            if (mMediaControler.onKeyDown(keyCode, event)) {
                 return true;
             }
         }
