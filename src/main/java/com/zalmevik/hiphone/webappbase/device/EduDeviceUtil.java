@@ -38,8 +38,8 @@ public class EduDeviceUtil {
     private static boolean connect_time_out = false;
     // 连接失败后剩余的重连次数
     private static int mConnectNumber = 3;
-    public static void setConnectnumber(int z) {
-        EduDeviceUtil.mConnectNumber = z;
+    public static void setConnectnumber(int connectNumber) {
+        EduDeviceUtil.mConnectNumber = connectNumber;
     }
 
     /**
