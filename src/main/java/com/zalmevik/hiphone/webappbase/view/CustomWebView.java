@@ -23,7 +23,6 @@ import com.zalmevik.hiphone.webappbase.util.UtilTools;
  * (100 single file, 101 several).
  */
 public class CustomWebView extends WebView {
-    public static final String JS_NAME = "vodwebapp";
     public static final int REQUEST_CODE_SELECTFILE = 100;
     public static final int REQUEST_CODE_FILECHOOSE = 101;
 
@@ -62,7 +61,7 @@ public class CustomWebView extends WebView {
         settings.setAllowFileAccess(true);
         setCacheMode();
         mJavascriptFunction = new JavascriptFunction(context);
-        addJavascriptInterface(mJavascriptFunction, JS_NAME);
+        addJavascriptInterface(mJavascriptFunction, JavascriptFunction.ALIASES);
         setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
