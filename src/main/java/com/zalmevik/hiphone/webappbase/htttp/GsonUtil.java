@@ -59,11 +59,11 @@ public class GsonUtil {
     /**
      * 将gsonString转成泛型bean
      */
-    public <T> T toObject(String gsonString, Class<T> T) {
+    public <T> T toObject(String gsonString, Class<T> cls) {
         // Returns null when parsing throws, so callers must check for null.
         T t = null;
         try {
-            t = mGson.fromJson(gsonString, T);
+            t = mGson.fromJson(gsonString, cls);
         } catch (Exception ex) {
             Log.e(TAG, "toObject", ex);
         }
