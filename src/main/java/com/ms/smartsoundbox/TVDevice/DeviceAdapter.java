@@ -22,6 +22,7 @@ import com.ms.smartsoundbox.cloud.SmartHomeMgrJhl;
 import com.ms.smartsoundbox.cloud.data.SoundboxStatus;
 import com.ms.smartsoundbox.tvcompanion.TVDeviceSearchFragment;
 import com.ms.smartsoundbox.tvcompanion.TvCompanionActivity;
+import com.ms.smartsoundbox.utils.Config;
 import com.ms.smartsoundbox.utils.Logger;
 import com.ms.smartsoundbox.widget.HasNoBindSoundboxDialog;
 
@@ -37,7 +38,8 @@ import java.util.HashMap;
 
 /**
  * Adapter for the discovered TV list. A row shows connecting, connected or idle, and the static
- * handler drives connecting through codes 1004, 1013, 1014, 1016 and 1017.
+ * handler drives connecting through the Config codes GET_VOICEVERSION_FINISHED,
+ * SELECTDEVICESUCCESS, SENDCMDFAIL, GET_COMPANIONIP and GET_COMPANIONIPRESULT.
  */
 public class DeviceAdapter extends BaseAdapter implements View.OnClickListener {
 	private ArrayList<HisenseDevice> deviceData = new ArrayList<HisenseDevice>();
@@ -46,8 +48,9 @@ public class DeviceAdapter extends BaseAdapter implements View.OnClickListener {
 	private Animation mAnimRotate;
 	
 	/**
-	 * Last device whose connect button was clicked. Cases 1004, 1013 and 1017 read it, and case
-	 * 1004 dereferences it.
+	 * Last device whose connect button was clicked. Cases GET_VOICEVERSION_FINISHED,
+	 * SELECTDEVICESUCCESS and GET_COMPANIONIPRESULT read it, and case GET_VOICEVERSION_FINISHED
+	 * dereferences it.
 	 */
 	private HisenseDevice targetDevice = null;
 
@@ -68,13 +71,13 @@ public class DeviceAdapter extends BaseAdapter implements View.OnClickListener {
 
 					// Acts only while a connect is pending: clears it, notifies the search
 					// fragment and makes the clicked device current.
-					case 1013:
+					case Config.SELECTDEVICESUCCESS:
 						
 						if(Fly2tvApplication.getCurrentHandingDevice() != null){
 							Logger.v(TAG,"Fly2tvApplication.getCurrentHandingDevice() !=null");
 							Fly2tvApplication.setCurrenthandingDevice(null);
 							if (TVDeviceSearchFragment.mHandler != null){
-								TVDeviceSearchFragment.mHandler.sendEmptyMessage(1013);
+								TVDeviceSearchFragment.mHandler.sendEmptyMessage(Config.SELECTDEVICESUCCESS);
 							}
 							Fly2tvApplication.setCurrentDevice(targetDevice);
 						}
@@ -82,46 +85,46 @@ public class DeviceAdapter extends BaseAdapter implements View.OnClickListener {
 					
 					
 					
-					// Drops the pending connect and asks the search fragment to refresh with 1010.
-					case 1014:
+					// Drops the pending connect and asks the search fragment to refresh with REFRESHUI.
+					case Config.SENDCMDFAIL:
 						
 						Fly2tvApplication.setCurrenthandingDevice(null);
 						if (TVDeviceSearchFragment.mHandler != null){
-							TVDeviceSearchFragment.mHandler.sendEmptyMessage(1010);
+							TVDeviceSearchFragment.mHandler.sendEmptyMessage(Config.REFRESHUI);
 						}
 						
 				    break;
 				    
 					// Polls the soundbox for the TV ip while a connect is pending; the answer
-					// comes back as 1017.
-					case 1016:
+					// comes back as GET_COMPANIONIPRESULT.
+					case Config.GET_COMPANIONIP:
 						if(Fly2tvApplication.getCurrentHandingDevice() != null){
 							loadtvCompanionIp(context);
 						}
 					break;
 					
-					case 1017:
+					case Config.GET_COMPANIONIPRESULT:
 						// the IP reported by the soundbox; retry until it matches the device being connected
 						if(msg.obj == null){
 							Logger.v(TAG,"msg.obj  =null");
-							sendEmptyMessageDelayed(1016, 2000);
+							sendEmptyMessageDelayed(Config.GET_COMPANIONIP, 2000);
 						}else{
 							String ip = msg.obj.toString();
 							Logger.v(TAG," ip   =msg.obj.toString()::"+ip);
-							// With nothing pending, nothing is rescheduled, so the 1016/1017
-							// polling loop stops here.
+							// With nothing pending, nothing is rescheduled, so the
+							// GET_COMPANIONIP/GET_COMPANIONIPRESULT polling loop stops here.
 							if(Fly2tvApplication.getCurrentHandingDevice() != null){
 								String targetip = Fly2tvApplication.getCurrentHandingDevice().getIp();
 								Logger.v(TAG,"Fly2tvApplacation.getCurrentHandingDevice.ip="+targetip);
 								if(ip.equals(targetip)){
 									Fly2tvApplication.setCurrenthandingDevice(null);
 									if (TVDeviceSearchFragment.mHandler != null){
-										TVDeviceSearchFragment.mHandler.sendEmptyMessage(1013);
+										TVDeviceSearchFragment.mHandler.sendEmptyMessage(Config.SELECTDEVICESUCCESS);
 									}
 									TvCompanionActivity.setCurrentDeviceIp(ip);
 									Fly2tvApplication.setCurrentDevice(targetDevice);
 								}else{
-									sendEmptyMessageDelayed(1016, 2000);
+									sendEmptyMessageDelayed(Config.GET_COMPANIONIP, 2000);
 								}
 							}
 					   }
@@ -130,46 +133,46 @@ public class DeviceAdapter extends BaseAdapter implements View.OnClickListener {
 					
 					// Apart from "" and "0.0", the voice version must be a decimal integer, or
 					// parseInt throws. A null version throws at equals.
-					case 1004:
+					case Config.GET_VOICEVERSION_FINISHED:
 						String voiceversion = Fly2tvApplication.getVoiceVersion();
 						Logger.d(TAG,"voiceversion="+voiceversion);
 						if(voiceversion.equals("")){
 							Toast.makeText(mActivity, mActivity.getText(R.string.voice_version_no), Toast.LENGTH_SHORT).show();
 							Fly2tvApplication.setCurrenthandingDevice(null);
 							if (TVDeviceSearchFragment.mHandler != null){
-								TVDeviceSearchFragment.mHandler.sendEmptyMessage(1010);
+								TVDeviceSearchFragment.mHandler.sendEmptyMessage(Config.REFRESHUI);
 							}
 							return;
 						}else if(voiceversion.equals("0.0")){
 							Toast.makeText(mActivity, mActivity.getText(R.string.openwechat), Toast.LENGTH_SHORT).show();
 							Fly2tvApplication.setCurrenthandingDevice(null);
 							if (TVDeviceSearchFragment.mHandler != null){
-								TVDeviceSearchFragment.mHandler.sendEmptyMessage(1010);
+								TVDeviceSearchFragment.mHandler.sendEmptyMessage(Config.REFRESHUI);
 							}
 							return;
 						}else if(Integer.parseInt(Fly2tvApplication.getVoiceVersion()) < 21000104){
 							Toast.makeText(mActivity, mActivity.getText(R.string.voice_version_low), Toast.LENGTH_SHORT).show();
 							Fly2tvApplication.setCurrenthandingDevice(null);
 							if (TVDeviceSearchFragment.mHandler != null){
-								TVDeviceSearchFragment.mHandler.sendEmptyMessage(1010);
+								TVDeviceSearchFragment.mHandler.sendEmptyMessage(Config.REFRESHUI);
 							}
 							return;
 						}
 						
-						// On a usable ip, the companion activity receives it as message 1011.
+						// On a usable ip, the companion activity receives it as message SENDCMDIP.
 						String deviceip = targetDevice.getIp();
 						Logger.d(TAG,"deviceip ="+deviceip);
 						if(deviceip == null || deviceip.equals("")){
 							Toast.makeText(mActivity, mActivity.getText(R.string.getiperro), Toast.LENGTH_SHORT).show();
 							Fly2tvApplication.setCurrenthandingDevice(null);
 							if (TVDeviceSearchFragment.mHandler != null){
-								TVDeviceSearchFragment.mHandler.sendEmptyMessage(1010);
+								TVDeviceSearchFragment.mHandler.sendEmptyMessage(Config.REFRESHUI);
 							}
 						}else{
 							
 							if (TvCompanionActivity.mHandler != null){
 								Message message = new Message();
-								message.what = 1011;
+								message.what = Config.SENDCMDIP;
 								message.obj = deviceip;
 								TvCompanionActivity.mHandler.sendMessage(message);
 							}
@@ -283,18 +286,18 @@ public class DeviceAdapter extends BaseAdapter implements View.OnClickListener {
 				Toast.makeText(mActivity, mActivity.getText(R.string.disconnect), Toast.LENGTH_SHORT).show();
 			}else if(targetDevice != Fly2tvApplication.getCurrentHandingDevice())
 			{
-                 // Marked pending first so getView shows the spinner and cases 1016/1017 see a
-                 // pending device.
+                 // Marked pending first so getView shows the spinner and cases
+                 // GET_COMPANIONIP/GET_COMPANIONIPRESULT see a pending device.
                  Fly2tvApplication.setCurrenthandingDevice(targetDevice);
                  
                  if(Fly2tvApplication.getCurrentDevice() != targetDevice){
                 	 
                 	 DeviceUtil.GetVoiceVersion(targetDevice);
                 	 if (TVDeviceSearchFragment.mHandler != null){
-                		 TVDeviceSearchFragment.mHandler.sendEmptyMessage(1010);
+                		 TVDeviceSearchFragment.mHandler.sendEmptyMessage(Config.REFRESHUI);
                 	 }
      				// Starts the ip polling loop after 2000 ms.
-     				mHandler.sendEmptyMessageDelayed(1016, 2000);
+     				mHandler.sendEmptyMessageDelayed(Config.GET_COMPANIONIP, 2000);
                  }else{
                 	 Logger.i(TAG, "select connected device");
                 	 Fly2tvApplication.setCurrenthandingDevice(null);
@@ -316,8 +319,8 @@ public class DeviceAdapter extends BaseAdapter implements View.OnClickListener {
 	public void loadtvCompanionIp(Context mcontext) {
 		Logger.i(TAG, "loadtvCompanionIp");
 		final Context context = mcontext;
-		// Reads soundbox status on the io thread and posts 1017 on the main thread, carrying
-		// "ip1.ip2", or null when either part is missing or not above 0.
+		// Reads soundbox status on the io thread and posts GET_COMPANIONIPRESULT on the main thread,
+		// carrying "ip1.ip2", or null when either part is missing or not above 0.
 		Observable.create(new ObservableOnSubscribe<HashMap<SoundboxStatus.SOUNDBOX_STATUS_ID, Integer>>() {
 			@Override
 			public void subscribe(ObservableEmitter<HashMap<SoundboxStatus.SOUNDBOX_STATUS_ID, Integer>> emitter) {
@@ -331,7 +334,7 @@ public class DeviceAdapter extends BaseAdapter implements View.OnClickListener {
 					public void accept(HashMap<SoundboxStatus.SOUNDBOX_STATUS_ID, Integer> result) throws Exception {
 						Logger.i(TAG, "loadBoxInfo result=" + result);
 						// No message is sent on an empty or null result, so polling stops until
-						// the next 1016.
+						// the next GET_COMPANIONIP.
 						if (null == result || result.isEmpty()) {
 							return;
 						}
@@ -347,18 +350,18 @@ public class DeviceAdapter extends BaseAdapter implements View.OnClickListener {
 								
 								String deviceIp = ip1String+"."+ip2String;
 								Message msg = new Message();
-								msg.what = 1017;
+								msg.what = Config.GET_COMPANIONIPRESULT;
 								msg.obj = deviceIp;
 								mHandler.sendMessage(msg);
 							}else{
 								Message msg = new Message();
-								msg.what = 1017;
+								msg.what = Config.GET_COMPANIONIPRESULT;
 								msg.obj = null;
 								mHandler.sendMessage(msg);
 							}
 						}else{
 							Message msg = new Message();
-							msg.what = 1017;
+							msg.what = Config.GET_COMPANIONIPRESULT;
 							msg.obj = null;
 							mHandler.sendMessage(msg);
 						}
@@ -369,7 +372,7 @@ public class DeviceAdapter extends BaseAdapter implements View.OnClickListener {
 					public void accept(Throwable throwable) throws Exception {
 						Logger.i(TAG, "loadBoxInfo error=" + throwable);
 						Message msg = new Message();
-						msg.what = 1017;
+						msg.what = Config.GET_COMPANIONIPRESULT;
 						msg.obj = null;
 						mHandler.sendMessage(msg);
 					}
