@@ -8,6 +8,7 @@ import com.zalmevik.ms.interfaces.HisenseDeviceManager;
 import com.zalmevik.ms.interfaces.base.DeviceManager;
 import com.ms.smartsoundbox.threadpool.ThreadPoolFactory;
 import com.ms.smartsoundbox.tvcompanion.TVDeviceSearchFragment;
+import com.ms.smartsoundbox.utils.Config;
 import com.ms.smartsoundbox.utils.Logger;
 
 import java.io.BufferedReader;
@@ -35,12 +36,12 @@ public class DeviceUtil {
         @Override
         public void onDeviceListFindFinished() {
             Logger.d(TAG, "devicelist find finished");
-            // Publishes the fresh list, then tells the search screen (message 1003) only if its
-            // handler currently exists.
+            // Publishes the fresh list, then tells the search screen (message DLNA_FIND_FINISHED)
+            // only if its handler currently exists.
             sDeviceList = HisenseDeviceManager.getInstance().getDeviceList();
             Fly2tvApplication.setDeviceList(sDeviceList);
             if ( TVDeviceSearchFragment.mHandler != null) {
-                TVDeviceSearchFragment.mHandler.sendEmptyMessage(1003);
+                TVDeviceSearchFragment.mHandler.sendEmptyMessage(Config.DLNA_FIND_FINISHED);
             }
 
         }
@@ -187,10 +188,10 @@ public class DeviceUtil {
                             Logger.e(TAG, "checkVoiceSupport failed IOException");
                             e.printStackTrace();
                         } finally {
-                            // Message 1004 is sent on every outcome except the early return when
-                            // no device is set.
+                            // Message GET_VOICEVERSION_FINISHED is sent on every outcome except the
+                            // early return when no device is set.
                             if (DeviceAdapter.mHandler != null) {
-                                DeviceAdapter.mHandler.sendEmptyMessage(1004);
+                                DeviceAdapter.mHandler.sendEmptyMessage(Config.GET_VOICEVERSION_FINISHED);
                             }
                         }
 
