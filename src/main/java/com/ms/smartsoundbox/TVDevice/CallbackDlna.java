@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.zalmevik.multiscreen.dlna.Callbackinterface;
 import com.ms.smartsoundbox.homepage.HomaPageActivity;
+import com.ms.smartsoundbox.utils.Config;
 import com.ms.smartsoundbox.utils.Logger;
 
 /**
@@ -118,7 +119,7 @@ public class CallbackDlna implements Callbackinterface{
 					DlanState = InitFailed;
 					flag_protocol_state = false;
 					if(HomaPageActivity.mHandler != null){
-						HomaPageActivity.mHandler.sendEmptyMessage(1002);
+						HomaPageActivity.mHandler.sendEmptyMessage(Config.DLNA_REFRESH_SERVICE);
 					}
 					myHandler.sendEmptyMessage(MSG_INFO_STATUS_BAD);
 					break;
@@ -127,11 +128,11 @@ public class CallbackDlna implements Callbackinterface{
 					Logger.d("DLNA","MSG_INFO_STATUS_OK");
 					DlanState = InitOk;
 					flag_protocol_state = true;
-					// Starts device discovery, then posts 1003 to the home page after 20*1000 =
-					// 20000 ms.
+					// Starts device discovery, then posts DLNA_FIND_FINISHED to the home page after
+					// 20*1000 = 20000 ms.
 					DeviceUtil.startFindDeviceList();
 					if (HomaPageActivity.mHandler!=null) {
-						HomaPageActivity.mHandler.sendEmptyMessageDelayed(1003, 20*1000);
+						HomaPageActivity.mHandler.sendEmptyMessageDelayed(Config.DLNA_FIND_FINISHED, 20*1000);
 					}
 					
 					break;
