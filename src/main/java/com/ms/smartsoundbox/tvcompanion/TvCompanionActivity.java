@@ -27,6 +27,7 @@ import com.ms.smartsoundbox.cloud.data.SoundboxStatus;
 import com.ms.smartsoundbox.cloud.data.content.BaseContentMessage;
 import com.ms.smartsoundbox.cloud.data.content.DevStatusMsg;
 import com.ms.smartsoundbox.threadpool.ThreadPoolFactory;
+import com.ms.smartsoundbox.utils.Config;
 import com.ms.smartsoundbox.utils.Logger;
 import com.ms.smartsoundbox.utils.photo.PermissionUtils;
 import com.ms.smartsoundbox.widget.HasNoBindSoundboxDialog;
@@ -71,8 +72,9 @@ public class TvCompanionActivity extends BaseActivity {
     private FragmentManager fm;
     private Activity mActivity;
     /**
-     * Static entry point for other screens: 1011 carries the ip string in obj, 1012 the mode in
-     * arg1. Set to null in onDestroy, so senders must check for null.
+     * Static entry point for other screens: SENDCMDIP carries the ip string in obj,
+     * SENDSET_TVCOMPNION the mode in arg1. Set to null in onDestroy, so senders must check for
+     * null.
      */
     public static Handler mHandler;
     /**
@@ -122,11 +124,11 @@ public class TvCompanionActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 Logger.i(TAG, "msg" + msg.what);
                 switch (msg.what) {
-                    case 1011://发送ip相关的命令
+                    case Config.SENDCMDIP://发送ip相关的命令
                         String cmd = msg.obj.toString();
                         sendcmd(cmd);
                         break;
-                    case 1012://发送tvcompanion模式命令
+                    case Config.SENDSET_TVCOMPNION://发送tvcompanion模式命令
                         int mode = msg.arg1;
                         sendTvCompnoinCmd(mode);
                         break;
@@ -387,9 +389,9 @@ public class TvCompanionActivity extends BaseActivity {
                             Toast.makeText(TvCompanionActivity.this,
                                     TvCompanionActivity.this.getResources().getText(R.string.sendfailed), Toast.LENGTH_SHORT)
                                     .show();
-                            // 1014 tells the device list that sending failed.
+                            // SENDCMDFAIL tells the device list that sending failed.
                             if (DeviceAdapter.mHandler != null) {
-                                DeviceAdapter.mHandler.sendEmptyMessage(1014);
+                                DeviceAdapter.mHandler.sendEmptyMessage(Config.SENDCMDFAIL);
                             }
                         }
                     }
@@ -435,11 +437,11 @@ public class TvCompanionActivity extends BaseActivity {
                             // 0, open for any other mode.
                             if (mode == 0) {
                                 if (TVCompanionCloseFragment.mHandler != null) {
-                                    TVCompanionCloseFragment.mHandler.sendEmptyMessage(1014);
+                                    TVCompanionCloseFragment.mHandler.sendEmptyMessage(Config.SENDCMDFAIL);
                                 }
                             } else {
                                 if (TVCompanionOpenFragment.mHandler != null) {
-                                    TVCompanionOpenFragment.mHandler.sendEmptyMessage(1014);
+                                    TVCompanionOpenFragment.mHandler.sendEmptyMessage(Config.SENDCMDFAIL);
                                 }
                             }
                         }
@@ -507,26 +509,26 @@ public class TvCompanionActivity extends BaseActivity {
                     Logger.v(TAG, "onTvCompanionStatus statusIp1=" + CurrentStatus.getStatusValue(SoundboxStatus.SOUNDBOX_STATUS_ID.box_connecttv_ip1));
                     Logger.v(TAG, "onTvCompanionStatus statusIp2=" + statusIp2);
                     if (DeviceAdapter.mHandler != null) {
-                        DeviceAdapter.mHandler.sendEmptyMessage(1013);
+                        DeviceAdapter.mHandler.sendEmptyMessage(Config.SELECTDEVICESUCCESS);
                     }
                 }
             int statusMode = CurrentStatus.getStatusValue(SoundboxStatus.SOUNDBOX_STATUS_ID.tvcompanion_mode);
             Logger.v(TAG, "onTvCompanionStatus statusMode=" + statusMode);
-            // Mode 1 sends 1005 to the open screen and 1014 to the close screen. Any other mode
-            // sends 1006 to the close screen and 1014 to the open screen.
+            // Mode 1 sends STARTSUCCESS to the open screen and SENDCMDFAIL to the close screen. Any
+            // other mode sends CLOSESUCCESS to the close screen and SENDCMDFAIL to the open screen.
             if (statusMode == 1) {
                     if (TVCompanionOpenFragment.mHandler != null) {
-                        TVCompanionOpenFragment.mHandler.sendEmptyMessage(1005);
+                        TVCompanionOpenFragment.mHandler.sendEmptyMessage(Config.STARTSUCCESS);
                     }
                 if (TVCompanionCloseFragment.mHandler != null) {
-                    TVCompanionCloseFragment.mHandler.sendEmptyMessage(1014);
+                    TVCompanionCloseFragment.mHandler.sendEmptyMessage(Config.SENDCMDFAIL);
                 }
             } else {
                 if (TVCompanionCloseFragment.mHandler != null) {
-                    TVCompanionCloseFragment.mHandler.sendEmptyMessage(1006);
+                    TVCompanionCloseFragment.mHandler.sendEmptyMessage(Config.CLOSESUCCESS);
                 }
                 if (TVCompanionOpenFragment.mHandler != null) {
-                    TVCompanionOpenFragment.mHandler.sendEmptyMessage(1014);
+                    TVCompanionOpenFragment.mHandler.sendEmptyMessage(Config.SENDCMDFAIL);
                 }
             }
         }
