@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.ms.smartsoundbox.R;
 import com.ms.smartsoundbox.base.BaseFragment;
+import com.ms.smartsoundbox.utils.Config;
 
 /**
  * Screen shown while TV companion is off. It opens the companion, or sends the user to device
@@ -26,7 +27,8 @@ public class TVCompanionOpenFragment extends BaseFragment {
     private TextView text_look;
 
     /**
-     * Static so other classes can post 1005 or 1014 here. It is null after onDestroy.
+     * Static so other classes can post STARTSUCCESS or SENDCMDFAIL here. It is null after
+     * onDestroy.
      */
     public static Handler mHandler;
 
@@ -90,9 +92,9 @@ public class TVCompanionOpenFragment extends BaseFragment {
                         ((TvCompanionActivity)getActivity()).initHandler();
                     }
                     Message msg = new Message();
-                    msg.what = 1012;
+                    msg.what = Config.SENDSET_TVCOMPNION;
                     // arg1 1 asks for open, where the close screen sends 0. The button stays
-                    // disabled until 1005 or 1014 arrives.
+                    // disabled until STARTSUCCESS or SENDCMDFAIL arrives.
                     msg.arg1 = 1;
                     TvCompanionActivity.mHandler.sendMessage(msg);
                     btn_open_tvcompanion.setText(R.string.btn_text_opening);
@@ -117,13 +119,13 @@ public class TVCompanionOpenFragment extends BaseFragment {
                 switch (msg.what){
                     // The button is reset after switching so it is usable if this screen is shown
                     // again.
-                    case 1005:
+                    case Config.STARTSUCCESS:
                         // coolplay 已开启
                         mActivity.switchFragment(2, true, TvCompanionActivity.getCurrentDeviceName());
                         btn_open_tvcompanion.setText(R.string.btn_text_open_tvcompanion);
                         btn_open_tvcompanion.setClickable(true);
                         break;
-                    case 1014:
+                    case Config.SENDCMDFAIL:
                         // 连接电视失败
                         btn_open_tvcompanion.setText(R.string.btn_text_open_tvcompanion);
                         btn_open_tvcompanion.setClickable(true);
