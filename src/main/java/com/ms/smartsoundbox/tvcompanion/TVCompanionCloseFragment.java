@@ -19,6 +19,7 @@ import com.ms.smartsoundbox.cloud.data.CtrCmd;
 import com.ms.smartsoundbox.cloud.data.PushMessage;
 import com.ms.smartsoundbox.cloud.data.content.BaseContentMessage;
 import com.ms.smartsoundbox.cloud.data.content.DevStatusMsg;
+import com.ms.smartsoundbox.utils.Config;
 import com.ms.smartsoundbox.utils.Logger;
 import com.ms.smartsoundbox.widget.ToastUtil;
 
@@ -120,25 +121,25 @@ public class TVCompanionCloseFragment extends BaseFragment {
             public void handleMessage(Message msg) {
                 Logger.i(TAG, "msg" + String.valueOf(msg.what));
                 switch (msg.what){
-                    case 1006:
+                    case Config.CLOSESUCCESS:
                         // coolplay 已关闭
                         btn_close_tvcompanion.setText(R.string.btn_text_close_tvcompanion);
                         btn_close_tvcompanion.setClickable(true);
                         mActivity.switchFragment(0, true, getString(R.string.title_open_tvcompanion));
                         break;
-                    case 1014:
+                    case Config.SENDCMDFAIL:
                         // 连接电视失败
                         btn_close_tvcompanion.setText(R.string.btn_text_close_tvcompanion);
                         btn_close_tvcompanion.setClickable(true);
                         break;
                     // Delayed resync queued by parseDevStatus when a push disagreed with a pending
                     // toggle. It applies the box's reported state.
-                    case 1018:
+                    case Config.CHANGE_TV_COMPAMION_CONTINUES_SWITCH:
                         setStatus(mStatus);
                         break;
                     // Queued 20 s after a toggle command succeeds. It restores the box's last
                     // reported state and hides the loading view.
-                    case 1019:
+                    case Config.ACTION_TIME_OUT:
                         // 等待超时
                         setStatus(mStatus);
                         ToastUtil.showToast(mActivity, "开启连续对话出错了，请稍后再试吧\u301c");
@@ -163,14 +164,14 @@ public class TVCompanionCloseFragment extends BaseFragment {
                 mActivity.switchFragment(1, false, "");
                 break;
             case R.id.btn_close_tvcompanion:
-                // The activity handler may be null, so it is rebuilt before posting. 1012 with
-                // arg1 0 asks for close. This fragment's handler re-enables the button on 1006
-                // (closed) or 1014 (failed).
+                // The activity handler may be null, so it is rebuilt before posting.
+                // SENDSET_TVCOMPNION with arg1 0 asks for close. This fragment's handler re-enables
+                // the button on CLOSESUCCESS (closed) or SENDCMDFAIL (failed).
                 if (TvCompanionActivity.mHandler == null) {
                     ((TvCompanionActivity)getActivity()).initHandler();
                 }
                 Message msg = new Message();
-                msg.what = 1012;
+                msg.what = Config.SENDSET_TVCOMPNION;
                 msg.arg1 = 0;
                 TvCompanionActivity.mHandler.sendMessage(msg);
                 btn_close_tvcompanion.setText(R.string.btn_text_closing);
@@ -203,13 +204,14 @@ public class TVCompanionCloseFragment extends BaseFragment {
                                 @Override
                                 public void accept(Boolean result) throws Exception {
                                     // On success the switch flips before the box confirms. Loading
-                                    // stays visible until a matching status push arrives or 1019
-                                    // fires after 20 s. Only one 1019 is queued at a time.
+                                    // stays visible until a matching status push arrives or
+                                    // ACTION_TIME_OUT fires after 20 s. Only one ACTION_TIME_OUT is
+                                    // queued at a time.
                                     if (result) {
                                         mBOpen = !mBOpen;
                                         setStatus(mBOpen);
-                                        if(mHandler!=null&&!mHandler.hasMessages(1019)){
-                                            mHandler.sendEmptyMessageDelayed(1019, 20000L);
+                                        if(mHandler!=null&&!mHandler.hasMessages(Config.ACTION_TIME_OUT)){
+                                            mHandler.sendEmptyMessageDelayed(Config.ACTION_TIME_OUT, 20000L);
                                         }
                                     } else {
                                         ToastUtil.showToast(mActivity, "开启连续对话出错了，请稍后再试吧\u301c");
@@ -289,27 +291,28 @@ public class TVCompanionCloseFragment extends BaseFragment {
             mStatus = true;
         }
         // With no toggle pending, the switch follows the box. While one is pending, a disagreeing
-        // status waits 5 s (1018) before it is applied. A matching status confirms the toggle and
-        // hides loading.
+        // status waits 5 s (CHANGE_TV_COMPAMION_CONTINUES_SWITCH) before it is applied. A matching
+        // status confirms the toggle and hides loading.
         if(mLoading.getVisibility()!= View.VISIBLE){
             setStatus(mStatus);
         }else{
             if(mStatus != mBOpen){
-                if(mHandler != null && !mHandler.hasMessages(1018)){
+                if(mHandler != null && !mHandler.hasMessages(Config.CHANGE_TV_COMPAMION_CONTINUES_SWITCH)){
                     Logger.d("BluetoothFragment"," setStatus delay >>>>> ");
-                    mHandler.sendEmptyMessageDelayed(1018, 5000L);
+                    mHandler.sendEmptyMessageDelayed(Config.CHANGE_TV_COMPAMION_CONTINUES_SWITCH, 5000L);
                 }
             }else{
                 setStatus(mStatus);
-                if (mHandler != null) mHandler.removeMessages(1019);
+                if (mHandler != null) mHandler.removeMessages(Config.ACTION_TIME_OUT);
                 mLoading.setVisibility(View.INVISIBLE);
             }
         }
     }
 
     private void setStatus(boolean st){
-        // A queued 1018 is dropped because the switch is being set directly now.
-        if (mHandler != null && mHandler.hasMessages(1018)) mHandler.removeMessages(1018);
+        // A queued CHANGE_TV_COMPAMION_CONTINUES_SWITCH is dropped because the switch is being set
+        // directly now.
+        if (mHandler != null && mHandler.hasMessages(Config.CHANGE_TV_COMPAMION_CONTINUES_SWITCH)) mHandler.removeMessages(Config.CHANGE_TV_COMPAMION_CONTINUES_SWITCH);
         if(st){
             mCompanionNoWakeSwitch.setImageResource(R.drawable.switch_on);
             mBOpen = true;
