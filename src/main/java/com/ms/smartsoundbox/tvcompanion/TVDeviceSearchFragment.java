@@ -27,6 +27,7 @@ import com.ms.smartsoundbox.base.BaseFragment;
 import com.ms.smartsoundbox.cloud.SmartHomeMgrJhl;
 import com.ms.smartsoundbox.cloud.data.SoundboxStatus;
 import com.ms.smartsoundbox.utils.LocationUtil;
+import com.ms.smartsoundbox.utils.Config;
 import com.ms.smartsoundbox.utils.Logger;
 import com.ms.smartsoundbox.utils.WifiUtil;
 import com.ms.smartsoundbox.utils.photo.PermissionUtils;
@@ -121,19 +122,19 @@ public class TVDeviceSearchFragment extends BaseFragment{
             public void handleMessage(Message message){
                 Logger.i(TAG, "msg"+message.what);
                 switch (message.what) {
-                    case 1013:
+                    case Config.SELECTDEVICESUCCESS:
                         mDeviceAdapter.notifyDataSetChanged();
                         break;
-                    case 1003:
+                    case Config.DLNA_FIND_FINISHED:
                         refreshUI();
                         break;
-                    case 1007:
+                    case Config.WIFIDISCONNECT:
                         refreshUI();
                         break;
-                    case 1010:
+                    case Config.REFRESHUI:
                         refreshUI();
                         break;
-                    case 1008:
+                    case Config.SEARCHFINISH:
                         // stop the refresh button animation
                         mbtn_refresh.setAnimation(null);
                         mbtn_refresh.setClickable(true);
@@ -165,7 +166,7 @@ public class TVDeviceSearchFragment extends BaseFragment{
         // Request code 125 is shared with the location settings request below.
         PermissionUtils.getInstance(mActivity).checkPermission(125, permissions);
         // With location off, the screen is not filled here. It is refreshed later by handler
-        // messages 1003, 1007 or 1010.
+        // messages DLNA_FIND_FINISHED, WIFIDISCONNECT or REFRESHUI.
         if(!LocationUtil.isLocationAvailable(mContext)){
             mRequestLocationAlert = new Dialog.Builder2(mActivity);
             mRequestLocationAlert.setBlackText(getResources().getString(R.string.location_not_avaliable))
@@ -262,15 +263,15 @@ public class TVDeviceSearchFragment extends BaseFragment{
                     if(ip.equals("")){
                         loadBoxIPInfo(mContext);
                     }
-                    // The button stays unclickable until message 1008 arrives, so repeated taps
-                    // cannot restart discovery during the 5000 ms animation.
+                    // The button stays unclickable until message SEARCHFINISH arrives, so repeated
+                    // taps cannot restart discovery during the 5000 ms animation.
                     mbtn_refresh.startAnimation(mAnimRotate);
                     mbtn_refresh.setClickable(false);
                     // mHandler is static and set to null in onDestroy, so a click after
                     // destruction only skips the delayed stop message.
                     if(mHandler != null) {
                         long refreshAnimTime = 5000;
-                        mHandler.sendEmptyMessageDelayed(1008, refreshAnimTime);
+                        mHandler.sendEmptyMessageDelayed(Config.SEARCHFINISH, refreshAnimTime);
                     }
                     DeviceUtil.startFindDeviceList();
                     ip = TvCompanionActivity.getCurrentDeviceIp();
