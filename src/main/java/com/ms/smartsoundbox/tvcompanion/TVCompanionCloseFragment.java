@@ -125,7 +125,7 @@ public class TVCompanionCloseFragment extends BaseFragment {
                         // coolplay 已关闭
                         btn_close_tvcompanion.setText(R.string.btn_text_close_tvcompanion);
                         btn_close_tvcompanion.setClickable(true);
-                        mActivity.switchFragment(0, true, getString(R.string.title_open_tvcompanion));
+                        mActivity.switchFragment(Config.FRAGMENT_OPEN, true, getString(R.string.title_open_tvcompanion));
                         break;
                     case Config.SENDCMDFAIL:
                         // 连接电视失败
@@ -160,8 +160,8 @@ public class TVCompanionCloseFragment extends BaseFragment {
                 mActivity.finish();
                 break;
             case R.id.btn_right:
-                TVDeviceSearchFragment.setPreFragment(2);
-                mActivity.switchFragment(1, false, "");
+                TVDeviceSearchFragment.setPreFragment(Config.FRAGMENT_CLOSE);
+                mActivity.switchFragment(Config.FRAGMENT_SEARCH, false, "");
                 break;
             case R.id.btn_close_tvcompanion:
                 // The activity handler may be null, so it is rebuilt before posting.

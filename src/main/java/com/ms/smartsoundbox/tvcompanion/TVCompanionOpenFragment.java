@@ -76,17 +76,17 @@ public class TVCompanionOpenFragment extends BaseFragment {
                 mActivity.finish();
                 break;
             case R.id.btn_right:
-                // This screen passes 0 to setPreFragment; the close screen passes 2 to the same
-                // call.
-                TVDeviceSearchFragment.setPreFragment(0);
-                mActivity.switchFragment(1, false, "");
+                // This screen passes FRAGMENT_OPEN to setPreFragment; the close screen passes
+                // FRAGMENT_CLOSE to the same call.
+                TVDeviceSearchFragment.setPreFragment(Config.FRAGMENT_OPEN);
+                mActivity.switchFragment(Config.FRAGMENT_SEARCH, false, "");
                 break;
             case R.id.btn_open_tvcompanion:
                 // With no TV selected, the open button goes to device search and sends no command.
                 if(TvCompanionActivity.getCurrentDeviceIp().equals("")){
                     // 跳转到设备选择界面
-                    TVDeviceSearchFragment.setPreFragment(0);
-                    mActivity.switchFragment(1, false, "");
+                    TVDeviceSearchFragment.setPreFragment(Config.FRAGMENT_OPEN);
+                    mActivity.switchFragment(Config.FRAGMENT_SEARCH, false, "");
                 }else{
                     if (TvCompanionActivity.mHandler == null) {
                         ((TvCompanionActivity)getActivity()).initHandler();
@@ -102,8 +102,8 @@ public class TVCompanionOpenFragment extends BaseFragment {
                 }
                 break;
             case R.id.look:
-                TvHelpSupportListFragment.setPreFragment(0);
-                mActivity.switchFragment(3, false, "");
+                TvHelpSupportListFragment.setPreFragment(Config.FRAGMENT_OPEN);
+                mActivity.switchFragment(Config.FRAGMENT_HELP, false, "");
                 break;
             default:
                 break;
@@ -121,7 +121,7 @@ public class TVCompanionOpenFragment extends BaseFragment {
                     // again.
                     case Config.STARTSUCCESS:
                         // coolplay 已开启
-                        mActivity.switchFragment(2, true, TvCompanionActivity.getCurrentDeviceName());
+                        mActivity.switchFragment(Config.FRAGMENT_CLOSE, true, TvCompanionActivity.getCurrentDeviceName());
                         btn_open_tvcompanion.setText(R.string.btn_text_open_tvcompanion);
                         btn_open_tvcompanion.setClickable(true);
                         break;

@@ -79,8 +79,9 @@ public class TVDeviceSearchFragment extends BaseFragment{
     private boolean isLoadover = true;
 
     /**
-     * Static, so the value survives the fragment being recreated. The back button uses it: 0 and 2
-     * return to those screens, and anything else passes -1.
+     * Static, so the value survives the fragment being recreated. The back button uses it:
+     * FRAGMENT_OPEN and FRAGMENT_CLOSE return to those screens, and anything else passes
+     * FRAGMENT_PRE.
      */
     private static int PRE_FRAGMENT;
 
@@ -246,14 +247,14 @@ public class TVDeviceSearchFragment extends BaseFragment{
     protected void onViewClick(int viewId) {
         switch (viewId) {
             case R.id.btn_back:{
-                if(getPreFragment() == 2){
-                    mActivity.switchFragment(2, false, TvCompanionActivity.getCurrentDeviceName());
-                }else if(getPreFragment() == 0){
-                    mActivity.switchFragment(0, false, getString(R.string.title_open_tvcompanion));
-                } else if (getPreFragment() == 2) {
-                    mActivity.switchFragment(2, false, TvCompanionActivity.getCurrentDeviceName());
+                if(getPreFragment() == Config.FRAGMENT_CLOSE){
+                    mActivity.switchFragment(Config.FRAGMENT_CLOSE, false, TvCompanionActivity.getCurrentDeviceName());
+                }else if(getPreFragment() == Config.FRAGMENT_OPEN){
+                    mActivity.switchFragment(Config.FRAGMENT_OPEN, false, getString(R.string.title_open_tvcompanion));
+                } else if (getPreFragment() == Config.FRAGMENT_CLOSE) {
+                    mActivity.switchFragment(Config.FRAGMENT_CLOSE, false, TvCompanionActivity.getCurrentDeviceName());
                 } else {
-                    mActivity.switchFragment(-1, false, "");
+                    mActivity.switchFragment(Config.FRAGMENT_PRE, false, "");
                 }
             }
             break;
@@ -293,8 +294,8 @@ public class TVDeviceSearchFragment extends BaseFragment{
             case R.id.text_jumptohelp:{
                 // Tells the help list that it was opened from this screen, so it can navigate back
                 // here.
-                TvHelpSupportListFragment.setPreFragment(1);
-                mActivity.switchFragment(3, false, "");
+                TvHelpSupportListFragment.setPreFragment(Config.FRAGMENT_SEARCH);
+                mActivity.switchFragment(Config.FRAGMENT_HELP, false, "");
             }
             break;
         }

@@ -51,8 +51,9 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Screen host for the TV companion flow. Flags: -1 previous screen, 0 open, 1 device search, 2
- * close, 3 help list. Screens are shown and hidden, never replaced.
+ * Screen host for the TV companion flow. Flags are Config's FRAGMENT_PRE (previous screen),
+ * FRAGMENT_OPEN, FRAGMENT_SEARCH (device search), FRAGMENT_CLOSE and FRAGMENT_HELP (help list).
+ * Screens are shown and hidden, never replaced.
  */
 public class TvCompanionActivity extends BaseActivity {
     private static final String TAG = "TvCompanionActivity";
@@ -150,13 +151,13 @@ public class TvCompanionActivity extends BaseActivity {
             return;
         }
 
-        // Set before the early returns below. If help or search is on top, an automatic 0 or 2 is
-        // still recorded here although no screen changes.
+        // Set before the early returns below. If help or search is on top, an automatic
+        // FRAGMENT_OPEN or FRAGMENT_CLOSE is still recorded here although no screen changes.
         currentFlag = flag;
         Fragment f = null;
         // Falls back to the open screen when there is no earlier screen, for example on the first
         // back press.
-        if (flag == -1) {//回到上一个界面,没有则进入打开tvcompanion的界面
+        if (flag == Config.FRAGMENT_PRE) {//回到上一个界面,没有则进入打开tvcompanion的界面
             if (mPreFragment != null) {
                 f = mPreFragment;
             } else {
@@ -168,7 +169,7 @@ public class TvCompanionActivity extends BaseActivity {
                 }
                 f = tvcompanionOpenFragment;
             }
-        } else if (flag == 0) {//打开tvcompanion的界面
+        } else if (flag == Config.FRAGMENT_OPEN) {//打开tvcompanion的界面
             // While help or search is on top, an automatic change only updates that screen's back
             // target. The user is not pulled away.
             if (isAuto && mCurrentFragment != null && mCurrentFragment == tvHelpFragment) {
@@ -186,7 +187,7 @@ public class TvCompanionActivity extends BaseActivity {
                 tvcompanionOpenFragment.setArguments(bundle);
             }
             f = tvcompanionOpenFragment;
-        } else if (flag == 1) {//搜索设备的界面
+        } else if (flag == Config.FRAGMENT_SEARCH) {//搜索设备的界面
             if (tvDeviceSearchFragment == null) {
                 tvDeviceSearchFragment = new TVDeviceSearchFragment();
                 Bundle bundle = new Bundle();
@@ -195,7 +196,7 @@ public class TvCompanionActivity extends BaseActivity {
                 tvDeviceSearchFragment.setArguments(bundle);
             }
             f = tvDeviceSearchFragment;
-        } else if (flag == 2) {//关闭tvcompanion的界面
+        } else if (flag == Config.FRAGMENT_CLOSE) {//关闭tvcompanion的界面
             if (isAuto && mCurrentFragment != null && mCurrentFragment == tvHelpFragment) {
                 tvHelpFragment.setPreFragment(flag);
                 return;
@@ -215,7 +216,7 @@ public class TvCompanionActivity extends BaseActivity {
             // again on every switch.
             tvCompanionCloseFragment.setTvName(title);
             f = tvCompanionCloseFragment;
-        } else if (flag == 3) {//帮助列表界面
+        } else if (flag == Config.FRAGMENT_HELP) {//帮助列表界面
             if (tvHelpFragment == null) {
                 tvHelpFragment = new TvHelpSupportListFragment();
                 Bundle bundle = new Bundle();
@@ -223,7 +224,7 @@ public class TvCompanionActivity extends BaseActivity {
                 bundle.putSerializable("title", getString(R.string.tvcompanion_help));
                 tvHelpFragment.setArguments(bundle);
             }
-            // flag is expected to be -1 to 3, because f is dereferenced below.
+            // flag is expected to be FRAGMENT_PRE to FRAGMENT_HELP, because f is dereferenced below.
             f = tvHelpFragment;
         }
 
@@ -319,19 +320,19 @@ public class TvCompanionActivity extends BaseActivity {
                             Logger.i(TAG, " loadBoxInfo result.get(SoundboxStatus.SOUNDBOX_STATUS_ID.box_mode)=" + box_mde);
                             //如果tvcompanion_mode==1，那么直接进入断开连接的界面。否则进入连接相关的界面
                             if (box_mde != null && box_mde == 1) {
-                                switchFragment(2, true, getCurrentDeviceName());
+                                switchFragment(Config.FRAGMENT_CLOSE, true, getCurrentDeviceName());
                             } else {
-                                switchFragment(0, true, getString(R.string.title_open_tvcompanion));
+                                switchFragment(Config.FRAGMENT_OPEN, true, getString(R.string.title_open_tvcompanion));
                             }
                         } else {
-                            switchFragment(0, true, getString(R.string.title_open_tvcompanion));
+                            switchFragment(Config.FRAGMENT_OPEN, true, getString(R.string.title_open_tvcompanion));
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Logger.e(TAG, "loadBoxInfo error=" + throwable);
-                        switchFragment(0, true, getString(R.string.title_open_tvcompanion));
+                        switchFragment(Config.FRAGMENT_OPEN, true, getString(R.string.title_open_tvcompanion));
                     }
                 });
     }
@@ -468,24 +469,24 @@ public class TvCompanionActivity extends BaseActivity {
         // From search or help, back goes to the screen that screen recorded. The isAuto=false
         // switches are never dropped as duplicates.
         if (mCurrentFragment == tvDeviceSearchFragment) {
-            if (TVDeviceSearchFragment.getPreFragment() == 2) {
-                switchFragment(2, false, getCurrentDeviceName());
-            } else if (TVDeviceSearchFragment.getPreFragment() == 0) {
-                switchFragment(0, false, getString(R.string.title_open_tvcompanion));
-            } else if (TVDeviceSearchFragment.getPreFragment() == 2) {
-                switchFragment(2, false, getCurrentDeviceName());
+            if (TVDeviceSearchFragment.getPreFragment() == Config.FRAGMENT_CLOSE) {
+                switchFragment(Config.FRAGMENT_CLOSE, false, getCurrentDeviceName());
+            } else if (TVDeviceSearchFragment.getPreFragment() == Config.FRAGMENT_OPEN) {
+                switchFragment(Config.FRAGMENT_OPEN, false, getString(R.string.title_open_tvcompanion));
+            } else if (TVDeviceSearchFragment.getPreFragment() == Config.FRAGMENT_CLOSE) {
+                switchFragment(Config.FRAGMENT_CLOSE, false, getCurrentDeviceName());
             } else {
-                switchFragment(-1, false, "");
+                switchFragment(Config.FRAGMENT_PRE, false, "");
             }
         } else if (mCurrentFragment == tvHelpFragment) {
-            if (TvHelpSupportListFragment.getPreFragment() == 1) {
-                switchFragment(1, false, "");
-            } else if (TvHelpSupportListFragment.getPreFragment() == 0) {
-                switchFragment(0, false, getString(R.string.title_open_tvcompanion));
-            } else if (TvHelpSupportListFragment.getPreFragment() == 2) {
-                switchFragment(2, false, getCurrentDeviceName());
+            if (TvHelpSupportListFragment.getPreFragment() == Config.FRAGMENT_SEARCH) {
+                switchFragment(Config.FRAGMENT_SEARCH, false, "");
+            } else if (TvHelpSupportListFragment.getPreFragment() == Config.FRAGMENT_OPEN) {
+                switchFragment(Config.FRAGMENT_OPEN, false, getString(R.string.title_open_tvcompanion));
+            } else if (TvHelpSupportListFragment.getPreFragment() == Config.FRAGMENT_CLOSE) {
+                switchFragment(Config.FRAGMENT_CLOSE, false, getCurrentDeviceName());
             } else {
-                switchFragment(-1, false, "");
+                switchFragment(Config.FRAGMENT_PRE, false, "");
             }
         } else {
             // Only non-overlay screens leave the activity.

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.ms.smartsoundbox.R;
 import com.ms.smartsoundbox.base.BaseFragment;
+import com.ms.smartsoundbox.utils.Config;
 
 /**
  * 展示tvCompanion的帮助界面
@@ -41,11 +42,12 @@ public class TvHelpFragment extends BaseFragment {
     protected void onViewClick(int id) {
         switch (id) {
             case R.id.btn_back:
-                // Only 0 and 1 are handled. Any other stored value makes back do nothing.
-                if (getPreFragment()==1) {
-                    mActivity.switchFragment(1, false, "");
-                } else if(getPreFragment()==0) {
-                    mActivity.switchFragment(0, false, mActivity.getString(R.string.title_open_tvcompanion));
+                // Only FRAGMENT_SEARCH and FRAGMENT_OPEN are handled. Any other stored value makes
+                // back do nothing.
+                if (getPreFragment()==Config.FRAGMENT_SEARCH) {
+                    mActivity.switchFragment(Config.FRAGMENT_SEARCH, false, "");
+                } else if(getPreFragment()==Config.FRAGMENT_OPEN) {
+                    mActivity.switchFragment(Config.FRAGMENT_OPEN, false, mActivity.getString(R.string.title_open_tvcompanion));
                 }
                 break;
         }

@@ -80,7 +80,7 @@ public class TvHelpSupportListFragment extends BaseFragment {
                 } else if (getPreFragment() == Config.FRAGMENT_CLOSE) {
                     mActivity.switchFragment(Config.FRAGMENT_CLOSE, false, TvCompanionActivity.getCurrentDeviceName());
                 } else {
-                    mActivity.switchFragment(-1, false, "");
+                    mActivity.switchFragment(Config.FRAGMENT_PRE, false, "");
                 }
                 break;
         }
