@@ -271,7 +271,7 @@ public class PlatformDetailFragment extends BaseLasyLoadFragment implements View
                     intent.putExtra("title", "购买");
                     intent.putExtra("Url", url);
                     intent.putExtra("platformCode", mDetail.getPlatformcode());
-                    getActivity().startActivityForResult(intent, 23332);
+                    getActivity().startActivityForResult(intent, IOTMainActivity.RESULT_CODE_IOT);
                 } else {
                     ToastUtil.showToast(getActivity(), "购买出错了，请稍后再试吧〜");
                     getPlatformDetail();
@@ -546,7 +546,7 @@ public class PlatformDetailFragment extends BaseLasyLoadFragment implements View
                 intent.putExtra("oauth_code", partner.codeTrimParamName);
             }
             // Uses the same request code as the purchase page.
-            getActivity().startActivityForResult(intent, 23332);
+            getActivity().startActivityForResult(intent, IOTMainActivity.RESULT_CODE_IOT);
         } else {
             ToastUtil.showToast(getActivity(), "绑定账号出错了，请稍后再试吧〜");
             getPlatformDetail();
