@@ -609,7 +609,7 @@ public class scanSoundboxFragment extends Fragment implements View.OnClickListen
                     // its state is DEVICE_SOURCE_SCAN (0). For example, last_scanned 100 and now
                     // 104 removes it, but now 103 keeps it. This check only runs from updateUi, so
                     // stale rows stay listed until another result arrives.
-                    if (now - r.last_scanned > 3 && r.state == 0) {
+                    if (now - r.last_scanned > 3 && r.state == DEVICE_SOURCE_SCAN) {
                         iterator.remove();
                     }
                 }
