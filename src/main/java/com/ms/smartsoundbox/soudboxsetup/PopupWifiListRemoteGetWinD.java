@@ -23,7 +23,7 @@ public class PopupWifiListRemoteGetWinD extends PopupWindow {
     private final List<Object> mList;
 
     public PopupWifiListRemoteGetWinD(Context context, List<WifiInfo> list, AdapterView.OnItemClickListener listener) {
-        this(context, (List) list, listener, 0);
+        this(context, list, listener, 0);
     }
 
     protected PopupWifiListRemoteGetWinD(Context context, List<?> list, AdapterView.OnItemClickListener listener, int unused) {
