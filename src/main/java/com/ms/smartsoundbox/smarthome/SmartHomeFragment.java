@@ -166,10 +166,10 @@ public class SmartHomeFragment extends BaseLasyLoadFragment implements SmartHome
               devName.append(device.getDeviceSubTypeCode());
             }
             // The key is "code" or "code|subcode", the form the list adapter looks up.
-            List<ShDeviceAbility> tmp = mAbilityMap.get(devName.toString());
+            List<ShDeviceAbility> abilities = mAbilityMap.get(devName.toString());
             ArrayList<String> exampleList = null;
-            if (tmp != null && tmp.size() > 0) {
-              List<String> dynamicsVoiceExanmples = tmp.get(0).dynamicsVoiceExanmples;
+            if (abilities != null && abilities.size() > 0) {
+              List<String> dynamicsVoiceExanmples = abilities.get(0).dynamicsVoiceExanmples;
               // Examples are passed when there is at least one; none sends no ABILITYLIST. Only
               // the first ShDeviceAbility of the type is used.
               if (dynamicsVoiceExanmples != null && dynamicsVoiceExanmples.size() > 0) {
@@ -183,7 +183,7 @@ public class SmartHomeFragment extends BaseLasyLoadFragment implements SmartHome
                 }
                 intent.putStringArrayListExtra("ABILITYLIST", exampleList);
               } else {
-                List<String> staticExample = tmp.get(0).voiceExamples;
+                List<String> staticExample = abilities.get(0).voiceExamples;
                 if (staticExample != null && staticExample.size() > 0) {
                   exampleList = new ArrayList<>(staticExample);
                   intent.putStringArrayListExtra("ABILITYLIST",
