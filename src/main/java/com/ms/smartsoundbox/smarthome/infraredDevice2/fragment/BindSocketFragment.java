@@ -160,16 +160,16 @@ public class BindSocketFragment extends BaseFragment {
             }
             TimerTask timerTask = new TimerTask() {
                 public void run() {
-                    boolean f;
-                    // Reads the latest full status. f is true only if it carries the socket IP,
-                    // and parseKuKong also stores that IP.
+                    boolean isIpValid;
+                    // Reads the latest full status. isIpValid is true only if it carries the socket
+                    // IP, and parseKuKong also stores that IP.
                     DevStatusMsg msg = SmartHomeMgrJhl.getInstance(BindSocketFragment.this.getActivity()).getSoundboxFullStatus();
                     if (msg != null) {
                         DataUtil.variableObj variable_obj = msg.getVariableObj();
                         Logger.d(BindSocketFragment.TAG, "timer ++++++++++++");
-                        f = BindSocketFragment.this.parseKuKong(variable_obj);
+                        isIpValid = BindSocketFragment.this.parseKuKong(variable_obj);
                     } else {
-                        f = false;
+                        isIpValid = false;
                     }
 
                     // If something already closed the dialog, this check does nothing.
@@ -178,7 +178,7 @@ public class BindSocketFragment extends BaseFragment {
                         // Runs on the timer thread, where the fragment may already be detached, so
                         // UI work is posted only while it is still attached.
                         if (activity != null && !BindSocketFragment.this.getActivity().isFinishing() && BindSocketFragment.this.isAdded()) {
-                            final boolean finalIsIpValid = f;
+                            final boolean finalIsIpValid = isIpValid;
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -430,7 +430,7 @@ public class BindSocketFragment extends BaseFragment {
      * effect. Null input returns false.
      */
     private boolean parseKuKong(DataUtil.variableObj variable_obj) {
-        boolean f = false;
+        boolean isIpValid = false;
         if (variable_obj == null) {
             return false;
         }
@@ -446,10 +446,10 @@ public class BindSocketFragment extends BaseFragment {
                 } else {
                     LoadingDialog.dismiss();
                 }
-                f = true;
+                isIpValid = true;
             }
         }
-        return f;
+        return isIpValid;
     }
 
 
