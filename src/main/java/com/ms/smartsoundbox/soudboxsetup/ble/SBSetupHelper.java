@@ -563,9 +563,9 @@ public class SBSetupHelper  implements BluetoothReceiver.BluetoothReceiverMessag
             if (data != null && data.length > 0) {
                 // GattUtils packs eight bytes into one long. Bits 0–39 print as ten hex digits and
                 // bits 40–63 as six, with the upper part logged first.
-                final long a = GattUtils.unsignedBytesToLong(data,8,0);
-                String high = String.format("%010X", a & 0xFFFFFFFFFFL);
-                String low = String.format("%06X", (a >> 40) & 0xFFFFFFL);
+                final long systemId = GattUtils.unsignedBytesToLong(data,8,0);
+                String high = String.format("%010X", systemId & 0xFFFFFFFFFFL);
+                String low = String.format("%06X", (systemId >> 40) & 0xFFFFFFL);
                 Logger.d(TAG, low + " " + high);
             }
         } else if(Constants.BATTERY_LEVEL_UUID.equals(uuid)) {
