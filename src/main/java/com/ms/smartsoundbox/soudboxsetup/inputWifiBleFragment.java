@@ -409,9 +409,9 @@ public class inputWifiBleFragment extends Fragment {
         if (Build.VERSION.SDK_INT > 21) {
             frequency = connectionInfo.getFrequency();
         } else {
-            final String res = connectionInfo.getSSID();
-            if (res != null && res.length() > 2) {
-                final String ssidWithoutQuote = res.substring(1, res.length() - 1); // connectionInfo shows ssid with quote("), remove it.
+            final String ssid = connectionInfo.getSSID();
+            if (ssid != null && ssid.length() > 2) {
+                final String ssidWithoutQuote = ssid.substring(1, ssid.length() - 1); // connectionInfo shows ssid with quote("), remove it.
                 List<ScanResult> scanResults = wifiManager.getScanResults();
 
                 for (ScanResult r: scanResults) {
