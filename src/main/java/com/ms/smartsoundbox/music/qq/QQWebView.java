@@ -304,14 +304,14 @@ public class QQWebView extends WebView {
         mServiceMap.put(serviceName, jsListener);
     }
 
-    private boolean dispatchUrl(String param1, String param2, String param3) {
+    private boolean dispatchUrl(String callType, String url, String nativeCall) {
         try {
-            if (TextUtils.isEmpty(param1) || TextUtils.isEmpty(param3)) {
+            if (TextUtils.isEmpty(callType) || TextUtils.isEmpty(nativeCall)) {
                 return (false);
             }
-            if (param3 != null && param3.startsWith(SCHEME_NEW + "://")) {// 分发器,根据名字和方法名称，调用原生的具体函数
+            if (nativeCall != null && nativeCall.startsWith(SCHEME_NEW + "://")) {// 分发器,根据名字和方法名称，调用原生的具体函数
                 JSONArray array = new JSONArray(
-                        param3.replaceFirst(SCHEME_NEW + "://", ""));
+                        nativeCall.replaceFirst(SCHEME_NEW + "://", ""));
                 String[] interfaceName = array.getString(0).split("\\.");
                 if (interfaceName.length < 2) {
                     return (false);
@@ -332,9 +332,9 @@ public class QQWebView extends WebView {
                     }
                 }
                 Logger.i(TAG, " null servicemap");
-            } else if (param3 != null && param3.startsWith(SCHEME + "://")) {// 兼容老函数
+            } else if (nativeCall != null && nativeCall.startsWith(SCHEME + "://")) {// 兼容老函数
                 JSONArray array = new JSONArray(
-                        param3.replaceFirst(SCHEME + "://", ""));
+                        nativeCall.replaceFirst(SCHEME + "://", ""));
                 String funcName = array.getString(0);
                 JSONObject param = array.getJSONObject(1);
                 if (mListener != null) {
