@@ -210,7 +210,7 @@ public class MusicAdapter extends BaseRecyclerAdapter {
         holder.setText(R.id.music_name, "--");
         holder.setText(R.id.music_actor, "");
         holder.itemView.setAlpha(1.0f);
-        ViewGroup.LayoutParams mLayout = (ViewGroup.LayoutParams) holder.initView(R.id.music_actor).getLayoutParams();
+        ViewGroup.LayoutParams mLayout = holder.initView(R.id.music_actor).getLayoutParams();
         // The actor column width is scaled from a 1080-pixel design width to the real screen
         // width. For example, a 1080 px screen gives 252 px and a 720 px screen gives 168 px. The
         // multiplication runs before the division so the integer result keeps its precision.
@@ -738,7 +738,7 @@ public class MusicAdapter extends BaseRecyclerAdapter {
                             // loaded divided by the page size of 30, using integer division. For
                             // example, 30 loaded items request pageNum 1 and 60 request pageNum 2.
                             // A partial count such as 45 also gives 1.
-                            final int row = (int) newAdapter.getItemCount() / 30;
+                            final int row = newAdapter.getItemCount() / 30;
                             Observable.create(new ObservableOnSubscribe<TileResult>() {
                                 @Override
                                 public void subscribe(ObservableEmitter<TileResult> emitter) throws Exception {
