@@ -87,7 +87,7 @@ public class GlobalMusicListManager {
                 && data.content instanceof DataUtil.MIGUMusicPushObj){
             DataUtil.MIGUMusicPushObj obj = (DataUtil.MIGUMusicPushObj)data.content;
             if (obj.content instanceof List && ((ArrayList)obj.content).size() > 1) {
-                mGlobalMusicListMap.put(CmdUtil.SOURCE_PROVIDER.MIGU, (DataUtil.MIGUMusicPushObj)data.content);
+                mGlobalMusicListMap.put(CmdUtil.SOURCE_PROVIDER.MIGU, obj);
             }
         }
 
