@@ -54,7 +54,7 @@ public class MusicDetailContract {
          */
         void parseStatus(final DevStatusMsg msg ,final boolean cache);
 
-        void showListVoice(List<String> list, String title, MusicInfo currentProgram);
+        void showListVoice(List<String> list, String currentId, MusicInfo currentProgram);
 
         void setPlayDataList(List list);
 

@@ -556,10 +556,10 @@ public class MusicDetailPresenter implements MusicDetailContract.Presenter {
         }
         // The first id of the pushed list, not of the cached miguList, is the track whose details
         // are fetched and whose favourite status is queried.
-        final String s = miguArr.get(0);
-        loadCollectStatus(s, CmdUtil.SOURCE_PROVIDER.MIGU.getStringValue(), "19010");
+        final String currentId = miguArr.get(0);
+        loadCollectStatus(currentId, CmdUtil.SOURCE_PROVIDER.MIGU.getStringValue(), "19010");
         try {
-            HttpClientManager.findMusicInfoByid(s, new ResultCallback<MusicinfoResult>() {
+            HttpClientManager.findMusicInfoByid(currentId, new ResultCallback<MusicinfoResult>() {
                 @Override
                 public void onStart() {
                     Logger.d(TAG, " load music migu start");
@@ -568,7 +568,7 @@ public class MusicDetailPresenter implements MusicDetailContract.Presenter {
                 @Override
                 public void onSuccess(MusicinfoResult musicinfoResult) {
                     MusicInfo miguInfo = musicinfoResult.getMusicInfo();
-                    mView.showListVoice(miguList, s, miguInfo);
+                    mView.showListVoice(miguList, currentId, miguInfo);
                 }
 
                 @Override
