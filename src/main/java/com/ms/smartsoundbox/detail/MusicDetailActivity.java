@@ -855,11 +855,11 @@ public class MusicDetailActivity extends BaseActivity implements MusicDetailCont
             List<MusicInfo> list_temp = new ArrayList<>();
             Map<String, MusicInfo> mMap_temp = new HashMap<>();
             for (MusicInfo obj : list) {
-                String s = obj.getMusicName();
-                String s1 = obj.getSingerName();
-                if (mMap_temp.get(s + s1) == null) {
+                String musicName = obj.getMusicName();
+                String singerName = obj.getSingerName();
+                if (mMap_temp.get(musicName + singerName) == null) {
                     list_temp.add(obj);
-                    mMap_temp.put(s + s1, obj);
+                    mMap_temp.put(musicName + singerName, obj);
                 }
             }
             mAdapter.setDataList(list_temp);
@@ -1022,10 +1022,10 @@ public class MusicDetailActivity extends BaseActivity implements MusicDetailCont
         Logger.d(TAG, "播放声音: " + volume);
         showVolume(volume);
         // A volume change in this same message blocks the position update below.
-        boolean vl = false;
+        boolean volumeChanged = false;
         if (mVolume != volume) {
             mVolume = volume;
-            vl = true;
+            volumeChanged = true;
         }
 
         /**
@@ -1058,7 +1058,7 @@ public class MusicDetailActivity extends BaseActivity implements MusicDetailCont
         // volume slider was not just released and the volume did not change.
         if (isUseCache && (MusicDetailPresenter.playPos <= MusicDetailPresenter.playSumTime)) {//使用缓存的播放进度
             showPlayTime(MusicDetailPresenter.playPos);
-        } else if (mTagChangePos == -1 && mTagChangeVolume == -1 && mTagChangeModel == -1 && mTagChangeStatus == -1 && mFlag_Play && !mBfrom && !vl) {//本地没有正在进行的修改时才刷新进度
+        } else if (mTagChangePos == -1 && mTagChangeVolume == -1 && mTagChangeModel == -1 && mTagChangeStatus == -1 && mFlag_Play && !mBfrom && !volumeChanged) {//本地没有正在进行的修改时才刷新进度
             showPlayTime(pos);
         }
 
