@@ -713,19 +713,19 @@ public class MusicDetailTimeingActivity extends BaseActivity implements MusicDet
                                               public List<String> selected(int pos, String currentData) {
                                                 int minute = 59;
                                                 ArrayList<String> listdata = new ArrayList<>();
-                                                int jj;
+                                                int firstMinute;
                                                 // Minute lists per hour: hour 0 gives 01..59, hour
                                                 // 24 gives only 00 (the loop starts past 59), and
                                                 // any other hour gives 00..59.
                                                 if (pos == 0){
-                                                  jj = 1;
+                                                  firstMinute = 1;
                                                 }else if(pos == hour){
-                                                  jj = minute + 1;
+                                                  firstMinute = minute + 1;
                                                   listdata.add("00");
                                                 }else {
-                                                  jj = 0;
+                                                  firstMinute = 0;
                                                 }
-                                                for (int jjj=jj ;jjj<=minute;jjj++){
+                                                for (int jjj=firstMinute ;jjj<=minute;jjj++){
                                                   listdata.add(String.format("%02d",jjj));
                                                 }
                                                 return listdata;
@@ -1539,15 +1539,15 @@ public class MusicDetailTimeingActivity extends BaseActivity implements MusicDet
     if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {//音量加
       mTagChangeVolume = 0;
       // Steps of 5 kept within 0..100. Example: 98+5=103 is sent as 100.
-      int xx = mSeekBarVolumn.getProgress() + 5;
-      mPresenter.postCmd(mContext,CtrCmd.CTR_CMD_ID.SET_VOLUMEVALUE,xx > 100 ? 100 : xx);
-      mSeekBarVolumn.setProgress(xx > 100 ? 100 : xx);
+      int volume = mSeekBarVolumn.getProgress() + 5;
+      mPresenter.postCmd(mContext,CtrCmd.CTR_CMD_ID.SET_VOLUMEVALUE,volume > 100 ? 100 : volume);
+      mSeekBarVolumn.setProgress(volume > 100 ? 100 : volume);
       return true;
     }else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {//音量减
       mTagChangeVolume = 0;
-      int xxx = mSeekBarVolumn.getProgress() - 5;
-      mPresenter.postCmd(mContext,CtrCmd.CTR_CMD_ID.SET_VOLUMEVALUE,xxx < 0? 0 : xxx);
-      mSeekBarVolumn.setProgress(xxx < 0? 0 : xxx);
+      int volume = mSeekBarVolumn.getProgress() - 5;
+      mPresenter.postCmd(mContext,CtrCmd.CTR_CMD_ID.SET_VOLUMEVALUE,volume < 0? 0 : volume);
+      mSeekBarVolumn.setProgress(volume < 0? 0 : volume);
       return true;
     }else if (keyCode ==KeyEvent.KEYCODE_BACK){//物理返回键
 
