@@ -160,7 +160,7 @@ public class SearchInputActivity extends BaseActivity implements SearchActivityC
         //搜索结果
         mRlSearchResult = (RelativeLayout) findViewById(R.id.rl_search_result);
         mRvTabTitle = (RecyclerView) findViewById(R.id.rv_tab_title);
-        mNoDataLayout = (View) findViewById(R.id.layout_nocollect);
+        mNoDataLayout = findViewById(R.id.layout_nocollect);
         mVpSearchResult = (ViewPager) findViewById(R.id.vp_search);
         //删除键
         mImgDelete = (ImageView) findViewById(R.id.image_delete);
