@@ -458,7 +458,7 @@ public class SearchInputActivity extends BaseActivity implements SearchActivityC
                 return;
             } else {
                 for (FirstSearchResult.SearchResult result : searchResults) {
-                    String first = result.appName;
+                    String title = result.appName;
                     SearchResultFragment fragment = new SearchResultFragment();
                     Bundle bundle = new Bundle();
                     int objChildType = result.objChildType;
@@ -469,7 +469,7 @@ public class SearchInputActivity extends BaseActivity implements SearchActivityC
                     bundle.putString("key", mSearchWord);
                     fragment.setArguments(bundle);
                     fragments.add(fragment);
-                    titles.add(first);
+                    titles.add(title);
                 }
                 mRvTabTitle.setVisibility(View.VISIBLE);
                 mVpSearchResult.setVisibility(View.VISIBLE);
@@ -494,7 +494,7 @@ public class SearchInputActivity extends BaseActivity implements SearchActivityC
             titles.add("专辑");
             if (searchResults != null && searchResults.size() > 0) {
                 for (FirstSearchResult.SearchResult result : searchResults) {
-                    String first = result.appName;
+                    String title = result.appName;
                     SearchResultFragment fragment = new SearchResultFragment();
                     Bundle bundle = new Bundle();
                     int objChildType = result.objChildType;
@@ -502,7 +502,7 @@ public class SearchInputActivity extends BaseActivity implements SearchActivityC
                     bundle.putString("key", mSearchWord);
                     fragment.setArguments(bundle);
                     fragments.add(fragment);
-                    titles.add(first);
+                    titles.add(title);
                 }
             }
             mRvTabTitle.setVisibility(View.VISIBLE);
