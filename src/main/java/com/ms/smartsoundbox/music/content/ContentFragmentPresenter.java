@@ -85,14 +85,14 @@ public class ContentFragmentPresenter implements ContentContract.Presenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ColumnResult>() {
                     @Override
-                    public void accept(ColumnResult relation) throws Exception {
+                    public void accept(ColumnResult columnResult) throws Exception {
                         if (mView != null) {
                             Logger.d(TAG, "VIEW != NULL");
                             mView.hideLoading();
                             // The cursor from this response replaces the view's cursor. A null or
                             // empty cursor makes onLoadMore stop sending requests.
-                            mView.changeMetaInfo(relation.metaInfo);
-                            mView.showData(relation.columns);
+                            mView.changeMetaInfo(columnResult.metaInfo);
+                            mView.showData(columnResult.columns);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -186,14 +186,14 @@ public class ContentFragmentPresenter implements ContentContract.Presenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ColumnResult>() {
                     @Override
-                    public void accept(ColumnResult relation) throws Exception {
+                    public void accept(ColumnResult columnResult) throws Exception {
                         if (mView != null) {
                             Logger.d(TAG, "VIEW != NULL");
                             mView.hideLoading();
-                            mView.changeMetaInfo(relation.metaInfo);
+                            mView.changeMetaInfo(columnResult.metaInfo);
                             // Appends the new columns. showMoreData also closes the load-more
                             // footer.
-                            mView.showMoreData(relation.columns);
+                            mView.showMoreData(columnResult.columns);
                         }
                     }
                 }, new Consumer<Throwable>() {
