@@ -788,7 +788,7 @@ public class MusicFragment extends BaseLasyLoadFragment implements
         mTabAdapter.setSelect(mSelectPosition);
         mTabAdapter.setListener(new BaseRecyclerAdapter.Listener<String>() {
             @Override
-            public void OnClickListener(View v, BaseRecyclerAdapter.Holder holder, String musicId, int position) {
+            public void OnClickListener(View v, BaseRecyclerAdapter.Holder holder, String title, int position) {
                 // Tapping the tab that is already shown does nothing.
                 if (vp_essence.getCurrentItem() != position) {
                     vp_essence.setCurrentItem(position);
