@@ -194,7 +194,7 @@ public class QQWebView extends WebView {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             wv.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // remove dangerous built-in interfaces
             wv.removeJavascriptInterface("searchBoxJavaBridge_");
             wv.removeJavascriptInterface("accessibility");
@@ -247,7 +247,7 @@ public class QQWebView extends WebView {
     }
 
     public void webviewOnPause() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             wv.onPause();
         } else {
             try {
@@ -261,7 +261,7 @@ public class QQWebView extends WebView {
     }
 
     public void webviewOnResume() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             wv.onResume();
         } else {
             try {
