@@ -206,7 +206,7 @@ public class MusicAlbumActivity extends BaseActivity implements AlbumContract.Vi
     private void setStatusBar() {
         // The status bar is translucent from API 19 on. The toolbar is pushed down by the status
         // bar height so it is not drawn under it.
-        if (android.os.Build.VERSION.SDK_INT > 18) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) mToolbar.getLayoutParams();
             lp.topMargin = getStatusBarHeight();
             mToolbar.setLayoutParams(lp);
@@ -242,7 +242,7 @@ public class MusicAlbumActivity extends BaseActivity implements AlbumContract.Vi
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         // The translucent flag is added before setContentView so the first layout already draws
         // under the status bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -384,7 +384,7 @@ public class MusicAlbumActivity extends BaseActivity implements AlbumContract.Vi
     public boolean isNavigationBarShow(Activity activity){
         // From API 17, a navigation bar is assumed when real and usable heights differ. Earlier,
         // it is assumed only when the device has neither a hardware menu key nor a back key.
-        if(Build.VERSION.SDK_INT>=17){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1){
             Display display = activity.getWindowManager().getDefaultDisplay();
 
             Point realSize = new Point();
