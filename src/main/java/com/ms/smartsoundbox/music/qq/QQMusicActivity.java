@@ -439,7 +439,7 @@ public class QQMusicActivity extends BaseActivity implements QQSongListDataListe
         }
 
         // Allows remote WebView debugging of the page on API 19 and above in debuggable builds.
-        if(Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
