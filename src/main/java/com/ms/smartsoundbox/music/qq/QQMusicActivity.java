@@ -833,9 +833,9 @@ public class QQMusicActivity extends BaseActivity implements QQSongListDataListe
         BaseContentMessage msg = event.getContentMessage();
         if (msg instanceof DevStatusMsg) {
             DevStatusMsg devStatusMsg = (DevStatusMsg) msg;
-            int playInfo = devStatusMsg.getStatusValue(SoundboxStatus.SOUNDBOX_STATUS_ID.play_status);
+            int playStatus = devStatusMsg.getStatusValue(SoundboxStatus.SOUNDBOX_STATUS_ID.play_status);
             // A play_status of 1 runs the animation; any other value stops it.
-            if (playInfo == 1) {
+            if (playStatus == 1) {
                 animationDrawable.start();
             } else {
                 animationDrawable.stop();
