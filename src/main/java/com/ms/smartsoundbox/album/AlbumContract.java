@@ -24,9 +24,9 @@ public class AlbumContract {
          */
         void loadAlbum_migu(String albumId);
 
-        void loadMusicSheet_migu(String musicId);
+        void loadMusicSheet_migu(String musicSheetId);
 
-        void loadAlbuum_jhk(String albumId,String uid,String token);
+        void loadAlbuum_jhk(String albumId,String typeCode,String provider);
 
 
         /**
@@ -34,20 +34,20 @@ public class AlbumContract {
          *
          * @param albumId
          */
-        void loadMordAlbum_migu(String albumId, int index);
+        void loadMordAlbum_migu(String albumId, int pageNum);
 
-        void loadMoreMusicSheet_migu(String musicId, int index);
+        void loadMoreMusicSheet_migu(String musicSheetId, int pageNum);
 
-        void loadMordAlbuum_jhk(String albumId,String uid,int index);
+        void loadMordAlbuum_jhk(String albumId,String typeCode,int pageNum);
 
         /**
-         * The collect operations are all keyed by the same album id, uid and type triple.
+         * The collect operations are all keyed by the same programId, provider and contentType.
          */
-        void uploadCollect(String albumId,String uid,String type);
+        void uploadCollect(String programId,String provider,String contentType);
 
-        void loadCollectStatus(String albumId,String uid,String type);
+        void loadCollectStatus(String programId,String provider,String contentType);
 
-        void deleteCollect(String albumId,String uid,String type);
+        void deleteCollect(String programId,String provider,String contentType);
 
         void loadPlayStatus(Context mContext);
 

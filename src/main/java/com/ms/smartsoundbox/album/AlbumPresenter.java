@@ -280,10 +280,10 @@ public class AlbumPresenter implements AlbumContract.Presenter {
 
     //精华库专辑也获取
     @Override
-    public void loadAlbuum_jhk(final String albumID, final String typeCode, final String s2) {
+    public void loadAlbuum_jhk(final String albumID, final String typeCode, final String provider) {
         // The collect-status query runs as a separate stream. Its result may reach the view before
         // or after the album result.
-        loadCollectStatus(albumID, s2, typeCode);
+        loadCollectStatus(albumID, provider, typeCode);
         Observable.create(new ObservableOnSubscribe<TileResult>() {
             @Override
             public void subscribe(ObservableEmitter<TileResult> emitter) throws Exception {
