@@ -24,7 +24,7 @@ public interface MusicFragmentContract {
 
         boolean isActive();
 
-        void showData(SideBarResult apiLauncher);
+        void showData(SideBarResult sideBarResult);
 
         void showPlayStatus(boolean isPlaying);
 
@@ -48,9 +48,9 @@ public interface MusicFragmentContract {
         void loadPlayStatus(Context context);
 
         /**
-         * The presenter sends pageIndex to the server as the tabId parameter.
+         * The presenter sends tabIndex to the server as the tabId parameter.
          */
-        void loadData(long pageIndex);
+        void loadData(long tabIndex);
 
         void loadBaby();
 
