@@ -85,7 +85,7 @@ public class MusicDetailContract {
          */
         void loadPlayList_jhk(final String albumID, String provider, CmdUtil.SOURCE_PROVIDER currentSource);
 
-        void loadPlayList_migu(String jsonDate);
+        void loadPlayList_migu(String albumID);
 
         void loadPlayList_migu_gedan_and_voice(DataUtil.MIGUMusicPushObj info);
 
@@ -110,9 +110,9 @@ public class MusicDetailContract {
         void uploadTimerPlay(long mTimerPlayTime);
 
         /**
-         * Needs the album ID, provider ID and album name together.
+         * Needs the program ID, provider and content type together.
          */
-        void loadCollectStatus(String albumID, String providerID, String AlbumName);
+        void loadCollectStatus(String programId, String provider, String contentType);
 
         void loadCollect();
 
