@@ -12,11 +12,11 @@ import java.util.List;
  */
 public class CollectContract {
     interface View extends BaseView<Presenter> {
-        void showData(List<Tile> dataList, String no_more);
+        void showData(List<Tile> dataList, String errorMessage);
         void showMoreData(List<Column> dataList);
     }
     interface Presenter extends BasePresenter {
         void loadData(String contentType);
-        void loadMoreData(String nextUrl);
+        void loadMoreData(String contentType);
     }
 }

@@ -307,7 +307,7 @@ public class CollectFragment extends BaseLasyLoadFragment implements CollectCont
     }
 
     @Override
-    public void showData(final List<Tile> tileList, final String errorCode) {
+    public void showData(final List<Tile> tileList, final String errorMessage) {
         Logger.e(TAG, "collect showData");
         // Results that arrive after the activity is gone are dropped. runOnUiThread runs inline
         // when already on the main thread.
@@ -338,8 +338,8 @@ public class CollectFragment extends BaseLasyLoadFragment implements CollectCont
             refreshLayout.finishRefresh();
 
             // The error path passes the server's info text here, shown as a toast.
-            if (errorCode != null && !errorCode.isEmpty()) {
-                ToastUtil.showToast(mActivity, errorCode);
+            if (errorMessage != null && !errorMessage.isEmpty()) {
+                ToastUtil.showToast(mActivity, errorMessage);
             }
 
             Logger.d(TAG, "show data");
