@@ -81,9 +81,9 @@ public class MusicDetailContract {
     public interface Presenter extends BasePresenter {
 
         /**
-         * Loads an album's play list for the given provider and source.
+         * Loads an album's play list for the given type code and source.
          */
-        void loadPlayList_jhk(final String albumID, String provider, CmdUtil.SOURCE_PROVIDER currentSource);
+        void loadPlayList_jhk(final String albumID, String typeCode, CmdUtil.SOURCE_PROVIDER currentSource);
 
         void loadPlayList_migu(String albumID);
 
