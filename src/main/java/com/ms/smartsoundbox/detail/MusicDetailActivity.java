@@ -573,14 +573,14 @@ public class MusicDetailActivity extends BaseActivity implements MusicDetailCont
     }
 
     @Override
-    public void showMusicSheet(String sheetId, List<MusicInfo> list, MusicInfo obj, String sheetName) {
+    public void showMusicSheet(String sheetId, List<MusicInfo> list, MusicInfo obj, String currentPlayId) {
         setButtonPlayStatus (true);
         mTvProvider.setVisibility(View.VISIBLE);
         mBtnCollect.setVisibility(View.VISIBLE);
         /**
          * description ：显示歌单
          */
-        mAdapter.setProvider(CmdUtil.SOURCE_PROVIDER.MIGU.getStringValue(), sheetName, sheetId, list);
+        mAdapter.setProvider(CmdUtil.SOURCE_PROVIDER.MIGU.getStringValue(), currentPlayId, sheetId, list);
         mAdapter.setDataList(list);
     }
 
@@ -807,7 +807,7 @@ public class MusicDetailActivity extends BaseActivity implements MusicDetailCont
     }
 
     @Override
-    public void showPlayList_jhk(TileDetail tileDetail, String userStatus) {
+    public void showPlayList_jhk(TileDetail tileDetail, String albumID) {
         setButtonPlayStatus (true);
         mTvProvider.setVisibility(View.INVISIBLE);
         mBtnCollect.setVisibility(View.VISIBLE);
@@ -818,7 +818,7 @@ public class MusicDetailActivity extends BaseActivity implements MusicDetailCont
             DialogMusicList.getInstance(mcontext).dismiss();
             return;
         }
-        mAdapter.setAlbumID(userStatus);
+        mAdapter.setAlbumID(albumID);
         AivbInfo aivbInfo = tileDetail.aivbInfo;
         if (aivbInfo != null) {
             String performer = "";
@@ -838,7 +838,7 @@ public class MusicDetailActivity extends BaseActivity implements MusicDetailCont
     }
 
     @Override
-    public void showPlayList_migu(List<MusicInfo> list, String userStatus) {
+    public void showPlayList_migu(List<MusicInfo> list, String albumID) {
         setButtonPlayStatus (true);
         mTvProvider.setVisibility(View.VISIBLE);
         // A null list clears the adapter and closes the dialog.
@@ -847,7 +847,7 @@ public class MusicDetailActivity extends BaseActivity implements MusicDetailCont
             mAdapter.setDataList(list);
             return;
         }
-        mAdapter.setAlbumID(userStatus);
+        mAdapter.setAlbumID(albumID);
         int version = SmartHomeMgrJhl.getInstance(mContext).getSoundBoxVersion();
         // On versions above ver_migu_only, songs are de-duplicated by name plus singer. The first
         // occurrence and the original order are kept.

@@ -31,11 +31,11 @@ public class MusicDetailContract {
         void showPlayDetail_qq_with_chache(localManageSongItem item);
 
         /**
-         * The album ID is passed with the list so the sheet can refer back to its album.
+         * The sheet ID is passed with the list so the sheet can refer back to its album.
          */
-        void showMusicSheet(String title, List<MusicInfo> list, MusicInfo mMusicInfo, String albumID);
+        void showMusicSheet(String sheetId, List<MusicInfo> list, MusicInfo mMusicInfo, String currentPlayId);
 
-        void showPlayList_migu(List<MusicInfo> list, String title);
+        void showPlayList_migu(List<MusicInfo> list, String albumID);
 
         void showPlayList_qq_withcache(List<localManageSongItem> list);
 
@@ -45,7 +45,7 @@ public class MusicDetailContract {
 
         void showPlayModel(final int mode);
 
-        void showPlayList_jhk(TileDetail detail, String title);
+        void showPlayList_jhk(TileDetail detail, String albumID);
 
         void showError(String msg);
 

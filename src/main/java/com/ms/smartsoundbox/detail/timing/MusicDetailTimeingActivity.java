@@ -766,12 +766,12 @@ public class MusicDetailTimeingActivity extends BaseActivity implements MusicDet
    * @param list
    */
   @Override
-  public void showMusicSheet(String MusicId, List<MusicInfo> list , MusicInfo info, String provider) {
+  public void showMusicSheet(String sheetId, List<MusicInfo> list , MusicInfo info, String currentPlayId) {
     setButtonPlayStatus(true);
     mTvProvider.setVisibility(View.VISIBLE);
     mIBtnCollect.setVisibility(View.VISIBLE);
     mLayoutCollect.setVisibility(View.VISIBLE);
-    mAdapter.setProvider(CmdUtil.SOURCE_PROVIDER.MIGU.getStringValue(),provider,MusicId,list);
+    mAdapter.setProvider(CmdUtil.SOURCE_PROVIDER.MIGU.getStringValue(),currentPlayId,sheetId,list);
     mAdapter.setDataList(list);
   }
 
