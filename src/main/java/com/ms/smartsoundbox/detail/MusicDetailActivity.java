@@ -750,8 +750,8 @@ public class MusicDetailActivity extends BaseActivity implements MusicDetailCont
     /**
      * description ：将秒数转换成"分: 秒"
      */
-    private String converTime(int ms) {
-        return String.format("%02d: %02d", ms / 60, ms % 60);
+    private String converTime(int seconds) {
+        return String.format("%02d: %02d", seconds / 60, seconds % 60);
     }
 
     /**
