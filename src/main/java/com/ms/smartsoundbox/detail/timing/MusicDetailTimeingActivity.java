@@ -843,9 +843,9 @@ public class MusicDetailTimeingActivity extends BaseActivity implements MusicDet
    * @param v
    */
   @Override
-  public void setProgressbarEnable(Boolean v) {
+  public void setProgressbarEnable(Boolean isVisible) {
     runOnUiThread(() -> {
-      if (v)
+      if (isVisible)
         mProgressContainer.setVisibility(View.VISIBLE);
       else
         mProgressContainer.setVisibility(View.INVISIBLE);
@@ -1481,15 +1481,15 @@ public class MusicDetailTimeingActivity extends BaseActivity implements MusicDet
 
   long mLStopTiming=0;
   @Override
-  public void showTimerPlay(long timeStr) {
-    Logger.d(TAG, "stopTimer:"+(timeStr));
+  public void showTimerPlay(long stopTime) {
+    Logger.d(TAG, "stopTimer:"+(stopTime));
     Logger.d(TAG, "nowTimer:"+((System.currentTimeMillis()/1000)));
-    // timeStr is an epoch time in seconds, and delayTimer is the number of whole seconds left.
+    // stopTime is an epoch time in seconds, and delayTimer is the number of whole seconds left.
     // Example: 3725 left gives hour 1, minute 62−60=2, second 5, shown as "01:02:05"; 125 left
     // gives "02:05".
-    long delayTimer =(timeStr*1000-System.currentTimeMillis())/1000;
+    long delayTimer =(stopTime*1000-System.currentTimeMillis())/1000;
     if (delayTimer>0){
-      mLStopTiming =timeStr;
+      mLStopTiming =stopTime;
       long leftMinute =delayTimer/60;
       long leftHour =delayTimer/3600;
 
@@ -1498,7 +1498,7 @@ public class MusicDetailTimeingActivity extends BaseActivity implements MusicDet
       runOnUiThread(()-> {
         long leftSecond = delayTimer - (leftMinute*60);
         long leftMinute_temp_minute = leftMinute - (leftHour*60);
-        Logger.d(TAG, "timerplay  "+timeStr+ "  hour "+leftHour+" minute "+leftMinute_temp_minute);
+        Logger.d(TAG, "timerplay  "+stopTime+ "  hour "+leftHour+" minute "+leftMinute_temp_minute);
         if (leftHour <= 0){//只显示分钟：秒
           mTvTiming.setText(String.format("%02d:%02d",leftMinute,leftSecond));
         }else { //显示小时：分钟：秒
