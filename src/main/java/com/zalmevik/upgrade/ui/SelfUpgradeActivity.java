@@ -176,11 +176,11 @@ public class SelfUpgradeActivity extends Activity {
             // rebuilds the install button and stage 3 re-binds the upgrade buttons. Other stages
             // leave the layout from onCreate as it is.
             switch (Global.getUpgradeStage()) {
-                case 11:
+                case Global.STAGE_DOWNLOADED:
                     // apk was downloaded, show install reminder
                     initInstallReminder();
                     break;
-                case 3:
+                case Global.STAGE_OFFERED:
                     //update requirements like activity has not begin downloaded
                     initUpgradeReminder();
                     break;
@@ -260,7 +260,7 @@ public class SelfUpgradeActivity extends Activity {
                 finish();
                 return;
             } else if (2 == Global.getUpdateFlag()) {
-                if (11 == Global.getUpgradeStage()) {
+                if (Global.STAGE_DOWNLOADED == Global.getUpgradeStage()) {
                     SUSLog.d(TAG, "user cancel after system install UI was started or install fail");
                     Global.notify(10);
                 } else {
