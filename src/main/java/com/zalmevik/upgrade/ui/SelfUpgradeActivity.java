@@ -296,7 +296,7 @@ public class SelfUpgradeActivity extends Activity {
 
                     // Sent after notify(16), so the confirm signal goes out before the service is
                     // told to begin downloading.
-                    SelfUpgradeService.sendEmptyMessage(4);
+                    SelfUpgradeService.sendEmptyMessage(SelfUpgradeService.MSG_DOWNLOAD);
 
                     // With flag 1 the dialog closes once the download is requested. With flag 2 it
                     // stays open for progress, and INVISIBLE keeps the button's space in the
@@ -405,7 +405,7 @@ public class SelfUpgradeActivity extends Activity {
                     SUSLog.d(TAG, "download retry");
 
                     // Retry reuses message 4, the same one the first download confirmation sends.
-                    SelfUpgradeService.sendEmptyMessage(4);
+                    SelfUpgradeService.sendEmptyMessage(SelfUpgradeService.MSG_DOWNLOAD);
 
                     sInstance.mPositiveBtn.setVisibility(View.INVISIBLE);
                 }
@@ -439,7 +439,7 @@ public class SelfUpgradeActivity extends Activity {
                         SUSLog.d(TAG, "user choose upgrade");
 
                         // ready to install, start system install UI
-                        SelfUpgradeService.sendEmptyMessage(11);
+                        SelfUpgradeService.sendEmptyMessage(SelfUpgradeService.MSG_INSTALL);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
