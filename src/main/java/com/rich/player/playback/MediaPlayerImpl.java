@@ -397,26 +397,26 @@ public class MediaPlayerImpl implements PlayerControl<MusicInfo> {
                 // -3 and 3 lower the volume to 0.1 while playing; -2 pauses; -1 pauses and
                 // abandons focus. 1 resumes a track paused by -2 and restores full volume.
                 switch (focusChange) {
-                    case -3:
-                    case 3:
+                    case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
+                    case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK:
                         if (isPlaying()) {
                             setVolume(0.1f);
                         }
                         break;
-                    case -2:
+                    case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                         if (isPlaying()) {
                             pause();
                             pausedByFocus = true;
                         }
                         break;
-                    case 1:
+                    case AudioManager.AUDIOFOCUS_GAIN:
                         if (pausedByFocus) {
                             pausedByFocus = false;
                             resume();
                         }
                         setVolume(1.0f);
                         break;
-                    case -1:
+                    case AudioManager.AUDIOFOCUS_LOSS:
                         pausedByFocus = false;
                         if (isPlaying()) {
                             pause();
