@@ -370,9 +370,9 @@ public class MediaPlayerImpl implements PlayerControl<MusicInfo> {
         this.currentMusic = currentMusic;
         // A local path takes precedence over the listen URL.
         String musicUrl = !TextUtils.isEmpty(this.currentMusic.getLocalPath()) ? this.currentMusic.getLocalPath() : this.currentMusic.getListenUrl();
-        int i = requestAudioFocus();
+        int focusResult = requestAudioFocus();
         // Without focus nothing plays and no event is posted.
-        if(i != AudioManager.AUDIOFOCUS_REQUEST_GRANTED){
+        if(focusResult != AudioManager.AUDIOFOCUS_REQUEST_GRANTED){
             return;
         }
         boolean dataSource = setDataSource(mediaPlayer, musicUrl);//设置播放资源，并且准备播放
@@ -596,8 +596,8 @@ public class MediaPlayerImpl implements PlayerControl<MusicInfo> {
                 play(currentMusic, true);
             } else if (mediaPlayer != null && prepared && !mediaPlayer.isPlaying()) {
                 // Focus is requested again because a -1 focus change abandons it.
-                int i = requestAudioFocus();
-                if(i != AudioManager.AUDIOFOCUS_REQUEST_GRANTED){
+                int focusResult = requestAudioFocus();
+                if(focusResult != AudioManager.AUDIOFOCUS_REQUEST_GRANTED){
                     return;
                 }
                 mediaPlayer.start();
