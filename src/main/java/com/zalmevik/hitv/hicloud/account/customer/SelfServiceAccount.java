@@ -183,7 +183,7 @@ public class SelfServiceAccount extends AutoLayoutActivity  {
 				@Override
 				public void onClick(View arg0) {
 					Intent intent = new Intent(mActivity, CommonActivity.class);
-					intent.putExtra("Page", 4);
+					intent.putExtra("Page", CommonActivity.PAGE_RESET_PASSWORD);
 					mActivity.startActivity(intent);
 				}
 			});
