@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -603,7 +604,7 @@ public class SelfServiceAccount extends AutoLayoutActivity  {
 		            super.onCreate(savedInstanceState);
 		            // requestFeature must run before setContentView. Once content is set, the
 		            // window throws.
-		            getWindow().requestFeature(1);
+		            getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		            setContentView(R.layout.birth_select_view);
 		            getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		            dp = (DatePicker)findViewById(R.id.datePicker1);
