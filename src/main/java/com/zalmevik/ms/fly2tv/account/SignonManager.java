@@ -92,7 +92,7 @@ public class SignonManager {
         try {
             // Returns true only when the lookup succeeds. NameNotFoundException maps to false.
             SmartBoxApplication.getAppContext().getPackageManager().
-                    getApplicationInfo("com.hmct.account", 8192);
+                    getApplicationInfo("com.hmct.account", PackageManager.GET_UNINSTALLED_PACKAGES);
 
             return true;
         } catch(PackageManager.NameNotFoundException e){
