@@ -293,8 +293,8 @@ public class SignonManager {
                 try {
 
                     mCustomerInfo = HiCloudSDKWrapper.getAccountService().getCustomerInfo();
-                    String destSubStrs = mCustomerInfo != null ? mCustomerInfo.getMobilePhone() : null;
-                    Logger.d(TAG, "customerInfo == end getMobilePhone:"+destSubStrs);
+                    String mobilePhone = mCustomerInfo != null ? mCustomerInfo.getMobilePhone() : null;
+                    Logger.d(TAG, "customerInfo == end getMobilePhone:"+mobilePhone);
                     if (mCustomerInfo != null) {
                         if (callBack != null && callBack.size() > 0) {
                             for (AccountCallBack accountCallBack : callBack) {
