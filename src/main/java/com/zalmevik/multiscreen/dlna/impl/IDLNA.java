@@ -63,7 +63,7 @@ public class IDLNA implements DLNA {
 				}
 			}
 		}
-		return (DLNA) singleton;
+		return singleton;
 	}
 
 	private static boolean IsIPLegal(String ip) {
