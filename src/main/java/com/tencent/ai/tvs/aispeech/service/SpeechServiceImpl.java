@@ -176,11 +176,11 @@ public class SpeechServiceImpl implements SpeechService {
                     public void onSuccess(SetDeviceAISpeechResp data) {
                         handleResponse(data);
                     }
-                    public void handleResponse(SetDeviceAISpeechResp getDeviceAISpeechResp) {
-                        if (getDeviceAISpeechResp.retCode != 0) {
-                            DMLog.i().business().err(getDeviceAISpeechResp.retCode, getDeviceAISpeechResp.errMsg).log();
-                            ReportManager.reportClientError("DobbyTVSOCMS", "setDeviceAISpeech", getDeviceAISpeechResp.retCode, getDeviceAISpeechResp.errMsg);
-                            callback.onError(getDeviceAISpeechResp.retCode);
+                    public void handleResponse(SetDeviceAISpeechResp setDeviceAISpeechResp) {
+                        if (setDeviceAISpeechResp.retCode != 0) {
+                            DMLog.i().business().err(setDeviceAISpeechResp.retCode, setDeviceAISpeechResp.errMsg).log();
+                            ReportManager.reportClientError("DobbyTVSOCMS", "setDeviceAISpeech", setDeviceAISpeechResp.retCode, setDeviceAISpeechResp.errMsg);
+                            callback.onError(setDeviceAISpeechResp.retCode);
                             return;
                         }
                         // Success carries no data; the caller must call getDeviceAISpeech to read
