@@ -418,7 +418,7 @@ public class PhoneRegisterFragment extends BaseFragment {
 		private static final int MSG_REGETVERIFYCOD_TIMER = 6;
 		private static final int MSG_FISNISH = 5;
 		private Button mReGetVerifycode;
-		private int isCountDown = 60;
+		private int countDown = 60;
 		private static final int MSG_VALID_SUC = 7;
 
 		@SuppressLint("HandlerLeak")
@@ -450,13 +450,13 @@ public class PhoneRegisterFragment extends BaseFragment {
 					break;
 
 				case MSG_REGETVERIFYCOD_TIMER:
-					isCountDown--;
-					if (isCountDown == 0) {
+					countDown--;
+					if (countDown == 0) {
 						mReGetVerifycode.setFocusable(true);
 						mReGetVerifycode.setText(R.string.get_verifycode);
 						mHandler.removeMessages(MSG_REGETVERIFYCOD_TIMER);
 					} else {
-						mReGetVerifycode.setText(isCountDown + "s");
+						mReGetVerifycode.setText(countDown + "s");
 						Message msgObj = mHandler
 								.obtainMessage(MSG_REGETVERIFYCOD_TIMER);
 						mHandler.sendMessageDelayed(msgObj, 1 * 1000);
@@ -536,9 +536,9 @@ public class PhoneRegisterFragment extends BaseFragment {
 
 			});
 
-			isCountDown = 60;
+			countDown = 60;
 			mReGetVerifycode.setFocusable(false);
-			mReGetVerifycode.setText(isCountDown + "s");
+			mReGetVerifycode.setText(countDown + "s");
 			mHandler.removeMessages(MSG_REGETVERIFYCOD_TIMER);
 			mHandler.sendEmptyMessageDelayed(MSG_REGETVERIFYCOD_TIMER,
 					1 * 1000);
@@ -546,7 +546,7 @@ public class PhoneRegisterFragment extends BaseFragment {
 
 				@Override
 				public void onClick(View v) {
-					if (isCountDown == 0) {
+					if (countDown == 0) {
 						AccountApplication.mApp.sendMsgTime ++;
 						if(AccountApplication.mApp.sendMsgTime > 3){
 							BaseFragment randomCodeFragment = new RandomCodeFragment();
@@ -559,8 +559,8 @@ public class PhoneRegisterFragment extends BaseFragment {
 							transaction.commit();
 						}else{
 							new ReGetVerifyCodeThread(mPhoneStr).start();
-							isCountDown = 60;
-							mReGetVerifycode.setText(isCountDown + "s");
+							countDown = 60;
+							mReGetVerifycode.setText(countDown + "s");
 							Message msgObj = mHandler
 									.obtainMessage(MSG_REGETVERIFYCOD_TIMER);
 							mHandler.sendMessageDelayed(msgObj, 1 * 1000);
@@ -732,8 +732,8 @@ public class PhoneRegisterFragment extends BaseFragment {
 						if (mRandomCode.equals(mRandomTextContent)) {
 							RegisterVerifyFragment owner = (RegisterVerifyFragment) getTargetFragment();
 							owner.new ReGetVerifyCodeThread(owner.mPhoneStr).start();
-							owner.isCountDown = 60;
-							owner.mReGetVerifycode.setText(owner.isCountDown + "s");
+							owner.countDown = 60;
+							owner.mReGetVerifycode.setText(owner.countDown + "s");
 							owner.mHandler
 									.removeMessages(MSG_REGETVERIFYCOD_TIMER);
 							Message msgObj = owner.mHandler
