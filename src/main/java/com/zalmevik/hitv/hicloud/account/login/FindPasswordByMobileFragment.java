@@ -300,7 +300,7 @@ public class FindPasswordByMobileFragment extends BaseFragment {
         private String verifyCode = "";
         private Button mReGetVerifycode;
         private TextView mPhoneNum;
-        private int isCountDown = 60;
+        private int countDown = 60;
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -357,14 +357,14 @@ public class FindPasswordByMobileFragment extends BaseFragment {
                     verifyCode = s.toString();
                 }
             });
-            isCountDown = 60;
+            countDown = 60;
             mReGetVerifycode.setFocusable(false);
-            mReGetVerifycode.setText(isCountDown + "s");
+            mReGetVerifycode.setText(countDown + "s");
             mHandler.sendEmptyMessageDelayed(MSG_REGETVERIFYCOD_TIMER, 1000);
             mReGetVerifycode.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (isCountDown == 0) {
+                    if (countDown == 0) {
                         AccountApplication.mApp.sendMsgTime++;
                         if (AccountApplication.mApp.sendMsgTime > 3) {
                             RandomCodeFragment fragment = new RandomCodeFragment();
@@ -375,8 +375,8 @@ public class FindPasswordByMobileFragment extends BaseFragment {
                             ft.commit();
                         } else {
                             new ReGetVerifyCodeThread(mPhoneStr).start();
-                            isCountDown = 60;
-                            mReGetVerifycode.setText(isCountDown + "s");
+                            countDown = 60;
+                            mReGetVerifycode.setText(countDown + "s");
                             Message msgtimer = mHandler.obtainMessage(MSG_REGETVERIFYCOD_TIMER);
                             mHandler.sendMessageDelayed(msgtimer, 1000);
                             mReGetVerifycode.setFocusable(false);
@@ -400,13 +400,13 @@ public class FindPasswordByMobileFragment extends BaseFragment {
                         ViewUtil.showToast(mActivity, getString(msg.arg1));
                         break;
                     case MSG_REGETVERIFYCOD_TIMER:
-                        isCountDown--;
-                        if (isCountDown == 0) {
+                        countDown--;
+                        if (countDown == 0) {
                             mReGetVerifycode.setFocusable(true);
                             mReGetVerifycode.setText(R.string.get_verifycode);
                             mHandler.removeMessages(MSG_REGETVERIFYCOD_TIMER);
                         } else {
-                            mReGetVerifycode.setText(isCountDown + "s");
+                            mReGetVerifycode.setText(countDown + "s");
                             Message m = mHandler.obtainMessage(MSG_REGETVERIFYCOD_TIMER);
                             mHandler.sendMessageDelayed(m, 1000);
                         }
@@ -811,8 +811,8 @@ public class FindPasswordByMobileFragment extends BaseFragment {
                         if (mRandomCode.equals(mRandomTextContent)) {
                             RegisterVerifyFragment owner = (RegisterVerifyFragment) getTargetFragment();
                             owner.new ReGetVerifyCodeThread(owner.mPhoneStr).start();
-                            owner.isCountDown = 60;
-                            owner.mReGetVerifycode.setText(owner.isCountDown + "s");
+                            owner.countDown = 60;
+                            owner.mReGetVerifycode.setText(owner.countDown + "s");
                             owner.mHandler.removeMessages(MSG_REGETVERIFYCOD_TIMER);
                             Message msgtimer = owner.mHandler.obtainMessage(MSG_REGETVERIFYCOD_TIMER);
                             owner.mHandler.sendMessageDelayed(msgtimer, 1000);
