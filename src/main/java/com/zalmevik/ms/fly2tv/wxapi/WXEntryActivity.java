@@ -78,7 +78,6 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
 
     public void onResp(BaseResp resp) {
         Log.v("tiaoshi", "resp--Type:"+resp.getType()+" openId:"+resp.openId+" transaction:"+resp.transaction+" toString:"+resp.toString());
-        int errCode = resp.errCode;
     }
 
 }
