@@ -762,7 +762,7 @@ public class DownloadServiceImpl implements DownloadService{
                 
                 for(int i = 0; i < task.getThreadSize(); i++) {
                 	print("启动线程" + (i + 1) + "执行应用下载！");
-					DownloadThread thread = new DownloadThread(this,task, (Part) task.getParts().get(i),listener);
+					DownloadThread thread = new DownloadThread(this,task, task.getParts().get(i),listener);
                     addDownloadThread(thread);
                 }
                 reportDownloadResume(task);
@@ -1031,7 +1031,7 @@ public class DownloadServiceImpl implements DownloadService{
 			 }
 			 int i = 0;
 			 while(i < r.getParts().size()) {
-				Part part = (Part) r.getParts().get(i);
+				Part part = r.getParts().get(i);
 				DownloadThread thread = new DownloadThread(this,r, part,listener);
 		    	addDownloadThread(thread);
 				i ++;
