@@ -54,8 +54,8 @@ public class MediaPlayerService extends Service {
         playbackEngine.seekTo(position);
     }
 
-    public void play(MusicInfo playItem, boolean startIfpaused) {
-        playbackEngine.play(playItem, startIfpaused);
+    public void play(MusicInfo playItem, boolean inList) {
+        playbackEngine.play(playItem, inList);
     }
 
     public void setPlaybackEngine(PlayerControl<MusicInfo> playbackEngine) {

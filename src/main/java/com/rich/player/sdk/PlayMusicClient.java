@@ -132,14 +132,14 @@ public class PlayMusicClient {
         mediaPlayerService.play(playingMusics, curMusic, pos);
     }
 
-    public void play(MusicInfo curMusic,boolean startIfPaused) {
+    public void play(MusicInfo curMusic,boolean inList) {
         if (mediaPlayerService == null) {
             if (callback != null) {
                 callback.callback(INIT_SERVICE_HAS_NOT_INIT,"请先初始化SDK");
             }
             return;
         }
-        mediaPlayerService.play(curMusic, startIfPaused);
+        mediaPlayerService.play(curMusic, inList);
     }
 
     /**
