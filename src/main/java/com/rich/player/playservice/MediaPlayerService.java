@@ -42,8 +42,8 @@ public class MediaPlayerService extends Service {
         playbackEngine.stop();
     }
 
-    public void setVolume(float leftVolume) {
-        playbackEngine.setVolume(leftVolume);
+    public void setVolume(float volume) {
+        playbackEngine.setVolume(volume);
     }
 
     public void setRepeatMode(int repeatMode) {

@@ -112,14 +112,14 @@ public class PlayMusicClient {
         return this;
     }
 
-    public void setVolume(float leftVolume) {
+    public void setVolume(float volume) {
         if (mediaPlayerService == null) {
             if (callback != null) {
                 callback.callback(INIT_SERVICE_HAS_NOT_INIT,"请先初始化SDK");
             }
             return;
         }
-        mediaPlayerService.setVolume(leftVolume);
+        mediaPlayerService.setVolume(volume);
     }
 
     public void play(LinkedList<MusicInfo> playingMusics, MusicInfo curMusic, int pos) {
