@@ -76,8 +76,8 @@ public class AiotMgr {
             int result;
 
             //比较器按照拼音排序
-            result = ((String) convertToHanYuPinYinString(((AiotDevice) lhs).getDeviceNickName()))
-                    .compareTo((String) convertToHanYuPinYinString(((AiotDevice) rhs).getDeviceNickName()));
+            result = convertToHanYuPinYinString(lhs.getDeviceNickName())
+                    .compareTo(convertToHanYuPinYinString(rhs.getDeviceNickName()));
 
             return result;
         }
@@ -95,8 +95,8 @@ public class AiotMgr {
             int result;
 
             //比较器按照拼音排序
-            result = ((String) convertToHanYuPinYinString(((AiotPlatform) lhs).getPlatformname()))
-                    .compareTo((String) convertToHanYuPinYinString(((AiotPlatform) rhs).getPlatformname()));
+            result = convertToHanYuPinYinString(lhs.getPlatformname())
+                    .compareTo(convertToHanYuPinYinString(rhs.getPlatformname()));
 
             return result;
         }
