@@ -11,7 +11,7 @@ public class EaseInOutInterprolator implements Interpolator {
      * begin + change / 2.
      */
     public static float easeInOut(float time, float begin, float change, float duration) {
-        return -change / 2.0F * ((float) Math.cos(3.141592653589793D * (double) time / (double) duration) - 1.0F) + begin;
+        return -change / 2.0F * ((float) Math.cos(Math.PI * (double) time / (double) duration) - 1.0F) + begin;
     }
 
     @Override
