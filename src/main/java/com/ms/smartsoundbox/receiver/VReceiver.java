@@ -10,6 +10,7 @@ import com.zalmevik.ms.fly2tv.Fly2tvApplication;
 import com.zalmevik.ms.interfaces.HisenseDeviceManager;
 import com.ms.smartsoundbox.homepage.HomaPageActivity;
 import com.ms.smartsoundbox.tvcompanion.TVDeviceSearchFragment;
+import com.ms.smartsoundbox.utils.Config;
 import com.ms.smartsoundbox.utils.Logger;
 
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class VReceiver extends BroadcastReceiver {
         Fly2tvApplication.setWifiConnect(false);
 
         if (TVDeviceSearchFragment.mHandler != null) {
-            TVDeviceSearchFragment.mHandler.sendEmptyMessage(1007);
+            TVDeviceSearchFragment.mHandler.sendEmptyMessage(Config.WIFIDISCONNECT);
         }
     }
 
@@ -116,15 +117,15 @@ public class VReceiver extends BroadcastReceiver {
         // connects take this branch and only send the refresh messages.
         if (Fly2tvApplication.getDLNA_STARTED()) {
             if (HomaPageActivity.mHandler != null) {
-                HomaPageActivity.mHandler.sendEmptyMessage(1002);
+                HomaPageActivity.mHandler.sendEmptyMessage(Config.DLNA_REFRESH_SERVICE);
             }
             if (TVDeviceSearchFragment.mHandler != null) {
-                TVDeviceSearchFragment.mHandler.sendEmptyMessage(1010);
+                TVDeviceSearchFragment.mHandler.sendEmptyMessage(Config.REFRESHUI);
             }
         } else {
             Logger.d("DLNA", "wifiConnected initDlnaService");
             if (TVDeviceSearchFragment.mHandler != null) {
-                TVDeviceSearchFragment.mHandler.sendEmptyMessage(1010);
+                TVDeviceSearchFragment.mHandler.sendEmptyMessage(Config.REFRESHUI);
             }
             HisenseDeviceManager.getInstance().initDlnaService("");
             Fly2tvApplication.setDLNA_STARTED(true);
