@@ -41,26 +41,26 @@ public class TypeCode {
         switch (type) {
             // Case labels compile only because these constants are final.
             case CODE_ALBUM:
-                contentType = "19009";
+                contentType = CONTENT_ALBUM;
                 break;
             case CODE_ALBUM_ONE:
-                contentType = "19009";
+                contentType = CONTENT_ALBUM;
                 break;
             case CODE_REDIO:
-                contentType = "19005";
+                contentType = CONTENT_REDIO;
                 break;
             case CODE_READING:
-                contentType = "19006";
+                contentType = CONTENT_READING;
                 break;
             // Input 19009 (single reading) maps to 19006, while output 19009 means album. Do not
             // pass a result back in.
             case CODE_READING_ONE:
-                contentType = "19006";
+                contentType = CONTENT_READING;
                 break;
             // Music input 19003 becomes 19010. Radio 19005 and reading 19006 pass through
             // unchanged.
             case CODE_MUSIC:
-                contentType = "19010";
+                contentType = CONTENT_MUSIC;
                 break;
         }
         return contentType;
