@@ -426,9 +426,7 @@ public class DataUtil {
         @Override
         public String toString() {
             // content must be non-null, or this throws NullPointerException.
-            String obj = "";
-            obj += content.toString();
-            return "migu type: " + type + " content: " + obj.toString();
+            return "migu type: " + type + " content: " + content.toString();
         }
 
         public static class MIGUGeDan {
