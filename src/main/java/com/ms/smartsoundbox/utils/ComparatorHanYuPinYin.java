@@ -27,11 +27,11 @@ public abstract class ComparatorHanYuPinYin<DATA> implements Comparator<DATA> {
             }
         }
 
-        String chineseCHar = sb.toString();
-        if (chineseCHar != null) {
-            chineseCHar = chineseCHar.toLowerCase();
+        String pinyin = sb.toString();
+        if (pinyin != null) {
+            pinyin = pinyin.toLowerCase();
         }
 
-        return chineseCHar;
+        return pinyin;
     }
 }
