@@ -166,7 +166,6 @@ public class PictureSelectUtils {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         //设置裁剪输出图片文件，存到剪切文件
-        StringBuffer sb = new StringBuffer();
         // Output goes to headClipFile. return-data false below makes the cropper write that file
         // instead of returning a bitmap in the result.
         outputUri = Uri.fromFile(headClipFile);
