@@ -12,6 +12,7 @@ import com.ms.smartsoundbox.cloud.SmartHomeMgrJhl;
 import com.ms.smartsoundbox.cloud.data.CtrCmd;
 import com.ms.smartsoundbox.cloud.data.CtrCmd.CTR_CMD_ID;
 import com.ms.smartsoundbox.cloud.data.KeyValueTable;
+import com.ms.smartsoundbox.constant.TypeCode;
 import com.ms.smartsoundbox.entity.Tile;
 import com.ms.smartsoundbox.music.bean.SearchInfo;
 import com.ms.smartsoundbox.widget.ToastUtil;
@@ -364,11 +365,11 @@ public class CmdUtil {
             CmdUtil.SOURCE_PROVIDER sourceProvider = CmdUtil.SOURCE_PROVIDER.JUHAOKAN;
             // These codes match the SOURCE_PROVIDER values. Any other string, including QQ's
             // "50007", is sent with JUHAOKAN command IDs.
-            if("50001".equals(provider)){
+            if(TypeCode.PROVIDER_FM.equals(provider)){
                 sourceProvider = CmdUtil.SOURCE_PROVIDER.FM;
-            }else if("50002".equals(provider)){
+            }else if(TypeCode.PROVIDER_JHK.equals(provider)){
                 sourceProvider = CmdUtil.SOURCE_PROVIDER.JUHAOKAN;
-            }else if("50003".equals(provider)){
+            }else if(TypeCode.PROVIDER_MIGI.equals(provider)){
                 sourceProvider = CmdUtil.SOURCE_PROVIDER.MIGU;
             }
 
