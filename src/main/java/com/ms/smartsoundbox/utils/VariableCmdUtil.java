@@ -117,7 +117,7 @@ public class VariableCmdUtil extends CmdUtil {
 		{
 			int len = data.length() > 8 ? 8 : data.length();
 			String eachPushNum = data.substring(0, len);
-			int playTime = 0;
+			int pushNum = 0;
 
 			try {
 				Logger.i(TAG, " eachPushNum: " + eachPushNum);
@@ -133,12 +133,12 @@ public class VariableCmdUtil extends CmdUtil {
 				// At most eight digits (99,999,999) always fit in an int, and leading zeros are
 				// lost in the value. A chunk that fails to parse is skipped, but count still
 				// advances, so later cmdIds leave a gap.
-				playTime = Integer.parseInt(eachPushNum);
+				pushNum = Integer.parseInt(eachPushNum);
 				try {
 					JSONObject jsonObject = null;
 					jsonObject = new JSONObject();
 					jsonObject.put("cmdId", pushNum_start_id + count);
-					jsonObject.put("cmdParm", playTime);
+					jsonObject.put("cmdParm", pushNum);
 					jsonObject.put("cmdOrder", jsonArray.length() + 1);
 					jsonArray.put(jsonObject);
 				} catch (JSONException e) {
@@ -416,7 +416,7 @@ public class VariableCmdUtil extends CmdUtil {
 				//不足8位时用"91"补齐
 				int len = currenPackageContent.length() > 8 ? 8 : currenPackageContent.length();
 				String eachPushNum = currenPackageContent.substring(0, len);
-				int playTime = 0;
+				int pushNum = 0;
 				try {
 					Logger.i(TAG, " eachPushNum: " + eachPushNum);
 					if (len < 8) {
@@ -425,11 +425,11 @@ public class VariableCmdUtil extends CmdUtil {
 						}
 					}
 
-					playTime = Integer.parseInt(eachPushNum);
+					pushNum = Integer.parseInt(eachPushNum);
 					try {
 						JSONObject jsonObject = new JSONObject();
 						jsonObject.put("cmdId", pushNum_start_id + count);
-						jsonObject.put("cmdParm", playTime);
+						jsonObject.put("cmdParm", pushNum);
 						jsonObject.put("cmdOrder", jsonArray.length() + 1);
 						jsonArray.put(jsonObject);
 					} catch (JSONException e) {
@@ -498,15 +498,15 @@ public class VariableCmdUtil extends CmdUtil {
 		do {
 			int len = data.length() > 8 ? 8 : data.length();
 			String eachPushNum = data.substring(0, len);
-			int playTime = 0;
+			int pushNum = 0;
 			try {
 				Logger.i(TAG, " eachPushNum: " + eachPushNum);
-				playTime = Integer.parseInt(eachPushNum);
+				pushNum = Integer.parseInt(eachPushNum);
 				try {
 					JSONObject jsonObject = null;
 					jsonObject = new JSONObject();
 					jsonObject.put("cmdId", pushNum_start_id + count);
-					jsonObject.put("cmdParm", playTime);
+					jsonObject.put("cmdParm", pushNum);
 					packageJsonArray.put(jsonObject);
 				} catch (JSONException e) {
 					e.printStackTrace();
