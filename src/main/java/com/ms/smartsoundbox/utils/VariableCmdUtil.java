@@ -539,9 +539,6 @@ public class VariableCmdUtil extends CmdUtil {
 						}
 					}
 
-					int len1 = jsonArray1.length();
-					int len3 = count % SINGLE_PACKGE_MAX_CMD_LEN == 0 ? SINGLE_PACKGE_MAX_CMD_LEN : count % SINGLE_PACKGE_MAX_CMD_LEN;
-
 					//数据命令 + 数据包命令
 					try {
 						CtrCmd cmd = new CtrCmd(CtrCmd.CTR_CMD_ID.PUSH_CMD_LENGTH, packageCount);
@@ -599,9 +596,6 @@ public class VariableCmdUtil extends CmdUtil {
 					e.printStackTrace();
 				}
 			}
-
-			int len1 = jsonArray1.length();
-			int len3 = count % SINGLE_PACKGE_MAX_CMD_LEN == 0 ? SINGLE_PACKGE_MAX_CMD_LEN : count % SINGLE_PACKGE_MAX_CMD_LEN;
 
 			//数据命令、数据包命令
 			try {
