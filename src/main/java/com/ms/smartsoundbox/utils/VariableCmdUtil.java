@@ -11,6 +11,7 @@ import com.ms.smartsoundbox.R;
 import com.ms.smartsoundbox.cloud.SmartHomeMgrJhl;
 import com.ms.smartsoundbox.cloud.data.CtrCmd;
 import com.ms.smartsoundbox.cloud.data.DataUtil;
+import com.ms.smartsoundbox.constant.TypeCode;
 import com.ms.smartsoundbox.widget.ToastUtil;
 
 import io.reactivex.Observable;
@@ -240,7 +241,7 @@ public class VariableCmdUtil extends CmdUtil {
 
 		// A null providerId throws NullPointerException here. For "50007" the whole songIds string
 		// is sent as one int command.
-		if (providerId.equals("50007")) {
+		if (providerId.equals(TypeCode.PROVIDER_QQ)) {
 			//数据包个数
 			cmdList.add(new CtrCmd(CtrCmd.CTR_CMD_ID.PUSH_CMD_LENGTH, 1));
 		} else {
@@ -268,7 +269,7 @@ public class VariableCmdUtil extends CmdUtil {
 			}
 		}
 		int pushNum_start_id = CtrCmd.CTR_CMD_ID.PUSH_NUM.getValue();
-		if(providerId.equals("50007")) {
+		if(providerId.equals(TypeCode.PROVIDER_QQ)) {
 			try {
 				Logger.e(TAG, " 转换int:" + songIds);
 				// The entire songIds string has to parse as a single int, or no data command is
