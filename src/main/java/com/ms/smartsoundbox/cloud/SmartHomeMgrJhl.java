@@ -1385,23 +1385,23 @@ public class SmartHomeMgrJhl {
 
     /**
      * Packs a coordinate into one int: the digit count of the integer part plus one, then the
-     * integer digits, then at most three fraction digits. For 120.123456, indexOf is 3, ss is
-     * "120" and sss is "123", giving "4" + "120" + "123" = 4120123. For 36.5 the fraction is not
-     * padded, giving "3" + "36" + "5" = 3365.
+     * integer digits, then at most three fraction digits. For 120.123456, indexOf is 3, intDigits
+     * is "120" and fractionDigits is "123", giving "4" + "120" + "123" = 4120123. For 36.5 the
+     * fraction is not padded, giving "3" + "36" + "5" = 3365.
      */
     private int getFormatedValue(Double value) {
         String s = Double.toString(value);
         int indexOf = s.indexOf(".");
 
-        String ss = s.substring(0, indexOf);
-        String sss = s.substring(indexOf+1);
+        String intDigits = s.substring(0, indexOf);
+        String fractionDigits = s.substring(indexOf+1);
         // Truncates the fraction and does not round, so 0.9999 keeps "999". Shorter fractions stay
         // short, which is why the leading length digit is needed to split the value again.
-        if(sss.length()>3) {
-            sss = sss.substring(0, 3);
+        if(fractionDigits.length()>3) {
+            fractionDigits = fractionDigits.substring(0, 3);
         }
         // prefixed with the length of the integer part plus one
-        int rtn = Integer.valueOf((indexOf + 1) + ss + sss);
+        int rtn = Integer.valueOf((indexOf + 1) + intDigits + fractionDigits);
         com.ms.smartsoundbox.utils.Logger.i(TAG, " formatedValue:" + rtn);
         return rtn;
     }
