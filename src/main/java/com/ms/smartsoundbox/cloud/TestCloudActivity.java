@@ -274,13 +274,13 @@ public class TestCloudActivity extends BaseActivity implements View.OnClickListe
         int formatedValue = 0;
         String value=Double.toString(originValue);
         int pos = value.indexOf(".");
-        String temp = value.substring(0, pos);
-        String temp_mini = value.substring(pos +1);
-        if (temp_mini.length()>3){
-            temp_mini = temp_mini.substring(0,3);
+        String intDigits = value.substring(0, pos);
+        String fractionDigits = value.substring(pos +1);
+        if (fractionDigits.length()>3){
+            fractionDigits = fractionDigits.substring(0,3);
         }
         //前缀为整数部分位数加一，其后为整数部分和最多三位小数
-        String result = (pos + 1) + temp +temp_mini;
+        String result = (pos + 1) + intDigits +fractionDigits;
         formatedValue = Integer.valueOf(result);
 
         Logger.i(TAG, " formatedValue:" + formatedValue);
