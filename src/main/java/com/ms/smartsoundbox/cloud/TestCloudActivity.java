@@ -367,8 +367,7 @@ public class TestCloudActivity extends BaseActivity implements View.OnClickListe
             if (id ==9) {
                 param = ip_int;
             }else if (id == 20 || id==21){
-                int formatedValue = getFormatedValue(Double.valueOf(s.trim()));
-                param = formatedValue;
+                param = getFormatedValue(Double.valueOf(s.trim()));
             }else {
                 param = Integer.valueOf(s.trim());
             }
