@@ -255,11 +255,11 @@ public class PushMsgManager implements NgxPushCallback {
                     // 判断删除的是否为当前的音箱（消息文本中是否包含本机设备ID）
 
                     String resultMsg = ((SelfGenMsg) bcm).getText();
-                    String ipStr = SmartHomeMgrJhl.getInstance(mContextRef.get()).getDeviceID();
+                    String deviceID = SmartHomeMgrJhl.getInstance(mContextRef.get()).getDeviceID();
 
                     // The unbind is treated as this box's when the text contains the local device
                     // ID anywhere.
-                    if (resultMsg.contains(ipStr)) {
+                    if (resultMsg.contains(deviceID)) {
                         Logger.d(TAG, " 音箱解绑消息 >>>>>> " + bcm);
                         sendEventBus((SelfGenMsg)bcm);
                     } else {
