@@ -136,8 +136,7 @@ public class SearchBehaivor extends CoordinatorLayout.Behavior {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metrics);
-        int mScreenWidth = metrics.widthPixels;
-        return mScreenWidth;
+        return metrics.widthPixels;
 
     }
 
