@@ -201,8 +201,7 @@ public class Dialog {
          */
         public Dialog show() {
             dialog.mView = mView;
-            // "window" is the value of Context.WINDOW_SERVICE.
-            WindowManager wm = (WindowManager) mContext.getSystemService("window");
+            WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics metrics = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(metrics);
             int width = metrics.widthPixels;
@@ -354,7 +353,7 @@ public class Dialog {
          */
         public Dialog show() {
             dialog.mView = mView;
-            WindowManager wm = (WindowManager) mContext.getSystemService("window");
+            WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics metrics = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(metrics);
             int width = metrics.widthPixels;
@@ -540,7 +539,7 @@ public class Dialog {
          */
         public Dialog show() {
             dialog.mView = mView;
-            WindowManager wm = (WindowManager) mContext.getSystemService("window");
+            WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics metrics = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(metrics);
             int width = metrics.widthPixels;
