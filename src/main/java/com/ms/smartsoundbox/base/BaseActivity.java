@@ -420,8 +420,8 @@ public abstract class BaseActivity extends AppCompatActivity implements NetRecei
 		// Nothing happens below API 19. API 19–20 gets a translucent status bar. API 21+ lays the
 		// content out behind the status bar and sets its color to 0, which is fully transparent
 		// ARGB.
-		if (Build.VERSION.SDK_INT >= 19) {
-			if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				Window window = activity.getWindow();
 				// 内容延伸到状态栏下方
 				int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
