@@ -17,7 +17,7 @@ public class PermissionUtil {
      */
     public static boolean requestPermissions(Activity context, String[] permissions) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 List<String> permissionList = new ArrayList<>();
                 for (String permission :
                         permissions) {
