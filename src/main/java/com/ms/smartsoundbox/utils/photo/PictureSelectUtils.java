@@ -77,7 +77,7 @@ public class PictureSelectUtils {
      */
     public static void getByCamera(Activity activity) {
         initFile();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             takePictureUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".utils.photo.MyProvider", headIconFile);
         } else {
             takePictureUri = Uri.fromFile(headIconFile);
