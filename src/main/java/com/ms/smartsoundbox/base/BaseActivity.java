@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -428,7 +429,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetRecei
 				window.getDecorView().setSystemUiVisibility(uiOptions);
 				// 设置透明色
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-				window.setStatusBarColor(0);
+				window.setStatusBarColor(Color.TRANSPARENT);
 			} else {
 				Window window = activity.getWindow();
 				WindowManager.LayoutParams attributes = window.getAttributes();
