@@ -40,7 +40,7 @@ public class WebViewActivity extends BaseActivity {
     public static final String TITLE = "title";
     public static final String URL = "Url";
     public static final String USER_input_url="useBaseUrl";//如果是Url 标志是用户输入，直接使用该Url，如果不是则去服务器后去url
-    private CustomWebView mTempView;
+    private CustomWebView mWebView;
     private String url;
     private Disposable mDisposable;
 
@@ -65,17 +65,17 @@ public class WebViewActivity extends BaseActivity {
 
         url = intent.getStringExtra(URL);
         Logger.i(TAG,url);
-        mTempView = (CustomWebView) findViewById(R.id.webView);
+        mWebView = (CustomWebView) findViewById(R.id.webView);
         // Only when USER_input_url is true is the Url extra loaded directly. Otherwise the server
         // is asked, and the extra survives only as a fallback when the reply's resultCode is not
         // 0.
         if(getIntent().getBooleanExtra(USER_input_url,false)==true) {
-            mTempView.loadUrl(url);
+            mWebView.loadUrl(url);
         }else{
             getUrlFromServer();
         }
 
-        mTempView.setWebViewClient(new WebViewClient() {
+        mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -105,16 +105,16 @@ public class WebViewActivity extends BaseActivity {
         // Code 100 answers the single-Uri upload callback and 101 the Uri[] one. Each callback is
         // answered once and then cleared. On cancel, both 100 and 101 receive null.
         if (requestCode == 100) {
-            ValueCallback<Uri> uploadMessage = mTempView.getUploadMessage();
+            ValueCallback<Uri> uploadMessage = mWebView.getUploadMessage();
             if (null == uploadMessage)
                 return;
             Uri result = data == null || resultCode != Activity.RESULT_OK ? null
                     : data.getData();
 
             uploadMessage.onReceiveValue(result);
-            mTempView.setUploadMessage(null);
+            mWebView.setUploadMessage(null);
         } else if (requestCode == 101) {
-            ValueCallback<Uri[]> uploadMessageAboveL = mTempView.getmUploadMessage();
+            ValueCallback<Uri[]> uploadMessageAboveL = mWebView.getmUploadMessage();
             if (null == uploadMessageAboveL) {
                 return;
             }
@@ -122,7 +122,7 @@ public class WebViewActivity extends BaseActivity {
                     data.getData();
 
             uploadMessageAboveL.onReceiveValue(result == null ? null : new Uri[] { result });
-            mTempView.setmUploadMessage(null);
+            mWebView.setmUploadMessage(null);
         }
     }
 
@@ -163,7 +163,7 @@ public class WebViewActivity extends BaseActivity {
                         }
                         // Only http or https URLs are loaded; anything else leaves the view blank.
                         if (url!=null && URLUtil.isNetworkUrl(url)) {
-                            mTempView.loadUrl(url);
+                            mWebView.loadUrl(url);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -192,7 +192,7 @@ public class WebViewActivity extends BaseActivity {
             mDisposable.dispose();
         }
         // The web view is destroyed before the activity's own teardown.
-        mTempView.destroy();
+        mWebView.destroy();
         super.onDestroy();
     }
 }
