@@ -91,14 +91,14 @@ public class FmxosMainActivity extends FragmentActivity {
             }
             // Ids keep the order of audioList, so result i is read as the URL for audioList entry
             // i.
-            String[] ss = new String[audioList.size()];
+            String[] audioIds = new String[audioList.size()];
             for (int i = 0; i < audioList.size(); i++) {
-                ss[i] = audioList.get(i).getId();
+                audioIds[i] = audioList.get(i).getId();
             }
             // The parameter is reassigned above, so the anonymous callback needs this final copy
             // to capture it.
             final int finalPosition = position;
-            FmxosPlatform.getBatchAudioUrl(ss, false, GetBurl.PlayDeviceType.Phone,
+            FmxosPlatform.getBatchAudioUrl(audioIds, false, GetBurl.PlayDeviceType.Phone,
                     "", "1135_00_10036", new GetBurl.BatchAudioUrlCallback() {
 
                         @Override
