@@ -31,6 +31,7 @@ import com.ms.smartsoundbox.base.BaseLoadingView;
 import com.ms.smartsoundbox.cloud.SmartHomeMgrJhl;
 import com.ms.smartsoundbox.cloud.TestCloudActivity;
 import com.ms.smartsoundbox.cloud.aiotmgr.AiotMgr;
+import com.ms.smartsoundbox.constant.Permission;
 import com.ms.smartsoundbox.homepage.HomaPageActivity;
 import com.ms.smartsoundbox.music.QQAccountManager;
 import com.ms.smartsoundbox.network.msg.BaseErrorMsg;
@@ -138,7 +139,7 @@ public class LauncherActivity extends BaseActivity implements
         } else {
             // Do not have permissions, request them now
             EasyPermissions.requestPermissions(this, getResources().getString(R.string.permission_readphone),
-                    0, perms);
+                    Permission.REQUEST_CODE_READ_PHONE_STATE, perms);
         }
     }
 
