@@ -382,14 +382,14 @@ public class LauncherActivity extends BaseActivity implements
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean against) throws Exception {
-                        mHasSoundBox = against;
+                    public void accept(Boolean hasSoundBox) throws Exception {
+                        mHasSoundBox = hasSoundBox;
                         // A stored error plus a false answer goes to the retry and alert path
                         // instead of the setup screens.
-                        if(errorMsg!=null && !against){
+                        if(errorMsg!=null && !hasSoundBox){
                             showErrorAlert();
                         }
-                        else if(against){
+                        else if(hasSoundBox){
                             if(SmartBoxApplication.DEBUG_HCLOUD){
                                 startActivity(new Intent(mContext, TestSmartHomeActivity.class));
                             }else {
