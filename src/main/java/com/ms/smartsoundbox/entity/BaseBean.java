@@ -1,6 +1,7 @@
 package com.ms.smartsoundbox.entity;
 
 import com.ms.smartsoundbox.cloud.data.CtrCmd;
+import com.ms.smartsoundbox.constant.TypeCode;
 import com.ms.smartsoundbox.utils.CmdUtil;
 
 import java.io.Serializable;
@@ -26,10 +27,10 @@ public class BaseBean implements Serializable {
      * @return Provider
      */
     public CmdUtil.SOURCE_PROVIDER getProvider(String providerId, String typeCode) {
-        if ("50001".equals(providerId)) {
+        if (TypeCode.PROVIDER_FM.equals(providerId)) {
             return CmdUtil.SOURCE_PROVIDER.FM;
         }
-        if ("50002".equals(providerId)) {
+        if (TypeCode.PROVIDER_JHK.equals(providerId)) {
             return CmdUtil.SOURCE_PROVIDER.JUHAOKAN;
         }
 
@@ -40,7 +41,7 @@ public class BaseBean implements Serializable {
         }
 
         // contains() is case-sensitive and matches anywhere, so "MIGU" falls through to JUHAOKAN.
-        if (providerId.contains("migu") || providerId.equals("50003")) {
+        if (providerId.contains("migu") || providerId.equals(TypeCode.PROVIDER_MIGI)) {
             return CmdUtil.SOURCE_PROVIDER.MIGU;
         } else {
             return CmdUtil.SOURCE_PROVIDER.JUHAOKAN;
