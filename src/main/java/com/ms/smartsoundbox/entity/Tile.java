@@ -2,6 +2,7 @@ package com.ms.smartsoundbox.entity;
 
 import com.google.gson.annotations.SerializedName;
 import com.ms.smartsoundbox.cloud.data.CtrCmd;
+import com.ms.smartsoundbox.constant.TypeCode;
 import com.ms.smartsoundbox.utils.CmdUtil;
 
 import java.util.List;
@@ -69,7 +70,7 @@ public class Tile extends BaseBean {
      */
     @Override
     public List<CtrCmd> getCtrlCmd() {
-        if ("50003".equals(aivbInfo.providerId)) {
+        if (TypeCode.PROVIDER_MIGI.equals(aivbInfo.providerId)) {
             return CmdUtil.splitMusicID(aivbInfo.sourceId, getProvider(aivbInfo.providerId, typeCode));
         } else {
             return CmdUtil.splitMusicID(id + "", getProvider(aivbInfo.providerId, typeCode));
