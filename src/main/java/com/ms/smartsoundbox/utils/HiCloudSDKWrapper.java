@@ -397,8 +397,7 @@ public class HiCloudSDKWrapper {
      */
     public static HashMap<String,String> setEssPublic(){
         HashMap<String,String> public_map=new HashMap<String,String>();
-        String app="10";
-        public_map.put("appType",app);
+        public_map.put(Param_appType,Value_appType_10);
         final SignonReplyInfo info = SignonManager.getInstance().getSingonInfo();
         if (info != null) {
             public_map.put(Param_TOKEN, info.getToken());
