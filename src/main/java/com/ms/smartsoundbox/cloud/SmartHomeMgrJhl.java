@@ -1442,7 +1442,7 @@ public class SmartHomeMgrJhl {
         Logger.d(TAG, " refresh token...");
         HiSDKInfo hiSDKInfo = new HiSDKInfo();
         hiSDKInfo.setDomainName(CloudConfigs.getDomain());
-        hiSDKInfo.setLanguageId("0");
+        hiSDKInfo.setLanguageId(CloudConfigs.LANGUAGE_ID);
         if(SignonManager.getInstance().getSingonInfo() !=null) {
             String token = SignonManager.getInstance().getSingonInfo().getToken();
             com.ms.smartsoundbox.utils.Logger.d("CloudUtil", " token updated");
