@@ -108,7 +108,7 @@ public class LongConnManager {
         Logger.i("WsManager", "启动长连接-wsManager");
 
         HiSDKInfo hiSDKInfo = new HiSDKInfo();
-        hiSDKInfo.setLanguageId("0");
+        hiSDKInfo.setLanguageId(CloudConfigs.LANGUAGE_ID);
         hiSDKInfo.setDomainName(CloudConfigs.getDomain());
         if (SignonManager.getInstance().getSingonInfo() == null) {
             Logger.e(TAG, "signon info null");
