@@ -107,24 +107,24 @@ public class SkillFragment extends BaseLasyLoadFragment implements SkillFragment
             } else if (state == State.SCROLLDOWN) {
                 // An expand snap is pending. A touching finger cancels it so the user keeps
                 // control of the bar.
-                if (mAppBarMsgHandler.hasMessages(2)) {
+                if (mAppBarMsgHandler.hasMessages(AppBarMsgHandler.MSG_EXPAND)) {
                     if (mActivity.isFingerTouch) {
                         Logger.d(TAG, " finger touch return expand");
-                        mAppBarMsgHandler.removeMessages(2);
+                        mAppBarMsgHandler.removeMessages(AppBarMsgHandler.MSG_EXPAND);
                         preDistance = offset;
                         return;
                     }
                     // The offset is still changing, so restart the 50 ms wait with the new offset.
                     // If the offset is unchanged, the pending message stays.
                     if (preDistance != offset) {
-                        mAppBarMsgHandler.removeMessages(2);
-                        mAppBarMsgHandler.sendMessageDelayed(mAppBarMsgHandler.obtainMessage(2,
+                        mAppBarMsgHandler.removeMessages(AppBarMsgHandler.MSG_EXPAND);
+                        mAppBarMsgHandler.sendMessageDelayed(mAppBarMsgHandler.obtainMessage(AppBarMsgHandler.MSG_EXPAND,
                                 offset), 50);
                     }
                 } else {
                     // No snap is pending, so schedule one only when no finger is touching.
                     if (!mActivity.isFingerTouch) {
-                        mAppBarMsgHandler.sendMessageDelayed(mAppBarMsgHandler.obtainMessage(2,
+                        mAppBarMsgHandler.sendMessageDelayed(mAppBarMsgHandler.obtainMessage(AppBarMsgHandler.MSG_EXPAND,
                                 offset), 50);
                     }
                 }
@@ -132,21 +132,21 @@ public class SkillFragment extends BaseLasyLoadFragment implements SkillFragment
                 preDistance = offset;
             } else if (state == State.SCROLLUP) {
                 // Same rules as SCROLLDOWN, applied to the collapse snap.
-                if (mAppBarMsgHandler.hasMessages(1)) {
+                if (mAppBarMsgHandler.hasMessages(AppBarMsgHandler.MSG_COLLAP)) {
                     if (mActivity.isFingerTouch) {
                         Logger.d(TAG, " finger touch return collap");
-                        mAppBarMsgHandler.removeMessages(1);
+                        mAppBarMsgHandler.removeMessages(AppBarMsgHandler.MSG_COLLAP);
                         preDistance = offset;
                         return;
                     }
                     if (preDistance != offset) {
-                        mAppBarMsgHandler.removeMessages(1);
-                        mAppBarMsgHandler.sendMessageDelayed(mAppBarMsgHandler.obtainMessage(1,
+                        mAppBarMsgHandler.removeMessages(AppBarMsgHandler.MSG_COLLAP);
+                        mAppBarMsgHandler.sendMessageDelayed(mAppBarMsgHandler.obtainMessage(AppBarMsgHandler.MSG_COLLAP,
                                 offset), 50);
                     }
                 } else {
                     if (!mActivity.isFingerTouch) {
-                        mAppBarMsgHandler.sendMessageDelayed(mAppBarMsgHandler.obtainMessage(1,
+                        mAppBarMsgHandler.sendMessageDelayed(mAppBarMsgHandler.obtainMessage(AppBarMsgHandler.MSG_COLLAP,
                                 offset), 50);
                     }
                 }
