@@ -350,47 +350,47 @@ public class AddFragment extends BaseFragment
         // "10001", and padding gives "0010001". The digits are parsed as a decimal number only so
         // that %07d can add the leading zeros. This works because seven binary digits never exceed
         // 1111111.
-        String str1 = Integer.toBinaryString(day);
+        String binary = Integer.toBinaryString(day);
         //格式化二进制
-        str1 = String.format("%07d", Integer.parseInt(str1));
-        String[] strs = (" " + str1).split("");
+        binary = String.format("%07d", Integer.parseInt(binary));
+        String[] strs = (" " + binary).split("");
         for (int i=1; i<strs.length; i++) {
             // Reading from the right means loop step i checks weekday key i, so cbN is only
             // selected when bit N-1 of day is set.
-            String str2 = strs[8-i];
+            String bit = strs[8-i];
             switch (i) {
                 case 1:
-                    if (str2.equals("1")) {
+                    if (bit.equals("1")) {
                         setSelect(cb1, 1);
                     }
                     break;
                 case 2:
-                    if (str2.equals("1")) {
+                    if (bit.equals("1")) {
                         setSelect(cb2, 2);
                     }
                     break;
                 case 3:
-                    if (str2.equals("1")) {
+                    if (bit.equals("1")) {
                         setSelect(cb3, 3);
                     }
                     break;
                 case 4:
-                    if (str2.equals("1")) {
+                    if (bit.equals("1")) {
                         setSelect(cb4, 4);
                     }
                     break;
                 case 5:
-                    if (str2.equals("1")) {
+                    if (bit.equals("1")) {
                         setSelect(cb5, 5);
                     }
                     break;
                 case 6:
-                    if (str2.equals("1")) {
+                    if (bit.equals("1")) {
                         setSelect(cb6, 6);
                     }
                     break;
                 case 7:
-                    if (str2.equals("1")) {
+                    if (bit.equals("1")) {
                         setSelect(cb7, 7);
                     }
                     break;
