@@ -247,7 +247,7 @@ public class ClockAdapter extends BaseRecyclerAdapter<ClockResult> {
             return false;
         }
         Calendar calendar1 = Calendar.getInstance();
-        long l1 = calendar1.getTimeInMillis();
+        long currentTimeMillis = calendar1.getTimeInMillis();
         Calendar calendar2 = Calendar.getInstance();
         calendar2.set(Calendar.YEAR, clock.year);
         calendar2.set(Calendar.MONTH, clock.month - 1);
@@ -256,8 +256,8 @@ public class ClockAdapter extends BaseRecyclerAdapter<ClockResult> {
         calendar2.set(Calendar.MINUTE, clock.minute);
         calendar2.set(Calendar.SECOND, 0);
         calendar2.set(Calendar.MILLISECOND, 0);
-        long l2 = calendar2.getTimeInMillis() - l1;
-        return l2 < 0;
+        long res = calendar2.getTimeInMillis() - currentTimeMillis;
+        return res < 0;
     }
 
 
