@@ -99,11 +99,11 @@ public class ClockAdapter extends BaseRecyclerAdapter<ClockResult> {
                 // days.
                 for (int i = 1; i < split.length; i++) {
 
-                    String s1 = split[8 - i];
+                    String aBit = split[8 - i];
                     if (i > 1) {
                         k *= 2;
                     }
-                    if (s1.equals("1")) {
+                    if (aBit.equals("1")) {
                         sum += k;
                         if (day == null || day.isEmpty()) {
                             day = "每" + cycle[i];
