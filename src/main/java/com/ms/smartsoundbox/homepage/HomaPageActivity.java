@@ -53,6 +53,7 @@ import com.ms.smartsoundbox.smarthome.SmartHomeFragment;
 import com.ms.smartsoundbox.smarthome.aiotDevice.SmartHomeAiotFragment;
 import com.ms.smartsoundbox.soudboxsetup.softap.GlobalSoundBoxIDs;
 import com.ms.smartsoundbox.threadpool.ThreadPoolFactory;
+import com.ms.smartsoundbox.utils.Config;
 import com.ms.smartsoundbox.utils.DeviceMacUtil;
 import com.ms.smartsoundbox.utils.HiCloudSDKWrapper;
 import com.ms.smartsoundbox.utils.Logger;
@@ -122,13 +123,13 @@ public class HomaPageActivity extends BaseActivity implements View.OnClickListen
         // The retry view is hidden here. It is shown again only when the tab list comes back null
         // or empty.
         getinitData();
-        // The handler has to exist before 1015 is posted. Otherwise mHandler is still null on
+        // The handler has to exist before CHECK_UPDATE is posted. Otherwise mHandler is still null on
         // first launch, or still left over from an earlier instance.
         initHandler();
         if (mHandler != null)
-            mHandler.sendEmptyMessage(1015);
+            mHandler.sendEmptyMessage(Config.CHECK_UPDATE);
         // Both flags are reset per instance, so a new home page re-sends the TV IP and re-arms the
-        // one-time 1003.
+        // one-time DLNA_FIND_FINISHED.
         onlineNotify = false;
         isSendIpCmd = false;
         initTVDevice();
@@ -173,16 +174,16 @@ public class HomaPageActivity extends BaseActivity implements View.OnClickListen
         int state = LongConnManager.getInstance().getState();
         if (state == 1) {
             Logger.d(TAG, ">>>> connected stop auto get state <<<<<");
-            if (mHandler != null && mHandler.hasMessages(1020)) {
-                mHandler.removeMessages(1020);
+            if (mHandler != null && mHandler.hasMessages(Config.PUSH_CHANNEL_NOT_ACTIVE)) {
+                mHandler.removeMessages(Config.PUSH_CHANNEL_NOT_ACTIVE);
             }
         } else {
             Logger.d(TAG, "no connect, start auto get state ==============>");
             if (mHandler != null) {
-                if (mHandler.hasMessages(1020)) {
-                    mHandler.removeMessages(1020);
+                if (mHandler.hasMessages(Config.PUSH_CHANNEL_NOT_ACTIVE)) {
+                    mHandler.removeMessages(Config.PUSH_CHANNEL_NOT_ACTIVE);
                 }
-                mHandler.sendEmptyMessageDelayed(1020, 5000L);
+                mHandler.sendEmptyMessageDelayed(Config.PUSH_CHANNEL_NOT_ACTIVE, 5000L);
             }
         }
     }
@@ -345,17 +346,17 @@ public class HomaPageActivity extends BaseActivity implements View.OnClickListen
             public void handleMessage(Message msg) {
                 switch (msg.what) {
 
-                    case 1001: // 关闭页面
+                    case Config.EXITAPP: // 关闭页面
                         finish();
                         break;
 
-                    case 1015: // 自动检查升级
+                    case Config.CHECK_UPDATE: // 自动检查升级
                         checkUpdateAuto();
                         break;
                     // If no listed device has the IP the sound box reports, probing starts from
                     // index 0. An empty mCurrentIp matches no device, so probing always starts in
                     // that case.
-                    case 1017: // 音箱所连电视的ip已获取
+                    case Config.GET_COMPANIONIPRESULT: // 音箱所连电视的ip已获取
                         ArrayList<HisenseDevice> deviceList = Fly2tvApplication.getDeviceList();
                         if (deviceList != null) {
                             int size = deviceList.size();
@@ -376,7 +377,7 @@ public class HomaPageActivity extends BaseActivity implements View.OnClickListen
                             }
                         }
                         break;
-                    case 1002: // 刷新dlna服务
+                    case Config.DLNA_REFRESH_SERVICE: // 刷新dlna服务
                         // Without Wi-Fi the DLNA refresh is skipped entirely, and DlanState keeps
                         // its previous value.
                         if (Fly2tvApplication.isWifiConnect() == false) {
@@ -387,11 +388,11 @@ public class HomaPageActivity extends BaseActivity implements View.OnClickListen
                         CallbackDlna.DlanState = -1;
                         HisenseDeviceManager.getInstance().refreshDlnaService("");
                         break;
-                    // Devices are probed one at a time. Each probe ends by posting 1004 with arg1
+                    // Devices are probed one at a time. Each probe ends by posting GET_VOICEVERSION_FINISHED with arg1
                     // set to the probed index. An empty version or one below 21000104 moves to the
                     // next index. The chain stops at the end of the list or at the device whose IP
                     // equals mCurrentIp.
-                    case 1004: // 语音版本号获取结束
+                    case Config.GET_VOICEVERSION_FINISHED: // 语音版本号获取结束
                         int deviceIndex = msg.arg1;
                         mVoiceversion = Fly2tvApplication.getVoiceVersion();
                         Logger.i(TAG, "device:" + deviceIndex + ":mvoiceversion=" + mVoiceversion);
@@ -431,7 +432,7 @@ public class HomaPageActivity extends BaseActivity implements View.OnClickListen
                             }
                         }
                         break;
-                    case 1003: // dlna设备查找结束
+                    case Config.DLNA_FIND_FINISHED: // dlna设备查找结束
                         Logger.i(TAG, "receive DLNA_FIND_FINISHED");
                         ThreadPoolFactory.getPool().execute(new Runnable() {
                             @Override
@@ -445,7 +446,7 @@ public class HomaPageActivity extends BaseActivity implements View.OnClickListen
                     // This runs only while the long connection is down. checkPushConnectState at
                     // the end re-arms it, so the sound box is polled every 5 seconds until the
                     // state becomes 1.
-                    case 1020: // 主动获取音箱状态
+                    case Config.PUSH_CHANNEL_NOT_ACTIVE: // 主动获取音箱状态
                         ThreadPoolFactory.getPool().execute(new Runnable() {
                             @Override
                             public void run() {
@@ -483,7 +484,7 @@ public class HomaPageActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * mCurrentIp is cleared whenever the status map is empty or either IP value is missing or not
-     * positive. 1017 is posted in every case, so device matching always follows.
+     * positive. GET_COMPANIONIPRESULT is posted in every case, so device matching always follows.
      */
     public void loadBoxIPInfo(Context context) {
         Logger.i(TAG, "loadBoxIPInfo");
@@ -526,7 +527,7 @@ public class HomaPageActivity extends BaseActivity implements View.OnClickListen
                             }
                         }
                         if (mHandler != null) {
-                            mHandler.sendEmptyMessage(1017);
+                            mHandler.sendEmptyMessage(Config.GET_COMPANIONIPRESULT);
                         }
                     }
                 });
@@ -564,7 +565,7 @@ public class HomaPageActivity extends BaseActivity implements View.OnClickListen
                 Boolean result = SmartHomeMgrJhl.getInstance(mContext).sendLogicCTLCmdsToSoundBox(ctrCmdList);
                 Logger.i(TAG, " 发送ip命令：" + result);
                 // isSendIpCmd is set only after a successful send, so a failed send lets a later
-                // 1004 message try again.
+                // GET_VOICEVERSION_FINISHED message try again.
                 if (result) {
                     isSendIpCmd = true;
                 }
@@ -587,14 +588,14 @@ public class HomaPageActivity extends BaseActivity implements View.OnClickListen
             }
             Logger.d(TAG, "home");
             PlayInfoUtils.getInstance().parseStatus(statusMsg);
-            // onlineNotify makes the delayed 1003 fire once per activity instance. The 20 second
+            // onlineNotify makes the delayed DLNA_FIND_FINISHED fire once per activity instance. The 20 second
             // delay is measured from the first online report.
             Integer onlineStatus = statusMsg.getStatusValue(SoundboxStatus.SOUNDBOX_STATUS_ID.box_onlinestatus);
             if (onlineStatus == 1) {
                 if (!onlineNotify) {
                     Logger.i(TAG, "send message Config.DLNA_FIND_FINISHED");
                     if (mHandler != null) {
-                        mHandler.sendEmptyMessageDelayed(1003, 20 * 1000);
+                        mHandler.sendEmptyMessageDelayed(Config.DLNA_FIND_FINISHED, 20 * 1000);
                     }
                     onlineNotify = true;
                 }
@@ -629,7 +630,7 @@ public class HomaPageActivity extends BaseActivity implements View.OnClickListen
                     public void run() {
                         Gson gson = new Gson();
                         // The version is cleared first so that a failed or unparsable reply is
-                        // reported as "". That makes the 1004 handler move on to the next device.
+                        // reported as "". That makes the GET_VOICEVERSION_FINISHED handler move on to the next device.
                         Fly2tvApplication.setVoiceVersion("");
                         if (mDevice == null)
                             return;
@@ -661,7 +662,7 @@ public class HomaPageActivity extends BaseActivity implements View.OnClickListen
                         } finally {
                             if (mHandler != null) {
                                 Message msg = new Message();
-                                msg.what = 1004;
+                                msg.what = Config.GET_VOICEVERSION_FINISHED;
                                 msg.arg1 = mIndex;
                                 mHandler.sendMessage(msg);
                             }
@@ -688,7 +689,7 @@ public class HomaPageActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         // Nulling the handler first makes results from pool threads that are still running, such
-        // as the 1004 from a probe, get dropped instead of delivered.
+        // as the GET_VOICEVERSION_FINISHED from a probe, get dropped instead of delivered.
         mHandler = null;
         HisenseDeviceManager.getInstance().unInitDlnaService();
         Fly2tvApplication.setDLNA_STARTED(false);

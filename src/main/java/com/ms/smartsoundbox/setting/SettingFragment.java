@@ -56,6 +56,7 @@ import com.ms.smartsoundbox.soudboxsetup.SetupSoundboxActivity;
 import com.ms.smartsoundbox.soundbox.SoundBoxActivity;
 import com.ms.smartsoundbox.threadpool.ThreadPoolFactory;
 import com.ms.smartsoundbox.tvcompanion.TvCompanionActivity;
+import com.ms.smartsoundbox.utils.Config;
 import com.ms.smartsoundbox.utils.GlideUtils;
 import com.ms.smartsoundbox.utils.LogReportManager;
 import com.ms.smartsoundbox.utils.Logger;
@@ -737,7 +738,7 @@ public class SettingFragment extends BaseLasyLoadFragment implements View.OnClic
                         protected void finishApp() {
                             Logger.d(TAG, " finish app  !!!");
                             if (HomaPageActivity.mHandler != null) {
-                                HomaPageActivity.mHandler.sendEmptyMessage(1001);
+                                HomaPageActivity.mHandler.sendEmptyMessage(Config.EXITAPP);
                             }
                         }
                     });
