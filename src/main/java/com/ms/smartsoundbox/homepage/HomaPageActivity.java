@@ -42,6 +42,7 @@ import com.ms.smartsoundbox.cloud.data.content.BaseContentMessage;
 import com.ms.smartsoundbox.cloud.data.content.DevStatusMsg;
 import com.ms.smartsoundbox.cloud.data.content.SoundBoxDidUpdateMsg;
 import com.ms.smartsoundbox.cloud.longconnect.LongConnManager;
+import com.ms.smartsoundbox.cloud.longconnect.WsManager;
 import com.ms.smartsoundbox.entity.Home;
 import com.ms.smartsoundbox.entity.Tab;
 import com.ms.smartsoundbox.music.MusicFragment;
@@ -172,7 +173,7 @@ public class HomaPageActivity extends BaseActivity implements View.OnClickListen
      */
     private void checkPushConnectState() {
         int state = LongConnManager.getInstance().getState();
-        if (state == 1) {
+        if (state == WsManager.CONNECTED) {
             Logger.d(TAG, ">>>> connected stop auto get state <<<<<");
             if (mHandler != null && mHandler.hasMessages(Config.PUSH_CHANNEL_NOT_ACTIVE)) {
                 mHandler.removeMessages(Config.PUSH_CHANNEL_NOT_ACTIVE);
@@ -445,7 +446,7 @@ public class HomaPageActivity extends BaseActivity implements View.OnClickListen
                         break;
                     // This runs only while the long connection is down. checkPushConnectState at
                     // the end re-arms it, so the sound box is polled every 5 seconds until the
-                    // state becomes 1.
+                    // state becomes CONNECTED.
                     case Config.PUSH_CHANNEL_NOT_ACTIVE: // 主动获取音箱状态
                         ThreadPoolFactory.getPool().execute(new Runnable() {
                             @Override
