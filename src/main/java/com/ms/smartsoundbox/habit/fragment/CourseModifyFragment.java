@@ -492,14 +492,14 @@ public class CourseModifyFragment extends BaseFragment {
                 break;
 
             case R.id.layout_course_time:
-                List<String> selected1 = new ArrayList<>();
+                List<String> listHour = new ArrayList<>();
                 // Both lists start at 0, so a popup position equals the hour or minute it shows.
                 for (int i = 0; i < 24; i++) {
-                    selected1.add(String.format("%02d", i));
+                    listHour.add(String.format("%02d", i));
                 }
-                List<String> selected2 = new ArrayList<>();
+                List<String> listMinute = new ArrayList<>();
                 for (int i = 0; i < 60; i++) {
-                    selected2.add(String.format("%02d", i));
+                    listMinute.add(String.format("%02d", i));
                 }
                 SelectTwoPopup.getInstance().setListener(new SelectTwoPopup.Listener() {
                     @Override
@@ -508,7 +508,7 @@ public class CourseModifyFragment extends BaseFragment {
                         mRecord.passback.minute = position2;
                         mTvCourseTime.setText(item1 + ":" + item2);
                     }
-                }).setSelect(mRecord.passback.hour, mRecord.passback.minute).setCanCycle(false).show(mActivity, selected1, selected2);
+                }).setSelect(mRecord.passback.hour, mRecord.passback.minute).setCanCycle(false).show(mActivity, listHour, listMinute);
                 break;
 
             case R.id.layout_end_words:
