@@ -6,6 +6,7 @@ import android.content.Intent;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ms.smartsoundbox.constant.TypeCode;
 import com.ms.smartsoundbox.SkillList.SkillActivity;
 import com.ms.smartsoundbox.VersionConstants;
 import com.ms.smartsoundbox.cloud.SmartHomeMgrJhl;
@@ -97,7 +98,7 @@ public class FunctionEntranceTemplet {
 
                 Intent ite = new Intent(mContext, SkillActivity.class);
                 ite.putExtra("flag", true);
-                ite.putExtra("productCode", "19002");
+                ite.putExtra("productCode", TypeCode.CODE_SKILL);
                 // The tile id is passed as a String, not a long.
                 ite.putExtra("tile.id", tile.id + "");
                 ite.putExtra("tile.showInfo.title", tile.showInfo.title);

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.ms.smartsoundbox.R;
+import com.ms.smartsoundbox.constant.TypeCode;
 import com.ms.smartsoundbox.SkillList.SkillActivity;
 import com.ms.smartsoundbox.entity.Column;
 import com.ms.smartsoundbox.entity.Tile;
@@ -127,16 +128,16 @@ public class SkillTemplet extends BaseTemplet implements Serializable, ItemViewD
                         LogReportManager.getInstance().postRecommendClick(navID,navName,
                                 sideBarID,sideBarName,column.id,column.title,item.id,item.showInfo.title);
                         // typeCode must not be null here. Both branches open the same screen with
-                        // productCode "19002", but only other type codes add flag=true.
-                        if (item.typeCode.equals("19002")) {
+                        // productCode CODE_SKILL, but only other type codes add flag=true.
+                        if (item.typeCode.equals(TypeCode.CODE_SKILL)) {
                             Intent intent = new Intent(mContext, SkillActivity.class);
-                            intent.putExtra("productCode","19002");
+                            intent.putExtra("productCode",TypeCode.CODE_SKILL);
                             intent.putExtra("tile.id","" +item.id);
                             intent.putExtra("tile.showInfo.title",item.showInfo.title);
                             mContext.startActivity(intent);
                         } else {
                             Intent intent = new Intent(mContext, SkillActivity.class);
-                            intent.putExtra("productCode","19002");
+                            intent.putExtra("productCode",TypeCode.CODE_SKILL);
                             intent.putExtra("tile.id","" +item.id);
                             intent.putExtra("tile.showInfo.title",item.showInfo.title);
                             intent.putExtra("flag",true);

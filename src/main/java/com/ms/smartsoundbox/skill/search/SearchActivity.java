@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaeger.library.StatusBarUtil;
 import com.ms.smartsoundbox.R;
+import com.ms.smartsoundbox.constant.TypeCode;
 import com.ms.smartsoundbox.SkillList.SkillActivity;
 import com.ms.smartsoundbox.base.BaseActivity;
 import com.ms.smartsoundbox.base.BaseRecyclerAdapter;
@@ -400,7 +401,7 @@ public class SearchActivity extends BaseActivity implements SearchContract.View,
             public void OnClickListener(View view, BaseRecyclerAdapter.Holder holder, Item data, int pos) {
                 LogReportManager.getInstance().postSearchResultClick(data.mediaId, data.mediaTitle);
                 Intent intent = new Intent(mContext, SkillActivity.class);
-                intent.putExtra("productCode", "19002");
+                intent.putExtra("productCode", TypeCode.CODE_SKILL);
                 intent.putExtra("tile.id", "" + data.mediaId);
                 intent.putExtra("tile.showInfo.title", data.mediaTitle);
                 mContext.startActivity(intent);
