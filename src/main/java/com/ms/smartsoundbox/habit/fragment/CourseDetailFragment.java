@@ -13,6 +13,7 @@ import com.jaeger.library.StatusBarUtil;
 import com.ms.smartsoundbox.R;
 import com.ms.smartsoundbox.base.BaseFragment;
 import com.ms.smartsoundbox.base.BaseRecyclerAdapter;
+import com.ms.smartsoundbox.constant.TypeCode;
 import com.ms.smartsoundbox.entity.AivbItem;
 import com.ms.smartsoundbox.entity.TileResult;
 import com.ms.smartsoundbox.habit.HabitActivity;
@@ -107,7 +108,7 @@ public class CourseDetailFragment extends BaseFragment {
                 HashMap<String, String> map = HiCloudSDKWrapper.setPublic();
 
                 map.put("id", mRecord.passback.id);
-                map.put("typeCode", "19006");
+                map.put("typeCode", TypeCode.CODE_READING);
                 // Only page 0 with at most 30 items is requested; entries past 30 are never shown.
                 map.put("pageNum", "0");
                 map.put("pageSize", "30");
