@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the start routes by sign-in state and speaker binding. */
+/** The start routes by sign-in state and speaker binding. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class LauncherActivityTest {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-/** J41: the self-upgrade server stand-in holds 1.1 (code 2) of the app; 1.0 (code 1) is installed. */
+/** The self-upgrade server stand-in holds 1.1 (code 2) of the app; 1.0 (code 1) is installed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class SelfUpgraderJobTest {

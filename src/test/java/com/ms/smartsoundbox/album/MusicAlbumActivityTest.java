@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J16: an album opened from the music tab lists its tracks; "play all" leaves album and track on the speaker. */
+/** An album opened from the music tab lists its tracks; "play all" leaves album and track on the speaker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class MusicAlbumActivityTest {

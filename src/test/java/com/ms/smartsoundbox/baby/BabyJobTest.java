@@ -38,7 +38,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
-/** J27: the profile (with an album picture, cropped and uploaded) is saved and the habit header reads it back. */
+/** The profile (with an album picture, cropped and uploaded) is saved and the habit header reads it back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class BabyJobTest {

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J25: the me tab opens the alarm screen the speaker's firmware takes; alarms are stored and sent. */
+/** The me tab opens the alarm screen the speaker's firmware takes; alarms are stored and sent. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class ClockJobTest {

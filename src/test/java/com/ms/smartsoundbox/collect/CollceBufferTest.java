@@ -17,7 +17,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** J18 rule: favourite songs of a source this speaker cannot play still end the load (empty list). */
+/** Favourite songs of a source this speaker cannot play still end the load (empty list). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class CollceBufferTest {

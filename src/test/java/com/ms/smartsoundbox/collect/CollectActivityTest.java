@@ -27,7 +27,7 @@ import static com.ms.smartsoundbox.AppStart.await;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: a programme and an album collected on their pages are listed once each under 节目; 删除 removes the programme; the album's row opens its page, collected, whose heart removes it. */
+/** A programme and an album collected on their pages are listed once each under 节目; 删除 removes the programme; the album's row opens its page, collected, whose heart removes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class CollectActivityTest {

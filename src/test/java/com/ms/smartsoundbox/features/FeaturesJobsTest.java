@@ -31,7 +31,7 @@ public class FeaturesJobsTest {
         return activity;
     }
 
-    @Test // J6: the pairing step's skip is remembered and leads home
+    @Test // the pairing step's skip is remembered and leads home
     public void setupSkipGoesHome() {
         SetupSoundboxActivity activity = open(SetupSoundboxActivity.class, new Intent());
         activity.findViewById(R.id.tv_skip).performClick();

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J10-J12 with a bound speaker (the me tab's rows open these screens): each shows the stored state,
+ * No-wake-up, child and night mode with a bound speaker (the me tab's rows open these screens): each shows the stored state,
  * a change is stored in the cloud record and/or sent to the speaker, and the result is shown.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class FeaturesSpeakerTest {
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
-    @Test // J11: on, then off again
+    @Test // child mode on, then off again
     public void childModeSwitchesOnAndOff() throws Exception {
         AppStart.signIn();
         AppStart.bindSpeaker();
@@ -81,7 +81,7 @@ public class FeaturesSpeakerTest {
         assertEquals(0, mode(1));
     }
 
-    @Test // J11 without a bound speaker: the switch offers to bind one and stores nothing
+    @Test // child mode without a bound speaker: the switch offers to bind one and stores nothing
     public void childModeWithoutSpeakerAsksToBind() throws Exception {
         AppStart.signIn();
         ChildModeActivity activity = AppStart.open(new Intent(AppStart.app(), ChildModeActivity.class));
@@ -91,7 +91,7 @@ public class FeaturesSpeakerTest {
         assertTrue(CloudStandIn.favourites(CloudStandIn.caller(HiCloudSDKWrapper.setVIPPublic()), "AIBoxChildMode").isEmpty());
     }
 
-    @Test // J10: the speaker's continuous dialogue is shown on; the switch turns it off on the speaker
+    @Test // no wake-up: the speaker's continuous dialogue is shown on; the switch turns it off on the speaker
     public void noWakeupSwitchesOff() throws Exception {
         AppStart.signIn();
         AppStart.bindSpeaker();
@@ -106,7 +106,7 @@ public class FeaturesSpeakerTest {
         assertEquals(2, mode(5));
     }
 
-    @Test // J12: switched on, then the window set to the same day's 21:00-23:59
+    @Test // night mode switched on, then the window set to the same day's 21:00-23:59
     public void nightModeOnAndWindow() throws Exception {
         AppStart.signIn();
         AppStart.bindSpeaker();

@@ -24,7 +24,7 @@ import static com.ms.smartsoundbox.AppStart.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J20: from the music tab's 喜马拉雅 entrance, a track pushed from the browser uploads a 3-track play list around it and plays;
+/** From the music tab's 喜马拉雅 entrance, a track pushed from the browser uploads a 3-track play list around it and plays;
  * after a second push from another album, stepping goes through the second list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J26: a course set up on the week view is stored, sent to the speaker, switched on, listed and deleted; then habits are switched off. */
+/** A course set up on the week view is stored, sent to the speaker, switched on, listed and deleted; then habits are switched off. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class HabitJobTest {
@@ -124,7 +124,7 @@ public class HabitJobTest {
         return titles;
     }
 
-    /** J26: a habit added from 推荐 takes the tile's schedule and words; each age tab of the course pool lists its own courses. */
+    /** A habit added from 推荐 takes the tile's schedule and words; each age tab of the course pool lists its own courses. */
     @Test
     public void recommendedHabitKeepsItsScheduleAndAgesDiffer() throws Exception {
         AppStart.signIn();

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: the home page's tabs come from the cloud, switch, and a double Back leaves the app. */
+/** The home page's tabs come from the cloud, switch, and a double Back leaves the app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class HomaPageActivityTest {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the music tab shows a page per side bar and at most four entrances; "收藏" opens favourites. */
+/** The music tab shows a page per side bar and at most four entrances; "收藏" opens favourites. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class MusicFragmentTest {

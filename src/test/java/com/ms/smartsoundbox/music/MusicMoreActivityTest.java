@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: a column's "more" page shows all its tiles by template, a tile opens its album; a radio category opens its grid. */
+/** A column's "more" page shows all its tiles by template, a tile opens its album; a radio category opens its grid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class MusicMoreActivityTest {

@@ -23,7 +23,7 @@ import static com.ms.smartsoundbox.AppStart.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J29: the bound speaker's dialogue log, AES-sealed both ways, ten a page, older pages appended. */
+/** The bound speaker's dialogue log, AES-sealed both ways, ten a page, older pages appended. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class SessionLogActivityTest {

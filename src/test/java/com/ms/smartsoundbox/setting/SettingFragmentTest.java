@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: the "me" tab shows the signed-in account and the bound speaker, and leads to each me-screen. */
+/** The "me" tab shows the signed-in account and the bound speaker, and leads to each me-screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class SettingFragmentTest {

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J22: the skill tab from the catalogue, skill search, a topic's skill list and a skill's detail. */
+/** The skill tab from the catalogue, skill search, a topic's skill list and a skill's detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class SkillJobTest {
@@ -96,7 +96,7 @@ public class SkillJobTest {
         assertTrue("title beside the arrow", back.getRight() <= title.getLeft() && title.getTop() < back.getBottom());
     }
 
-    @Test // J22: banner, entrances and columns from the catalogue; load more, end of list, refresh
+    @Test // banner, entrances and columns from the catalogue; load more, end of list, refresh
     public void skillTabShowsAndPagesCatalogue() throws Exception {
         AppStart.signIn();
         AppStart.bindSpeaker();
@@ -132,7 +132,7 @@ public class SkillJobTest {
         assertFalse("a pull up under the header scrolls it away, loads no more", pull(refresh, 400, 100));
     }
 
-    @Test // J22: hot words, suggestion, result, history kept and cleared; a topic's skills and one's detail
+    @Test // hot words, suggestion, result, history kept and cleared; a topic's skills and one's detail
     public void searchListAndDetail() throws Exception {
         AppStart.signIn();
         SearchActivity s = AppStart.open(new Intent(AppStart.app(), SearchActivity.class).putExtra("searchword", "天气"));

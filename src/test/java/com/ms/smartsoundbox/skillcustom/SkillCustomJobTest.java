@@ -43,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.List;
 
-/** J23: a recommended skill changed (phrase, recorded voice, weather), saved, listed and deleted. */
+/** A recommended skill changed (phrase, recorded voice, weather), saved, listed and deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the failed upload last: it leaves a half-sent request on the shared connection
@@ -119,7 +119,7 @@ public class SkillCustomJobTest {
         click(shown(R.id.btn_save));
     }
 
-    @Test // J23: phrase, recorded voice (uploaded to the object store) and weather saved; listed; deleted
+    @Test // phrase, recorded voice (uploaded to the object store) and weather saved; listed; deleted
     public void customSkillSavedListedDeleted() throws Exception {
         modifyRecommended();
         click(shown(R.id.layout_say_box_add));

@@ -39,7 +39,7 @@ import static com.ms.smartsoundbox.smarthome.aiotDevice.SmartHomeAiotFragmentTes
 import static com.ms.smartsoundbox.smarthome.aiotDevice.SmartHomeAiotFragmentTest.tapRow;
 
 /**
- * J32: add smart devices from the tab: the platform list (kept after a platform's pages), its
+ * Add smart devices from the tab: the platform list (kept after a platform's pages), its
  * supported devices, a platform's OAuth page and sync bringing its devices to the tab; a Hisense TV
  * added from the TV row; the Hisense home-app platform (authorised at sign-in) unbound and
  * authorised again from its page.

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J31: a home device's detail page deletes the device after the user confirms. */
+/** A home device's detail page deletes the device after the user confirms. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class DeviceDetailActivityTest {

@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: setting up and binding a speaker over BLE, from the setup screen the app opens after sign-in. */
+/** Setting up and binding a speaker over BLE, from the setup screen the app opens after sign-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class SetupSoundboxBleTest {

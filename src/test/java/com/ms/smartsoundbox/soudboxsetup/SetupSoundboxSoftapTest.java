@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** J6, SoftAP variant: the phone joins the speaker's hotspot and hands it the home network. */
+/** Speaker set-up, SoftAP variant: the phone joins the speaker's hotspot and hands it the home network. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class SetupSoundboxSoftapTest {

@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 my speaker and J8 its Bluetooth, with a signed-in account and a bound stand-in speaker. */
+/** My speaker and its Bluetooth, with a signed-in account and a bound stand-in speaker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class SoundBoxJobTest {
@@ -54,7 +54,7 @@ public class SoundBoxJobTest {
         System.setProperty("upgrade.check.server", "http://" + LoopbackServer.UPGRADE_HOST);
     }
 
-    @Test // J7: from the me tab the speaker page shows the speaker, renames it and its room in the cloud, and updates it
+    @Test // from the me tab the speaker page shows the speaker, renames it and its room in the cloud, and updates it
     public void mySpeakerRenamesAndUpdates() throws Exception {
         firmwareCheckOnLoopback();
         AppStart.signIn();
@@ -94,7 +94,7 @@ public class SoundBoxJobTest {
         assertTrue(await(() -> "音箱正在下载升级文件，请稍后...".equals(text(a, R.id.update_status_remind)), 10000));
     }
 
-    @Test // J7: a speaker on the newest firmware is told so, and gets no update command
+    @Test // a speaker on the newest firmware is told so, and gets no update command
     public void noUpdateOffered() throws Exception {
         firmwareCheckOnLoopback();
         AppStart.signIn();
@@ -105,7 +105,7 @@ public class SoundBoxJobTest {
         assertEquals("当前已为最新版本", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test // J7: reset: the speaker leaves the home, and its unbind push ends the wait with the offer to bind again
+    @Test // reset: the speaker leaves the home, and its unbind push ends the wait with the offer to bind again
     public void resetEndsInRebindOffer() throws Exception {
         firmwareCheckOnLoopback();
         AppStart.signIn();
@@ -126,7 +126,7 @@ public class SoundBoxJobTest {
         assertTrue(a.findViewById(R.id.loading).getVisibility() != View.VISIBLE);
     }
 
-    @Test // J7: a name given ending in a dash opens the speaker page again
+    @Test // a name given ending in a dash opens the speaker page again
     public void nameEndingInDashOpens() throws Exception {
         firmwareCheckOnLoopback();
         AppStart.signIn();
@@ -145,7 +145,7 @@ public class SoundBoxJobTest {
         return sw;
     }
 
-    @Test // J8: the switch turns the speaker's Bluetooth on, and its push confirms it on screen
+    @Test // the switch turns the speaker's Bluetooth on, and its push confirms it on screen
     public void bluetoothSwitchesOn() throws Exception {
         ImageView sw = bluetooth();
         View loading = sw.getRootView().findViewById(R.id.loading);
@@ -154,7 +154,7 @@ public class SoundBoxJobTest {
         assertEquals(R.drawable.switch_on, shadowOf(sw.getDrawable()).getCreatedFromResId());
     }
 
-    @Test // J8: with the speaker's pushes lost, the wait ends after 30 s on the state the speaker reports then
+    @Test // with the speaker's pushes lost, the wait ends after 30 s on the state the speaker reports then
     public void bluetoothTimeoutReloadsState() throws Exception {
         ImageView sw = bluetooth();
         View loading = sw.getRootView().findViewById(R.id.loading);

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** J9: the phone finds the TV, 连接 hands it to the speaker, and companion mode is opened for it. */
+/** The phone finds the TV, 连接 hands it to the speaker, and companion mode is opened for it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class TvCompanionActivityTest {

@@ -29,7 +29,7 @@ import static com.ms.smartsoundbox.AppStart.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J5: with DEBUG_HCLOUD the app opens its debug screens instead of the home page. */
+/** With DEBUG_HCLOUD the app opens its debug screens instead of the home page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class DebugCloudScreensTest {

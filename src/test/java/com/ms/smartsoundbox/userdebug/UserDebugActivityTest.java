@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: a long press on the terms opens the debug screen, which lists the app's preferences. */
+/** A long press on the terms opens the debug screen, which lists the app's preferences. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class UserDebugActivityTest {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28: the memos the speaker keeps in the cloud: list, detail, edited text saved, long-press delete. */
+/** The memos the speaker keeps in the cloud: list, detail, edited text saved, long-press delete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class VoiceMemoActivityTest {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: the web page screen loads the page it is given, or the guide page the cloud names. */
+/** The web page screen loads the page it is given, or the guide page the cloud names. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class WebViewActivityTest {

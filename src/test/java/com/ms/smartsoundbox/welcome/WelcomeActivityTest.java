@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: sign in from the welcome screen, sign out from settings, and the terms page. */
+/** Sign in from the welcome screen, sign out from settings, and the terms page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class WelcomeActivityTest {

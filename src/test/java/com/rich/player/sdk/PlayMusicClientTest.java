@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-/** J21: the Migu player library plays a track found in the catalogue. */
+/** The Migu player library plays a track found in the catalogue. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PlayMusicClientTest {

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** J43: TVS member and speech-setting calls, signed out and signed in. */
+/** TVS member and speech-setting calls, signed out and signed in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TvsMemberSpeechTest {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J37: the pay screen from a page's goPay, the WeChat pay result screen and the card pay reply parsing. */
+/** The pay screen from a page's goPay, the WeChat pay result screen and the card pay reply parsing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class PaymentJobTest {

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J36 web container (sign-in page, QR scan result, JS bridge, results handed back) and J38 video player. */
+/** The web container (sign-in page, QR scan result, JS bridge, results handed back) and the video player. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobsTest {
 
@@ -146,7 +146,7 @@ public class LibraryJobsTest {
         assertEquals("javascript:jsApi4Native.payfinish(0,\"T1\")", shadowOf((WebView) page.getWebView().getView()).getLastLoadedUrl());
     }
 
-    @Test // J39: a page downloads a video; once it has finished, My downloads lists it with its size
+    @Test // a page downloads a video; once it has finished, My downloads lists it with its size
     public void finishedDownloadIsListedInMyDownloads() throws Exception {
         byte[] file = new byte[150_000];
         com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);

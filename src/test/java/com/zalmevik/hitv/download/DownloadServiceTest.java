@@ -25,7 +25,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Random;
 
-/** J39: a file from a loopback server in 3 ranged parts; pause, resume, finish and delete kept in SQLite. */
+/** A file from a loopback server in 3 ranged parts; pause, resume, finish and delete kept in SQLite. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DownloadServiceTest {

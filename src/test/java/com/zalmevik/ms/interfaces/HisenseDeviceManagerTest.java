@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J42: on the phone's Wi-Fi the home page starts DLNA and finds the loopback TV; a web page pushes a
+ * On the phone's Wi-Fi the home page starts DLNA and finds the loopback TV; a web page pushes a
  * video to it through the JS bridge and hears the result.
  */
 @RunWith(RobolectricTestRunner.class)

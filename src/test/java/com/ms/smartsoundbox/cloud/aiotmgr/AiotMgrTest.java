@@ -20,7 +20,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J30: the smart-home tab's device source answers both clouds, also for an account with no devices. */
+/** The smart-home tab's device source answers both clouds, also for an account with no devices. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class AiotMgrTest {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J35: the push channel brings the speaker's changes to the screens (EventBus PushMessage). */
+/** The push channel brings the speaker's changes to the screens (EventBus PushMessage). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class PushChannelTest {

@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 
-/** J17: now playing shows the speaker's volume; the volume and play buttons command the speaker. */
+/** Now playing shows the speaker's volume; the volume and play buttons command the speaker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class MusicDetailTimeingActivityTest {

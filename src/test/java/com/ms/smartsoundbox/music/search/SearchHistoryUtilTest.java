@@ -13,7 +13,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J15 rule: history keeps the 10 newest words per user and type, a repeat moves to the top, delete and clear. */
+/** Search history keeps the 10 newest words per user and type, a repeat moves to the top, delete and clear. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class SearchHistoryUtilTest {

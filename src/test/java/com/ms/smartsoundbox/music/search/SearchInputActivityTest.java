@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J15: hot words show; an empty search box searches the hint and gives one tab per result kind. */
+/** Hot words show; an empty search box searches the hint and gives one tab per result kind. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class SearchInputActivityTest {

@@ -40,7 +40,7 @@ import static com.ms.smartsoundbox.AppStart.await;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: QQ login from the account page (TVS stand-in) binds the speaker and shows the signed-in view; the QQ music page and its songs. */
+/** QQ login from the account page (TVS stand-in) binds the speaker and shows the signed-in view; the QQ music page and its songs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class QQAccountInfoActivityTest {

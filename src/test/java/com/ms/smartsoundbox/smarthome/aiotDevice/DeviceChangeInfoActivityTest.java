@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J31: a platform device is moved to another room from its change-info page. */
+/** A platform device is moved to another room from its change-info page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class DeviceChangeInfoActivityTest {

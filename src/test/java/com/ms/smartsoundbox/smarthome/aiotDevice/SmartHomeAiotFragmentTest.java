@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
-/** J30: the smart-home tab lists the account's platform devices in its room pages and shows its banner, also after a tab switch. */
+/** The smart-home tab lists the account's platform devices in its room pages and shows its banner, also after a tab switch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class SmartHomeAiotFragmentTest {

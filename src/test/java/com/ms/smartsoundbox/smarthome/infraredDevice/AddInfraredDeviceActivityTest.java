@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * J34: legacy IR flow, from the tab for a speaker below ver_migu_kukong: AC type list, name it,
+ * Legacy IR flow, from the tab for a speaker below ver_migu_kukong: AC type list, name it,
  * bind it to the speaker's home, open its detail; back on the tab it is listed.
  */
 @RunWith(RobolectricTestRunner.class)

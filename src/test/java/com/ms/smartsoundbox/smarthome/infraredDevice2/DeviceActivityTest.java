@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * J33: add an IR TV from the tab: type grid, Kookong brand list, the speaker reports its IR socket, a
+ * Add an IR TV from the tab: type grid, Kookong brand list, the speaker reports its IR socket, a
  * test key goes out through it, then the device is registered, named, uploaded through /ir/ and listed in the tab.
  */
 @RunWith(RobolectricTestRunner.class)

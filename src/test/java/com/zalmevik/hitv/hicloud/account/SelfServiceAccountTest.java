@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** J40: the self-service account screen shows the signed-on account, and its sign-out ends the sign-on. */
+/** The self-service account screen shows the signed-on account, and its sign-out ends the sign-on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SelfServiceAccountTest {
