@@ -79,9 +79,9 @@ public final class LoopbackServer {
     private static final Map<String, JsonObject> irDevices = new HashMap<>();
     /** Per customer: the home set by setHome ("homeid") and granted platforms (code -> discover state). */
     private static final Map<CloudStandIn.Customer, JsonObject> third = new HashMap<>();
-    /** What the speaker's IR socket received: "freq?pulse" bursts and "end". */
     /** The object store's files by objectId (/ess/). */
     private static final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
+    /** What the speaker's IR socket received: "freq?pulse" bursts and "end". */
     private static final List<String> irReceived = Collections.synchronizedList(new ArrayList<String>());
 
     private LoopbackServer() {
