@@ -13,7 +13,7 @@
 // Also the pay server (pay.service.example /pay/, HisensePayService's "pay.server" setting): it checks
 // an app's payment signature with the key payapps.json registers for it, answers an order upload with
 // the platform's order (WeChat or Alipay) and holds no pay cards; no payment ever completes.
-// start() runs both on loopback and sets http.proxyHost/http.proxyPort, so okhttp and
+// start() runs the HTTP server and the IR socket on loopback and sets http.proxyHost/http.proxyPort, so okhttp and
 // HttpURLConnection send every http:// request here; the server answers by Host + path.
 // Platforms come from platforms.json beside this class; what a caller uploads is kept in memory.
 package com.zalmevik.cloud;
