@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** One path per speaker and "me" job (skills: skill.SkillJobTest, skillcustom.SkillCustomJobTest), started the way the app starts each screen. */
+/** Skipping the speaker set-up, on its screen started the way the app starts it (the speaker and "me" screens have test classes of their own). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
 public class FeaturesJobsTest {
