@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the phone gives the app at start (permissions, a network), and following the screens the
- * app opens (a finished one is destroyed): test support for the jobs of the app shell.
+ * app opens (a finished one is destroyed): the host steps the tests share.
  */
 public final class AppStart {
     private AppStart() {
