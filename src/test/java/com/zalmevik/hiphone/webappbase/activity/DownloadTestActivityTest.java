@@ -13,7 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Runs on Robolectric's simulated API 21 framework. BaseAppManage is initialised with the
+ * Runs on Robolectric's simulated API 35 framework. BaseAppManage is initialised with the
  * application before the activity is built.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ public class DecodeFormatManagerTest {
     }
     /**
      * setUp runs the two test methods and both static format getters before every test, so each
-     * run calls DecodeFormatManager under Robolectric with SDK 21.
+     * run calls DecodeFormatManager under Robolectric with SDK 35.
      */
     @Test
     public void getBarCodeFormats() throws Exception {
