@@ -53,7 +53,7 @@ public class HiCloudAccountService {
         }
         String name = params.get("loginName");
         if (c != null || name == null || name.isEmpty()) {
-            // an app code, or the device's sign-on without a name (as before: the phone's account)
+            // an app code, or the device's sign-on without a name (the phone's account)
             return fill(new SignonReplyInfo(), c != null ? c : CloudStandIn.signOn(name));
         }
         c = byLoginName(name);
