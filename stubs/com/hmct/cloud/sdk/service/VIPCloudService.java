@@ -77,8 +77,7 @@ public class VIPCloudService {
             return reply(1, 202012, "token invalid", null, 0, 0);
         }
         synchronized (CloudStandIn.class) {
-            List<JsonObject> list = CloudStandIn.favourites(c, type);
-            return reply(0, 0, "", list, start, size);
+            return reply(0, 0, "", CloudStandIn.favourites(c, type), start, size);
         }
     }
 
