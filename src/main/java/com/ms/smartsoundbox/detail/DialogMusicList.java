@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.ms.smartsoundbox.R;
 import com.ms.smartsoundbox.cloud.data.CtrCmd;
+import com.ms.smartsoundbox.constant.HandlerMessage;
 import com.ms.smartsoundbox.entity.AivbItem;
 import com.ms.smartsoundbox.entity.ColumnResult;
 import com.ms.smartsoundbox.entity.TileResult;
@@ -91,22 +92,22 @@ public class DialogMusicList implements OnLoadMoreListener,View.OnClickListener{
     public DialogMusicList setPlayMode(int mode){
         if(mDialog == null)initView();
         mCurrentMode = mode;
-        // Only codes 1024 to 1027 change the label and icon. Other values are still stored in
+        // Only the PLAY_* codes change the label and icon. Other values are still stored in
         // mCurrentMode, and onClick then ignores them.
         switch (mode){
-            case 1024:
+            case HandlerMessage.PLAY_IN_ORDER:
                 mTvPlayMode.setText(mContext.getText(R.string.mode_in_order));
                 mImageMode.setImageResource(R.drawable.ic_in_order);
                 break;
-            case 1025:
+            case HandlerMessage.PLAY_SINGLE_CIRCLE:
                 mTvPlayMode.setText(mContext.getText(R.string.mode_single_circle));
                 mImageMode.setImageResource(R.drawable.ic_single_cycle);
                 break;
-            case 1026:
+            case HandlerMessage.PLAY_RANDOM:
                 mTvPlayMode.setText(mContext.getText(R.string.mode_random));
                 mImageMode.setImageResource(R.drawable.ic_random);
                 break;
-            case 1027:
+            case HandlerMessage.PLAY_CIRCLE:
                 mTvPlayMode.setText(mContext.getText(R.string.mode_circle));
                 mImageMode.setImageResource(R.drawable.ic_cycle);
                 break;
@@ -342,20 +343,20 @@ public class DialogMusicList implements OnLoadMoreListener,View.OnClickListener{
             case R.id.tv_mode:
                 if (mPresenter != null) {
                     int mode = 0;
-                    // Maps the current 1024-based code to the value posted with SET_PLAYMODE,
-                    // which is not the same numbering: 1024 sends 2, 1026 sends 0, 1027 sends 1,
-                    // 1025 sends 3.
+                    // Maps the current PLAY_* code to the value posted with SET_PLAYMODE,
+                    // which is not the same numbering: PLAY_IN_ORDER sends 2, PLAY_RANDOM sends 0,
+                    // PLAY_CIRCLE sends 1, PLAY_SINGLE_CIRCLE sends 3.
                     switch (mCurrentMode){
-                        case 1024:
+                        case HandlerMessage.PLAY_IN_ORDER:
                             mode = 2;
                             break;
-                        case 1026:
+                        case HandlerMessage.PLAY_RANDOM:
                             mode = 0;
                             break;
-                        case 1027:
+                        case HandlerMessage.PLAY_CIRCLE:
                             mode = 1;
                             break;
-                        case 1025:
+                        case HandlerMessage.PLAY_SINGLE_CIRCLE:
                             mode = 3;
                             break;
                         default:

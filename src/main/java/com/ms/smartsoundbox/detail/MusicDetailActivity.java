@@ -37,6 +37,7 @@ import com.ms.smartsoundbox.cloud.data.content.DevStatusMsg;
 import com.ms.smartsoundbox.cloud.data.content.SelfGenMsg;
 import com.ms.smartsoundbox.cloud.data.content.WarningMsg;
 import com.ms.smartsoundbox.cloud.data.content.WifiStateMsg;
+import com.ms.smartsoundbox.constant.HandlerMessage;
 import com.ms.smartsoundbox.entity.AivbInfo;
 import com.ms.smartsoundbox.entity.Column;
 import com.ms.smartsoundbox.entity.Tile;
@@ -92,10 +93,10 @@ public class MusicDetailActivity extends BaseActivity implements MusicDetailCont
     private MusicDetailContract.Presenter mPresenter;
     private boolean mFlag_Play = false;
     /**
-     * Local play-mode code, 1024 to 1027. Device mode 0 maps to 1024, 2 to 1025, 1 to 1026 and 3
-     * to 1027, here, in changePlayModeResult and in DialogMusicList.
+     * Local play-mode code, one of HandlerMessage's PLAY_*. Device mode 0 maps to PLAY_IN_ORDER, 2 to
+     * PLAY_SINGLE_CIRCLE, 1 to PLAY_RANDOM and 3 to PLAY_CIRCLE, here, in changePlayModeResult and in DialogMusicList.
      */
-    private int mCurrentMode = 1024;
+    private int mCurrentMode = HandlerMessage.PLAY_IN_ORDER;
     private boolean isFrist = true;//是否是第一次进入界面
     private boolean isFristInitData = true;
     private Timer timer;
@@ -458,20 +459,20 @@ public class MusicDetailActivity extends BaseActivity implements MusicDetailCont
             case R.id.btn_mode:
                 Logger.d(TAG, "切换播放模式");
                 mTagChangeModel = 0;
-                // Requests the next mode in a fixed cycle: 1024 asks for 2, then 3 (1027), then 1
-                // (1026), then 0 (back to 1024). The local mode changes only when the device
+                // Requests the next mode in a fixed cycle: PLAY_IN_ORDER asks for 2, then 3 (PLAY_CIRCLE), then 1
+                // (PLAY_RANDOM), then 0 (back to PLAY_IN_ORDER). The local mode changes only when the device
                 // answers. Any other value sends nothing.
                 switch (mCurrentMode) {
-                    case 1024:
+                    case HandlerMessage.PLAY_IN_ORDER:
                         mPresenter.postCmd(mContext, CtrCmd.CTR_CMD_ID.SET_PLAYMODE, 2);
                         break;
-                    case 1025:
+                    case HandlerMessage.PLAY_SINGLE_CIRCLE:
                         mPresenter.postCmd(mContext, CtrCmd.CTR_CMD_ID.SET_PLAYMODE, 3);
                         break;
-                    case 1026:
+                    case HandlerMessage.PLAY_RANDOM:
                         mPresenter.postCmd(mContext, CtrCmd.CTR_CMD_ID.SET_PLAYMODE, 0);
                         break;
-                    case 1027:
+                    case HandlerMessage.PLAY_CIRCLE:
                         mPresenter.postCmd(mContext, CtrCmd.CTR_CMD_ID.SET_PLAYMODE, 1);
                         break;
                     default:
@@ -614,22 +615,22 @@ public class MusicDetailActivity extends BaseActivity implements MusicDetailCont
             // Same mapping as showPlayModel, with a toast because the change was requested here.
             switch (mode) {
                 case 1:
-                    mCurrentMode = 1026;
+                    mCurrentMode = HandlerMessage.PLAY_RANDOM;
                     ToastUtil.showToast(mContext, R.string.mode_random);
                     mBtnMode.setBackgroundResource(R.drawable.ic_random);
                     break;
                 case 0:
-                    mCurrentMode = 1024;
+                    mCurrentMode = HandlerMessage.PLAY_IN_ORDER;
                     ToastUtil.showToast(mContext, R.string.mode_in_order);
                     mBtnMode.setBackgroundResource(R.drawable.ic_in_order);
                     break;
                 case 2:
-                    mCurrentMode = 1025;
+                    mCurrentMode = HandlerMessage.PLAY_SINGLE_CIRCLE;
                     ToastUtil.showToast(mContext, R.string.mode_single_circle);
                     mBtnMode.setBackgroundResource(R.drawable.ic_single_cycle);
                     break;
                 case 3:
-                    mCurrentMode = 1027;
+                    mCurrentMode = HandlerMessage.PLAY_CIRCLE;
                     ToastUtil.showToast(mContext, R.string.mode_circle);
                     mBtnMode.setBackgroundResource(R.drawable.ic_cycle);
                     break;
@@ -785,19 +786,19 @@ public class MusicDetailActivity extends BaseActivity implements MusicDetailCont
         LoadingDialog.dismiss();
         switch (mode) {
             case 1:
-                mCurrentMode = 1026;
+                mCurrentMode = HandlerMessage.PLAY_RANDOM;
                 mBtnMode.setBackgroundResource(R.drawable.ic_random);
                 break;
             case 0:
-                mCurrentMode = 1024;
+                mCurrentMode = HandlerMessage.PLAY_IN_ORDER;
                 mBtnMode.setBackgroundResource(R.drawable.ic_in_order);
                 break;
             case 2:
-                mCurrentMode = 1025;
+                mCurrentMode = HandlerMessage.PLAY_SINGLE_CIRCLE;
                 mBtnMode.setBackgroundResource(R.drawable.ic_single_cycle);
                 break;
             case 3:
-                mCurrentMode = 1027;
+                mCurrentMode = HandlerMessage.PLAY_CIRCLE;
                 mBtnMode.setBackgroundResource(R.drawable.ic_cycle);
                 break;
             default:

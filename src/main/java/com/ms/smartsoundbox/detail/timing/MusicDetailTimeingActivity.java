@@ -39,6 +39,7 @@ import com.ms.smartsoundbox.cloud.data.content.DevStatusMsg;
 import com.ms.smartsoundbox.cloud.data.content.SelfGenMsg;
 import com.ms.smartsoundbox.cloud.data.content.WarningMsg;
 import com.ms.smartsoundbox.cloud.data.content.WifiStateMsg;
+import com.ms.smartsoundbox.constant.HandlerMessage;
 import com.ms.smartsoundbox.detail.DialogMusicList;
 import com.ms.smartsoundbox.detail.MusicAdapter;
 import com.ms.smartsoundbox.detail.MusicDetailContract;
@@ -119,11 +120,11 @@ public class MusicDetailTimeingActivity extends BaseActivity implements MusicDet
   private ImageButton mBtnList;
   private boolean mFlag_Play = false;
   /**
-   * Holds one of 1024..1027, mapped from the device mode 0..3 in showPlayModel and
-   * changePlayModeResult (0→1024, 1→1026, 2→1025, 3→1027). Any other device value leaves it
+   * Holds one of HandlerMessage's PLAY_* codes, mapped from the device mode 0..3 in showPlayModel
+   * and changePlayModeResult (0 in order, 1 random, 2 single circle, 3 circle). Any other device value leaves it
    * unchanged.
    */
-  private int mCurrentMode = 1024;
+  private int mCurrentMode = HandlerMessage.PLAY_IN_ORDER;
   private View mProgressContainer;
 
   /**
@@ -531,16 +532,16 @@ public class MusicDetailTimeingActivity extends BaseActivity implements MusicDet
         // Each press asks for the next device mode in the cycle 0→2→3→1→0. The button keeps its
         // icon until changePlayModeResult or a status reports the new mode.
         switch (mCurrentMode) {
-          case 1024:
+          case HandlerMessage.PLAY_IN_ORDER:
             mPresenter.postCmd(mContext, CtrCmd.CTR_CMD_ID.SET_PLAYMODE, 2);
             break;
-          case 1025:
+          case HandlerMessage.PLAY_SINGLE_CIRCLE:
             mPresenter.postCmd(mContext, CtrCmd.CTR_CMD_ID.SET_PLAYMODE, 3);
             break;
-          case 1026:
+          case HandlerMessage.PLAY_RANDOM:
             mPresenter.postCmd(mContext, CtrCmd.CTR_CMD_ID.SET_PLAYMODE, 0);
             break;
-          case 1027:
+          case HandlerMessage.PLAY_CIRCLE:
             mPresenter.postCmd(mContext, CtrCmd.CTR_CMD_ID.SET_PLAYMODE, 1);
             break;
         }
@@ -811,22 +812,22 @@ public class MusicDetailTimeingActivity extends BaseActivity implements MusicDet
     if (result) {
       switch (mode) {
         case 0:
-          mCurrentMode = 1024;
+          mCurrentMode = HandlerMessage.PLAY_IN_ORDER;
           ToastUtil.showToast(mContext, R.string.mode_in_order);
           mBtnMode.setBackgroundResource(R.drawable.ic_in_order);
           break;
         case 1:
-          mCurrentMode = 1026;
+          mCurrentMode = HandlerMessage.PLAY_RANDOM;
           ToastUtil.showToast(mContext, R.string.mode_random);
           mBtnMode.setBackgroundResource(R.drawable.ic_random);
           break;
         case 2:
-          mCurrentMode = 1025;
+          mCurrentMode = HandlerMessage.PLAY_SINGLE_CIRCLE;
           ToastUtil.showToast(mContext, R.string.mode_single_circle);
           mBtnMode.setBackgroundResource(R.drawable.ic_single_cycle);
           break;
         case 3:
-          mCurrentMode = 1027;
+          mCurrentMode = HandlerMessage.PLAY_CIRCLE;
           ToastUtil.showToast(mContext, R.string.mode_circle);
           mBtnMode.setBackgroundResource(R.drawable.ic_cycle);
           break;
@@ -1016,19 +1017,19 @@ public class MusicDetailTimeingActivity extends BaseActivity implements MusicDet
     LoadingDialog.dismiss();
       switch (mode) {
         case 0:
-          mCurrentMode = 1024;
+          mCurrentMode = HandlerMessage.PLAY_IN_ORDER;
           mBtnMode.setBackgroundResource(R.drawable.ic_in_order);
           break;
         case 1:
-          mCurrentMode = 1026;
+          mCurrentMode = HandlerMessage.PLAY_RANDOM;
           mBtnMode.setBackgroundResource(R.drawable.ic_random);
           break;
         case 2:
-          mCurrentMode = 1025;
+          mCurrentMode = HandlerMessage.PLAY_SINGLE_CIRCLE;
           mBtnMode.setBackgroundResource(R.drawable.ic_single_cycle);
           break;
         case 3:
-          mCurrentMode = 1027;
+          mCurrentMode = HandlerMessage.PLAY_CIRCLE;
           mBtnMode.setBackgroundResource(R.drawable.ic_cycle);
           break;
       }
