@@ -38,7 +38,7 @@ public class IOTWebViewActivity extends BaseActivity implements IOTDataCallBack 
     public static final String PLATFORMCODE = "platformCode";
 
 
-    private CustomWebView mTempView;
+    private CustomWebView mWebView;
     private String url;
     private AiotDevice.FROM from;
     private String redrecturl;
@@ -67,9 +67,9 @@ public class IOTWebViewActivity extends BaseActivity implements IOTDataCallBack 
 
         Logger.i(TAG," open url: "+ url+" from: "+from);
 
-        mTempView=findViewById(R.id.webView);
-        mTempView.loadUrl(url);
-        mTempView.setWebViewClient(new WebViewClient() {
+        mWebView=findViewById(R.id.webView);
+        mWebView.loadUrl(url);
+        mWebView.setWebViewClient(new WebViewClient() {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -186,7 +186,7 @@ public class IOTWebViewActivity extends BaseActivity implements IOTDataCallBack 
             }
         });
 
-        mTempView.setWebChromeClient(new WebChromeClient() {
+        mWebView.setWebChromeClient(new WebChromeClient() {
 
             @Override
             public void onReceivedTitle(WebView view, String title) {
@@ -241,7 +241,7 @@ public class IOTWebViewActivity extends BaseActivity implements IOTDataCallBack 
 
     @Override
     protected void onDestroy() {
-        mTempView.destroy();
+        mWebView.destroy();
         super.onDestroy();
     }
 
