@@ -26,6 +26,7 @@ import com.hmct.cloud.sdk.bean.account.SignonReplyInfo;
 import com.hzy.tvmao.KookongSDK;
 import com.ms.smartsoundbox.cloud.SmartHomeMgrJhl;
 import com.ms.smartsoundbox.cloud.longconnect.LongConnManager;
+import com.ms.smartsoundbox.cloud.longconnect.WsManager;
 import com.ms.smartsoundbox.constant.LogReport;
 import com.ms.smartsoundbox.constant.PublicValue;
 import com.ms.smartsoundbox.music.MyAuthDelegate;
@@ -508,9 +509,9 @@ public class SmartBoxApplication extends Application implements SignonManager.Ac
                                     if (SignonManager.getInstance().isLogin()) {
                                         int state = LongConnManager.getInstance().getState();
                                         Logger.d(TAG, "长连接状态：" + state);
-                                        // A state of -1 means the connection is not established,
+                                        // A DISCONNECTED state means the connection is not established,
                                         // so a reconnect is requested only for a logged-in user.
-                                        if (state == -1) {
+                                        if (state == WsManager.DISCONNECTED) {
                                             Logger.e(TAG, "长连接状态：未连接");
                                             Logger.d(TAG, "start check ==============>");
                                             LongConnManager.getInstance().loginChanged();
@@ -519,9 +520,9 @@ public class SmartBoxApplication extends Application implements SignonManager.Ac
                                 } else {
                                     Logger.e(TAG, " net not reachable!!");
                                     // When the host is unreachable, a connection that is not
-                                    // already at -1 is stopped and reset. This avoids repeated
+                                    // already DISCONNECTED is stopped and reset. This avoids repeated
                                     // stops while offline.
-                                    if (LongConnManager.getInstance().getState() != -1) {
+                                    if (LongConnManager.getInstance().getState() != WsManager.DISCONNECTED) {
                                         LongConnManager.getInstance().stopLongConnection();
                                         LongConnManager.getInstance().loginChanged();
                                     }

@@ -91,7 +91,7 @@ public class LongConnManager {
                         startLongConnection();
                     } else {
                             WsManager manager = wsManager;
-                            if (manager == null || manager.getCurrentStatus() == -1) {
+                            if (manager == null || manager.getCurrentStatus() == WsManager.DISCONNECTED) {
                                 stopLongConnection();
                                 startLongConnection();
                             }
