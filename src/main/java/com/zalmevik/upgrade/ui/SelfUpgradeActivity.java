@@ -172,8 +172,8 @@ public class SelfUpgradeActivity extends Activity {
         try {
             super.onStart();
             SUSLog.d(TAG, "onStart()");
-            // onStart runs again each time the screen returns to the foreground, so stage 11
-            // rebuilds the install button and stage 3 re-binds the upgrade buttons. Other stages
+            // onStart runs again each time the screen returns to the foreground, so STAGE_DOWNLOADED
+            // rebuilds the install button and STAGE_OFFERED re-binds the upgrade buttons. Other stages
             // leave the layout from onCreate as it is.
             switch (Global.getUpgradeStage()) {
                 case Global.STAGE_DOWNLOADED:
@@ -248,7 +248,7 @@ public class SelfUpgradeActivity extends Activity {
             SUSLog.d(TAG, "onBackPressed()");
             // With flag 1, back counts as an ignore: it records the rule and version like the
             // ignore button, then finishes and skips super. With flag 2, it reports 10 if the
-            // package was already downloaded (stage 11) and 17 otherwise, then lets super close
+            // package was already downloaded (STAGE_DOWNLOADED) and 17 otherwise, then lets super close
             // the screen.
             if (1 == Global.getUpdateFlag()) {
                 SUSLog.d(TAG, "User ignore");
@@ -404,7 +404,7 @@ public class SelfUpgradeActivity extends Activity {
                 public void onClick(View v) {
                     SUSLog.d(TAG, "download retry");
 
-                    // Retry reuses message 4, the same one the first download confirmation sends.
+                    // Retry reuses MSG_DOWNLOAD, the same one the first download confirmation sends.
                     SelfUpgradeService.sendEmptyMessage(SelfUpgradeService.MSG_DOWNLOAD);
 
                     sInstance.mPositiveBtn.setVisibility(View.INVISIBLE);
