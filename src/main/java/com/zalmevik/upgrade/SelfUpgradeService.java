@@ -108,7 +108,7 @@ public class SelfUpgradeService {
 
     private static void install() {
         File apk = new File(Global.getApkStoragePath());
-        Uri uri = Build.VERSION.SDK_INT >= 24
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? FileProvider.getUriForFile(Global.getContext(), Global.getContext().getPackageName() + ".fileprovider", apk)
                 : Uri.fromFile(apk);
         Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/vnd.android.package-archive")

@@ -406,7 +406,7 @@ public class inputWifiBleFragment extends Fragment {
         final android.net.wifi.WifiInfo connectionInfo = wifiManager.getConnectionInfo();
         int frequency = 0;
 
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             frequency = connectionInfo.getFrequency();
         } else {
             final String ssid = connectionInfo.getSSID();

@@ -1282,7 +1282,7 @@ public class ContentVideoFragment extends Fragment implements ContentContract.Vi
 
             // A cancelled pick gives a one-element array holding null.
             Uri result = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Uri[] results = new Uri[]{result};
                 mUploadMessage.onReceiveValue(results);
             }

@@ -1714,7 +1714,7 @@ public class JavascriptFunction {
 			if (methods != null){
 				for(Method method : methods){
 					boolean boolResult = true;
-					if(Build.VERSION.SDK_INT >= 17){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 						boolResult = method.isAnnotationPresent(JavascriptInterface.class);
 					}
 					HiLog.d(TAG, "JavascriptInterface canIUse FIRST RUN " + method.getName() + "=" + boolResult);
