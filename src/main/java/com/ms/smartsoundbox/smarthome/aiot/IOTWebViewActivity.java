@@ -1,6 +1,7 @@
 package com.ms.smartsoundbox.smarthome.aiot;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -14,6 +15,7 @@ import com.zalmevik.ms.fly2tv.account.SignonManager;
 import com.jaeger.library.StatusBarUtil;
 import com.ms.smartsoundbox.R;
 import com.ms.smartsoundbox.base.BaseActivity;
+import com.ms.smartsoundbox.cloud.CloudConfigs;
 import com.ms.smartsoundbox.cloud.aiotmgr.AiotDataModel.AiotDevice;
 import com.ms.smartsoundbox.smarthome.aiotjhk.SmartHomeMgrJhk;
 import com.ms.smartsoundbox.threadpool.ThreadPoolFactory;
@@ -76,7 +78,7 @@ public class IOTWebViewActivity extends BaseActivity implements IOTDataCallBack 
                 Logger.i(TAG, "shouldOverrideUrlLoading : " + url);
 
                 if(from== AiotDevice.FROM.JHL){
-                    if (url.contains("voice/third/Oauth/callback")) {
+                    if (url.contains("voice/third/Oauth/callback") && CloudConfigs.getDomain().equals(Uri.parse(url).getHost())) {
                         String token = SignonManager.getInstance().getSingonInfo().getToken();
                         url += "&accessToken="+ token;
                         // the access token is masked in the log
