@@ -794,12 +794,12 @@ public class QQMusicActivity extends BaseActivity implements QQSongListDataListe
             filter.addAction("tvsassistFinish");
             filter.addAction("tvsassistExecJS");
             filter.addAction("tvsassistExecJSV2");
-            // From Android 13 the receiver is not exported, so only broadcasts sent by this app
-            // arrive.
+            // The receiver is not exported, so only broadcasts sent by this app arrive: from
+            // Android 13 by the flag, before it by the app's own signature permission.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(mTVSAssistRecv, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(mTVSAssistRecv, filter);
+                registerReceiver(mTVSAssistRecv, filter, "com.ms.smartsoundbox.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
         }
     }
