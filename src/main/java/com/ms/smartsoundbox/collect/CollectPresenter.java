@@ -103,6 +103,13 @@ public class CollectPresenter implements CollectContract.Presenter {
 
                         Logger.e(TAG, "collect accept 2");
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        if (mView != null) {
+                            mView.showData(null, "网络访问失败");
+                        }
+                    }
                 });
     }
 
@@ -150,6 +157,13 @@ public class CollectPresenter implements CollectContract.Presenter {
                             } else {
                                 mView.showMoreData(null);
                             }
+                        }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        if (mView != null) {
+                            mView.showMoreData(null);
                         }
                     }
                 });
