@@ -199,6 +199,11 @@ public class FmxosMainActivity extends FragmentActivity {
                         }
 
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        ToastUtil.showToast(FmxosMainActivity.this, "播放失败");
+                    }
                 });
     }
 
