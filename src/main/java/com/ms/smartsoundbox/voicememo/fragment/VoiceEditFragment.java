@@ -146,6 +146,11 @@ public class VoiceEditFragment extends BaseFragment {
                             ToastUtil.showToast(SmartBoxApplication.getInstance().getBaseContext(), R.string.voice_modify_defeat);
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        ToastUtil.showToast(SmartBoxApplication.getInstance().getBaseContext(), R.string.voice_modify_defeat);
+                    }
                 });
                 break;
         }
