@@ -19,8 +19,10 @@ import com.hmct.cloud.sdk.CloudStandIn;
 import com.ms.smartsoundbox.AppStart;
 import com.zalmevik.hitv.hicloud.account.activity.CommonActivity;
 import com.zalmevik.hitv.hicloud.account.customer.SelfServiceAccount;
+import com.zalmevik.hitv.hicloud.account.global.AccountService;
 import com.zalmevik.hitv.hicloud.account.global.Global;
 import com.zalmevik.hitv.hicloud.account.global.SignonCall;
+import com.zalmevik.hitv.hicloud.bean.account.SignonReplyInfo;
 import com.zalmevik.hitv.hicloud.service.HiCloudAccountService;
 
 import org.junit.Before;
@@ -132,6 +134,23 @@ public class AccountPagesTest {
         type(R.id.new_password, "newpass2");
         click(R.id.next);
         await("password found", () -> "newpass2".equals(c.password) && a.isFinishing());
+    }
+
+    @Test // the account server does not answer the sign-on: the loading dialog closes with the time-out toast
+    public void findPasswordByMobileEndsTheWaitWhenSignOnFails() throws Exception {
+        AccountApplication.mApp.mAccountService = new AccountService() {
+            @Override
+            public SignonReplyInfo signon(String appKey, String appSecret, String loginName, String password, String deviceId) {
+                return null;
+            }
+        };
+        open(CommonActivity.PAGE_FIND_PASSWORD);
+        click(R.id.text_by_mobile);
+        type(R.id.register_edit, "13922224444");
+        click(R.id.btn_register);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        awaitToast(a.getString(R.string.sockettimeout));
+        assertTrue("loading dismissed", !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -276,6 +276,11 @@ public class FindPasswordByMobileFragment extends BaseFragment {
                     handler.removeMessages(MSG_VALID_ERROR);
                     handler.sendMessage(msg);
                 }
+            } else {
+                Message msg = handler.obtainMessage(MSG_VALID_ERROR);
+                msg.arg1 = R.string.sockettimeout;
+                handler.removeMessages(MSG_VALID_ERROR);
+                handler.sendMessage(msg);
             }
         }
     }
