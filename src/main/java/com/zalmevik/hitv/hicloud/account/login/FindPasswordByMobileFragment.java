@@ -755,7 +755,7 @@ public class FindPasswordByMobileFragment extends BaseFragment {
             @Override
             public void onDestroy() {
                 super.onDestroy();
-                if (mActivity != null && !mActivity.isFinishing()) {
+                if (mActivity != null && !mActivity.isFinishing() && isRemoving()) {
                     mActivity.getFragmentManager().popBackStack("findPasswd_fragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             }
