@@ -122,7 +122,7 @@ public class MatchLineupFragment extends BaseFragment {
         KookongSDK.manualMatchLineup(areaID, spid, mr, new IRequestResult<ManualMatchLineupData>() {
             @Override
             public void onSuccess(String s, ManualMatchLineupData lineupData) {
-                // A null result, like onFail, leaves the list and canContinue unchanged.
+                // A null result leaves the list and canContinue unchanged.
                 if (lineupData != null) {
                     //列表ID
                     String lid = lineupData.getLid();
@@ -161,7 +161,11 @@ public class MatchLineupFragment extends BaseFragment {
 
             @Override
             public void onFail(Integer code, String msg) {
-
+                /*匹配失败*/
+                canContinue = false;
+                mAdapter.setDataList(null);
+                ToastUtil.showToast(mActivity, "匹配失败，请重新匹配");
+                getFragmentManager().popBackStack();
             }
 
         });
