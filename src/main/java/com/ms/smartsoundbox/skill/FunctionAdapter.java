@@ -88,7 +88,7 @@ public class FunctionAdapter extends RecyclerView.Adapter<FunctionAdapter.ViewHo
 			return;
 		}
 
-		holder.mTvFunction.setText(tile.showInfo.title);
+		holder.mTvFunction.setText(tile.showInfo != null ? tile.showInfo.title : "");
 
 		if(tile.showInfo!=null){
 			// Cycles through the five default icons by position. For example, position 7 uses

@@ -87,7 +87,7 @@ public class FunctionEntranceTemplet {
                 final Tile tile = mTiles.get(i);
                 // Every click is reported before any navigation happens.
                 LogReportManager.getInstance().postRecommendClick(mNavID, mNavName, mSideID, mSideName,
-                        mColumnID, mColumnName, tile.id, tile.showInfo.title);
+                        mColumnID, mColumnName, tile.id, tile.showInfo != null ? tile.showInfo.title : "");
 
                 // 自定义技能：打开自定义技能界面
                 if(tile != null && tile.subTypeCode != null && !tile.subTypeCode.isEmpty()
@@ -101,7 +101,7 @@ public class FunctionEntranceTemplet {
                 ite.putExtra("productCode", TypeCode.CODE_SKILL);
                 // The tile id is passed as a String, not a long.
                 ite.putExtra("tile.id", tile.id + "");
-                ite.putExtra("tile.showInfo.title", tile.showInfo.title);
+                ite.putExtra("tile.showInfo.title", tile.showInfo != null ? tile.showInfo.title : "");
                 mContext.startActivity(ite);
             }
         });

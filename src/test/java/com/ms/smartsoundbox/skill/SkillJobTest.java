@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -26,6 +27,7 @@ import com.ms.smartsoundbox.R;
 import com.ms.smartsoundbox.SkillList.SkillActivity;
 import com.ms.smartsoundbox.StartApp;
 import com.ms.smartsoundbox.entity.Column;
+import com.ms.smartsoundbox.entity.Tile;
 import com.ms.smartsoundbox.homepage.HomaPageActivity;
 import com.ms.smartsoundbox.music.recycler.MultiItemTypeAdapter;
 import com.ms.smartsoundbox.skill.search.SearchActivity;
@@ -39,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The skill tab from the catalogue, skill search, a topic's skill list and a skill's detail. */
@@ -174,5 +177,21 @@ public class SkillJobTest {
         assertEquals("小聚小聚", ((TextView) list.findViewById(R.id.tv_aty_method)).getText().toString());
         assertEquals(1, ((RecyclerView) list.findViewById(R.id.recycler_list)).getAdapter().getItemCount());
         backBesideTitle(list);
+    }
+
+    @Test // an entrance tile without display info shows no title and opens its skill list when tapped
+    public void entranceWithoutShowInfo() throws Exception {
+        Column column = new Column();
+        Tile tile = new Tile();
+        tile.id = 3801;
+        column.tiles = new ArrayList<>(Collections.singletonList(tile));
+        android.app.Activity a = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        RecyclerView entrances = new RecyclerView(a);
+        new FunctionEntranceTemplet(a, entrances, column, 0, null, 0, null);
+        entrances.measure(0, 0);
+        entrances.layout(0, 0, 1080, 400);
+        assertEquals("", ((TextView) entrances.getChildAt(0).findViewById(R.id.templte_title)).getText().toString());
+        entrances.getChildAt(0).performClick();
+        assertEquals(SkillActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }
