@@ -2,11 +2,13 @@ package com.ms.smartsoundbox.play.data;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Gson maps each field to the JSON key named in its SerializedName. The constructor stores its
  * values as given, including nulls.
  */
-public class JHK {
+public class JHK implements Serializable {
 
     @SerializedName("albumid")
     public String albumid;
