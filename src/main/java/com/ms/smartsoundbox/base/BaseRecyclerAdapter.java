@@ -200,7 +200,8 @@ public abstract class BaseRecyclerAdapter<DATA> extends RecyclerView.Adapter<Bas
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mListener.OnClickListener(v, holder, mListData.get(position), position);
+                    int pos = holder.getLayoutPosition();
+                    mListener.OnClickListener(v, holder, mListData.get(pos), pos);
                 }
             });
 
@@ -209,7 +210,8 @@ public abstract class BaseRecyclerAdapter<DATA> extends RecyclerView.Adapter<Bas
                 public boolean onLongClick(View v) {
                     // Returning false leaves the long press unconsumed, so the click callback also
                     // fires when the finger lifts.
-                    mListener.OnLongListener(v, holder, mListData.get(position), position);
+                    int pos = holder.getLayoutPosition();
+                    mListener.OnLongListener(v, holder, mListData.get(pos), pos);
                     return false;
                 }
             });

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ms.smartsoundbox.AppStart;
@@ -23,7 +25,9 @@ import com.ms.smartsoundbox.entity.collect.RecordBody;
 import com.ms.smartsoundbox.utils.HiCloudSDKWrapper;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -93,5 +97,33 @@ public class FeaturesRulesTest {
                 .onLoadMore((SmartRefreshLayout) activity.findViewById(R.id.refreshLayout));
         AppStart.await(() -> list.getAdapter().getItemCount() == 25, 10000);
         assertEquals(25, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void tapAfterAnInsertAboveReportsTheTappedAlarm() {
+        ClockActivity activity = Robolectric.buildActivity(ClockActivity.class).get();
+        ClockAdapter adapter = new ClockAdapter(activity);
+        List<ClockResult> records = new ArrayList<>();
+        for (String name : new String[]{"起床", "午睡", "早读"}) {
+            ClockResult record = new ClockResult();
+            record.passback = new Clock().setName(name);
+            records.add(record);
+        }
+        List<String> tapped = new ArrayList<>();
+        adapter.setListener((view, holder, data, position) -> tapped.add(data.passback.name + position));
+        adapter.updateData(new ArrayList<>(records.subList(0, 2)));
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+
+        adapter.addData(0, records.get(2));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(java.util.Collections.singletonList("午睡2"), tapped);
     }
 }
