@@ -127,7 +127,7 @@ public abstract class BaseRecyclerAdapter<DATA> extends RecyclerView.Adapter<Bas
             }
         }
         mListData.addAll(index, data);
-        notifyItemInserted(index);
+        notifyItemRangeInserted(index, data.size());
     }
 
     /**
@@ -146,7 +146,7 @@ public abstract class BaseRecyclerAdapter<DATA> extends RecyclerView.Adapter<Bas
             mListData = new ArrayList<>();
         }
         mListData.addAll(data);
-        notifyItemInserted(mListData.size() - 1);
+        notifyItemRangeInserted(mListData.size() - data.size(), data.size());
     }
 
     /**

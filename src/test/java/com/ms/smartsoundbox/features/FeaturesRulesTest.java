@@ -126,4 +126,33 @@ public class FeaturesRulesTest {
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals(java.util.Collections.singletonList("午睡2"), tapped);
     }
+
+    @Test
+    public void alarmsInsertedAtTheTopAreAllShownInOrder() {
+        ClockActivity activity = Robolectric.buildActivity(ClockActivity.class).get();
+        ClockAdapter adapter = new ClockAdapter(activity);
+        List<ClockResult> records = new ArrayList<>();
+        for (String name : new String[]{"起床", "午睡", "早读", "晚安"}) {
+            ClockResult record = new ClockResult();
+            record.passback = new Clock().setName(name);
+            records.add(record);
+        }
+        adapter.updateData(new ArrayList<>(records.subList(0, 2)));
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+
+        adapter.addDatas(0, records.subList(2, 4));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            shown.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_remind)).getText().toString().split("\t")[0]);
+        }
+        assertEquals(java.util.Arrays.asList("早读", "晚安", "起床", "午睡"), shown);
+    }
 }
