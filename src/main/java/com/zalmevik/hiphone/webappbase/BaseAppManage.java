@@ -255,13 +255,13 @@ public class BaseAppManage {
                     // handler's thread.
                     new Thread() {
                         public void run() {
-                            // The retry chain continues only while sign-on info is still null.
-                            // Once it is set, no further message is queued, and the refresh stops.
-                            if (BaseAppManage.getInstance().getSignOnInfo() == null) {
+                            // Refreshes only while signed on; once sign-on info is cleared, no
+                            // further message is queued, and the refresh stops.
+                            if (BaseAppManage.getInstance().getSignOnInfo() != null) {
                                 LoginUtils.getInstance().setNotNeedRetry(true);
                                 LoginUtils.getInstance().getSignOnInfo(0);
-                                // Tries again every 10 minutes (10 * 60 * 1000 = 600000 ms) until
-                                // sign-on info is present.
+                                // Tries again every 10 minutes (10 * 60 * 1000 = 600000 ms) until a
+                                // new token arrives, whose setToken replaces this message.
                                 mHandler.sendEmptyMessageDelayed(MSG_REFRESH_TOKEN , 10 * 60 * 1000);
                             }
                         }

@@ -288,4 +288,15 @@ public class LibraryJobsTest {
     private static ContentVideoFragment web(FragmentActivity a, int id) {
         return (ContentVideoFragment) a.getSupportFragmentManager().findFragmentById(id);
     }
+
+    @Test // the token the account app gave is renewed before it runs out
+    @org.robolectric.annotation.Config(application = com.ms.smartsoundbox.StartApp.class)
+    public void tokenIsRenewedBeforeItRunsOut() throws Exception {
+        AppStart.signIn();
+        assertTrue(AppStart.await(() -> BaseAppManage.getInstance().getSignOnInfo() != null
+                && BaseAppManage.getInstance().getToken() != null, 30000));
+        String first = BaseAppManage.getInstance().getToken();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(com.hmct.cloud.sdk.CloudStandIn.TOKEN_LIFE));
+        assertTrue(AppStart.await(() -> !first.equals(BaseAppManage.getInstance().getToken()), 30000));
+    }
 }
