@@ -299,4 +299,16 @@ public class LibraryJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(com.hmct.cloud.sdk.CloudStandIn.TOKEN_LIFE));
         assertTrue(AppStart.await(() -> !first.equals(BaseAppManage.getInstance().getToken()), 30000));
     }
+
+    @Test // storage refused while the phone state is granted: the app's settings page opens, its data stays
+    public void refusedStorageOpensTheAppSettings() throws Exception {
+        shadowOf(AppStart.app()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        SmartJuActivity a = AppStart.open(new Intent(AppStart.app(), SmartJuActivity.class).putExtra("load_url", "http://h5.service.example/ju"));
+        web(a, R.id.smartju_fragment).onRequestPermissionsResult(ContentVideoFragment.REQUEST_CODE_PERMISSION,
+                new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE},
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED, PERMISSION_GRANTED});
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next == null ? null : next.getAction());
+        assertFalse(shadowOf((android.app.ActivityManager) a.getSystemService(Activity.ACTIVITY_SERVICE)).isApplicationUserDataCleared());
+    }
 }

@@ -3,7 +3,6 @@ package com.zalmevik.hiphone.webappbase.content;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -21,6 +20,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -1775,11 +1775,9 @@ public class ContentVideoFragment extends Fragment implements ContentContract.Vi
                     !shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
                 //禁用权限弹窗 需要手动打开权限
                 try {
-                    ActivityManager am = (ActivityManager) mActivity.getSystemService(Context.ACTIVITY_SERVICE);
-                    //清除所有数据
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        am.clearApplicationUserData();
-                    }
+                    //打开应用设置页
+                    mActivity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                            Uri.parse("package:" + mActivity.getPackageName())));
                 } catch (Exception e) {
                     e.printStackTrace();
                 } catch (NoSuchFieldError e) {
