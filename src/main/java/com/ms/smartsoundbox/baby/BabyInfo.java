@@ -54,6 +54,10 @@ public class BabyInfo {
             listChange.add(listener);
     }
 
+    public void removeChangeListener(ChangeListener listener) {
+        listChange.remove(listener);
+    }
+
     public void changeInfo() {
         if (listChange != null && !listChange.isEmpty())
             for (ChangeListener change : listChange) {

@@ -747,9 +747,10 @@ public class SettingFragment extends BaseLasyLoadFragment implements View.OnClic
         @Override
         public void onDestroy() {
             super.onDestroy();
-            // Undoes the EventBus and network-callback registrations made in onCreate and
-            // onViewCreatedBaseFragment.
+            // Undoes the EventBus, BabyInfo and network-callback registrations made in onCreate
+            // and onViewCreatedBaseFragment.
             EventBus.getDefault().unregister(this);
+            BabyInfo.getInstance().removeChangeListener(this);
             SmartBoxApplication.getInstance().removeNetCallback(this);
         }
 

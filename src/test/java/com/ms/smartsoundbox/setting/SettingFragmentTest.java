@@ -83,4 +83,17 @@ public class SettingFragmentTest {
         }
         return null;
     }
+
+    @Test // a closed home page leaves its "me" tab no longer with the shared baby info
+    public void closedHomePageLeavesMeTabNotWithBabyInfo() throws Exception {
+        AppStart.signIn();
+        org.robolectric.android.controller.ActivityController<HomaPageActivity> home = Robolectric.buildActivity(HomaPageActivity.class).setup();
+        final FragmentTabHost host = home.get().findViewById(android.R.id.tabhost);
+        assertTrue(await(() -> HomaPageActivityTest.tabTitles(host).size() == 4, 10000));
+        host.setCurrentTab(3);
+        java.util.List<?> listeners = org.robolectric.util.ReflectionHelpers.getField(com.ms.smartsoundbox.baby.BabyInfo.getInstance(), "listChange");
+        assertTrue(await(() -> listeners.stream().anyMatch(l -> l instanceof SettingFragment), 10000));
+        home.pause().stop().destroy();
+        assertEquals(0, listeners.stream().filter(l -> l instanceof SettingFragment).count());
+    }
 }
