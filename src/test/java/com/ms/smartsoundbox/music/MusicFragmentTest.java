@@ -119,4 +119,14 @@ public class MusicFragmentTest {
         assertTrue("side bar", AppStart.await(() -> AppStart.seen(AppStart.withWord(a.findViewById(R.id.rv_tab_title), "儿童")), 5000));
         assertTrue("pages", AppStart.seen(a.findViewById(R.id.vp_essence)));
     }
+
+    @Test // a closed home page leaves none of its music pages with the shared baby info
+    public void closedHomePageLeavesNoPageWithBabyInfo() throws Exception {
+        final HomaPageActivity a = musicTab();
+        java.util.List<?> listeners = org.robolectric.util.ReflectionHelpers.getField(com.ms.smartsoundbox.baby.BabyInfo.getInstance(), "listChange");
+        assertTrue(AppStart.await(() -> listeners.stream().anyMatch(l -> l instanceof com.ms.smartsoundbox.music.content.ContentFragment), 10000));
+        a.finish();
+        assertTrue(AppStart.await(a::isDestroyed, 5000));
+        assertEquals(0, listeners.stream().filter(l -> l instanceof com.ms.smartsoundbox.music.content.ContentFragment).count());
+    }
 }

@@ -184,7 +184,8 @@ public class HabitFragment extends BaseFragment implements BabyInfo.ChangeListen
             }
 
         });
-        // From here on, any change to the shared BabyInfo reloads the baby data through change().
+        // From here on, until onDestroyView, any change to the shared BabyInfo reloads the baby
+        // data through change().
         BabyInfo.getInstance().addChangeListener(this);
     }
 
@@ -219,6 +220,12 @@ public class HabitFragment extends BaseFragment implements BabyInfo.ChangeListen
         // restore or when coming back to this screen.
         mTabAdapter.setSelect(mSelectPosition);
         mVpEssence.setCurrentItem(mSelectPosition);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        BabyInfo.getInstance().removeChangeListener(this);
     }
 
     /**

@@ -98,9 +98,15 @@ public class ContentFragment extends BaseLasyLoadFragment implements ContentCont
             mPresenter.loadData(tabId, sideBarId);
         }
 
-        // From here on, BabyInfo changes reach change(), which ignores them while the fragment is
-        // not added.
+        // From here on, until onDestroyView, BabyInfo changes reach change(), which ignores them
+        // while the fragment is not added.
         BabyInfo.getInstance().addChangeListener(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        BabyInfo.getInstance().removeChangeListener(this);
     }
 
     @Override
