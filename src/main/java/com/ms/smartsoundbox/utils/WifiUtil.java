@@ -16,6 +16,7 @@ public class WifiUtil {
     private static Context mContext;
     private static WifiManager manager;
     private static WifiUtil wifiUtil;
+    private static WifiManager.WifiLock wifiLock;
     private WifiUtil() {
     }
 
@@ -124,8 +125,17 @@ public class WifiUtil {
     }
 
     public WifiUtil createWifiLock(int lockMode, String tag){
-        // The lock is acquired and no reference is kept, so this class never releases it.
-        manager.createWifiLock(lockMode,tag).acquire();
+        // The lock is kept until releaseWifiLock; a lock taken earlier is released first.
+        releaseWifiLock();
+        wifiLock = manager.createWifiLock(lockMode,tag);
+        wifiLock.acquire();
+        return wifiUtil;
+    }
+
+    public WifiUtil releaseWifiLock(){
+        if(wifiLock != null && wifiLock.isHeld()){
+            wifiLock.release();
+        }
         return wifiUtil;
     }
 

@@ -63,4 +63,13 @@ public class TvCompanionActivityTest {
         a.findViewById(R.id.look).performClick();
         assertTrue(await(() -> !a.findViewById(R.id.btn_open_tvcompanion).isShown(), 5000));
     }
+
+    @Test // a Wi-Fi lock taken through WifiUtil is let go again
+    public void wifiLockTakenThroughWifiUtilIsReleased() {
+        android.net.wifi.WifiManager manager = (android.net.wifi.WifiManager) AppStart.app().getSystemService(android.content.Context.WIFI_SERVICE);
+        com.ms.smartsoundbox.utils.WifiUtil.init(AppStart.app()).createWifiLock("speaker");
+        org.junit.Assert.assertEquals(1, org.robolectric.Shadows.shadowOf(manager).getActiveLockCount());
+        com.ms.smartsoundbox.utils.WifiUtil.init(AppStart.app()).releaseWifiLock();
+        org.junit.Assert.assertEquals(0, org.robolectric.Shadows.shadowOf(manager).getActiveLockCount());
+    }
 }
