@@ -99,12 +99,12 @@ public class FeaturesRulesTest {
         assertEquals(25, list.getAdapter().getItemCount());
     }
 
-    @Test
-    public void tapAfterAnInsertAboveReportsTheTappedAlarm() {
+    @Test // alarms put in above the shown ones: each shows, in order, and a tap reports the alarm tapped
+    public void alarmsInsertedAboveShowInOrderAndTapAsShown() {
         ClockActivity activity = Robolectric.buildActivity(ClockActivity.class).get();
         ClockAdapter adapter = new ClockAdapter(activity);
         List<ClockResult> records = new ArrayList<>();
-        for (String name : new String[]{"起床", "午睡", "早读"}) {
+        for (String name : new String[]{"起床", "午睡", "早读", "晚安", "午饭"}) {
             ClockResult record = new ClockResult();
             record.passback = new Clock().setName(name);
             records.add(record);
@@ -115,44 +115,25 @@ public class FeaturesRulesTest {
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
         list.setAdapter(adapter);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-
-        adapter.addData(0, records.get(2));
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
-        assertEquals(java.util.Collections.singletonList("午睡2"), tapped);
-    }
-
-    @Test
-    public void alarmsInsertedAtTheTopAreAllShownInOrder() {
-        ClockActivity activity = Robolectric.buildActivity(ClockActivity.class).get();
-        ClockAdapter adapter = new ClockAdapter(activity);
-        List<ClockResult> records = new ArrayList<>();
-        for (String name : new String[]{"起床", "午睡", "早读", "晚安"}) {
-            ClockResult record = new ClockResult();
-            record.passback = new Clock().setName(name);
-            records.add(record);
-        }
-        adapter.updateData(new ArrayList<>(records.subList(0, 2)));
-        RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        list.setAdapter(adapter);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        layOut(list);
 
         adapter.addDatas(0, records.subList(2, 4));
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        layOut(list);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             shown.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_remind)).getText().toString().split("\t")[0]);
         }
         assertEquals(java.util.Arrays.asList("早读", "晚安", "起床", "午睡"), shown);
+
+        adapter.addData(0, records.get(4));
+        layOut(list);
+        list.findViewHolderForAdapterPosition(4).itemView.performClick();
+        assertEquals(java.util.Collections.singletonList("午睡4"), tapped);
+    }
+
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
     }
 }

@@ -153,19 +153,6 @@ public class AccountPagesTest {
         assertTrue("loading dismissed", !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    @Test // the mail sent page is shown when the activity is recreated, e.g. on turning the phone
-    public void mailSentPageOutlivesRecreation() throws Exception {
-        signOn("13977778888").email = "cat@example.com";
-        open(CommonActivity.PAGE_FIND_PASSWORD);
-        click(R.id.text_by_email);
-        type(R.id.old_password, "cat@example.com");
-        click(R.id.next);
-        String sent = a.getString(R.string.emailsend1, "cat@example.com");
-        await("mail sent page", () -> sent.equals(text(R.id.textView1)));
-        a.recreate();
-        await("recreated", () -> a.isDestroyed());
-    }
-
     @Test
     public void findPasswordByEmailNeedsAnAccount() throws Exception {
         signOn("13933334444").email = "ann@example.com";
@@ -178,6 +165,9 @@ public class AccountPagesTest {
         click(R.id.next);
         String sent = a.getString(R.string.emailsend1, "ann@example.com");
         await("mail sent page", () -> sent.equals(text(R.id.textView1)));
+        // the page outlives the activity's recreation, e.g. on turning the phone
+        a.recreate();
+        await("recreated", () -> a.isDestroyed());
     }
 
     @Test // the phone's account, made by the account app: signing on and resetting need its password
