@@ -98,7 +98,7 @@ public class EduDeviceUtil {
 
         GetDeviceID.start();
 
-        if (null != EduDeviceService.mDeviceHandler) {
+        if (connect_success && null != EduDeviceService.mDeviceHandler) {
             EduDeviceService.mDeviceHandler
                     .sendEmptyMessage(Config.DEVICECONNECTSUCCESS);
         }
