@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -54,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -144,6 +147,17 @@ public class LibraryJobsTest {
         assertEquals(PayActivity.class.getName(), pay.intent.getComponent().getClassName());
         shadowOf(a).receiveResult(pay.intent, Activity.RESULT_OK, new Intent().putExtra("payResult", "SUCCESS").putExtra("trade_no", "T1"));
         assertEquals("javascript:jsApi4Native.payfinish(0,\"T1\")", shadowOf((WebView) page.getWebView().getView()).getLastLoadedUrl());
+    }
+
+    @Test // the microphone not granted: the page that asked hears 0 when the app's own dialog is cancelled
+    public void cancelledMicrophoneAnswersThePageThatAsked() throws Exception {
+        AppStart.grantPermissions();
+        SearchActivity a = AppStart.open(new Intent(AppStart.app(), SearchActivity.class).putExtra("load_url", "http://h5.service.example/s"));
+        ContentVideoFragment page = web(a, R.id.search_fragment);
+        page.getWebView().getJavascriptFunction().requestRecordPermission("{'funcName':'micAnswer'}");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:jsApi4Native[\"micAnswer\"](0)", shadowOf((WebView) page.getWebView().getView()).getLastLoadedUrl());
     }
 
     @Test // a page downloads a video; once it has finished, My downloads lists it with its size

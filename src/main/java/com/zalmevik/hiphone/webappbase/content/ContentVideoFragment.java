@@ -934,6 +934,7 @@ public class ContentVideoFragment extends Fragment implements ContentContract.Vi
 
             @Override
             public void requestPermission(String functionName) {
+                mFunctionName = functionName;
                 requestAudoPermission();
             }
 
@@ -1756,8 +1757,8 @@ public class ContentVideoFragment extends Fragment implements ContentContract.Vi
     }
 
     /**
-     * Calls the page function whose name sendPermissionResult stored last. It is posted because
-     * the result can come from any callback.
+     * Calls the page function whose name sendPermissionResult or requestPermission stored last. It
+     * is posted because the result can come from any callback.
      */
     private void sendPermissionRequstResult(final int result) {
         Log.i(TAG, "sendPermissionRequestResult " + result);
