@@ -12,10 +12,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -258,6 +260,22 @@ public class LibraryJobsTest {
         drag.onStopTrackingTouch(bar);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(10000, video.getCurrentPosition(), 1000);
+    }
+
+    @Test // back in full screen while a control of the player has the focus leaves full screen, and the page stays
+    public void backLeavesFullScreenWhileAControlHasFocus() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        SmartJuActivity a = pagePlays(VideoTypeEnum.REAL_URL, "[{'title':'One','android_play_url':[{'play_url':'http://v.example/1','hd':2}]}]");
+        touch(a);
+        a.findViewById(R.id.img_zoom_out).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, a.getRequestedOrientation());
+        assertTrue(a.findViewById(R.id.seekbar).requestFocus());
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            a.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
+        assertFalse(a.isFinishing());
     }
 
     @Test // a page's video with no play address is not played, and the page stays

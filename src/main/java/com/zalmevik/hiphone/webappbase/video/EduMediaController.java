@@ -1720,11 +1720,12 @@ public class EduMediaController extends FrameLayout implements PlayNextListerner
             // don't show the controller for volume adjustment!
             return super.dispatchKeyEvent(event);
         } else if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU) {
-            // Back and menu are consumed here, and only hide the bars.
+            // Back and menu hide the bars. Menu is consumed here; back goes on to onKeyDown and the
+            // host, which leave full screen (unless locked) or go back.
             if (uniqueDown) {
                 hideControlBar();
             }
-            return true;
+            return keyCode == KeyEvent.KEYCODE_MENU || super.dispatchKeyEvent(event);
         } else {
             showControlForTime(sDefaultTimeout);
             return super.dispatchKeyEvent(event);
