@@ -59,6 +59,8 @@ public class SelfUpgradeService {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(Global.getApkUrl()).openConnection();
+            conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
             long total = conn.getContentLength() > 0 ? conn.getContentLength() : Global.getApkSize();
             try (InputStream in = conn.getInputStream();
                  FileOutputStream out = new FileOutputStream(Global.getApkStoragePath())) {

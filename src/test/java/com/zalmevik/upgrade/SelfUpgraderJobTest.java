@@ -69,6 +69,16 @@ public class SelfUpgraderJobTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
+    @Test // the apk server takes the connection and never answers: the download fails and the upgrade is offered again
+    public void stalledDownloadFails() throws Exception {
+        try (java.net.ServerSocket stalled = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            Global.setStrategy(AppStart.app(), null, "1.1", 2, 3, "", 1, "r", "http://127.0.0.1:" + stalled.getLocalPort() + "/app.apk");
+            SelfUpgradeService.sendEmptyMessage(SelfUpgradeService.MSG_DOWNLOAD);
+            assertTrue(AppStart.await(() -> Global.getUpgradeStage() == Global.STAGE_DOWNLOADING, 5000));
+            assertTrue(AppStart.await(() -> Global.getUpgradeStage() == Global.STAGE_OFFERED, 30000));
+        }
+    }
+
     @Test
     public void sameVersionShowsNothing() throws Exception {
         LoopbackServer.start();
