@@ -1720,12 +1720,12 @@ public class EduMediaController extends FrameLayout implements PlayNextListerner
             // don't show the controller for volume adjustment!
             return super.dispatchKeyEvent(event);
         } else if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU) {
-            // Back and menu hide the bars. Menu is consumed here; back goes on to onKeyDown and the
-            // host, which leave full screen (unless locked) or go back.
+            // Back and menu hide the bars and are consumed here, except back in full screen, which
+            // goes on to onKeyDown and the host to leave full screen (unless locked).
             if (uniqueDown) {
                 hideControlBar();
             }
-            return keyCode == KeyEvent.KEYCODE_MENU || super.dispatchKeyEvent(event);
+            return keyCode == KeyEvent.KEYCODE_MENU || !mIsFullScreen || super.dispatchKeyEvent(event);
         } else {
             showControlForTime(sDefaultTimeout);
             return super.dispatchKeyEvent(event);
