@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = Application.class)
 public class AccountPagesTest {
     private Activity a;
+    private ActivityController<CommonActivity> shown;
 
     @Before
     public void signedOut() {
@@ -54,7 +57,7 @@ public class AccountPagesTest {
         for (int k = 0; k < extras.length; k += 2) {
             i.putExtra(extras[k], extras[k + 1]);
         }
-        return a = Robolectric.buildActivity(CommonActivity.class, i).setup().get();
+        return a = (shown = Robolectric.buildActivity(CommonActivity.class, i).setup()).get();
     }
 
     private void type(int id, String text) throws Exception {
@@ -161,10 +164,19 @@ public class AccountPagesTest {
         type(R.id.old_password, "bob@example.com");
         click(R.id.next);
         awaitToast(a.getString(R.string.error_202003));
+        // the user goes back while the request runs: the reply opens nothing
         type(R.id.old_password, "ann@example.com");
         click(R.id.next);
+        click(R.id.imageView1);
+        click(R.id.text_by_email);
+        // the app goes to the background while the request runs: the page is there on return
+        type(R.id.old_password, "ann@example.com");
+        click(R.id.next);
+        shown.pause().stop().saveInstanceState(new Bundle());
         String sent = a.getString(R.string.emailsend1, "ann@example.com");
         await("mail sent page", () -> sent.equals(text(R.id.textView1)));
+        shown.restart().resume();
+        assertEquals(sent, text(R.id.textView1));
         // the page outlives the activity's recreation, e.g. on turning the phone
         a.recreate();
         await("recreated", () -> a.isDestroyed());

@@ -125,16 +125,21 @@ public class FindPasswordFragment extends BaseFragment {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case MSG_SUCCESS:
+                        // The user left this page while the request ran: there is nothing to open
+                        // the confirmation screen from.
+                        if (getFragmentManager() == null) {
+                            break;
+                        }
                         // The confirmation screen gets only the submitted email as its arguments,
                         // not the findType bundle. It is pushed onto the back stack without a
-                        // name.
+                        // name, also after the app went to the background, so it shows on return.
                         Fragment mFragment = new SendPassbyEmailFragment();
                         Bundle data = new Bundle();
                         data.putString("email", mInputInfo);
                         mFragment.setArguments(data);
                         mFragment.setTargetFragment(InputFindInfoFragment.this, 0);
                         getFragmentManager().beginTransaction()
-                                .replace(R.id.container, mFragment).addToBackStack(null).commit();
+                                .replace(R.id.container, mFragment).addToBackStack(null).commitAllowingStateLoss();
                         break;
                     case MSG_ERROR:
                         ViewUtil.showToast(mActivity, String.valueOf(msg.obj));
