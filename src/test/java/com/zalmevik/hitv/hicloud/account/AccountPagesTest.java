@@ -2,12 +2,14 @@ package com.zalmevik.hitv.hicloud.account;
 
 import static com.zalmevik.hitv.hicloud.account.SelfServiceAccountTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.widget.DatePicker;
 import android.widget.GridView;
@@ -20,6 +22,7 @@ import com.hmct.cloud.sdk.CloudStandIn;
 import com.ms.smartsoundbox.AppStart;
 import com.zalmevik.hitv.hicloud.account.activity.CommonActivity;
 import com.zalmevik.hitv.hicloud.account.customer.SelfServiceAccount;
+import com.zalmevik.hitv.hicloud.account.data.DatabaseUtil;
 import com.zalmevik.hitv.hicloud.account.global.AccountService;
 import com.zalmevik.hitv.hicloud.account.global.Global;
 import com.zalmevik.hitv.hicloud.account.global.SignonCall;
@@ -121,6 +124,9 @@ public class AccountPagesTest {
         CloudStandIn.Customer c = CloudStandIn.byToken(shadowOf(a).getResultIntent().getStringExtra("Token"));
         assertEquals("13911112222", c.loginName);
         assertEquals("newpass1", c.password);
+        // the login is saved on the phone without a readable password
+        assertNotEquals("newpass1", DatabaseUtils.stringForQuery(DatabaseUtil.getConnection(a).getReadableDatabase(),
+                "SELECT PASSWORD FROM login WHERE NAME=?", new String[] {"13911112222"}));
     }
 
     @Test
