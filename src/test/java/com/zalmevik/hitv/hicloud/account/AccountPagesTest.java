@@ -183,7 +183,11 @@ public class AccountPagesTest {
         await("mail sent page", () -> sent.equals(text(R.id.textView1)));
         shown.restart().resume();
         assertEquals(sent, text(R.id.textView1));
-        // the page outlives the activity's recreation, e.g. on turning the phone
+        // a resent mail opens the page again over the first one
+        int pages = a.getFragmentManager().getBackStackEntryCount();
+        click(R.id.btn_back);
+        await("mail resent", () -> a.getFragmentManager().getBackStackEntryCount() > pages);
+        // the pages outlive the activity's recreation, e.g. on turning the phone
         a.recreate();
         await("recreated", () -> a.isDestroyed());
     }

@@ -303,14 +303,14 @@ public class FindPasswordFragment extends BaseFragment {
             /**
              * Pops the back stack up to and including the entry named "findPasswd_fragment". Every
              * transaction in this class adds a null name, so that name must come from the
-             * transaction that opened this flow. Only done when this screen itself is removed: when
-             * the activity is destroyed or recreated, the manager has saved its state or is destroyed
-             * and the pop would throw.
+             * transaction that opened this flow. Only done when this screen itself is removed, and
+             * not when the activity is destroyed or recreated (also for a page kept under a resent
+             * one): then the manager has saved its state or is destroyed and the pop would throw.
              */
             @Override
             public void onDestroy() {
                 super.onDestroy();
-                if (isRemoving()) {
+                if (isRemoving() && !getFragmentManager().isDestroyed()) {
                     getFragmentManager().popBackStack("findPasswd_fragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             }
