@@ -1387,10 +1387,11 @@ public class SmartHomeMgrJhl {
      * Packs a coordinate into one int: the digit count of the integer part plus one, then the
      * integer digits, then at most three fraction digits. For 120.123456, indexOf is 3, intDigits
      * is "120" and fractionDigits is "123", giving "4" + "120" + "123" = 4120123. For 36.5 the
-     * fraction is not padded, giving "3" + "36" + "5" = 3365.
+     * fraction is not padded, giving "3" + "36" + "5" = 3365. A negative coordinate (south or west)
+     * gives the negated value of its absolute value, so -36.5 gives -3365.
      */
     private int getFormatedValue(Double value) {
-        String s = Double.toString(value);
+        String s = Double.toString(Math.abs(value));
         int indexOf = s.indexOf(".");
 
         String intDigits = s.substring(0, indexOf);
@@ -1401,7 +1402,7 @@ public class SmartHomeMgrJhl {
             fractionDigits = fractionDigits.substring(0, 3);
         }
         // prefixed with the length of the integer part plus one
-        int rtn = Integer.valueOf((indexOf + 1) + intDigits + fractionDigits);
+        int rtn = Integer.valueOf((indexOf + 1) + intDigits + fractionDigits) * (value < 0 ? -1 : 1);
         com.ms.smartsoundbox.utils.Logger.i(TAG, " formatedValue:" + rtn);
         return rtn;
     }

@@ -264,15 +264,15 @@ public class TestCloudActivity extends BaseActivity implements View.OnClickListe
 
 
     /**
-     * Encodes a non-negative decimal as (integer digit count + 1), then the integer digits, then
-     * up to three decimals cut off without rounding. 36.196496 gives "3"+"36"+"196" = 336196, and
-     * 120.512964 gives 4120512. Decimals are not padded, so 36.5 gives 3365. The input must print
-     * without exponent form in Double.toString (0.001 up to 10^7), and the result must fit in an
-     * int.
+     * Encodes a decimal as (integer digit count + 1), then the integer digits, then up to three
+     * decimals cut off without rounding. 36.196496 gives "3"+"36"+"196" = 336196, and 120.512964
+     * gives 4120512. Decimals are not padded, so 36.5 gives 3365. A negative value gives the negated
+     * code of its absolute value, so -36.5 gives -3365. The absolute value must print without
+     * exponent form in Double.toString (0.001 up to 10^7), and the result must fit in an int.
      */
     private int getFormatedValue(Double originValue) {
         int formatedValue = 0;
-        String value=Double.toString(originValue);
+        String value=Double.toString(Math.abs(originValue));
         int pos = value.indexOf(".");
         String intDigits = value.substring(0, pos);
         String fractionDigits = value.substring(pos +1);
@@ -281,7 +281,7 @@ public class TestCloudActivity extends BaseActivity implements View.OnClickListe
         }
         //前缀为整数部分位数加一，其后为整数部分和最多三位小数
         String result = (pos + 1) + intDigits +fractionDigits;
-        formatedValue = Integer.valueOf(result);
+        formatedValue = Integer.valueOf(result) * (originValue < 0 ? -1 : 1);
 
         Logger.i(TAG, " formatedValue:" + formatedValue);
 

@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
@@ -86,6 +87,19 @@ public class SetupSoundboxBleTest {
         assertEquals(HomaPageActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(a.getString(R.string.set_soundbox_success), ShadowToast.getTextOfLatestToast());
         assertTrue(SharePreferencesUtil.getString("wifi_pwd_map", "").contains("{\"wifi\":\"HomeNet\",\"pwd\":\"12345678\"}"));
+    }
+
+    /** The phone is south and west of zero (Buenos Aires); the speaker still gets the app's init info. */
+    @Test
+    public void speakerSetUpSouthAndWestGetsTheInitInfo() throws Exception {
+        SetupSoundboxActivity a = setup("HomeNet", "12345678", "Guest", "");
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(-34.6037);
+        here.setLongitude(-58.3816);
+        shadowOf((LocationManager) AppStart.app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        provision(a, "12345678");
+        assertEquals(HomaPageActivity.class.getName(), AppStart.nextScreen(40000).getComponent().getClassName());
+        assertTrue("init info", AppStart.await(() -> SpeakerStandIn.get().value(68) == 1, 10000));
     }
 
     @Test

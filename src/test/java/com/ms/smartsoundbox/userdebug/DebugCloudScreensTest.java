@@ -102,4 +102,13 @@ public class DebugCloudScreensTest {
         a.findViewById(R.id.btn_check_cmd).performClick();
         assertEquals("指令或值格式错误！", ((TextView) a.findViewById(R.id.cmd_details)).getText().toString());
     }
+
+    @Test
+    public void cloudScreenPacksACoordinateSouthOfZero() throws Exception {
+        TestCloudActivity a = AppStart.open(new Intent(AppStart.app(), TestCloudActivity.class));
+        ((EditText) a.findViewById(R.id.cmd_id)).setText("21");
+        ((EditText) a.findViewById(R.id.cmd_param)).setText("-34.6037");
+        a.findViewById(R.id.btn_check_cmd).performClick();
+        assertEquals("[{\"cmdId\":21,\"cmdParm\":-334603,\"cmdOrder\":1}]", ((TextView) a.findViewById(R.id.cmd_details)).getText().toString());
+    }
 }
