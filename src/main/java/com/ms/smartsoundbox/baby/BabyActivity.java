@@ -503,9 +503,9 @@ public class BabyActivity extends BaseActivity implements View.OnClickListener {
             public void accept(Relation relation) throws Exception {
 
                 if (relation != null && relation.code != null && relation.code.equals("0")) {
-                    // The cached id becomes -1, and url becomes the avatar argument, which is ""
-                    // when no image was uploaded.
-                    BabyInfo.getInstance().setInfo(-1, name, birthday, newSex ? 1 : 0, avatar).changeInfo();
+                    // The cached id stays, and url becomes the avatar argument; with no image
+                    // uploaded (avatar "") the cached url stays.
+                    BabyInfo.getInstance().setInfo(BabyInfo.getInstance().getId(), name, birthday, newSex ? 1 : 0, avatar.isEmpty() ? BabyInfo.getInstance().getUrl() : avatar).changeInfo();
                     ToastUtil.showToast(mActivity, getString(R.string.save_baby_info_success));
                     finish();
                 } else {

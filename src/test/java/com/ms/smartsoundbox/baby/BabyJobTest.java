@@ -23,6 +23,7 @@ import com.ms.smartsoundbox.AppStart;
 import com.ms.smartsoundbox.R;
 import com.ms.smartsoundbox.StartApp;
 import com.ms.smartsoundbox.habit.HabitActivity;
+import com.ms.smartsoundbox.utils.HiCloudSDKWrapper;
 import com.ms.smartsoundbox.utils.photo.ClipPictureActivity;
 
 import org.junit.Test;
@@ -37,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.HashMap;
 
 /** The profile (with an album picture, cropped and uploaded) is saved and the habit header reads it back. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +91,28 @@ public class BabyJobTest {
 
         TextView name = habits.findViewById(R.id.tv_baby_name);
         assertTrue(AppStart.await(() -> "小宝".equals(name.getText().toString()), 5000));
+    }
+
+    /** A profile with an avatar: a new name alone is saved, and the cached profile keeps its id and avatar. */
+    @Test
+    public void nameChangeKeepsTheCachedIdAndAvatar() throws Exception {
+        AppStart.signIn();
+        HashMap<String, String> profile = HiCloudSDKWrapper.setHiVipEcifServicePublic();
+        profile.put("name", "小宝");
+        profile.put("birthday", "2020-01-01");
+        profile.put("sex", "1");
+        profile.put("avatar", "obj1");
+        HiCloudSDKWrapper.getHiVipEcifService().relationSave(HiCloudSDKWrapper.DOMAIN_NAME_VIP, false, profile);
+        JsonObject stored = CloudStandIn.relations().get(0);
+        BabyActivity baby = AppStart.open(new Intent(AppStart.app(), BabyActivity.class));
+        EditText name = baby.findViewById(R.id.edit_name);
+        assertTrue(AppStart.await(() -> "小宝".equals(name.getText().toString()), 10000));
+        name.setText("大宝");
+        baby.findViewById(R.id.btn_save).performClick();
+        assertTrue(AppStart.await(baby::isFinishing, 10000));
+        assertEquals("大宝", BabyInfo.getInstance().getName());
+        assertEquals(stored.get("id").getAsInt(), BabyInfo.getInstance().getId());
+        assertEquals(stored.get("avatar").getAsString(), BabyInfo.getInstance().getUrl());
     }
 
     /** The camera writes its photo through the app's file provider (MyProvider); the cropper gets that photo. */
