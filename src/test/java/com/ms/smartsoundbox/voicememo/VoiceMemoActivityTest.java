@@ -22,9 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.ms.smartsoundbox.AppStart.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +96,29 @@ public class VoiceMemoActivityTest {
         a.findViewById(R.id.btn_save).performClick();
         assertTrue(await(() -> a.findViewById(R.id.rev_voice) != null
                 && ((RecyclerView) a.findViewById(R.id.rev_voice)).getChildCount() == 1, 5000));
+    }
+
+    @Test
+    public void backDuringTheUploadStillReportsTheSave() throws Exception {
+        AppStart.signIn();
+        keep(1);
+        VoiceMemoActivity a = Robolectric.buildActivity(VoiceMemoActivity.class).setup().get();
+        final RecyclerView list = a.findViewById(R.id.rev_voice);
+        assertTrue(await(() -> list.getChildCount() == 1, 10000));
+        list.getChildAt(0).performClick();
+        assertTrue(await(() -> a.findViewById(R.id.btn_edit) != null, 10000));
+        a.findViewById(R.id.btn_edit).performClick();
+        assertTrue(await(() -> a.findViewById(R.id.et_content) != null, 10000));
+        ((EditText) a.findViewById(R.id.et_content)).setText("买面包");
+        a.findViewById(R.id.btn_save).performClick();
+        long end = System.currentTimeMillis() + 5000;   // the cloud has it; its answer waits on the main thread
+        while (!cloudMemos().contains("买面包") && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(cloudMemos().contains("买面包"));
+        a.onBackPressed();                               // the edit screen is gone at once
+        assertTrue(await(() -> ShadowToast.showedToast(a.getString(R.string.voice_modify_success)), 5000));
+        assertFalse(ShadowToast.showedToast(a.getString(R.string.voice_modify_defeat)));
     }
 
     @Test

@@ -137,8 +137,9 @@ public class VoiceEditFragment extends BaseFragment {
                         // looked at here.
                         if (result != null && result.errorCode == 0 && result.records != null && !result.records.isEmpty()){
                             ToastUtil.showToast(SmartBoxApplication.getInstance().getBaseContext(), R.string.voice_modify_success);
-                            // The edit screen is popped, then the list is pushed again through
-                            // switchFragment(3).
+                            // While the edit screen is still shown, it is popped, then the list is
+                            // pushed again through switchFragment(3).
+                            if (!isAdded()) return;
                             getFragmentManager().popBackStack();
                             Bundle bundle = new Bundle();
                             mActivity.switchFragment(3, bundle);
