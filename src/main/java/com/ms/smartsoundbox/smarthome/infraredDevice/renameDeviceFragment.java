@@ -86,7 +86,7 @@ public class renameDeviceFragment extends renameFragmentBase{
                             intent.putExtra("TYPE_CODE", mDevice.mTypeCode);
                             intent.putExtra("WIFIID", mDevice.mWiFiFid);
                             intent.putExtra("RESCIC", new ResourceUtil(mActivity).getResIdByDevTypCode(mDevice.mTypeCode, "", mDevice.mWiFiFid));
-                            startActivity(intent);
+                            mActivity.startActivity(intent);
                             mActivity.finish();
                         }else{
                             Logger.e("TAG","绑定智能设备出错");

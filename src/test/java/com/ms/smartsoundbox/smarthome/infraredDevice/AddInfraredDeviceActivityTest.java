@@ -56,4 +56,26 @@ public class AddInfraredDeviceActivityTest {
         tab.resume();
         assertTrue("listed", await(() -> SmartHomeAiotFragmentTest.showsDevice(tab.get().getWindow().getDecorView(), "客厅空调"), 15000));
     }
+
+    @Test
+    public void backWhileBindingStillOpensTheDetail() throws Exception {
+        SpeakerStandIn.get().setVersion(101000);
+        AppStart.signIn();
+        AppStart.bindSpeaker();
+        ActivityController<HomaPageActivity> tab = SmartHomeAiotFragmentTest.openTab();
+        tab.get().findViewById(R.id.layout_add_infradevice).performClick();
+        AddInfraredDeviceActivity activity = AppStart.open(AppStart.nextScreen(5000));
+        tab.pause();
+        assertTrue("AC types", await(() -> activity.mDeviceList != null && activity.mDeviceList.size() == 4, 10000));
+        ((ListView) activity.findViewById(R.id.device_lists)).performItemClick(null, 0, 0);
+        assertTrue("rename page", await(() -> activity.findViewById(R.id.edt_name) != null, 10000));
+        ((EditText) activity.findViewById(R.id.edt_name)).setText("客厅空调");
+        activity.findViewById(R.id.rename_device).performClick();
+        activity.onBackPressed();                    // the rename page is gone before the binding answers
+
+        Intent detail = AppStart.nextScreen(10000);
+        assertEquals(DeviceDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("客厅空调", detail.getStringExtra("DEVICENAME"));
+        assertTrue(activity.isFinishing());
+    }
 }
