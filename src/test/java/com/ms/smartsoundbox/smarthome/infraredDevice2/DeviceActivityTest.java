@@ -2,8 +2,12 @@ package com.ms.smartsoundbox.smarthome.infraredDevice2;
 
 import static com.ms.smartsoundbox.AppStart.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -113,5 +117,22 @@ public class DeviceActivityTest {
         } finally {
             LoopbackServer.irReceived().clear();
         }
+    }
+
+    /** Back while a line-up request runs; the operator has no line-up, so the answer is a failure. */
+    @Test
+    public void lineupFailureAfterBackLeavesTheTypePage() throws Exception {
+        AppStart.signIn();
+        DeviceActivity activity = AppStart.show(Robolectric.buildActivity(DeviceActivity.class));
+        Bundle bundle = new Bundle();
+        bundle.putInt("device-type", 1);
+        bundle.putInt("sp_id", 13);
+        bundle.putInt("areaID", 370202);
+        activity.switchFragment(10, bundle);
+        activity.getSupportFragmentManager().executePendingTransactions(); // the first request goes out
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();     // its answer arrives
+        assertTrue(activity.findViewById(R.id.rv_list).isShown());
+        assertFalse(activity.isFinishing());
     }
 }

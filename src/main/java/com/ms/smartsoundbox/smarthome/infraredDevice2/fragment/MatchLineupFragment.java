@@ -153,7 +153,9 @@ public class MatchLineupFragment extends BaseFragment {
                             canContinue = false;
                             mAdapter.setDataList(null);
                             ToastUtil.showToast(mActivity, "匹配失败，请重新匹配");
-                            getFragmentManager().popBackStack();
+                            // After back the page is already gone, and so is its fragment manager.
+                            if (isAdded())
+                                getFragmentManager().popBackStack();
                             break;
                     }
                 }
@@ -165,7 +167,8 @@ public class MatchLineupFragment extends BaseFragment {
                 canContinue = false;
                 mAdapter.setDataList(null);
                 ToastUtil.showToast(mActivity, "匹配失败，请重新匹配");
-                getFragmentManager().popBackStack();
+                if (isAdded())
+                    getFragmentManager().popBackStack();
             }
 
         });
