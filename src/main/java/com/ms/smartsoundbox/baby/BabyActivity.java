@@ -238,10 +238,10 @@ public class BabyActivity extends BaseActivity implements View.OnClickListener {
         if (resultCode == RESULT_OK) {//成功
             //处理照片选择，使用自行裁剪
             String photoPath = PictureSelectUtils.onActivityResult(this, requestCode, resultCode, data, PictureSelectUtils.CropPhoto.SELF_CROP);
-            if (PictureSelectUtils.isPhotoCropResult(requestCode)) {
+            if (PictureSelectUtils.isPhotoCropResult(requestCode) && photoPath != null) {
                 Logger.d(TAG, "photo " + photoPath);
                 // Setting the changed flag makes Save upload this file before saving the other
-                // fields.
+                // fields. A crop whose file a restarted process no longer knows changes nothing.
                 mPhotoPath = photoPath;
                 BabyInfo.getInstance().setChangedImage(true);
                 GlideUtils.getInstance().glideLoad(mActivity, mPhotoPath, riv_user_header);

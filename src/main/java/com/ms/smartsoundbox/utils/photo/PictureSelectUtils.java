@@ -98,13 +98,17 @@ public class PictureSelectUtils {
     /**
      * Returns a path only for a finished pick with no crop, or for a finished crop. Returns null
      * when the result is not OK, when the request code is unknown, or when a crop was just
-     * started; in that last case the path arrives with the later CROP or CROP_SELF result.
+     * started; in that last case the path arrives with the later CROP or CROP_SELF result. It also
+     * returns null for a camera or crop result that reaches a restarted process, where the static
+     * file fields are null again.
      */
     public static String onActivityResult(Activity activity, int requestCode, int resultCode, Intent data, CropPhoto cropPhoto) {
         String filePath = null;
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case GET_BY_ALBUM://相册
+                    // A restarted process lost the crop target; a new one is made for it.
+                    if (headClipFile == null) initFile();
                     Uri uri = data.getData();
                     if(cropPhoto == CropPhoto.DEFAULT_CROP){
                         activity.startActivityForResult(crop(uri), CROP);
@@ -125,8 +129,9 @@ public class PictureSelectUtils {
                     break;
 
                 case GET_BY_CAMERA://相机
-                    // The camera returns no data. The photo is at the URI saved in getByCamera, so
-                    // takePictureUri must still be set.
+                    // The camera returns no data. The photo is at the URI saved in getByCamera; a
+                    // restarted process no longer knows it, so no path is returned.
+                    if (headIconFile == null) break;
                     Uri fileUri = takePictureUri;
                     if(cropPhoto == CropPhoto.DEFAULT_CROP){
                         activity.startActivityForResult(crop(fileUri), CROP);
@@ -140,11 +145,13 @@ public class PictureSelectUtils {
                     activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(headIconFile)));
                     break;
                 case CROP:
+                    if (outputUri == null) break;
                     dealCrop(activity);
                     // The cropper wrote to outputUri, which crop() pointed at headClipFile.
                     filePath = new File(outputUri.getPath()).getAbsolutePath();
                     break;
                 case CROP_SELF:
+                    if (headClipFile == null) break;
                     filePath = headClipFile.getAbsolutePath();
                     break;
             }
