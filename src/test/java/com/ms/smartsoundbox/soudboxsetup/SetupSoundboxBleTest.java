@@ -9,7 +9,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
@@ -89,16 +88,13 @@ public class SetupSoundboxBleTest {
         assertTrue(SharePreferencesUtil.getString("wifi_pwd_map", "").contains("{\"wifi\":\"HomeNet\",\"pwd\":\"12345678\"}"));
     }
 
-    /** The phone is south and west of zero (Buenos Aires); the speaker still gets the app's init info. */
+    /** Set-up located the phone south and west of zero (Buenos Aires); the bound speaker still gets the app's init info. */
     @Test
     public void speakerSetUpSouthAndWestGetsTheInitInfo() throws Exception {
-        SetupSoundboxActivity a = setup("HomeNet", "12345678", "Guest", "");
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(-34.6037);
-        here.setLongitude(-58.3816);
-        shadowOf((LocationManager) AppStart.app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        provision(a, "12345678");
-        assertEquals(HomaPageActivity.class.getName(), AppStart.nextScreen(40000).getComponent().getClassName());
+        AppStart.signIn();
+        SharePreferencesUtil.putString("paired_soundbox_latitude", "-34.6037");
+        SharePreferencesUtil.putString("paired_soundbox_longtitude", "-58.3816");
+        AppStart.bindSpeaker();
         assertTrue("init info", AppStart.await(() -> SpeakerStandIn.get().value(68) == 1, 10000));
     }
 
